@@ -1,0 +1,20 @@
+package com.gartaro.mobileappkit.cloud.model.api
+
+import androidx.annotation.Keep
+
+import serialization.FieldName
+
+/**
+ * The wire key is literally "$metadata"; the backslash stops Kotlin string templating.
+ */
+@Keep
+data class APIAllInfoResponse(
+    @FieldName("\$metadata")
+    val metadata: APIMetadata,
+
+    @FieldName("data")
+    val data: APIAllInfoData,
+
+    @FieldName("errors")
+    val errors: List<APIError>
+)

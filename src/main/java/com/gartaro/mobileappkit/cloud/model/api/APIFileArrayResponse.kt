@@ -1,0 +1,17 @@
+package com.gartaro.mobileappkit.cloud.model.api
+
+import androidx.annotation.Keep
+import gson.SerializedName
+
+/**
+ * The JSON key is literally "$metadata"; the backslash stops Kotlin string templating.
+ */
+@Keep
+data class APIFileArrayResponse (
+    @SerializedName("\$metadata")
+    val metadata: APIMetadata,
+    @SerializedName("data")
+    val data: List<APIFileData>?,
+    @SerializedName("errors")
+    val errors: List<APIError>
+)
