@@ -2,13 +2,13 @@ package app.project
 
 import schedule.Schedule
 
-class Zone(var id: Long, val dasuid: String, var name: String? = null, val visible: Boolean = false, val colour: ZoneColour = ZoneColour.GLOBAL, val fixtureList: ArrayList<Fixture> = ArrayList()) {
+class Zone(var id: Long, val dasUid: String, var name: String? = null, val isVisible: Boolean = false, val colour: ZoneColour = ZoneColour.GLOBAL, val fixtures: ArrayList<Fixture> = ArrayList()) {
 
     val scenes: ArrayList<Schedule> = ArrayList()
     val groups: ArrayList<FixtureGroup> = ArrayList()
 
     fun addFixture(fixture: Fixture) {
-        fixtureList += fixture
+        fixtures += fixture
     }
 
     fun addGroup(group: FixtureGroup) {
@@ -29,7 +29,7 @@ class Zone(var id: Long, val dasuid: String, var name: String? = null, val visib
 
     fun getFixtureIds(): ArrayList<Long> {
         val fixtureIds = ArrayList<Long>()
-        for (fixture in fixtureList) {
+        for (fixture in fixtures) {
             fixtureIds += fixture.id
         }
         return fixtureIds

@@ -1,6 +1,6 @@
 package lighting.ssl
 
-fun SSLLibrary?.getLibraryDisplayName(): String {
+fun SslLibrary?.getLibraryDisplayName(): String {
     return this?.name.getBaseName()
 }
 
@@ -17,7 +17,7 @@ fun String?.getBaseName(): String {
 /**
  * Red, green and blue channels give "RGB"; an unmatched channel adds "E".
  */
-fun SSLLibrary?.summarizeChannels() =
+fun SslLibrary?.summarizeChannels() =
         if (this != null) {
             if (this.channelList.isNotEmpty()) {
                 buildString {

@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Equality ignores id and name; only the channel lists, compared pairwise, decide it.
  */
-data class SSLLibrary(
+data class SslLibrary(
     var id: Long = -1L,
     val name: String = "Undefined",
     val channelList: ArrayList<LightChannel> = arrayListOf()
@@ -38,7 +38,7 @@ data class SSLLibrary(
 
     // Libraries are equal when their channels match pairwise
     override fun equals(other: Any?): Boolean =
-        other is SSLLibrary && hasSameChannels(other.channelList)
+        other is SslLibrary && hasSameChannels(other.channelList)
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeLong(id)
@@ -65,11 +65,11 @@ data class SSLLibrary(
     companion object {
         @JvmField
         val CREATOR =
-            object : Parcelable.Creator<SSLLibrary> {
-                override fun createFromParcel(parcel: Parcel): SSLLibrary =
-                    SSLLibrary(parcel)
+            object : Parcelable.Creator<SslLibrary> {
+                override fun createFromParcel(parcel: Parcel): SslLibrary =
+                    SslLibrary(parcel)
 
-                override fun newArray(size: Int): Array<SSLLibrary?> = arrayOfNulls(size)
+                override fun newArray(size: Int): Array<SslLibrary?> = arrayOfNulls(size)
             }
     }
 
