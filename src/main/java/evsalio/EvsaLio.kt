@@ -44,7 +44,7 @@ class EvsaLio(private val application: Application) {
     /**
      * Declared before the init blocks, so it is already built when agentController receives it.
      */
-    private val locationProvider: AlertDisplay = AlertDisplay(context, null)
+    private val locationProvider: DatabaseModel = DatabaseModel(context, null)
 
     /**
      * The order matters: cloudSync and agentController need cloudAgent, notifier needs

@@ -6,8 +6,10 @@ import evsalio.EvsaLio
 class ArcolisDesignerApplication: Application() {
 
     companion object {
-        private lateinit var instance: ArcolisDesignerApplication
+        lateinit var instance: ArcolisDesignerApplication
+            private set
 
+        @JvmName("application")
         fun getInstance(): ArcolisDesignerApplication {
             return instance
         }
