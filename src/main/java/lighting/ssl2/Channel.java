@@ -88,7 +88,7 @@ public class Channel
                 Element _beam = (Element)iterator.next();
                 // A non-numeric beam index throws NumberFormatException and aborts the whole
                 // channel.
-                beamIndexes.add(Integer.parseInt(_beam.q("SSLBEAMINDEX")));
+                beamIndexes.add(Integer.parseInt(_beam.getAttributeValue("SSLBEAMINDEX")));
             }
 
         }

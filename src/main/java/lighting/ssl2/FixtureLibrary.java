@@ -2,8 +2,6 @@ package lighting.ssl2;
 
 import android.util.Log;
 
-import androidx.appcompat.app.d0_2;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -15,8 +13,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.jdom2.Document;
 import org.jdom2.Element;
-import org.jdom2.i_2;
 
 import project.gartaro.dassdk.core.ssl.SSLLibraryException;
 import project.gartaro.dassdk.crypto.CryptographerException;
@@ -97,6 +95,9 @@ public class FixtureLibrary implements CryptoListener, ParserListener
     public static void loadFromFile(File file, LoadCallback callback, int id)
     {
         FixtureLibrary library = new FixtureLibrary(file, file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/"), file.getAbsolutePath().length()));
+        // Registered before the decrypt starts: its callbacks look it up by id and remove it on
+        // delivery.
+        pendingCallbacks.put(id, callback);
         try
         {
             Cryptographer.decrypt(new FileInputStream(file), library, FixtureLibrary.getLock(), id);
@@ -111,12 +112,10 @@ public class FixtureLibrary implements CryptoListener, ParserListener
             if (callback!= null)
                 callback.onError(new FileManagerException(FileManagerException.fileNotExist, ex.getMessage()), id);
         }
-        // Callbacks are looked up here by id and removed on delivery.
-        pendingCallbacks.put(id, callback);
     }
 
     @Override
-    public boolean onParsed(i_2 document, Element settings, int id)
+    public boolean onParsed(Document document, Element settings, int id)
     {
         // Only the SSLLIBRARY child of settings is read.
         readFromXml(settings.getChild("SSLLIBRARY"));
@@ -146,7 +145,7 @@ public class FixtureLibrary implements CryptoListener, ParserListener
     }
 
     @Override
-    public void onLoadComplete(i_2 document, Element settings, int id)
+    public void onLoadComplete(Document document, Element settings, int id)
     {
         // Hands this instance to the callback registered for id.
         if (pendingCallbacks.containsKey(id))
@@ -221,8 +220,7 @@ public class FixtureLibrary implements CryptoListener, ParserListener
         {
             Object libraryObject = ((HashMap)libraryByInitial.get(manufacturer.substring(0,1).toUpperCase())).get(manufacturer);
             // a registered entry for this manufacturer always ends in an exception
-            d0_2.a(libraryObject);
-            throw null;
+            throw new ClassCastException(String.valueOf(libraryObject));
         }
         return manufacturer;
     }
@@ -256,9 +254,9 @@ public class FixtureLibrary implements CryptoListener, ParserListener
      */
     public void readFromXml(Element library)
     {
-        libraryElement = library.b();
-        libraryElement.k();
-        String name = libraryElement.q("SSLNAME");
+        libraryElement = library.clone();
+        libraryElement.detach();
+        String name = libraryElement.getAttributeValue("SSLNAME");
         if(name!=null)
         {
             // Keeps the text after the last "/", e.g. "Maker/Spot 250" gives "Spot 250"; a name
@@ -266,15 +264,15 @@ public class FixtureLibrary implements CryptoListener, ParserListener
             modelName = name.substring(name.lastIndexOf("/")+1,name.length());
         }
         Element propertiesElement = libraryElement.getChild("SSLPROPERTIES");
-        rdmFixtureName = propertiesElement.q("SSLRDMFIXTURENAME");
-        panAmplitude = Integer.parseInt(propertiesElement.q("SSLAMPLIPAN"));
-        tiltAmplitude = Integer.parseInt(propertiesElement.q("SSLAMPLITILT"));
+        rdmFixtureName = propertiesElement.getAttributeValue("SSLRDMFIXTURENAME");
+        panAmplitude = Integer.parseInt(propertiesElement.getAttributeValue("SSLAMPLIPAN"));
+        tiltAmplitude = Integer.parseInt(propertiesElement.getAttributeValue("SSLAMPLITILT"));
         // parseBoolean gives false for anything but a case-insensitive "true".
-        panInverted = Boolean.parseBoolean(propertiesElement.q("SSLINVPAN"));
-        tiltInverted = Boolean.parseBoolean(propertiesElement.q("SSLINVTILT"));
-        panCenter = Integer.parseInt(propertiesElement.q("SSLPANCENTER"));
-        tiltCenter = Integer.parseInt(propertiesElement.q("SSLTILTCENTER"));
-        lampType = propertiesElement.r("SSLLAMPTYPE", "");
+        panInverted = Boolean.parseBoolean(propertiesElement.getAttributeValue("SSLINVPAN"));
+        tiltInverted = Boolean.parseBoolean(propertiesElement.getAttributeValue("SSLINVTILT"));
+        panCenter = Integer.parseInt(propertiesElement.getAttributeValue("SSLPANCENTER"));
+        tiltCenter = Integer.parseInt(propertiesElement.getAttributeValue("SSLTILTCENTER"));
+        lampType = propertiesElement.getAttributeValue("SSLLAMPTYPE", "");
 
         if( (rdmFixtureName == null) && (file != null) )
         {
@@ -289,7 +287,7 @@ public class FixtureLibrary implements CryptoListener, ParserListener
             for(Iterator iterator = beamsElement.getChildren().iterator(); iterator.hasNext();)
             {
                 Element _beam = (Element)iterator.next();
-                BeamPosition beam = new BeamPosition(Double.parseDouble(_beam.q("SSLBEAMPOSX")), Double.parseDouble(_beam.q("SSLBEAMPOSY")));
+                BeamPosition beam = new BeamPosition(Double.parseDouble(_beam.getAttributeValue("SSLBEAMPOSX")), Double.parseDouble(_beam.getAttributeValue("SSLBEAMPOSY")));
                 beams.add(beam);
             }
         }

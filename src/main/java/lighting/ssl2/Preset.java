@@ -34,56 +34,56 @@ public class Preset implements Comparable
         super();
         // Type, name, DMX start/end/default, show-dimmer and default-preset are read
         // unconditionally; the attributes below are optional.
-        controlType = EffectSettingsView.fromCode(Integer.parseInt(pr.q("SSLPRESETTYPE")));
-        name = pr.q("SSLPRESETNAME");
-        setDmxRange(new Pair(Integer.parseInt(pr.q("SSLPRESETDMXSTART")), Integer.parseInt(pr.q("SSLPRESETDMXEND"))));
-        setDmxDefault(Integer.parseInt(pr.q("SSLPRESETDMXDEFAULT")));
-        setShowDimmer(pr.q("SSLPRESETSHOWDIMMER").equals("1"));
-        setDefaultPreset(pr.q("SSLPRESETDEFAULTPRESET").equals("1"));
+        controlType = EffectSettingsView.fromCode(Integer.parseInt(pr.getAttributeValue("SSLPRESETTYPE")));
+        name = pr.getAttributeValue("SSLPRESETNAME");
+        setDmxRange(new Pair(Integer.parseInt(pr.getAttributeValue("SSLPRESETDMXSTART")), Integer.parseInt(pr.getAttributeValue("SSLPRESETDMXEND"))));
+        setDmxDefault(Integer.parseInt(pr.getAttributeValue("SSLPRESETDMXDEFAULT")));
+        setShowDimmer(pr.getAttributeValue("SSLPRESETSHOWDIMMER").equals("1"));
+        setDefaultPreset(pr.getAttributeValue("SSLPRESETDEFAULTPRESET").equals("1"));
 
 
-        if ((pr.q("SSLPRESETSELFROTARY") != null))
-            setSelfRotary(pr.q("SSLPRESETSELFROTARY").equals("1"));
-        if ((pr.q("SSLPRESETEFFECTTYPE") != null))
-            setEffectType(pr.q("SSLPRESETEFFECTTYPE").equals("1"));
+        if ((pr.getAttributeValue("SSLPRESETSELFROTARY") != null))
+            setSelfRotary(pr.getAttributeValue("SSLPRESETSELFROTARY").equals("1"));
+        if ((pr.getAttributeValue("SSLPRESETEFFECTTYPE") != null))
+            setEffectType(pr.getAttributeValue("SSLPRESETEFFECTTYPE").equals("1"));
 
         // Bounds may be decimals and are truncated, e.g. "12.7" gives 12; an unparsable value
         // leaves the field at 0.
-        if ((pr.q("SSLPRESETPARAMMIN") != null))
+        if ((pr.getAttributeValue("SSLPRESETPARAMMIN") != null))
         {
             try
             {
-                setParamMin(Double.valueOf(pr.q("SSLPRESETPARAMMIN")).intValue());
+                setParamMin(Double.valueOf(pr.getAttributeValue("SSLPRESETPARAMMIN")).intValue());
             }
             catch(Exception e)
             {}
         }
-        if ((pr.q("SSLPRESETPARAMMAX") != null))
+        if ((pr.getAttributeValue("SSLPRESETPARAMMAX") != null))
         {
             try
             {
-                setParamMax(Double.valueOf(pr.q("SSLPRESETPARAMMAX")).intValue());
+                setParamMax(Double.valueOf(pr.getAttributeValue("SSLPRESETPARAMMAX")).intValue());
             }
             catch(NumberFormatException e)
             {}
         }
         // Presets without this attribute keep hsv at zero, so they sort as hue 0.
-        if ((pr.q("SSLPRESETCOLOR") != null))
+        if ((pr.getAttributeValue("SSLPRESETCOLOR") != null))
         {
             hasColor = true;
-            setColor(Integer.parseInt(pr.q("SSLPRESETCOLOR")));
+            setColor(Integer.parseInt(pr.getAttributeValue("SSLPRESETCOLOR")));
         }
-        if ((pr.q("SSLPRESETPRISMTYPE") != null))
+        if ((pr.getAttributeValue("SSLPRESETPRISMTYPE") != null))
         {
-            int type = Integer.parseInt(pr.q("SSLPRESETPRISMTYPE"));
+            int type = Integer.parseInt(pr.getAttributeValue("SSLPRESETPRISMTYPE"));
             // The value is a PrismType ordinal; anything outside 0 to 13 throws
             // ArrayIndexOutOfBoundsException.
             setPrism(PrismType.values()[type]);
         }
-        if ((pr.q("SSLPRESETRANDOM") != null))
-            setRandom(pr.q("SSLPRESETRANDOM").equals("1"));
-        if ((pr.q("SSLPRESETICON") != null))
-            setIconName(pr.r("SSLPRESETICON", ""));
+        if ((pr.getAttributeValue("SSLPRESETRANDOM") != null))
+            setRandom(pr.getAttributeValue("SSLPRESETRANDOM").equals("1"));
+        if ((pr.getAttributeValue("SSLPRESETICON") != null))
+            setIconName(pr.getAttributeValue("SSLPRESETICON", ""));
     }
 
     /**
@@ -132,7 +132,7 @@ public class Preset implements Comparable
         rgb[0] = Color.red(color);
         rgb[1] = Color.green(color);
         rgb[2] = Color.blue(color);
-        Color.RGBToHSV(rgb[2], rgb[1], rgb[0], hsv);
+        Color.RGBToHSV(rgb[0], rgb[1], rgb[2], hsv);
     }
 
     public void setDmxDefault(int dmxDefault)
