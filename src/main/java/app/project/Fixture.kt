@@ -73,6 +73,8 @@ class Fixture(
 
         fun selectionWidth(): Float = cellWidth * 0.2f
 
+        fun outlineWidth(): Float = cellWidth * 0.05f
+
         companion object {
             fun fromValue(value: Int?): FixtureSize = values().getOrNull(value ?: 0) ?: defaultSize()
         }
@@ -173,6 +175,16 @@ class Fixture(
             corners.maxOf { it.positionX }, corners.maxOf { it.positionY }
         )
     }
+
+    /** The label chip under the fixture on the map: the patch address, then the name. */
+    fun getLabelBounds(): RectF {
+        val labelHalfWidth = size.labelSize() * 0.5f
+        val bottom = getBounds().bottom
+        return RectF(posX - labelHalfWidth, bottom, posX + labelHalfWidth, bottom + size.labelSize() * 0.6f)
+    }
+
+    /** The text shown in brackets on the label: the patch's address, or a dash when unpatched. */
+    fun getBracketedLabel(): String = patch?.getAddressLabel() ?: "-"
 
     fun getTransform(): Rotation2D = Rotation2D(rotation)
 

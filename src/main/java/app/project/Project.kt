@@ -14,7 +14,7 @@ class Project(
     var id: Long,
     var name: String,
     var lastChangedCalendar: Calendar,
-    val zoneList: ArrayList<Zone> = arrayListOf(),
+    val zones: ArrayList<Zone> = arrayListOf(),
     private val fixtureList: ArrayList<Fixture> = arrayListOf(),
 ) {
     var source: String? = null
@@ -30,7 +30,7 @@ class Project(
     }
 
     /**
-     * Every fixture also joins the first zone, so zoneList must already hold a zone or
+     * Every fixture also joins the first zone, so zones must already hold a zone or
      * getFirstZone throws. The additional zone is only updated when it is not visible.
      */
     fun addFixture(fixture: Fixture) {
@@ -56,7 +56,7 @@ class Project(
     }
 
     fun addZone(zone: Zone) {
-        zoneList.add(zone)
+        zones.add(zone)
     }
 
     /**
@@ -72,7 +72,7 @@ class Project(
 
     fun addZoneFixtures(zoneGroups: LongSparseArray<MutableCollection<FixtureGroup>>?) {
         zoneGroups?.let { zg ->
-            for (zone in zoneList) {
+            for (zone in zones) {
                 // Zones without an entry in the array are left unchanged.
                 if (zg.indexOfKey(zone.id) >= 0) {
                     zone.groups.addAll(zg.get(zone.id))
@@ -83,7 +83,7 @@ class Project(
 
     fun addZoneLinks(zoneScenes: LongSparseArray<MutableCollection<Schedule>>?) {
         zoneScenes?.let { sl ->
-            for (zone in zoneList) {
+            for (zone in zones) {
                 zone.scenes.addAll(sl.get(zone.id))
             }
         }
@@ -96,11 +96,11 @@ class Project(
         TagLogger.debug("Project", "  lastChangedCalendar : $lastChangedCalendar")
         TagLogger.debug("Project", "  All fixtures (${fixtureList.size}):")
         fixtureList.logFixtures(2, "Project")
-        TagLogger.debug("Project", "  Zones (${zoneList.size}):")
-        zoneList.forEachIndexed { zoneIndex, zone ->
+        TagLogger.debug("Project", "  Zones (${zones.size}):")
+        zones.forEachIndexed { zoneIndex, zone ->
             TagLogger.debug("Project", "  -----> Zone #$zoneIndex - ${zone.name}")
             TagLogger.debug("Project", "    id           : ${zone.id}")
-            TagLogger.debug("Project", "    dasid        : ${zone.dasId}")
+            TagLogger.debug("Project", "    dasid        : ${zone.dasUid}")
             TagLogger.debug("Project", "    isGlobalZone : ${zone.isVisible}")
             TagLogger.debug("Project", "    colour       : #${zone.colour.argb.formatArgbHex()}")
             TagLogger.debug("Project", "    Fixtures in this zone (${zone.fixtures.size}):")
@@ -113,7 +113,7 @@ class Project(
     /**
      * Throws IndexOutOfBoundsException when there are no zones.
      */
-    fun getFirstZone(): Zone = zoneList[0]
+    fun getFirstZone(): Zone = zones[0]
 
     /**
      * Returns the first colour in getAll order that no zone uses. Once every slot is taken, the
@@ -121,7 +121,7 @@ class Project(
      */
     fun getUnusedSlot(): ZoneColour {
         val slots: MutableList<ZoneColour> = ZoneColour.getAll()
-        zoneList.forEach { zone -> slots.remove(zone.colour) }
+        zones.forEach { zone -> slots.remove(zone.colour) }
         return if (slots.size > 0) slots[0] else ZoneColour.getDefault()
     }
 
@@ -141,7 +141,7 @@ class Project(
      * Returns the first match in zone order. Later zones are not searched.
      */
     fun findScene(sceneId: String?): Schedule? {
-        for (zone in zoneList) {
+        for (zone in zones) {
             val scene = zone.findScene(sceneId)
             if (scene != null) return scene
         }
