@@ -10,7 +10,8 @@ import crypto.Cryptographer
 import cryptokeys.CryptoKeys
 import lighting.ssl.LightChannel
 import lighting.ssl.SslLibrary
-import lighting.ssl.SslNames
+import lighting.ssl.getLibraryDisplayName
+import lighting.ssl.summarizeChannels
 import project.gartaro.dassdk.crypto.CryptographerException
 import java.io.File
 
@@ -23,9 +24,9 @@ class SslProfileManager(applicationContext: Context, private val projectAgent: A
 
     private fun saveProfileChannels(profile: SslLibrary) {
         // The channels are added to the library whose name equals the profile's display name.
-        val library = projectAgent.findChannelByName(SslNames.getLibraryDisplayName(profile))
+        val library = projectAgent.findChannelByName(profile.getLibraryDisplayName())
         for (profileChannel in profile.channels) {
-            projectAgent.addChannel(library.libraryId, profileChannel)
+            projectAgent.addChannel(library.id, profileChannel)
         }
     }
 
@@ -39,10 +40,10 @@ class SslProfileManager(applicationContext: Context, private val projectAgent: A
                 content,
                 profileFile,
                 object : CryptoListener {
-                    override fun onProgress(message: String, progress: Int) {
+                    override fun onXmlString(xml: String, id: Int) {
                     }
 
-                    override fun onFileProgress(file: File, progress: Int) {
+                    override fun onFileSkipped(file: File, id: Int) {
                     }
                 },
                 CryptoKeys.getDefaultKeys(),
@@ -61,7 +62,7 @@ class SslProfileManager(applicationContext: Context, private val projectAgent: A
      * conversion yields null.
      */
     private fun encryptProfileIfNeeded(profileToSave: SslLibrary): Boolean {
-        val profileName = SslNames.summarizeChannels(profileToSave)
+        val profileName = profileToSave.summarizeChannels()
         if (!hasEncryptedFile(profileName)) {
             val profileContent = ArcolisProfileConverter.toXmlString(profileToSave)
             if (profileContent != null) {
@@ -108,7 +109,7 @@ class SslProfileManager(applicationContext: Context, private val projectAgent: A
 
         // An equal library counts only if its name also matches the display name. Otherwise the
         // required channels are saved and the required profile is used.
-        val resolvedProfile = if (profileFromDatabase != null && profileFromDatabase.libraryName == SslNames.getLibraryDisplayName(requiredProfile)) {
+        val resolvedProfile = if (profileFromDatabase != null && profileFromDatabase.libraryName == requiredProfile.getLibraryDisplayName()) {
             profileFromDatabase
         } else {
             saveProfileChannels(requiredProfile)
@@ -121,51 +122,50 @@ class SslProfileManager(applicationContext: Context, private val projectAgent: A
         return resolvedProfile
     }
 
-    fun getSslLibraries(): List<SslLibrary> {
-        return projectAgent.listScenes()
-    }
+    val sslLibraries: List<SslLibrary>
+        get() = projectAgent.listScenes()
 
     companion object {
         private val rgbProfile =
             SslLibrary(
                 libraryName = "RGB",
-                channels = arrayListOf(LightChannel.red, LightChannel.green, LightChannel.blue)
+                channels = arrayListOf(LightChannel.getRed(), LightChannel.getGreen(), LightChannel.getBlue())
             )
         private val rgbaProfile =
             SslLibrary(
                 libraryName = "RGBA",
                 channels = arrayListOf(
-                    LightChannel.red,
-                    LightChannel.green,
-                    LightChannel.blue,
-                    LightChannel.amber
+                    LightChannel.getRed(),
+                    LightChannel.getGreen(),
+                    LightChannel.getBlue(),
+                    LightChannel.getAmber()
                 )
             )
         private val rgbwProfile =
             SslLibrary(
                 libraryName = "RGBW",
                 channels = arrayListOf(
-                    LightChannel.red,
-                    LightChannel.green,
-                    LightChannel.blue,
-                    LightChannel.white
+                    LightChannel.getRed(),
+                    LightChannel.getGreen(),
+                    LightChannel.getBlue(),
+                    LightChannel.getWhite()
                 )
             )
         private val rgbwaProfile =
             SslLibrary(
                 libraryName = "RGBWA",
                 channels = arrayListOf(
-                    LightChannel.red,
-                    LightChannel.green,
-                    LightChannel.blue,
-                    LightChannel.white,
-                    LightChannel.amber
+                    LightChannel.getRed(),
+                    LightChannel.getGreen(),
+                    LightChannel.getBlue(),
+                    LightChannel.getWhite(),
+                    LightChannel.getAmber()
                 )
             )
         private val dimmerProfile =
             SslLibrary(
                 libraryName = "Dimmer",
-                channels = arrayListOf(LightChannel.dimmer)
+                channels = arrayListOf(LightChannel.getDimmer())
             )
 
         private val allProfiles: ArrayList<SslLibrary> by lazy {

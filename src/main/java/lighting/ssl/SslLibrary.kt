@@ -8,12 +8,12 @@ import android.os.Parcelable
  */
 data class SslLibrary(
     var id: Long = -1L,
-    val name: String = "Undefined",
-    val channelList: ArrayList<LightChannel> = arrayListOf()
+    val libraryName: String = "Undefined",
+    val channels: ArrayList<LightChannel> = arrayListOf()
 ) : Parcelable {
 
     fun addChannel(channel: LightChannel) {
-        channelList.add(channel)
+        channels.add(channel)
     }
 
     /**
@@ -23,7 +23,7 @@ data class SslLibrary(
     fun hasSameChannels(otherSSLChannelList: ArrayList<LightChannel>): Boolean {
         if (otherSSLChannelList.size == channelCount) {
             var matches = true
-            channelList.forEachIndexed { index, channel ->
+            channels.forEachIndexed { index, channel ->
                 if (channel != otherSSLChannelList[index]) {
                     matches = false
                 }
@@ -38,28 +38,28 @@ data class SslLibrary(
 
     // Libraries are equal when their channels match pairwise
     override fun equals(other: Any?): Boolean =
-        other is SslLibrary && hasSameChannels(other.channelList)
+        other is SslLibrary && hasSameChannels(other.channels)
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeLong(id)
-        out.writeString(name)
-        out.writeInt(channelList.size)
-        channelList.forEach {
+        out.writeString(libraryName)
+        out.writeInt(channels.size)
+        channels.forEach {
             it.writeToParcel(out, flags)
         }
     }
 
     val channelCount: Int
-        get() = channelList.size
+        get() = channels.size
 
     val presetIndices: ArrayList<Int>
         get() =
-            ArrayList<Int>().apply { channelList.forEach { add(it.presetIndex) } }
+            ArrayList<Int>().apply { channels.forEach { add(it.presetIndex) } }
 
     val hasDimmer: Boolean
         get() {
             // Type 7 is both the Dimmer preset's type and the default channel type.
-            return channelList.any { it.channelType == 7 }
+            return channels.any { it.channelType == 7 }
         }
 
     companion object {

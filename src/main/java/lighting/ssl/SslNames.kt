@@ -1,7 +1,7 @@
 package lighting.ssl
 
 fun SslLibrary?.getLibraryDisplayName(): String {
-    return this?.name.getBaseName()
+    return this?.libraryName.getBaseName()
 }
 
 /**
@@ -19,9 +19,9 @@ fun String?.getBaseName(): String {
  */
 fun SslLibrary?.summarizeChannels() =
         if (this != null) {
-            if (this.channelList.isNotEmpty()) {
+            if (this.channels.isNotEmpty()) {
                 buildString {
-                    channelList.forEach { channel ->
+                    channels.forEach { channel ->
                         append(channel.getShortName())
                     }
                 }

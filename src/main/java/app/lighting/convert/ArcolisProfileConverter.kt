@@ -8,8 +8,8 @@ import com.gartaro.arcolis.model.xml.nodes.sdkprofile.XMLProfileDLMFile
 import lighting.ssl.ChannelPreset
 import lighting.ssl.LightChannel
 import lighting.ssl.SslLibrary
-import lighting.ssl.libraryDisplayName
-import lighting.ssl.parseLibraryName
+import lighting.ssl.getBaseName
+import lighting.ssl.getLibraryDisplayName
 
 /**
  * Converts SSL libraries to and from the Arcolis XML node classes.
@@ -26,7 +26,7 @@ object ArcolisProfileConverter: ArcolisXmlConfig() {
 
     fun fromXmlLibrary(xmlSSLLibrary: XMLSSLLibrary): SslLibrary {
         val sslLibrary = SslLibrary(
-            name = parseLibraryName(xmlSSLLibrary.SSLNAME),
+            libraryName = xmlSSLLibrary.SSLNAME.getBaseName(),
         )
 
         // Only the first mode is read. A missing mode or channel list yields a library with no
@@ -39,9 +39,9 @@ object ArcolisProfileConverter: ArcolisXmlConfig() {
     }
 
     fun toXmlLibrary(sslLibrary: SslLibrary) : XMLSSLLibrary {
-        val xmlSSLLibrary = XMLSSLLibrary(sslLibrary.libraryDisplayName())
+        val xmlSSLLibrary = XMLSSLLibrary(sslLibrary.getLibraryDisplayName())
 
-        sslLibrary.channelList.forEach {
+        sslLibrary.channels.forEach {
             // Every channel goes into the first mode, in list order, matching what fromXmlLibrary
             // reads.
             xmlSSLLibrary.SSLMODES.firstMode.add(toXmlChannel(it))
@@ -50,14 +50,14 @@ object ArcolisProfileConverter: ArcolisXmlConfig() {
     }
 
     private fun fromXmlChannel(channel: XMLSSLChannel): LightChannel {
-        return LightChannel.fromChannelName(channel.SSLCHANNELNAME)
+        return LightChannel.fromName(channel.SSLCHANNELNAME)
     }
 
     private fun toXmlChannel(channel: LightChannel): XMLSSLChannel {
         // Null bounds become empty strings here, while toSdkChannel passes them through unchanged.
         val newChannel = XMLSSLChannel(
             channel.channelType,
-            channel.label,
+            channel.name,
             channel.mode,
             channel.icon,
             channel.minValue,
@@ -66,28 +66,28 @@ object ArcolisProfileConverter: ArcolisXmlConfig() {
             channel.lowerBound?.toString().orEmpty(),
             channel.upperBound?.toString().orEmpty(),
         )
-        channel.sslPresets.forEach {
+        channel.sslPresetList.forEach {
             newChannel.SSLPRESETS.add(fromSdkPreset(it))
         }
         return newChannel
     }
 
     private fun fromSdkPreset(preset: ChannelPreset): XMLSSLPreset {
-        // Builds an arcolisprofile preset, where the sound-reactive value is stored as its string
-        // form, for example true as "true".
+        // Builds an arcolisprofile preset, where the default-preset flag is stored as its string
+        // form, for example 1 as "1".
         return XMLSSLPreset(
+            preset.type,
             preset.name,
-            preset.sliderToMin,
-            preset.sliderToMax,
-            preset.direction,
-            preset.enableTouchable,
-            preset.enableHapticFeedback,
-            preset.enableShowTouchPoint,
-            preset.dataSource,
-            "${preset.dataSourceSoundReactive}",
-            preset.selectedSoundReactiveCurve,
-            preset.controlXPos,
-            preset.controlYPos,
+            preset.icon,
+            preset.dmxStart,
+            preset.dmxEnd,
+            preset.dmxDefault,
+            preset.showDimmer,
+            preset.id,
+            "${preset.defaultPreset}",
+            preset.colour,
+            preset.paramMin,
+            preset.paramMax,
         )
     }
 
@@ -106,9 +106,9 @@ object ArcolisProfileConverter: ArcolisXmlConfig() {
     }
 
     private fun toXmlProfileFile(sslLibrary: SslLibrary): XMLProfileDLMFile {
-        val xmlProfile = XMLProfileDLMFile(sslLibrary.libraryDisplayName())
+        val xmlProfile = XMLProfileDLMFile(sslLibrary.getLibraryDisplayName())
 
-        sslLibrary.channelList.forEach {
+        sslLibrary.channels.forEach {
             xmlProfile.SSLLIBRARY.SSLMODES.firstMode.add(toSdkChannel(it))
         }
         return xmlProfile
@@ -117,7 +117,7 @@ object ArcolisProfileConverter: ArcolisXmlConfig() {
     private fun toSdkChannel(channel: LightChannel): com.gartaro.arcolis.model.xml.nodes.sdkprofile.XMLSSLChannel {
         val sdkChannel = com.gartaro.arcolis.model.xml.nodes.sdkprofile.XMLSSLChannel(
             channel.channelType,
-            channel.label,
+            channel.name,
             channel.mode,
             channel.icon,
             channel.minValue,
@@ -127,7 +127,7 @@ object ArcolisProfileConverter: ArcolisXmlConfig() {
             channel.upperBound
         )
 
-        channel.sslPresets.forEach {
+        channel.sslPresetList.forEach {
             sdkChannel.SSLPRESETS.add(toSdkPreset(it))
         }
         return sdkChannel
@@ -135,18 +135,18 @@ object ArcolisProfileConverter: ArcolisXmlConfig() {
 
     private fun toSdkPreset(preset: ChannelPreset): com.gartaro.arcolis.model.xml.nodes.sdkprofile.XMLSSLPreset {
         return com.gartaro.arcolis.model.xml.nodes.sdkprofile.XMLSSLPreset(
+            preset.type,
             preset.name,
-            preset.sliderToMin,
-            preset.sliderToMax,
-            preset.direction,
-            preset.enableTouchable,
-            preset.enableHapticFeedback,
-            preset.enableShowTouchPoint,
-            preset.dataSource,
-            preset.dataSourceSoundReactive,
-            preset.selectedSoundReactiveCurve,
-            preset.controlXPos,
-            preset.controlYPos,
+            preset.icon,
+            preset.dmxStart,
+            preset.dmxEnd,
+            preset.dmxDefault,
+            preset.showDimmer,
+            preset.id,
+            preset.defaultPreset,
+            preset.colour,
+            preset.paramMin,
+            preset.paramMax,
         )
     }
 

@@ -55,7 +55,7 @@ import dmx.address.DmxPatch
 
 import schedule.CalendarTrigger
 import schedule.Schedule
-import schedule.ScheduleUtils
+import schedule.indexOfName
 
 import com.gartaro.arcolis.model.xml.nodes.XMLBeam
 import com.gartaro.arcolis.model.xml.nodes.XMLCalendarTrigger
@@ -102,7 +102,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             if (lib != null ) {
                 // Register the library
                 val newLibrary = ArcolisProfileConverter.fromXmlLibrary(lib)
-                profileModel.registerLibrary(newLibrary)
+                profileModel.resolveProfile(newLibrary)
                 // Build the fixtures of the patch. They are assigned to the zones later.
                 val fixtures = patch.FIXTURES.fixtureList ?: listOf()
                 fixtures.forEach {
@@ -124,7 +124,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
                         shape = shape,
                         size = FixtureSize.fromValue(it.SIZE),
                         rotation = it.ROTATIONDEGREES.toInt(),
-                        matrixArrangement = MatrixArrangement.fromValue(it.MATRIXARRANGEMENT),
+                        matrixArrangement = MatrixArrangement.fromIndex(it.MATRIXARRANGEMENT),
                         patch = if (it.UNIVERS != null && it.ADDRESS != null) DmxPatch(it.UNIVERS.toInt(), it.ADDRESS.toInt()) else null
                     )
                     // The map is keyed by normalised uid, so with a duplicate uid the later
@@ -140,7 +140,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             // Fixtures are not assigned to a visible zone
             zone.FIXTURES?.fixtureList?.forEach { fixture ->
                 fixturesByUid[fixture.DASTLUID.normalizeUid()]?.let { fixturedb ->
-                    if (!projectZone.visible) {
+                    if (!projectZone.isVisible) {
                         fixturedb.assignZone(projectZone)
                     }
                 }
@@ -152,7 +152,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
         }
         // Now the groups and scenes
         project.DASTLZONES?.zoneList?.forEachIndexed { index, zone ->
-            var z = yProject.zones[index]
+            var z = yProject.zoneList[index]
             // All groups and schedules are associated with this particular zone.
             zone.DASTLGROUPS?.groupList?.forEach { g ->
                 z.addGroup(fromXmlGroup(g, fixturesByUid))
@@ -315,118 +315,118 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             EffectType.STATIC_COLOUR_BASIC.ordinal -> StaticBasicEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
             EffectType.DYNAMIC_COLOUR_RAINBOW.ordinal -> RainbowEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
             EffectType.DYNAMIC_COLOUR_CHASER.ordinal -> ColourChaserEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
             EffectType.DYNAMIC_COLOUR_SPARKLER.ordinal -> SparkleEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
             EffectType.DYNAMIC_COLOUR_CURVE.ordinal -> CurveEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
 
             EffectType.MATRIX_SWEEP.ordinal -> MatrixSweepEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
 
             EffectType.MATRIX_BURST.ordinal -> BurstEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
 
             EffectType.MATRIX_BUTTERFLY.ordinal -> SweepArcEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
 
             EffectType.MATRIX_KNIGHT_RIDER.ordinal -> KnightRiderEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
 
             EffectType.MATRIX_RANDOM_FILL.ordinal -> RandomFillEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
 
             EffectType.MATRIX_RAIN.ordinal -> MatrixRainEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
 
             EffectType.MATRIX_GRAPH.ordinal -> MatrixGraphEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
 
             EffectType.MATRIX_BOUNCING.ordinal -> BouncingEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
 
             EffectType.MATRIX_FIRE.ordinal -> MatrixFireEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
 
             EffectType.MATRIX_CAMERA.ordinal -> MatrixCameraEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
             else -> StaticBasicEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
-                priority = effect.DASTLPRIORITY,
-                parameters = ppp
+                level = effect.DASTLPRIORITY,
+                paramStringValues = ppp
             )
         }
-        newEffect.applyColours(colourSet)
-        newEffect.setTimes(dasStartTime = effect.DASTLSTARTTIME,
-            duration = effect.DASTLSTARTTIME + effect.DASTLDURATION,
+        newEffect.setColours(colourSet)
+        newEffect.setTimes(startTime = effect.DASTLSTARTTIME,
+            endTime = effect.DASTLSTARTTIME + effect.DASTLDURATION,
             fadeInDuration = effect.DASTLFADEIN,
             fadeOutDuration = effect.DASTLFADEOUT)
 
         // Timed effects also have a speed
-        (newEffect as? TimedEffect)?.setSpeed(effect.DASTLSPEED ?: 0)
+        (newEffect as? TimedEffect)?.setSpeedPercent(effect.DASTLSPEED ?: 0)
 
         return newEffect
     }
@@ -442,7 +442,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
     private fun fromXmlGroup(xml: XMLGroup, fixturesByUid: MutableMap<String, Fixture>) : FixtureGroup {
         // The XML group has no uid (toXmlGroup writes only the name), so each import gives the
         // group a fresh uid.
-        return FixtureGroup(id = -1L, name = xml.DASTLNAME, dasUid = UidGenerator.newUid()).also {
+        return FixtureGroup(id = -1L, name = xml.DASTLNAME, dasId = UidGenerator.newUid()).also {
             xml.fixtureList?.forEach { fixtureRef ->
                 it.addFixture(fixturesByUid[fixtureRef.DASTLUID.normalizeUid()])
             }
@@ -467,13 +467,13 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
     }
 
     private fun fromXmlScene(xml: XMLScene, fixturesByUid: MutableMap<String, Fixture>, allXmlScenes: List<XMLScene>) : Schedule = Schedule(
-        id = -1L,
-        dasUid = xml.DASTLUID.normalizeUid(),
+        timestamp = -1L,
+        dasuid = xml.DASTLUID.normalizeUid(),
         name = xml.DASTLNAME,
-        loop = xml.DASTLLOOP,
+        level = xml.DASTLLOOP,
         priority = xml.DASTLPORT,
         label = if (xml.DASTLJUMPTO>=0) allXmlScenes[xml.DASTLJUMPTO].DASTLUID.normalizeUid() else null,  // Must lookup the label associated with this jumpTo ID
-        writeToStandalone = xml.DASTLWRITETOSTANDALONE
+        enabled = xml.DASTLWRITETOSTANDALONE
     ).also { s ->
         xml.DASTLCALTRIGGERS?.calendarTriggerList?.forEach{ s.addTrigger(fromXmlCalendarTrigger(it)) }
         xml.DASTLTIMELINES?.timelineList?.forEach{ s.addTimeline(fromXmlTimeline(it, fixturesByUid))}
@@ -481,7 +481,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
 
     private fun fromXmlTimeline(t: XMLTimeline, fixturesByUid: MutableMap<String, Fixture>) : FixtureEffects = FixtureEffects(
         id = -1L,
-        dasUid = t.DASTLUID.normalizeUid()
+        dasuid = t.DASTLUID.normalizeUid()
     ).also {
         // A timeline holds a single effect
         t.DASTLEFFECT?.let { e->
@@ -502,7 +502,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             id = -1L,
             dasUid = xml.DASTLUID.normalizeUid(),
             name = xml.DASTLNAME,
-            visible = (index==0), // 1st zone is the GLOBAL zone
+            isVisible = (index==0), // 1st zone is the GLOBAL zone
             colour = parseZoneColour(index, xml.DASTLCOLOR)
         )
     }
@@ -518,7 +518,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             if (xmlValue.isNullOrBlank()) {
                 ZoneColour.fromIndex(index)
             } else {
-                ZoneColour.fromName(xmlValue)
+                ZoneColour.fromHex(xmlValue)
             }
         }
     }
@@ -551,13 +551,13 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
         }
 
         // Convert the zones
-        project.zones.forEach { zone->
+        project.zoneList.forEach { zone->
             it.DASTLZONES.add(toXmlZone(zone))
         }
     }
 
     private fun toXmlScene(schedule: Schedule, schedules: Collection<Schedule>) : XMLScene = XMLScene(
-        schedule.dasUid,
+        schedule.dasuid,
         schedule.name,
         schedule.level,
         schedule.priority,
@@ -565,7 +565,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             // This is the inverse of the jump lookup on import: a label becomes the scene's index
             // within the same zone. A missing label writes -1, which the importer reads as "no
             // jump".
-            ScheduleUtils.indexOfName(schedules, it)
+            schedules.indexOfName(it)
         } ?: -1,
         schedule.enabled
     ).also { s ->
@@ -577,10 +577,10 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
      * Only lastEffect is written, which matches the single effect a timeline holds on import.
      */
     private fun toXmlTimeline(t: FixtureEffects) : XMLTimeline = XMLTimeline(
-        t.lastEffect.name,
-        toXmlEffect(t.lastEffect)
+        t.getLastEffect().name,
+        toXmlEffect(t.getLastEffect())
     ).also {
-        t.lastEffect.fixtures.forEach { fixture->
+        t.getLastEffect().fixtures.forEach { fixture->
             it.DASTLBEAMS.add(toXmlBeam(fixture))
         }
     }
@@ -606,7 +606,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
     private fun toXmlGroup(group: FixtureGroup) : XMLGroup = XMLGroup(
         group.name
     ).also {
-        group.fixtures.forEach { fixture->
+        group.fixtureList.forEach { fixture->
             it.add(toXmlFixtureRef(fixture))
         }
     }
@@ -643,10 +643,10 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             effect.type.ordinal,
             effect.name,
             effect.startTime,
-            effect.duration,
+            effect.getDuration(),
             effect.fadeInDuration,
             effect.fadeOutDuration,
-            (effect as? TimedEffect)?.speed,
+            (effect as? TimedEffect)?.percent,
             effect.level
         )
         effect.parameters?.forEach { parm ->
@@ -680,7 +680,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
         },
         when (param) {
             is IntParameter -> param.value
-            is ChoiceParameter -> param.selectedIndex
+            is ChoiceParameter -> param.getSelectedIndex()
             is BooleanParameter -> if (param.value) 1 else 0
             is SideParameter -> param.side.ordinal
         }
@@ -699,8 +699,8 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             fixture.name,
             fixture.width,
             fixture.height,
-            patch?.channel,
-            patch?.universe,
+            patch?.getChannel(),
+            patch?.getUniverse(),
             fixture.matrixArrangement?.ordinal ?: 0,
             fixture.posX,
             fixture.posY,
@@ -720,14 +720,14 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
     // ---------------------------------------------------------------------
     fun projectToXml(project: Project) : String {
         val xmlProject = toXmlProject(project)
-        return createXStream(true).toXML(xmlProject).withXmlHeader()
+        return getXStream(true).toXML(xmlProject).withXmlHeader()
     }
 
     /**
      * Deserialize a list of effects from an XML stream.
      */
     fun parseEffects(istream: InputStream) : ArrayList<BaseEffect> {
-        val ef = createXStream(false, true, false).fromXML( istream ) as XMLEffects
+        val ef = getXStream(false, true, false).fromXML( istream ) as XMLEffects
         // The stream is closed here after parsing, so callers must not reuse it.
         istream.close()
         return fromXmlEffects(ef)
@@ -739,7 +739,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
         return try {
             // normalizeXml runs first so that legacy PATCH, DASTLAREA and BEAM layouts fit the
             // node classes. Any failure is logged and returns null.
-            val xmlProjectDLMFile = createXStream(true).fromXML(normalizeXml(xmlProjectDLMFileString)) as XMLProjectDLMFile
+            val xmlProjectDLMFile = getXStream(true).fromXML(normalizeXml(xmlProjectDLMFileString)) as XMLProjectDLMFile
             val project = fromXmlProject(name, xmlProjectDLMFile, profileModel)
             // A project named exactly "Test" also writes its contents to the log.
             if (project.name == "Test") {
