@@ -152,7 +152,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
         }
         // Now the groups and scenes
         project.DASTLZONES?.zoneList?.forEachIndexed { index, zone ->
-            var z = yProject.zoneList[index]
+            var z = yProject.zones[index]
             // All groups and schedules are associated with this particular zone.
             zone.DASTLGROUPS?.groupList?.forEach { g ->
                 z.addGroup(fromXmlGroup(g, fixturesByUid))
@@ -551,7 +551,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
         }
 
         // Convert the zones
-        project.zoneList.forEach { zone->
+        project.zones.forEach { zone->
             it.DASTLZONES.add(toXmlZone(zone))
         }
     }
