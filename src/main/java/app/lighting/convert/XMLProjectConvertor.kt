@@ -606,7 +606,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
     private fun toXmlGroup(group: FixtureGroup) : XMLGroup = XMLGroup(
         group.name
     ).also {
-        group.fixtureList.forEach { fixture->
+        group.fixtures.forEach { fixture->
             it.add(toXmlFixtureRef(fixture))
         }
     }
