@@ -30,11 +30,12 @@ import fixture.mapToIds
 import effect.BaseEffect
 import effect.ColourEffect
 import effect.EffectType
+import effect.Parameter
 import effect.TimedEffect
 import lighting.patch.Patch
 import lighting.ssl.LightChannel
 import lighting.ssl.SslLibrary
-import m.d_2
+import android.util.LongSparseArray
 import schedule.CalendarTrigger
 import schedule.Schedule
 import java.util.ArrayList
@@ -63,11 +64,11 @@ class AppProjectAgent(private val applicationContext: Context,
 	 * Rebuilt on every read from projectSyncer.upToDateMap. A key that parseUid can't read throws
 	 * here.
 	 */
-	val featureFlags: d_2
+	val featureFlags: LongSparseArray<Boolean>
 		get() {
-			val featureFlags = d_2()
-			for ((key, value) in projectSyncer.upToDateMap) {
-				featureFlags.k(ProjectUids.parseUid(key), value)
+			val featureFlags = LongSparseArray<Boolean>()
+			for ((key, value) in projectSyncer.getUpToDateMap()) {
+				featureFlags.put(ProjectUids.parseUid(key), value)
 			}
 			return featureFlags
 		}
@@ -118,7 +119,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		override fun formatMessage(localProjectUID: String, updatedName: String, projectString: String): String {
 			// The parsed project takes updatedName, whatever name the XML carries.
 			val project = XMLProjectConvertor.parseProject(updatedName, projectString, evsaLio.notifier)?.apply {
-				setName(updatedName)
+				name = updatedName
 			}
 			val result = project?.let {
 				runSynchronized { databaseModel.replaceProject(parseUid(localProjectUID), it)?.let { updated -> formatUid(updated.id) } }
@@ -220,7 +221,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		val space = fixtureSpacing + size.baseWidth()
 		val totalWidth = count * (width + fixtureSpacing) - fixtureSpacing
 		val height = shape.heightFor(size, initialFixtureDetails.channelCount, initialFixtureDetails.universe)
-		val bounds = project.bounds
+		val bounds = project.getBounds()
 		// All-zero bounds start the row at the origin. Otherwise x starts at the horizontal centre
 		// of the current bounds.
 		var x = if (bounds.left == 0f && bounds.top == 0f && bounds.right == 0f && bounds.bottom == 0f) 0f else (bounds.left + bounds.right) * 0.5f
@@ -233,7 +234,7 @@ class AppProjectAgent(private val applicationContext: Context,
 
 		// A null output yields count nulls, so elementAt(i) below is valid for every i. An
 		// allocated list shorter than count makes elementAt throw.
-		var patches = initialFixtureDetails.output?.allocatePatches(project.fixtures, initialFixtureDetails.address, initialFixtureDetails.channelCount * initialFixtureDetails.universe * initialFixtureDetails.sslLibrary.channelCount)
+		var patches = initialFixtureDetails.output?.findAvailableAddresses(project.fixtures, initialFixtureDetails.address, initialFixtureDetails.channelCount * initialFixtureDetails.universe * initialFixtureDetails.sslLibrary.channelCount)
 				?: MutableList(count) { null }
 		var firstRun = true
 		val returnedFixtures = ArrayList<Fixture>(count)
@@ -294,7 +295,7 @@ class AppProjectAgent(private val applicationContext: Context,
 	 * applied only when it is null.
 	 */
 	private fun addFixturesToEffect(effect: ColourEffect,
-	                                fixtures: ArrayList<Fixture?>): Throwable? {
+	                                fixtures: ArrayList<Color2>): Throwable? {
 		val result = runSynchronized { databaseModel.setEffectColours(effect.id, fixtures) }
 		if (result == null) {
 			effect.setColours(fixtures)
@@ -310,12 +311,12 @@ class AppProjectAgent(private val applicationContext: Context,
 		}
 		val result = runSynchronized { databaseModel.setEffectFixtures(project.id, effect.id, fixtureIds) }
 		if (result == null) {
-			effect.replaceFixtures(fixtures)
+			effect.replace(fixtures)
 		}
 		return result == null
 	}
 
-	fun findChannelByName(name: String): SslLibrary? {
+	fun findChannelByName(name: String): SslLibrary {
 		return runSynchronized { databaseModel.findSslLibrary(name) }
 	}
 
@@ -337,7 +338,7 @@ class AppProjectAgent(private val applicationContext: Context,
 			databaseModel.addEffectToScene(project.id, scene.dasuid, effect, fixtureComponents.toIdList(), duration)
 		}
 		if (timeline != null) {
-			timeline.lastEffect.addFixtures(fixtureComponents.mapToIds())
+			timeline.getLastEffect().addFixtures(fixtureComponents.mapToIds())
 			scene.addTimeline(timeline)
 		}
 		return timeline
@@ -346,19 +347,19 @@ class AppProjectAgent(private val applicationContext: Context,
 	fun addEffectOfType(project: Project, scene: Schedule,
 	                    effectType: EffectType, colour: Color2?, name: String, fixtureComponents: Set<FixtureComponent>): FixtureEffects? {
 		// Same rule as addEffect, but measured from scene.lowestEffectLevel.
-		val duration = scene.lowestEffectLevel - 100f
+		val duration = scene.getMinValue() - 100f
 		val timeline = runSynchronized {
 			databaseModel.createEffectInScene(project.id, scene.dasuid, effectType, colour, name, fixtureComponents.toIdList(), duration)
 		}
 		if (timeline != null) {
-			timeline.lastEffect.addFixtures(fixtureComponents.mapToIds())
+			timeline.getLastEffect().addFixtures(fixtureComponents.mapToIds())
 			scene.addTimeline(timeline)
 		}
 		return timeline
 	}
 
 	fun addZone(project: Project, id: Int): Boolean {
-		val colourSet = project.colourSet
+		val colourSet = project.getUnusedSlot()
 		val name = if (id == 0) {
 			ArcolisDesignerApplication.instance.getString(R.string.global_zone_name)
 		} else {
@@ -426,8 +427,8 @@ class AppProjectAgent(private val applicationContext: Context,
 		}
 	}
 
-	fun listScenes(): List<Schedule> {
-		return runSynchronized { databaseModel.getScenes() }
+	fun listScenes(): List<SslLibrary> {
+		return runSynchronized { databaseModel.getSslLibraries() }
 	}
 
 	fun getEffectsForProject(projectId: Long): ArrayList<BaseEffect> {
@@ -445,7 +446,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		if (error != null) {
 			return false
 		} else {
-			effect.setName(name)
+			effect.name = name
 			return true
 		}
 	}
@@ -464,7 +465,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		if (runSynchronized { databaseModel.renameProject(project.id, name) } != null) {
 			return false
 		} else {
-			project.setName(name)
+			project.name = name
 			return true
 		}
 	}
@@ -474,7 +475,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		if (error != null) {
 			return false
 		} else {
-			zone.setName(name)
+			zone.name = name
 			return true
 		}
 	}
@@ -485,10 +486,10 @@ class AppProjectAgent(private val applicationContext: Context,
 	}
 
 	fun updateEffectDetails(project: Project, effect: BaseEffect,
-	                        colourArray: ArrayList<Fixture?>?, duration: Int,
+	                        colourArray: ArrayList<Color2>?, duration: Int,
 	                        startTime: Long, endTime: Long,
 	                        fadeInPercent: Long, fadeOutPercent: Long,
-	                        parameters: List<Zone>?, effectFixtures: List<Fixture>?): Throwable? {
+	                        parameters: List<Parameter>?, effectFixtures: List<Fixture>?): Throwable? {
 		// The result of updateEffect is ignored, so the effect's times and parameters change even
 		// if the write failed.
 		runSynchronized {
@@ -497,7 +498,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		effect.setTimes(startTime, endTime, fadeInPercent, fadeOutPercent)
 		effect.mergeParameters(parameters)
 		if (effect is TimedEffect) {
-			effect.updateDuration(duration)
+			effect.setSpeedPercent(duration)
 		}
 		var result: Throwable?
 		result = null
@@ -532,7 +533,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		if (result != null) {
 			return false
 		} else {
-			effect.setLevel(target)
+			effect.level = target
 			return true
 		}
 	}
@@ -576,7 +577,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		runSynchronized { databaseModel.renameFixtures(project.id, fixtureComponentSet, newName) }
 		for (fixtureHandle in fixtureComponentSet) {
 			val config = fixtureHandle.fixture
-			config.applyName(newName)
+			config.name = newName
 		}
 	}
 
@@ -587,8 +588,8 @@ class AppProjectAgent(private val applicationContext: Context,
 	                 duration: Int,
 	                 startTime: Long,
 	                 endTime: Long,
-	                 fixtures: ArrayList<Fixture?>?,
-	                 zones: List<Zone>?): BaseEffect {
+	                 fixtures: ArrayList<Color2>?,
+	                 zones: List<Parameter>?): BaseEffect {
 		return runSynchronized {
 			databaseModel.createEffect(projectId, sceneId, effectType, name, duration, startTime, endTime, fixtures, zones)
 		}
@@ -626,7 +627,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		}
 		runSynchronized { databaseModel.patchFixtures(projectId, fixtures, patches) }
 		fixtures.forEachIndexed { index, fixture ->
-			fixture.assignPatch(patches.elementAt(index), true)
+			fixture.assignPatch(patches.elementAt(index))
 		}
 	}
 
@@ -652,14 +653,14 @@ class AppProjectAgent(private val applicationContext: Context,
 	fun setFixtureProperty(project: Project, fixtureComponentSet: Set<FixtureComponent>, property: Int) {
 		runSynchronized { databaseModel.setFixtureProperty(project.id, fixtureComponentSet, property) }
 		for (fixtureHandle in fixtureComponentSet) {
-			fixtureHandle.fixture.applyProperty(property)
+			fixtureHandle.fixture.rotation = property
 		}
 	}
 
 	fun addEffectsToZones(project: Project, effectsToZoneMap: LinkedHashMap<BaseEffect, Zone>): Boolean {
 		return runSynchronized {
 			val effects = databaseModel.addEffectsToZones(project.id, effectsToZoneMap)
-			project.addEffects(effects)
+			project.addZoneLinks(effects)
 			// Always true; a failure can only surface as an exception.
 			true
 		}
@@ -667,7 +668,7 @@ class AppProjectAgent(private val applicationContext: Context,
 
 	fun save(cloudSync: Boolean) {
 		if (cloudSync) {
-			projectSyncer.requestSync()
+			projectSyncer.requestImmediateSync()
 		}
 		runSynchronized { databaseModel.commit() }
 	}
@@ -690,6 +691,11 @@ class AppProjectAgent(private val applicationContext: Context,
 		}
 	}
 
+	/** The saved colour palette. */
+	fun colours(): List<FixtureStyle> {
+		return runSynchronized { databaseModel.getColours() }
+	}
+
 	fun saveColour(databaseColour: FixtureStyle) {
 		runSynchronized { databaseModel.saveColour(databaseColour) }
 	}
@@ -707,12 +713,12 @@ class AppProjectAgent(private val applicationContext: Context,
 			return false
 		} else {
 			for (scheduleTransaction in sceneList) {
-				title?.let { scheduleTransaction.setName(it) }
-				priority?.let { scheduleTransaction.setPriority(it) }
-				level?.let { scheduleTransaction.setLevel(it) }
+				title?.let { scheduleTransaction.name = it }
+				priority?.let { scheduleTransaction.priority = it }
+				level?.let { scheduleTransaction.level = it }
 				// Unlike the other fields, settings is applied even when null.
-				scheduleTransaction.setSettings(settings)
-				enabledState?.let { scheduleTransaction.setEnabled(it) }
+				scheduleTransaction.label = settings
+				enabledState?.let { scheduleTransaction.enabled = it }
 			}
 			return true
 		}
@@ -770,7 +776,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		val trigger = runSynchronized {
 			databaseModel.createCalendarTrigger(
 					project.id,
-					scene?.dasuid ?: -1L,
+					scene?.dasuid,
 					startTime = currentHour
 			)
 		}

@@ -24,7 +24,7 @@ import android.view.Surface
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.calendar.TagLogger
-import color.Color2
+import colour.Color2
 import com.gartaro.arcolis.ui.AArcolisActivity
 
 // Listens to a local camera and holds the latest picture, drawing it
@@ -247,7 +247,7 @@ class CameraModel(context: Context) {
             destRect.bottom = height
             canvas.drawBitmap(frame!!, sourceRect, destRect, null)
         } else {
-            canvas.drawColor(defaultBackgroundColour.value)
+            canvas.drawColor(defaultBackgroundColour.argb())
         }
     }
 
@@ -385,7 +385,7 @@ class CameraModel(context: Context) {
                 val now = SystemClock.elapsedRealtime()
                 // Whatever ends the preview (a state change, no draws or no images for 2 s), this
                 // thread stops the camera and exits. A later draw starts it again.
-                if (state != CameraState.RUNNING || isDrawTimedOut(now) || isImageStale(now)) {
+                if (this@CameraModel.state != CameraState.RUNNING || isDrawTimedOut(now) || isImageStale(now)) {
                     stopCamera()
                     return
                 }

@@ -34,7 +34,7 @@ class FixtureDetails(
     class FixtureDetailsCreator : Parcelable.Creator<FixtureDetails> {
 
         override fun createFromParcel(parcel: Parcel): FixtureDetails {
-            return FixtureDetails(Fixture.FixtureLayout.valueOf(parcel.readString()), parcel.readInt(), SslLibrary.CREATOR.createFromParcel(parcel), parcel.readInt(), parcel.readInt(), parcel.readParcelable(FixtureDetails::class.java.classLoader))
+            return FixtureDetails(Fixture.FixtureLayout.valueOf(parcel.readString()!!), parcel.readInt(), SslLibrary.CREATOR.createFromParcel(parcel), parcel.readInt(), parcel.readInt(), parcel.readParcelable(FixtureDetails::class.java.classLoader))
         }
 
         override fun newArray(size: Int): Array<FixtureDetails?> {
