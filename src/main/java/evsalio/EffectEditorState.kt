@@ -120,7 +120,7 @@ class EffectEditorState {
     private var zone: Zone? = null
     private var scene: Schedule? = null
     private var calendarTrigger: CalendarTrigger? = null
-    private val components = LinkedHashMap<Long, FixtureComponent>()
+    private val componentMap = LinkedHashMap<Long, FixtureComponent>()
     private var selection = HashSet<FixtureComponent>()
     private val effects = ArrayList<BaseEffect>()
     private var level = 0f
@@ -129,7 +129,7 @@ class EffectEditorState {
     private var playing = false
     private var locked = false
     private var enabled = false
-    private var colour: Color2? = null
+    private var editedColour: Color2? = null
 
     /** The effects of the pre-programmed list, loaded from the asset XML. */
     var preProgrammedEffects: List<BaseEffect> = ArrayList()
@@ -195,16 +195,16 @@ class EffectEditorState {
 
     //region Fixtures and selection
     /** The fixtures on the map, by fixture id. */
-    fun getComponents(): LinkedHashMap<Long, FixtureComponent> = components
+    fun getComponents(): LinkedHashMap<Long, FixtureComponent> = componentMap
 
     /**
      * Puts the given fixtures on the map in place of the current ones, and clears the selection.
      */
     fun setFixtures(fixtures: Collection<Fixture>) {
-        components.clear()
+        componentMap.clear()
         selection = HashSet()
-        fixtures.forEach { components[it.id] = newComponent(it) }
-        fixtureObservers.notify(components)
+        fixtures.forEach { componentMap[it.id] = newComponent(it) }
+        fixtureObservers.notify(componentMap)
         selectionObservers.notify(selection)
     }
 
@@ -213,16 +213,16 @@ class EffectEditorState {
         val added = HashSet<FixtureComponent>()
         fixtures.forEach { fixture ->
             val component = newComponent(fixture)
-            components[fixture.id] = component
+            componentMap[fixture.id] = component
             added.add(component)
         }
-        fixtureObservers.notify(components)
+        fixtureObservers.notify(componentMap)
         setSelectedFixtures(added)
     }
 
     fun observeFixtures(owner: Any, notifyNow: Boolean = false, observer: (LinkedHashMap<Long, FixtureComponent>) -> Unit) {
         fixtureObservers.add(owner, observer)
-        if (notifyNow) observer(components)
+        if (notifyNow) observer(componentMap)
     }
 
     /** The selected fixtures; changing the set in place notifies no one. */
@@ -294,10 +294,10 @@ class EffectEditorState {
     }
 
     /** The colour the colour editor opens with. */
-    fun getColour(): Color2? = colour
+    fun getColour(): Color2? = editedColour
 
     fun setColour(newColour: Color2?) {
-        colour = newColour
+        editedColour = newColour
     }
 
     /** Shows a colour on the selected fixtures without keeping it. */
@@ -307,7 +307,7 @@ class EffectEditorState {
 
     /** Keeps a colour for the selected fixtures. */
     fun save(newColour: Color2?) {
-        colour = newColour
+        editedColour = newColour
         colourObservers.notify(Pair(newColour, true))
     }
 
@@ -417,11 +417,11 @@ class EffectEditorState {
         zone = null
         scene = null
         calendarTrigger = null
-        components.clear()
+        componentMap.clear()
         selection = HashSet()
         effects.clear()
         level = 0f
-        colour = null
+        editedColour = null
         projectObservers.notify(null)
     }
 
