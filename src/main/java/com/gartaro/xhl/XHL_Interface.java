@@ -54,6 +54,13 @@ public class XHL_Interface {
         return jinterface;
     }
 
+    /**
+     * Only clears the Java-side pointer. No native call is made here.
+     */
+    public void destroy() {
+        jinterface = 0;
+    }
+
     private final static native String jgetInterfaceName(long cppObject);
     private final static native int jgetInterfaceType(long cppObject);
 

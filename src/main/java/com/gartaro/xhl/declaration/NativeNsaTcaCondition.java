@@ -10,10 +10,10 @@ public class NativeNsaTcaCondition {
 	public static final native long jNsaTcaConditionStateIsAboutToStop(long cPtr, long ref);
 	public static final native long jNsaTcaConditionSpecificDaySpecificHour(long cPtr, int dayOfWeek, int hour,int minutes, int seconds);
 	/**
-	 * Has only one seconds value, placed after both hour/minute pairs. None of the ints are
-	 * range-checked here.
+	 * The day comes first, then the two hours, the activation interval in minutes and the sun hour
+	 * mode code. None of the ints are range-checked here.
 	 */
-	public static final native long jNsaTcaConditionSpecificDayBetween2Hours(long cPtr, int dayOfWeek, int hour1, int minutes1,int hour2, int minutes2, int seconds);
+	public static final native long jNsaTcaConditionSpecificDayBetween2Hours(long cPtr, int dayOfWeek, int hour1, int hour2, int activationIntervalMinutes, int sunHourMode);
 	/**
 	 * daysecond comes before dayofweek, an order different from
 	 * jNsaTcaConditionBetween2DaysBetween2Hours.
