@@ -8,13 +8,14 @@ import app.device.DeviceInfo
 import app.device.DeviceListener
 import app.device.DeviceListener2
 import app.device.DeviceType
+import app.device.HardwareErrorCode
 import app.device.XhlAgent
 import app.logging.ArcolisLogger
 import app.project.Fixture
 import app.project.ShowZoneList
 import app.support.Logger
 import cache.ProjectCache
-import color.Color2
+import colour.Color2
 import com.gartaro.arcolis.R
 import dmx.address.DmxPatch
 import java.util.Calendar
@@ -47,7 +48,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
     /**
      * Connect to a device using its unique identifier.
      */
-    fun connectDevice(deviceUID: String) {
+    fun reconnectDevice(deviceUID: String) {
         // UIDs not in devices, and non-XHL devices, are ignored without error.
         synchronized(this) {
             devices[deviceUID]?.let {
@@ -60,7 +61,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
         }
     }
 
-    fun resetDevices() {
+    fun startScan() {
         // The view gets an empty list first. The new devices arrive later through
         // onDevicesChanged, after the enumeration request below.
         synchronized(this) {
@@ -68,7 +69,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
         }
         view?.let {
             mainHandler.post {
-                it.devicesChanged(ArrayList<DeviceInfo>())
+                it.onDevicesFound(ArrayList<DeviceInfo>())
             }
         }
 
@@ -78,7 +79,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
     /**
      * Disconnects the active device if it is known and returns its identifier, or null otherwise.
      */
-    fun getConnectedDeviceUID(): String? {
+    fun getConnectedDeviceUid(): String? {
         // activeDeviceUID is left as is here. onDeviceDisconnected clears it once the agent
         // reports the disconnect.
         synchronized(this) {
@@ -97,7 +98,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
         }
     }
 
-    fun resetSelection() {
+    fun start() {
         activeDeviceUID = null
         ProjectCache.clear(context)
         xhlAgent.requestStartup2()
@@ -111,21 +112,21 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
     fun sendFixtureDataRange(fixture: Fixture, colours: Array<Color2>?, offset: Int, count: Int) {
         // Only fixtures with a DmxPatch are rendered. All others are silently skipped.
         if (fixture.patch is DmxPatch) {
-            xhlAgent.renderToBuffer(colours, offset, count, fixture.deviceType)
+            xhlAgent.renderToBuffer(colours, offset, count, fixture)
         }
     }
 
-    fun setView(listener: DeviceListener?) {
+    fun setListener(listener: DeviceListener?) {
         view = listener
     }
 
-    fun shutdown() {
+    fun stop() {
         xhlAgent.requestShutdown2()
 
         ProjectCache.flush()
     }
 
-    fun selectDevice(deviceUID: String, destinationPath: String?) {
+    fun connectDevice(deviceUID: String, password: String? = null) {
         synchronized(this) {
             // Captured before disconnecting, so selecting the already active UID only disconnects
             // it and does not reconnect.
@@ -141,7 +142,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
                 devices[deviceUID]?.let {
                     when (it.hardwareType) {
                         DeviceType.XHL ->
-                            xhlAgent.requestConnect2(deviceUID, destinationPath)
+                            xhlAgent.requestConnect2(deviceUID, password)
                         else -> {}
                     }
                 }
@@ -149,7 +150,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
         }
     }
 
-    fun getShowDetails(show: ShowZoneList): List<String?> {
+    fun verifyShowScenes(show: ShowZoneList): List<String?> {
         return xhlAgent.checkShowLimits(show)
     }
 
@@ -182,7 +183,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
     override fun onConnectionReady() {
         view?.let {
             mainHandler.post {
-                it.connectionReady()
+                it.onScanStopped()
             }
         }
     }
@@ -190,7 +191,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
     override fun onDeviceConnected(deviceUID: String) {
         view?.let {
             mainHandler.post {
-                it.deviceFound(deviceUID)
+                it.onDeviceConnecting(deviceUID)
             }
         }
     }
@@ -198,7 +199,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
     override fun onVersion(version: String) {
         view?.let {
             mainHandler.post {
-                it.versionReceived(version)
+                it.onHardwareInitialised(version)
             }
         }
     }
@@ -206,7 +207,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
     override fun onDeviceLost(deviceUID: String) {
         view?.let {
             mainHandler.post {
-                it.deviceFound(deviceUID)
+                it.onDeviceConnecting(deviceUID)
             }
         }
     }
@@ -232,7 +233,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
         //Post the device Id
         view?.let {
             mainHandler.post {
-                it.deviceDisconnected(actualDeviceId)
+                it.onDeviceDisconnected(actualDeviceId)
             }
         }
     }
@@ -240,15 +241,15 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
     override fun onConnectionLost() {
         view?.let {
             mainHandler.post {
-                it.connectionLost()
+                it.onScanStarted()
             }
         }
     }
 
-    override fun onError(xhlError: Pair<DeviceError?, String?>, deviceId: String?) {
+    override fun onError(xhlError: Pair<HardwareErrorCode, String>, deviceId: String?) {
         view?.let {
             mainHandler.post {
-                it.deviceError(xhlError, deviceId)
+                it.onHardwareError(xhlError, deviceId)
             }
         }
     }
@@ -275,23 +276,23 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
         ArcolisLogger.log("  returning " + output.size + " device(s)")
         view?.let {
             mainHandler.post {
-                it.devicesChanged(output)
+                it.onDevicesFound(output)
             }
         }
     }
 
     override fun onDeviceSelected(selectedDevice: String) {
-        // Set under the lock because selectDevice and getConnectedDeviceUID read it while
+        // Set under the lock because connectDevice and getConnectedDeviceUid read it while
         // synchronized.
         synchronized(this) { activeDeviceUID = selectedDevice }
         view?.let {
             mainHandler.post {
-                it.deviceSelected(selectedDevice)
+                it.onDeviceConnected(selectedDevice)
             }
         }
     }
 
-    fun stopShow() {
+    fun disconnect() {
         xhlAgent.disconnectAll()
     }
 
@@ -303,15 +304,14 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
     /**
      * True while a UID is selected, even one that devices no longer holds.
      */
-    val isDeviceActive: Boolean
-        get() = activeDeviceUID != null
+    fun isConnected(): Boolean = activeDeviceUID != null
 
 
-    companion object Factory {
+    companion object factory {
         private const val LOG_TAG = "HardwareModel"
 
-        fun createDeviceProfile(c: Calendar, i: Int, f: Double, f2: Double): Pair<*, Boolean> {
-            return XhlAgent.createDeviceProfile(c, i, f, f2)
+        fun createDeviceProfile(date: Calendar, tzOffset: Int, latitude: Double, longitude: Double): Pair<Long, Long>? {
+            return XhlAgent.createDeviceProfile(date, tzOffset, latitude, longitude)
         }
     }
 

@@ -7,7 +7,7 @@ abstract class DeviceInfo(
 	val uid : String,
 	val connectionType : ConnectionType,
 	// Device specific info, such as limits and capabilities
-	val deviceInfo : HashMap<String, Any>
+	val deviceInfo2 : HashMap<String, Any?>
 )
 {
 	// The specific device implementation should fill these status
@@ -16,7 +16,7 @@ abstract class DeviceInfo(
 	abstract val serial : String
 	abstract val status : String
 
-	abstract fun getDisplayName(context : Context):String
+	abstract fun displayName(context : Context):String
 
 	override fun toString(): String
 	{

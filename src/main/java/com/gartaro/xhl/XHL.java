@@ -1,5 +1,7 @@
 package com.gartaro.xhl;
 
+import com.gartaro.xhl.declaration.NativeXhl;
+
 /**
  * Entry point of the library. libXHW() returns the single instance, which gives the devices known
  * to the library.
@@ -30,6 +32,17 @@ public class XHL {
         public int getValue() {
             return value;
         }
+
+        /**
+         * Maps a native code to its constant, XHL_Error_UnknownError if none matches.
+         */
+        public static XHL_ErrorCode safeFromValue(int value) {
+            for (XHL_ErrorCode e : XHL_ErrorCode.values()) {
+                if (e.value == value)
+                    return e;
+            }
+            return XHL_Error_UnknownError;
+        }
     }
 
     /**
@@ -52,6 +65,11 @@ public class XHL {
 
     private static XHL instance;
 
+    static {
+        // The native library is loaded with the first use of the library's entry point.
+        NativeXhl.loadLibrary();
+    }
+
     private XHL() {
     }
 
@@ -65,16 +83,28 @@ public class XHL {
         return instance;
     }
 
-    private final static native int jgetDeviceCount();
-    private final static native long jgetDevice(int index);
-    private final static native void jrefreshNetworksList();
+    /**
+     * The version of the library, as text.
+     */
+    public String getVersion() {
+        return NativeXhl.jgetVersion();
+    }
+
+    /**
+     * Enumerates the devices on every bus. The callback hears of each device found, with its
+     * support state, and of the end, before this returns; afterwards getDeviceCount and getDevice
+     * give the devices found.
+     */
+    public XHL_ErrorCode enumerate(CallBackEnumerate callBack) {
+        return XHL_ErrorCode.safeFromValue(NativeXhl.jenumerate(callBack));
+    }
 
     /**
      * The number of devices known to the library; valid indexes for getDevice run from 0 to this
      * count minus one.
      */
     public int getDeviceCount() {
-        return jgetDeviceCount();
+        return NativeXhl.jgetDeviceCount();
     }
 
     /**
@@ -82,7 +112,7 @@ public class XHL {
      * with getCppPtr().
      */
     public XHL_Device getDevice(int index) {
-        return new XHL_Device(jgetDevice(index));
+        return new XHL_Device(NativeXhl.jgetDevice(index));
     }
 
     /**
@@ -90,6 +120,6 @@ public class XHL {
      * connectivity.
      */
     public void refreshNetworksList() {
-        jrefreshNetworksList();
+        NativeXhl.jrefreshNetworksList();
     }
 }

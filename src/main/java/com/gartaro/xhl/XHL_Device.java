@@ -11,11 +11,21 @@ import java.util.ArrayList;
 public class XHL_Device extends XHL_Object {
 
     /**
-     * State of the device as given by the native side. Only the fallback for a code with no
-     * constant is known on the Java side.
+     * State of the device as given by the native side. The numbers are this Java side's own
+     * (the native library that would define them is not available here); the library's stand-in
+     * uses the same ones.
      */
     public enum DeviceState {
-        DS_Unknown(-1);
+        /** A code with no constant. */
+        DS_Unknown(-1),
+        /** Known to the library, communication not open. */
+        DS_Disconnected(0),
+        /** Open and ready for use. */
+        DS_Connected(1),
+        /** Opening was refused: the device asks for a credential (password), missing or wrong. */
+        DS_PasswordNeeded(2),
+        /** Found, but its firmware is too old for this library: it must be updated before use. */
+        DS_FirmwareTooOld(3);
 
         private final int value;
 
