@@ -33,7 +33,7 @@ class Schedule constructor(
     }
 
     fun getTimelineById(id: Long): FixtureEffects? {
-        return timelines.firstOrNull {it.getId() == id}
+        return timelines.firstOrNull {it.id == id}
     }
 
     fun getTimelineContaining(id: Long): FixtureEffects? {
@@ -43,19 +43,19 @@ class Schedule constructor(
     fun getEvents() : List<BaseEffect> {
         // Effects from all timelines in ascending level order. The sort is stable, so effects with
         // equal levels keep timeline order, which puts the newest timeline first.
-        return timelines.flatMap { it.getEffects() }.sortedWith { c, d -> compareByValue(c, d) }.toList()
+        return timelines.flatMap { it.effects }.sortedWith { c, d -> compareByValue(c, d) }.toList()
     }
 
     private fun compareByValue(c: BaseEffect, d: BaseEffect): Int =
-        if (c.getLevel() > d.getLevel()) 1 else if (c.getLevel() < d.getLevel()) -1 else 0
+        if (c.level > d.level) 1 else if (c.level < d.level) -1 else 0
 
     /**
      * Returns 0 when no timeline has effects, because minOf throws on an empty collection.
      */
     fun getMinValue() : Float {
-        val size = timelines.flatMap { it.getEffects() }.size
+        val size = timelines.flatMap { it.effects }.size
         return if (size > 0) {
-            timelines.flatMap { it.getEffects() }.minOf { it.getLevel().toFloat() }
+            timelines.flatMap { it.effects }.minOf { it.level }
         } else {
             0f
         }
@@ -65,10 +65,10 @@ class Schedule constructor(
      * Uses the same rule for an empty schedule as getMinValue.
      */
     fun getMaxValue() : Float {
-        val size = timelines.flatMap { it.getEffects() }.size
+        val size = timelines.flatMap { it.effects }.size
 
         return if (size > 0) {
-            timelines.flatMap { it.getEffects() }.maxOf { it.getLevel().toFloat() }
+            timelines.flatMap { it.effects }.maxOf { it.level }
         } else {
             0f
         }
@@ -80,10 +80,10 @@ class Schedule constructor(
      */
     fun getEndTime() : Long {
         var time = 0L
-        val effects = timelines.flatMap { it.getEffects() }.toTypedArray()
+        val effects = timelines.flatMap { it.effects }.toTypedArray()
         for (i in effects.indices) {
-            if (effects[i] is BaseEffect && (effects[i] as BaseEffect).getEndTime() > time) {
-                time = (effects[i] as BaseEffect).getEndTime()
+            if (effects[i] is BaseEffect && (effects[i] as BaseEffect).endTime > time) {
+                time = (effects[i] as BaseEffect).endTime
             }
         }
         return time

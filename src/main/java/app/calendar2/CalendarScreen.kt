@@ -10,10 +10,10 @@ import app.calendar.RangeUtils
 import app.extensions.addDays
 import app.extensions.dateRange
 import app.extensions.findLandOnTime
-import app.extensions.getDayOfMonth
+import app.extensions.dayOfMonth
 import app.extensions.getDays
-import app.extensions.getIsoDayOfWeek
-import app.extensions.getMonthNumber
+import app.extensions.isoDayOfWeek
+import app.extensions.monthNumber
 import app.extensions.getOrPutDays
 import app.extensions.getOrPutTimes
 import app.extensions.getOrPutTriggers
@@ -53,8 +53,8 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter(view) {
     init {
         val now = Calendar.getInstance()
         year = now.get(Calendar.YEAR)
-        month = now.getMonthNumber()
-        day = now.getDayOfMonth()
+        month = now.monthNumber
+        day = now.dayOfMonth
         dateTime = 0L
     }
 
@@ -150,8 +150,8 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter(view) {
         time: Long,
     ) {
         val year = calendar.get(Calendar.YEAR)
-        val month = calendar.getMonthNumber()
-        val day = calendar.getDayOfMonth()
+        val month = calendar.monthNumber
+        val day = calendar.dayOfMonth
         // Only occurrences in the selected year are stored. Occurrences from the neighbouring
         // years scanned for SPECIFIC_DATE are dropped unless they spill into this year.
         if (year == this@CalendarScreen.year) {
@@ -236,7 +236,7 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter(view) {
             var next = start.plusDays(1)
             val endInclusive = dateRange.endInclusive.withYear(year)
             while (start <= endInclusive) {
-                val weekOfDay = start.getIsoDayOfWeek()
+                val weekOfDay = start.isoDayOfWeek
                 if (RangeUtils.isInRange(weekOfDay, weekOfDaysRange)) {
 
                     val mode = trigger.trigger.triggerType

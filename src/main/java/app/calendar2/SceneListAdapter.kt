@@ -244,7 +244,7 @@ class SceneListAdapter(
         fun updateViews() {
             scene?.let { scene ->
                 nameText.text = scene.name
-                durationText.text = scene.formattedEndTime
+                durationText.text = scene.getFormattedEndTime()
                 // A priority of 0 or less shows the loop-always icon with no count.
                 if (scene.priority > 0) {
                     loopImage.setImageResource(R.drawable.ic_loop_n)

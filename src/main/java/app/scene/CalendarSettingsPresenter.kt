@@ -3,9 +3,9 @@ package app.scene
 import evsalio.AppProjectAgent
 import evsalio.EffectEditorState
 import androidx.annotation.AnimRes
-import app.extensions.getDayOfMonth
-import app.extensions.getIsoDayOfWeek
-import app.extensions.getMonthNumber
+import app.extensions.dayOfMonth
+import app.extensions.isoDayOfWeek
+import app.extensions.monthNumber
 import app.project.Project
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.ProjectPresenter
@@ -208,15 +208,15 @@ class CalendarSettingsPresenter(view: SceneSettingsDialog) : ProjectPresenter(vi
 
     val defaultCalendar = Calendar.getInstance()
     // A new day type is seeded from the current date. For example, on 14 March SPECIFIC_DATE gets
-    // start 3 and end 14. EVERY_WEEK gets today's ISO weekday (Monday 1 to Sunday 7) with no end.
+    // start 14 (the day) and end 3 (the month), as the date picker reads them. EVERY_WEEK gets today's ISO weekday (Monday 1 to Sunday 7) with no end.
     // Other types keep their values.
     when (dayType) {
       DayType.SPECIFIC_DATE -> {
-        currentCalendarTrigger.setStartValue(getMonthNumber(defaultCalendar))
-        currentCalendarTrigger.setEndValue(getDayOfMonth(defaultCalendar))
+        currentCalendarTrigger.setStartValue(defaultCalendar.dayOfMonth)
+        currentCalendarTrigger.setEndValue(defaultCalendar.monthNumber)
       }
       DayType.EVERY_WEEK -> {
-        currentCalendarTrigger.setStartValue(getIsoDayOfWeek(defaultCalendar))
+        currentCalendarTrigger.setStartValue(defaultCalendar.isoDayOfWeek)
         currentCalendarTrigger.setEndValue(null)
       }
       DayType.EVERY_WEEK_BETWEEN_DAYS -> {
