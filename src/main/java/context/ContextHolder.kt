@@ -1,6 +1,7 @@
 package context
 
 import android.content.Context
+import androidx.activity.contextaware.OnContextAvailableListener as ContextListener
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**

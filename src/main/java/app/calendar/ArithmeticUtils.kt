@@ -3,6 +3,8 @@ package app.calendar
 import android.graphics.PointF
 import kotlin.math.roundToInt
 
+object ArithmeticUtils {
+
 /** Returns the divisor of target closest to start, searching upward first; target if none. */
 fun findDivisorNear(target: Int, start: Int): Int {
     // At each distance, start + i is tried before start - i, so findDivisorNear(12, 5) returns 6.
@@ -89,4 +91,6 @@ fun roundToStep(z: Float, step: Float): Float {
 fun ceilToStep(z: Float, step: Float): Float {
     // Exact multiples move up a full step: ceilToStep(20f, 5f) is 25f, while 18f gives 20f.
     return Math.floor((z / step + 1).toDouble()).toFloat() * step
+}
+
 }

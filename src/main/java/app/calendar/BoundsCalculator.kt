@@ -4,9 +4,9 @@ import android.graphics.RectF
 
 object BoundsCalculator {
 
-    fun boundsOf(
-        objectCollection: Collection<Any>,
-        boundaryFunction: (Any, RectF) -> Unit
+    fun <T> boundsOf(
+        objectCollection: Collection<T>,
+        boundaryFunction: (T, RectF) -> Unit
     ): RectF {
         // boundsOf returns a new RectF, while boundsInto overwrites the one passed in.
         val bounds = RectF()
@@ -14,26 +14,26 @@ object BoundsCalculator {
         return bounds
     }
 
-    fun boundsInto(
-        objectCollection: Collection<Any>,
-        boundaryFunction: (Any, RectF) -> Unit,
+    fun <T> boundsInto(
+        objectCollection: Collection<T>,
+        boundaryFunction: (T, RectF) -> Unit,
         boundary: RectF
     ) {
         return calculateBounds(objectCollection, boundaryFunction).copyTo(boundary)
     }
 
-    fun calculateBounds(
-        objectCollection: Collection<Any>,
-        boundaryFunction: (Any, RectF) -> Unit
+    fun <T> calculateBounds(
+        objectCollection: Collection<T>,
+        boundaryFunction: (T, RectF) -> Unit
     ): Bounds {
         val bounds = Bounds()
         fillBounds(objectCollection, boundaryFunction, bounds)
         return bounds
     }
 
-    fun fillBounds(
-        objectCollection: Collection<Any>,
-        boundaryFunction: (Any, RectF) -> Unit,
+    fun <T> fillBounds(
+        objectCollection: Collection<T>,
+        boundaryFunction: (T, RectF) -> Unit,
         bounds: Bounds
     ) {
 

@@ -30,15 +30,15 @@ object PopupMenuHelper {
             val result = invokeItemListener(listenerFunction, it)
             result
         }
-        menu.c(menuResId)
+        menu.inflate(menuResId)
         // A null collection hides nothing.
         hiddenMenuIds?.forEach { id -> menu.menu.removeItem(id) }
 
-        // Any failure below is only printed; the finally block still runs menu.e(), so icon
+        // Any failure below is only printed; the finally block still runs menu.show(), so icon
         // styling never blocks it.
         try {
             // The popup helper is not exposed: reflection forces the item icons to be shown
-            val e = PopupMenu::class.java.getDeclaredField("d")
+            val e = PopupMenu::class.java.getDeclaredField("mPopup")
             e.isAccessible = true
             val menuPopupHelper = e.get(menu)
 
@@ -62,7 +62,7 @@ object PopupMenuHelper {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            menu.e()
+            menu.show()
         }
     }
 

@@ -2,6 +2,7 @@ package app.calendar
 
 import android.graphics.PointF
 import android.view.MotionEvent
+import app.calendar.ArithmeticUtils.distance
 
 /**
  * Has one handler per gesture state. Any action a handler does not handle is passed to onCancel.

@@ -1,5 +1,7 @@
 package app.calendar
 
+import app.calendar.ArithmeticUtils.roundToStep
+
 /**
  * Picks a grid spacing from the steps 0 until maxSteps, plus the alpha at which the next step's
  * lines fade in.

@@ -16,7 +16,7 @@ object PatchMapper {
                     }
                 }
             } catch (e: Throwable) {
-                Logger.e("DMX512Patcher", "Unable to map patch: $patchable")
+                Logger.error("DMX512Patcher", "Unable to map patch: $patchable")
             }
         }
         return patches

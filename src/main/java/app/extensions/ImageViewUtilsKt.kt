@@ -15,6 +15,14 @@ fun ImageView.setHighlighted(highlighted: Boolean)
 }
 
 /**
+ * Marks the view selected, so a state-list background shows it highlighted.
+ */
+fun ImageView.applyHighlight(highlighted: Boolean)
+{
+    isSelected = highlighted
+}
+
+/**
  * SRC_ATOP paints the tint only over the icon's existing pixels, keeping its shape and
  * transparency.
  */

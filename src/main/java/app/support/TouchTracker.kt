@@ -35,7 +35,7 @@ class TouchTracker {
     companion object {
         val viewConfiguration = ViewConfiguration()
         // Strictly less than: a move of exactly the slop distance counts as outside it.
-        fun isWithinTouchSlop(x1: Float, y1: Float, x2: Float, y2: Float) = MathUtil.distance(x1, y1, x2, y2) < viewConfiguration.scaledTouchSlop
+        fun isWithinTouchSlop(x1: Float, y1: Float, x2: Float, y2: Float) = MathUtils.distance(x1, y1, x2, y2) < viewConfiguration.scaledTouchSlop
         // Inclusive: an elapsed time equal to the tap timeout still counts as within it.
         fun isWithinTapTimeout(downTime: Long, now: Long) = now - downTime <= ViewConfiguration.getTapTimeout()
     }
