@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import app.R
+import com.gartaro.arcolis.R
 import app.support.Logger
 import app.support.TimeUtils
 import com.gartaro.mobileappkit.cloud.CloudAgent

@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.d0_2
-import com.gartaro.mobileappkit.R
+import com.gartaro.arcolis.R
 import app.dmx512.DmxAddress
 import app.dmx512.DmxAddressSearch
 import app.dmx512.DmxAddressing

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.core.content.ContextCompat
-import resources.R
+import com.gartaro.arcolis.R
 import support.ColourUtils
 import ui.touch.PointerConstraint
 import app.ui.util.FloatMath

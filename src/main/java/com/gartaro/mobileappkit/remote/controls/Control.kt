@@ -21,7 +21,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import app.ui.util.cropCenter
 import app.ui.util.letterboxCenter
-import com.gartaro.mobileappkit.R
+import com.gartaro.arcolis.R
 
 /**
  * Base class for the controls of the mobile remote.

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import androidx.core.content.ContextCompat
 import app.ui.util.FloatMath
 import kotlin.math.atan2
-import resources.R
+import com.gartaro.arcolis.R
 
 //------------------------------------------------------------------------
 //
