@@ -102,7 +102,7 @@ class Project(
             TagLogger.debug("Project", "    id           : ${zone.id}")
             TagLogger.debug("Project", "    dasid        : ${zone.dasUid}")
             TagLogger.debug("Project", "    isGlobalZone : ${zone.isVisible}")
-            TagLogger.debug("Project", "    colour       : #${zone.colour.argb.formatArgbHex()}")
+            TagLogger.debug("Project", "    colour       : #${formatArgbHex(zone.colour.argb)}")
             TagLogger.debug("Project", "    Fixtures in this zone (${zone.fixtures.size}):")
             zone.fixtures.logFixtures(4, "Project")
             TagLogger.debug("Project", "  <----- Zone #$zoneIndex - ${zone.name}")

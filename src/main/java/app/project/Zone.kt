@@ -55,7 +55,7 @@ class Zone(var id: Long, val dasUid: String, var name: String? = null, val isVis
         // groups holding that dasuid keep their old id, and groups with null fixtures are skipped.
         for (group in groups) {
             for (f in group.fixtures ?: continue) {
-                if (fixture.dasuid != f.dasuid) {
+                if (fixture.dasUid != f.dasUid) {
                     continue
                 }
                 f.id = fixture.id

@@ -88,7 +88,7 @@ enum class ZoneColour(val argb: Int) {
                     // Red, green and blue distance are summed and alpha is ignored. For example,
                     // differences of 5, 0 and 10 give 15. Because the test is strict, a tie keeps
                     // the earlier constant.
-                    val distance = MathUtils.absDiffInt(colourRed, red) + MathUtils.absDiffInt(colourGreen, green) + MathUtils.absDiffInt(colourBlue, blue)
+                    val distance = MathUtils.absDiff(colourRed, red) + MathUtils.absDiff(colourGreen, green) + MathUtils.absDiff(colourBlue, blue)
                     if (closest == null || distance < closeness) {
                         closest = colour
                         closeness = distance
