@@ -698,7 +698,7 @@ class DatabaseModel(private val context: Context, name: String?) :
 		markChanged(projectId)
 		val project = loadProject(projectId) ?: throw createError("No project #$projectId")
 		val result = LongSparseArray<MutableCollection<Schedule>>()
-		project.zoneList.forEach { zone ->
+		project.zones.forEach { zone ->
 			result.put(zone.id, zone.scenes.filterTo(ArrayList()) { it.dasuid in sceneUids })
 		}
 		return result
@@ -1142,7 +1142,7 @@ class DatabaseModel(private val context: Context, name: String?) :
 	/** Stores the zones, fixtures, groups and scenes of [project] under [projectId]. */
 	private fun insertContent(db: SQLiteDatabase, projectId: Long, project: Project) {
 		val zoneIds = IdentityHashMap<Zone, Long>()
-		project.zoneList.forEach { zone ->
+		project.zones.forEach { zone ->
 			zoneIds[zone] = insertOrThrow(db, "zone", ContentValues().apply {
 				put("project_id", projectId)
 				put("uid", zone.dasUid)
@@ -1173,7 +1173,7 @@ class DatabaseModel(private val context: Context, name: String?) :
 				putPatch(this, fixture.patch)
 			})
 		}
-		project.zoneList.forEach { zone ->
+		project.zones.forEach { zone ->
 			val zoneId = zoneIds[zone]!!
 			zone.groups.forEach { group ->
 				val groupId = insertOrThrow(db, "fixture_group", ContentValues().apply {

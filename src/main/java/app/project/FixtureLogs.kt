@@ -27,7 +27,7 @@ fun MutableCollection<Fixture>.logFixtures(
         TagLogger.debug(logTag, "${spaces}  size              : ${fixture.size}")
         TagLogger.debug(logTag, "${spaces}  rotationDegrees   : ${fixture.rotation}")
         TagLogger.debug(logTag, "${spaces}  matrixArrangement : ${fixture.matrixArrangement}")
-        TagLogger.debug(logTag, "${spaces}  patch             : ${fixture.patch?.description}")
+        TagLogger.debug(logTag, "${spaces}  patch             : ${fixture.patch?.getDescription()}")
         TagLogger.debug(logTag, "${spaces}<----- Fixture #$fixtureIndex - ${fixture.name}")
     }
 }

@@ -48,9 +48,11 @@ enum class ZoneColour(val argb: Int) {
         /**
          * @return a list of all zone colours
          */
-        fun getAll(): List<ZoneColour> {
-            return values().toList()
+        fun getAll(): MutableList<ZoneColour> {
+            return values().toMutableList()
         }
+
+        fun getDefault(): ZoneColour = defaultColour
 
         /**
          * Get the colour from the enum index. An index below the range returns the default
