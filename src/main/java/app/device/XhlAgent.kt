@@ -683,7 +683,7 @@ class XhlAgent(context: Context)
 		count: Int,
 		write: (Int, Int) -> Unit)
 	{
-		val channels = fixture.sslLibrary?.channelList
+		val channels = fixture.sslLibrary?.channels
 		val width = channels?.size?.takeIf { it > 0 } ?: 1
 		val cells = minOf(count, fixture.getCellCount())
 		for (cell in 0 until cells)
@@ -705,7 +705,7 @@ class XhlAgent(context: Context)
 		for (fixture in fixtures)
 		{
 			val patch = fixture.patch as? DmxPatch ?: continue
-			val width = fixture.sslLibrary?.channelList?.size?.takeIf { it > 0 } ?: 1
+			val width = fixture.sslLibrary?.channels?.size?.takeIf { it > 0 } ?: 1
 			for (address in patch.getAddress() until patch.getAddress() + fixture.getCellCount() * width) action(address)
 		}
 	}
@@ -725,7 +725,7 @@ class XhlAgent(context: Context)
 		for (fixture in fixtures)
 		{
 			val patch = fixture.patch as? DmxPatch ?: continue
-			val channels = fixture.sslLibrary?.channelList
+			val channels = fixture.sslLibrary?.channels
 			val width = channels?.size?.takeIf { it > 0 } ?: 1
 			val cells = fixture.getCellCount()
 			for (index in 0 until width)
