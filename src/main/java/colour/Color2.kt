@@ -22,10 +22,25 @@ open class Color2(
         other.warmWhite, other.amber, other.colourTemp, other.dimmer
     )
 
-    /** The screen colour, opaque, from the red, green and blue channels. */
-    fun argb(): Int = AndroidColor.rgb(red, green, blue)
+    /** The screen colour, opaque, from the red, green and blue channels (each held to 0..255). */
+    fun argb(): Int = AndroidColor.rgb(red.coerceIn(0, 255), green.coerceIn(0, 255), blue.coerceIn(0, 255))
 
     fun toArgb(): Int = argb()
+
+    /** The screen colour, as the middle of a shaded shape. */
+    val primary: Int get() = argb()
+
+    /** The screen colour at no opacity, as the faded edge of a shaded shape. */
+    val secondary: Int get() = transparentArgb()
+
+    /** The screen colour at no opacity: gradients fade from [argb] to this. */
+    fun altArgb(): Int = transparentArgb()
+
+    fun transparentArgb(): Int = argb() and 0x00ffffff
+
+    /** The screen colour with its opacity scaled by [proportion] (0 transparent, 1 opaque). */
+    fun scaleAlpha(proportion: Float): Int =
+        ((proportion.coerceIn(0f, 1f) * 255f).toInt() shl 24) or (argb() and 0x00ffffff)
 
     override fun equals(other: Any?): Boolean =
         other is Color2 && red == other.red && green == other.green && blue == other.blue &&

@@ -36,6 +36,9 @@ open class Colour(
         dimmer = other.dimmer
     }
 
+    /** Takes every channel of [other]. */
+    fun set(other: Color2) = copyFrom(other)
+
     /** Takes red, green and blue from a screen colour, and the white level given. */
     fun setColour(argb: Int, whiteLevel: Int) {
         red = AndroidColor.red(argb)

@@ -47,7 +47,7 @@ abstract class AnimatedEffect protected constructor(
         // The time argument is ignored; receivers are only rewritten after a change has set
         // pending.
         if (pending) {
-            applyColours(resultColours)
+            applyColours(getResultColours())
             pending = false
         }
     }
@@ -55,7 +55,7 @@ abstract class AnimatedEffect protected constructor(
     /**
      * Sets the target colours directly with a provided list of FixtureReceiverColour values
      */
-    override fun setReceiverColours(fixtureReceiverColoursList: ArrayList<*>) {
+    override fun setReceiverColours(fixtureReceiverColoursList: ArrayList<FixtureColourSet>) {
         super.setReceiverColours(fixtureReceiverColoursList)
         pending = true
     }

@@ -1,6 +1,6 @@
 package effect
 
-import extensions.setOrAdd
+import app.extensions.setOrAdd
 import app.project.Fixture
 import app.calendar.MathUtils
 import app.calendar.TagLogger
@@ -17,13 +17,15 @@ abstract class BaseEffect protected constructor(
         var name: String,
         /** The level of this effect. */
         var level: Float,
-        /**
-         * The parameters of this effect. May be null.
-         * [getBooleanParameter], [getListParameter], [getPercentParameter], and
-         * [getTwoStateParameter] can be used for easy retrieval from [parameters].
-         */
-        val parameters: MutableList<Parameter>?
+        parameters: List<Parameter>?
 ) {
+    /**
+     * The parameters of this effect, a list of its own. May be null.
+     * [getBooleanParameter], [getListParameter], [getPercentParameter], and
+     * [getTwoStateParameter] can be used for easy retrieval from [parameters].
+     */
+    val parameters: MutableList<Parameter>? = parameters?.toMutableList()
+
     /**
      * The start time of this effect.
      * Setter is [setTimes].
@@ -99,7 +101,7 @@ abstract class BaseEffect protected constructor(
     protected fun recalculateTotalLength() {
         // An empty fixture list gives 0. The call below keeps the derived times, and any subclass
         // values computed in updateTimes, in step.
-        totalLength = fixtures.sumOf { it.length }
+        totalLength = fixtures.sumOf { it.getColourCount() }
         updateTimes()
     }
 
@@ -202,7 +204,7 @@ abstract class BaseEffect protected constructor(
      * @param value the desired boolean value
      */
     fun setBooleanParameter(index: Int, value: Boolean) {
-        (parameters?.getOrNull(index) as? BooleanParameter)?.setValue(value)
+        (parameters?.getOrNull(index) as? BooleanParameter)?.value = value
     }
 
     fun setDuration(duration: Long) {
@@ -223,8 +225,8 @@ abstract class BaseEffect protected constructor(
      * @param index the index of the parameter within [parameters]
      * @param value the desired list value
      */
-    fun setListParameter(index: Int, value: CurveFunctionInterface) {
-        (parameters?.getOrNull(index) as? ChoiceParameter)?.setValue(value)
+    fun setListParameter(index: Int, value: EffectValue) {
+        (parameters?.getOrNull(index) as? ChoiceParameter)?.value = value
     }
 
     /**
@@ -235,7 +237,7 @@ abstract class BaseEffect protected constructor(
      * @param value the desired int value
      */
     fun setIntParameter(index: Int, value: Int) {
-        (parameters?.getOrNull(index) as? IntParameter)?.setValue(value)
+        (parameters?.getOrNull(index) as? IntParameter)?.value = value
     }
 
     /**
@@ -246,7 +248,7 @@ abstract class BaseEffect protected constructor(
      * @param value the desired two-state value
      */
     fun setTwoStateParameter(index: Int, value: SideParameter.Side) {
-        (parameters?.getOrNull(index) as? SideParameter)?.setSide(value)
+        (parameters?.getOrNull(index) as? SideParameter)?.side = value
     }
 
     /**
@@ -309,19 +311,19 @@ abstract class BaseEffect protected constructor(
                                 // mismatched type replaces the slot with a copy, so no instance is
                                 // shared with the other effect.
                                 if (this is IntParameter) copyFrom(param)
-                                else setOrAdd(ourParams, index, param.copy())
+                                else ourParams.setOrAdd(index, param.copy())
                             }
                             is BooleanParameter -> {
                                 if (this is BooleanParameter) copyFrom(param)
-                                else setOrAdd(ourParams, index, param.copy())
+                                else ourParams.setOrAdd(index, param.copy())
                             }
                             is SideParameter -> {
                                 if (this is SideParameter) copyFrom(param)
-                                else setOrAdd(ourParams, index, param.copy())
+                                else ourParams.setOrAdd(index, param.copy())
                             }
                             is ChoiceParameter -> {
                                 if (this is ChoiceParameter) copyFrom(param)
-                                else setOrAdd(ourParams, index, param.copy())
+                                else ourParams.setOrAdd(index, param.copy())
                             }
                         }
                     }
@@ -351,48 +353,48 @@ abstract class BaseEffect protected constructor(
         // A missing list and a missing entry log different messages. An entry of the wrong type
         // counts as missing. Either way the default is returned.
         return parameters?.let { params ->
-            (params.getOrNull(index) as? BooleanParameter)?.getValue() ?: run {
-                TagLogger.e("AEffect", "Could not find boolean parameter #$index for $type effect $name")
+            (params.getOrNull(index) as? BooleanParameter)?.value ?: run {
+                TagLogger.error("AEffect", "Could not find boolean parameter #$index for $type effect $name")
                 default
             }
         } ?: run {
-            TagLogger.e("AEffect", "No boolean parameters found for $type effect $name")
+            TagLogger.error("AEffect", "No boolean parameters found for $type effect $name")
             default
         }
     }
 
-    protected fun getListParameter(index: Int, default: CurveFunctionInterface): CurveFunctionInterface {
+    protected fun getListParameter(index: Int, default: EffectValue): EffectValue {
         return parameters?.let { params ->
-            (params.getOrNull(index) as? ChoiceParameter)?.getValue() ?: run {
-                TagLogger.e("AEffect", "Could not find list parameter #$index for $type effect $name")
+            (params.getOrNull(index) as? ChoiceParameter)?.value ?: run {
+                TagLogger.error("AEffect", "Could not find list parameter #$index for $type effect $name")
                 default
             }
         } ?: run {
-            TagLogger.e("AEffect", "No list parameters found for $type effect $name")
+            TagLogger.error("AEffect", "No list parameters found for $type effect $name")
             default
         }
     }
 
     protected fun getPercentParameter(index: Int, default: Int): Int {
         return parameters?.let { params ->
-            (params.getOrNull(index) as? IntParameter)?.getValue() ?: run {
-                TagLogger.e("AEffect", "Could not find percent parameter #$index for $type effect $name")
+            (params.getOrNull(index) as? IntParameter)?.value ?: run {
+                TagLogger.error("AEffect", "Could not find percent parameter #$index for $type effect $name")
                 default
             }
         } ?: run {
-            TagLogger.e("AEffect", "No percent parameters found for $type effect $name")
+            TagLogger.error("AEffect", "No percent parameters found for $type effect $name")
             default
         }
     }
 
     protected fun getTwoStateParameter(index: Int, default: SideParameter.Side): SideParameter.Side {
         return parameters?.let { params ->
-            (params.getOrNull(index) as? SideParameter)?.getSide() ?: run {
-                TagLogger.e("AEffect", "Could not find two-state parameter #$index for $type effect $name")
+            (params.getOrNull(index) as? SideParameter)?.side ?: run {
+                TagLogger.error("AEffect", "Could not find two-state parameter #$index for $type effect $name")
                 default
             }
         } ?: run {
-            TagLogger.e("AEffect", "No two-state parameters found for $type effect $name")
+            TagLogger.error("AEffect", "No two-state parameters found for $type effect $name")
             default
         }
     }

@@ -34,6 +34,6 @@ class BooleanParameter : Parameter {
     }
 
     override fun copy(): BooleanParameter {
-        return BooleanParameter(name, value)
+        return BooleanParameter(text, value)
     }
 }

@@ -20,7 +20,7 @@ class ChoiceParameter : Parameter {
     }
 
     /**
-     * The key is what gets stored. For EffectSCBasic.Pattern it is the enum name, which
+     * The key is what gets stored. For StaticBasicEffect.Pattern it is the enum name, which
      * parseParameters reads back with valueOf.
      */
     override fun describe(): String = value.key
@@ -31,10 +31,10 @@ class ChoiceParameter : Parameter {
 
     override fun copy(): ChoiceParameter {
         // The copy shares the same options array and value objects.
-        return ChoiceParameter(name, options, value)
+        return ChoiceParameter(text, options, value)
     }
 
-    class ChoiceAdapter : SpinnerValueAdapter<EffectValue> {
+    class ChoiceAdapter : SpinnerValueAdapter {
         constructor(context: Context, optionList: List<EffectValue>)
                 : super(context, optionList, 19)
 
@@ -45,17 +45,28 @@ class ChoiceParameter : Parameter {
         }
 
         override fun getItem(position: Int): EffectValue {
-            return items!!.elementAt(position)
+            return items!!.elementAt(position) as EffectValue
         }
     }
 
-    fun getSelectedIndex(): Int {
+    val selectedIndex: Int
         // A value not in options gives -1 from indexOf, which is shown as the first option.
-        return options.indexOf(value).coerceAtLeast(0)
+        get() = options.indexOf(value).coerceAtLeast(0)
+
+
+
+
+    companion object {
+        /**
+         * The constant of [default]'s enum whose key is [value], else the one whose ordinal
+         * [value] holds (as written to project files), else [default].
+         */
+        fun <T> parseValue(value: String?, default: T): T where T : Enum<T>, T : EffectValue {
+            val constants = default.declaringJavaClass.enumConstants ?: return default
+            if (value == null) return default
+            return constants.firstOrNull { it.key == value }
+                ?: value.toIntOrNull()?.let { constants.getOrNull(it) }
+                ?: default
+        }
     }
-
-
-
-
-    companion object {}
 }

@@ -11,7 +11,7 @@ class ColourChaserEffect(
     id: Long,
     name: String,
     level: Float,
-    parameters: MutableList<Parameter>?
+    parameters: List<Parameter>?
 ) : TimedEffect(id, EffectType.DYNAMIC_COLOUR_CHASER, name, level, parameters) {
 
     constructor(
@@ -38,7 +38,7 @@ class ColourChaserEffect(
     private var itemCount: Int = 1
     private var offsets: FloatArray
     private var levels: FloatArray
-    private var trackEase : (frameTime: Float) -> Float = Easing.LINEAR::interpolate
+    private var trackEase : (frameTime: Float) -> Float = Easing.LINEAR::ease
     private var repeat: EdgeWrap = EdgeWrap.NONE
 
     private var direction: Direction = Direction.RIGHT
@@ -55,8 +55,8 @@ class ColourChaserEffect(
             goOutside: Boolean
         ): MutableList<Parameter> {
             return mutableListOf(
-                PercentParameter(ArcolisDesignerApplication.instance.getString(R.string.Size), value = size),
-                PercentParameter(ArcolisDesignerApplication.instance.getString(R.string.Feather), value = feather),
+                IntParameter(ArcolisDesignerApplication.instance.getString(R.string.Size), value = size),
+                IntParameter(ArcolisDesignerApplication.instance.getString(R.string.Feather), value = feather),
                 BooleanParameter(ArcolisDesignerApplication.instance.getString(R.string.Bounce), bounce),
                 BooleanParameter(ArcolisDesignerApplication.instance.getString(R.string.Go_outside), goOutside)
             )
@@ -69,8 +69,8 @@ class ColourChaserEffect(
             goOutsideStr: String? = null
         ): MutableList<Parameter> {
             return buildParams(
-                PercentParameter.parseIntOrDefault(sizeStr, 30),
-                PercentParameter.parseIntOrDefault(featherStr, 100),
+                IntParameter.parseIntOrDefault(sizeStr, 30),
+                IntParameter.parseIntOrDefault(featherStr, 100),
                 BooleanParameter.parseBoolean(bounceStr, false),
                 BooleanParameter.parseBoolean(goOutsideStr, false)
             )
@@ -93,11 +93,11 @@ class ColourChaserEffect(
         // Bounce eases out and back moving right without wrapping; otherwise it moves left and
         // wraps unless goOutside lets it leave the track.
         if (bounce) {
-            trackEase = Easing.LINEAR::interpolateWithReturn
+            trackEase = Easing.LINEAR::easeYoyo
             direction = Direction.RIGHT
             repeat = EdgeWrap.NONE
         } else {
-            trackEase = Easing.LINEAR::interpolate
+            trackEase = Easing.LINEAR::ease
             direction = Direction.LEFT
             repeat = if (goOutside) EdgeWrap.NONE else EdgeWrap.REPEAT
         }
@@ -123,7 +123,7 @@ class ColourChaserEffect(
     }
 
     public override fun updateAt(time: Long, progress: Float) {
-        applySourceColour(getColour(0))
+        fillResultColours(getColour(0))
         // every colour after the first chases with its own section offset
         val last = colourArray.size - 1
         // With 3 colours, last is 2 and colours 1 and 2 start half a cycle apart. With one colour
@@ -142,15 +142,15 @@ class ColourChaserEffect(
                     false -> truncate(fadeProgress)
                 }
             }
-            if (resultColours.isNotEmpty()) {
-                applyColourAt(
-                    fadeOut = startColour,
-                    phaseFraction = fadeProgress,
+            if (getResultColours().isNotEmpty()) {
+                overBlendBlock(
+                    colour = startColour,
+                    time = fadeProgress,
                     alignment = Alignment.MIDDLE,
-                    fadeDirection = direction,
-                    levels = offsets,
-                    repeat = repeat,
-                    resultLevels = levels
+                    direction = direction,
+                    proportions = offsets,
+                    edgeWrap = repeat,
+                    workingLightProportions = levels
                 )
             }
         }
@@ -158,7 +158,7 @@ class ColourChaserEffect(
 
     public override fun copy(): ColourChaserEffect {
         val effect =
-            ColourChaserEffect(id, name, level, parameters?.let { ParameterUtils.copyAll(it) })
+            ColourChaserEffect(id, name, level, parameters?.copyAll())
         effect.copyTimingFrom(this)
         return effect
     }

@@ -2,10 +2,10 @@ package effect
 
 import colour.Color2
 import colour.ColourValue
-import extensions.blend
-import extensions.getOrDefault
-import extensions.getOrDefaultColour
-import util.Color2Evaluator
+import app.calendar.ArgbEvaluator
+import app.extensions.blend
+import app.extensions.getOrDefault
+import app.extensions.getOrDefaultColour
 import app.calendar.MathUtils
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -15,11 +15,11 @@ import kotlin.math.max
  * Superclass for all colour-based LED effects.
  */
 abstract class ColourEffect protected constructor (id: Long, type: EffectType, name: String,
-                                                   level: Float, parameters: MutableList<Parameter>?
+                                                   level: Float, parameters: List<Parameter>?
 ) : BaseEffect(id, type, name, level, parameters) {
 
     /** The colour set of this effect. May be set to empty, but will not be null. */
-    var colours = arrayListOf(Color2Evaluator.defaultColour())
+    var colours = arrayListOf(ArgbEvaluator.defaultColour())
         /**
          * Replaced only through setColours, which also rebuilds colourArray.
          */
@@ -47,9 +47,8 @@ abstract class ColourEffect protected constructor (id: Long, type: EffectType, n
     /**
      * The default colour set for an effect.
      */
-    open fun getDefaultColours(): ArrayList<Color2> {
-        return arrayListOf(Color2Evaluator.defaultColour())
-    }
+    open val defaultColours: ArrayList<Color2>
+        get() = arrayListOf(ArgbEvaluator.defaultColour())
 
     /**
      * The number of colours in [colours].

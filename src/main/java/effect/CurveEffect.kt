@@ -12,7 +12,7 @@ class CurveEffect(
     id: Long,
     name: String,
     level: Float,
-    parameters: MutableList<Parameter>?
+    parameters: List<Parameter>?
 ) : TimedEffect(id, EffectType.DYNAMIC_COLOUR_CURVE, name, level, parameters) {
 
     constructor(
@@ -43,9 +43,9 @@ class CurveEffect(
                     CurveFunction.values() as Array<EffectValue>,
                     curve
                 ),
-                PercentParameter(ArcolisDesignerApplication.instance.getString(R.string.Offset), value = offset),
-                PercentParameter(ArcolisDesignerApplication.instance.getString(R.string.Amplitude), value = amplitude),
-                PercentParameter(ArcolisDesignerApplication.instance.getString(R.string.Phasing), 200, phasing),
+                IntParameter(ArcolisDesignerApplication.instance.getString(R.string.Offset), value = offset),
+                IntParameter(ArcolisDesignerApplication.instance.getString(R.string.Amplitude), value = amplitude),
+                IntParameter(ArcolisDesignerApplication.instance.getString(R.string.Phasing), 200, phasing),
                 BooleanParameter(ArcolisDesignerApplication.instance.getString(R.string.Random), random)
             )
         }
@@ -59,9 +59,9 @@ class CurveEffect(
         ): MutableList<Parameter> {
             return buildParams(
                 ChoiceParameter.parseValue(curve, DEFAULT_CURVE),
-                PercentParameter.parseIntOrDefault(offset, 0),
-                PercentParameter.parseIntOrDefault(amplitude, 100),
-                PercentParameter.parseIntOrDefault(phasing, 0),
+                IntParameter.parseIntOrDefault(offset, 0),
+                IntParameter.parseIntOrDefault(amplitude, 100),
+                IntParameter.parseIntOrDefault(phasing, 0),
                 BooleanParameter.parseBoolean(random)
             )
         }
@@ -137,12 +137,12 @@ class CurveEffect(
     }
 
     public override fun updateAt(time: Long, progress: Float) {
-        applyCurve(curve::getResult, offset, amplitude, values, progress, resultColours)
+        applyCurve(curve::getResult, offset, amplitude, values, progress, getResultColours())
     }
 
     public override fun copy(): CurveEffect {
         var effect =
-            CurveEffect(id, name, level, parameters?.let { ParameterUtils.copyAll(it) })
+            CurveEffect(id, name, level, parameters?.copyAll())
         effect.copyTimingFrom(this)
         return effect
     }

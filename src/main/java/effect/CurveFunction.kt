@@ -45,9 +45,8 @@ enum class CurveFunction(private val label: Int) : EffectValue {
         override fun getResult(phase: Float) = if (phase < .05f) 1f else 0f
     };
 
-    override fun key(): String {
-        return name
-    }
+    override val key: String
+        get() = name
 
     override fun getLabel(context: Context): String {
         return context.getString(label)

@@ -16,7 +16,7 @@ import kotlin.math.sqrt
 enum class Easing constructor(
     @StringRes private val labelRes: Int
 ) :
-    CurveFunctionInterface {
+    EffectValue {
 
     LINEAR(R.string.Linear) {
         override fun ease(f: Float) = f

@@ -13,7 +13,7 @@ class IntParameter : Parameter {
         }
     }
 
-    val maximum: Int
+    val max: Int
     var value: Int
 
     constructor(
@@ -22,7 +22,7 @@ class IntParameter : Parameter {
         value: Int
     ) : super(name) {
         // maximum is only stored; value is not checked against it.
-        this.maximum = maximum
+        this.max = maximum
         this.value = value
     }
 
@@ -33,6 +33,6 @@ class IntParameter : Parameter {
     }
 
     override fun copy(): IntParameter {
-        return IntParameter(name, maximum, value)
+        return IntParameter(text, max, value)
     }
 }

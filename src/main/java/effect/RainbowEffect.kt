@@ -15,7 +15,7 @@ class RainbowEffect(
     id: Long,
     name: String,
     level: Float,
-    parameters: MutableList<Parameter>?
+    parameters: List<Parameter>?
 ) : TimedEffect(id, EffectType.DYNAMIC_COLOUR_RAINBOW, name, level, parameters) {
 
     constructor(
@@ -33,8 +33,8 @@ class RainbowEffect(
         private val DEFAULT_DIRECTION: Side = Side.RIGHT
         private fun buildParams(fade: Int, phasing: Int, direction: Side): MutableList<Parameter> {
             return mutableListOf(
-                PercentParameter(ArcolisDesignerApplication.instance.getString(R.string.Fade), value = fade),
-                PercentParameter(ArcolisDesignerApplication.instance.getString(R.string.Phasing), value = phasing),
+                IntParameter(ArcolisDesignerApplication.instance.getString(R.string.Fade), value = fade),
+                IntParameter(ArcolisDesignerApplication.instance.getString(R.string.Phasing), value = phasing),
                 SideParameter(
                     ArcolisDesignerApplication.instance.getString(R.string.Direction),
                     R.drawable.ic_arrow_left,
@@ -50,8 +50,8 @@ class RainbowEffect(
             direction: String? = null
         ): MutableList<Parameter> {
             return buildParams(
-                PercentParameter.parseIntOrDefault(fade, 100),
-                PercentParameter.parseIntOrDefault(phasing, 35),
+                IntParameter.parseIntOrDefault(fade, 100),
+                IntParameter.parseIntOrDefault(phasing, 35),
                 SideParameter.parseSide(direction, DEFAULT_DIRECTION)
             )
         }
@@ -80,7 +80,7 @@ class RainbowEffect(
             progress = progress,
             fade = speed,
             spread = spread,
-            outputStyle = if (isRightDirection) resultColours.reversed().toTypedArray() else resultColours
+            outputStyle = if (isRightDirection) getResultColours().reversed().toTypedArray() else getResultColours()
         )
     }
 
@@ -90,7 +90,7 @@ class RainbowEffect(
                 id,
                 name,
                 level,
-                parameters?.let { ParameterUtils.copyAll(it) }
+                parameters?.copyAll()
             )
         effect.copyTimingFrom(this)
         return effect
@@ -109,7 +109,7 @@ class RainbowEffect(
         }
         // A single colour fills every output, as no pair exists to blend.
         if (rainbows == 1) {
-            fillColour(outputStyle, colours[0])
+            outputStyle.fillColour(colours[0])
         } else {
             // One whole progress passes through every colour once: with 6 colours, progress 0.5
             // starts at colour 3.
@@ -123,8 +123,7 @@ class RainbowEffect(
             for (resultStyle in outputStyle) {
                 // The integer part of gradient picks the colour pair and the fraction the mix
                 // between them.
-                blendTo(
-                    colours.getCircularColour(gradient.toInt()),
+                colours.getCircularColour(gradient.toInt()).blendTo(
                     colours.getCircularColour(gradient.toInt() + 1),
                     (gradient % 1),
                     outputStyle[index], fade

@@ -19,18 +19,18 @@ class SideParameter : Parameter {
         }
     }
 
-    val minimum: Int
-    val maximum: Int
+    val leftIcon: Int
+    val rightIcon: Int
     var side: Side
 
     constructor(
         name: String,
-        minimum: Int,
-        maximum: Int,
+        leftIcon: Int,
+        rightIcon: Int,
         value: Side
     ) : super(name) {
-        this.minimum = minimum
-        this.maximum = maximum
+        this.leftIcon = leftIcon
+        this.rightIcon = rightIcon
         this.side = value
     }
 
@@ -44,6 +44,6 @@ class SideParameter : Parameter {
     }
 
     override fun copy(): SideParameter {
-        return SideParameter(name, minimum, maximum, side)
+        return SideParameter(text, leftIcon, rightIcon, side)
     }
 }

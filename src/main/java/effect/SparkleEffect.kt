@@ -2,7 +2,8 @@ package effect
 
 import app.calendar.ArgbEvaluator
 import app.calendar.MathUtils
-import app.colour.Color2
+import app.extensions.blend
+import colour.Color2
 import app.extensions.getCircular
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.application.ArcolisDesignerApplication
@@ -38,7 +39,7 @@ class SparkleEffect : TimedEffect {
         name: String,
         level: Float,
         parameters: List<Parameter>?
-    ) : super(id, DYNAMIC_COLOUR_SPARKLER, name, level, parameters)
+    ) : super(id, EffectType.DYNAMIC_COLOUR_SPARKLER, name, level, parameters)
 
     constructor(
         id: Long,
@@ -160,7 +161,7 @@ class SparkleEffect : TimedEffect {
         for (row in sparkleRows!!.withIndex()) {
             // Rows past resultColours are skipped, and outputs past the last row are not written
             // here.
-            if (row.index >= resultColours.size) {
+            if (row.index >= getResultColours().size) {
                 break
             }
             // Overlapping sparkles do not add up; the brightest one alone sets the colour.
@@ -196,9 +197,9 @@ class SparkleEffect : TimedEffect {
             }
             // A positive brightness is only ever recorded together with a colour, so the !! holds.
             if (mostIntenseBrightness > 0f) {
-                ArgbEvaluator.blendTo(baseColour, mostIntenseColour!!, mostIntenseBrightness, resultColours[row.index], preserveAlpha = true)
+                baseColour.blend(mostIntenseColour!!, mostIntenseBrightness, getResultColours()[row.index])
             } else {
-                resultColours[row.index].set(baseColour)
+                getResultColours()[row.index].set(baseColour)
             }
         }
     }

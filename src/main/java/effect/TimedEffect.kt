@@ -7,7 +7,7 @@ import app.calendar.MathUtils
  * Encompasses quadrant and cross-quadrant maths.
  */
 abstract class TimedEffect protected constructor(id: Long, type: EffectType, name: String,
-                                                 level: Float, parameters: MutableList<Parameter>?
+                                                 level: Float, parameters: List<Parameter>?
 ) : ColourEffect(id, type, name, level, parameters) {
 
     /** The speed of this effect as a fraction between 0 and 1. */

@@ -42,7 +42,7 @@ class BouncingEffect (id: Long, name: String, level: Float, parameters: List<Par
         }
 
         fun parseParameters(number: String? = null, size: String? = null, gradient: String? = null, collide: String? = null): List<Parameter> {
-            return buildParameterList(IntParameter.parseIntOrDefault(number, 10), IntParameter.parseIntOrDefault(size, 50), IntParameter.parseIntOrDefault(gradient, 80), BooleanParameter.parseBooleanOrDefault(collide, false))
+            return buildParameterList(IntParameter.parseIntOrDefault(number, 10), IntParameter.parseIntOrDefault(size, 50), IntParameter.parseIntOrDefault(gradient, 80), BooleanParameter.parseBoolean(collide, false))
         }
     }
 
@@ -52,16 +52,16 @@ class BouncingEffect (id: Long, name: String, level: Float, parameters: List<Par
     constructor(id: Long, name: String, level: Float, paramStringValues: Array<String>) : this(id, name, level, parseParameters(paramStringValues.getOrNull(0), paramStringValues.getOrNull(1), paramStringValues.getOrNull(2), paramStringValues.getOrNull(3)))
 
     private val ballCount: Int
-        get() = getInt(0, 1, 100, 50)
+        get() = interpolatePercent(0, 1, 100, 50)
 
     private val ballSize: Float
-        get() = getFloat(1, 50)
+        get() = getPercentFraction(1, 50)
 
     private val gradientSize: Float
-        get() = getFloat(2, 80)
+        get() = getPercentFraction(2, 80)
 
     private val isCollisionEnabled: Boolean
-        get() = getBoolean(3, false)
+        get() = getBooleanParameter(3, false)
 
     private val balls = ArrayList<Ball>()
     private var lastTime: Long? = null
@@ -140,7 +140,7 @@ class BouncingEffect (id: Long, name: String, level: Float, parameters: List<Par
 					// The gap across a loop wrap is also considered, and the result is capped at
 					// 500. With duration 10000, lastTime 9900 and time 100 this gives 200 rather
 					// than 9800.
-					val dt = MathUtils.minLong3(abs(time - lastTime!!), abs(duration - lastTime!! + time), 500)
+					val dt = MathUtils.minLong3(abs(time - lastTime!!), abs(getDuration() - lastTime!! + time), 500)
 					ball.x += ball.vx * dt * s
 					ball.y += ball.vy * dt * s
 				}

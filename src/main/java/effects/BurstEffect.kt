@@ -39,10 +39,10 @@ class BurstEffect (id: Long, name: String, level: Float, parameters: List<Parame
     constructor(id: Long, name: String, level: Float, paramStringValues: Array<String>) : this(id, name, level, parseParameters(paramStringValues.getOrNull(0), paramStringValues.getOrNull(1)))
 
     private val burstSize: Float
-        get() = getFloat(0, 20)
+        get() = getPercentFraction(0, 20)
 
     private val gradientOffset: Float
-        get() = getFloat(1, 0)
+        get() = getPercentFraction(1, 0)
 
     private var radius = 0f
     private var s = 1f

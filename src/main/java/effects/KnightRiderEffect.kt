@@ -16,8 +16,8 @@ import effect.Easing
 import effect.EffectType
 import effect.IntParameter
 import effect.Parameter
-import effect.ParameterUtils
-import color.Color2
+import effect.copyAll
+import colour.Color2
 
 class KnightRiderEffect : MatrixEffect {
     /**
@@ -46,7 +46,7 @@ class KnightRiderEffect : MatrixEffect {
     }
     
     override fun copy(): KnightRiderEffect {
-        return KnightRiderEffect(id, name, level, parameters?.let { ParameterUtils.copyAll(it) }).also {
+        return KnightRiderEffect(id, name, level, parameters?.copyAll()).also {
             it.copyTimingFrom(this)
         }
     }
@@ -106,7 +106,7 @@ class KnightRiderEffect : MatrixEffect {
 
     private val paint = Paint()
 
-    private var interpolator: (Float) -> Float = Easing.LINEAR::interpolate
+    private var interpolator: (Float) -> Float = Easing.LINEAR::ease
     private var gradientWidth = 1f
     private var halfWidth = 1f
     private var shift = 0f
@@ -128,10 +128,10 @@ class KnightRiderEffect : MatrixEffect {
         // direction and starts over. The other mode uses interpolateWithReturn.
         if (isOneWay) {
             mirrored = true
-            interpolator = Easing.LINEAR::interpolate
+            interpolator = Easing.LINEAR::ease
         } else {
             mirrored = false
-            interpolator = Easing.LINEAR::interpolateWithReturn
+            interpolator = Easing.LINEAR::easeYoyo
         }
 
         gradientWidth = MathUtils.lerp(0.1f, 1f, size) * 100

@@ -13,7 +13,7 @@ import app.calendar.MathUtils
 import app.calendar.Rotation2D
 
 import effect.EffectType
-import effect.FixtureDetails
+import effect.FixtureColourSet
 import effect.Parameter
 import effect.TimedEffect
 
@@ -40,24 +40,24 @@ abstract class MatrixEffect protected constructor(id: Long, type: EffectType, na
 
     lateinit var cameraModel: CameraModel
 
-    override fun setReceiverColours(fixtureReceiverColoursList: ArrayList<FixtureDetails>) {
+    override fun setReceiverColours(fixtureReceiverColoursList: ArrayList<FixtureColourSet>) {
         super.setReceiverColours(fixtureReceiverColoursList)
 
-        val fixtureBounds = BoundsCalculator.boundsOf(fixtureReceiverColoursList) { fixtureColours: FixtureDetails, boundaryRectF: RectF -> boundaryRectF.set(fixtureColours.fixture.boundingRect()) }
+        val fixtureBounds = BoundsCalculator.boundsOf(fixtureReceiverColoursList) { fixtureColours: Any, boundaryRectF: RectF -> boundaryRectF.set((fixtureColours as FixtureColourSet).fixture.boundingRect()) }
         // Cleared so that a repeated call replaces the sample points instead of appending to them.
         samples.clear()
         fixtureSamples.clear()
 
         for (fixtureColours in fixtureReceiverColoursList) {
             val fixture = fixtureColours.fixture
-            val width = fixture.columnCount()
-            val height = fixture.rowCount()
+            val width = fixture.getColumns()
+            val height = fixture.getRows()
             val centerX = fixture.rect().centerX()
             val centerY = fixture.rect().centerY()
             val fixtureSampleList = ArrayList<SamplePoint>(fixture.pixelCount())
             fixtureSamples.add(fixtureSampleList)
 			
-			val rotation = Rotation2D(fixture.rotation());
+			val rotation = Rotation2D(fixture.rotation);
 			
             for (y in 0 until height) {
                 // This is the centre of row y: a rect with top 0, height 10 and 5 rows samples row
@@ -68,13 +68,13 @@ abstract class MatrixEffect protected constructor(id: Long, type: EffectType, na
                     // The cell centre is inverse-rotated about the fixture centre before it is
                     // mapped into the bitmap.
                     val r = rotation.inverseRotateAround(sx, sy, centerX, centerY);
-                    val rx = r.x
-                    val ry = r.y
+                    val rx = r.positionX
+                    val ry = r.positionY
                     // Maps into 0..100 across the combined bounds of all fixtures: left 0, width
                     // 200 and rx 50 give pixel 25.
                     val pixelX = ((rx - fixtureBounds.left) * 100f / fixtureBounds.width()).toInt()
                     val pixelY = ((ry - fixtureBounds.top) * 100f / fixtureBounds.height()).toInt()
-					val c = fixture.pixelIndex(x, y)
+					val c = fixture.getCellIndex(x, y)
                     val sample = SamplePoint(x, y, pixelX, pixelY, fixtureColours.colours[c])
                     fixtureSampleList.add(sample)
                     // The same SamplePoint object goes into both lists, so a colour written in

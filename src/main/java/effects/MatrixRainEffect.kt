@@ -14,8 +14,8 @@ import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import effect.EffectType
 import effect.IntParameter
 import effect.Parameter
-import effect.ParameterUtils
-import color.Color2
+import effect.copyAll
+import colour.Color2
 import kotlin.random.Random
 
 class MatrixRainEffect : MatrixEffect {
@@ -47,7 +47,7 @@ class MatrixRainEffect : MatrixEffect {
     }
     
     override fun copy(): MatrixRainEffect {
-        return MatrixRainEffect(id, name, level, parameters?.let { ParameterUtils.copyAll(it) }).also {
+        return MatrixRainEffect(id, name, level, parameters?.copyAll()).also {
             it.copyTimingFrom(this)
         }
     }

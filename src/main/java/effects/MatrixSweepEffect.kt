@@ -68,7 +68,7 @@ class MatrixSweepEffect(
         steps = MathUtils.leastCommonMultiple(colourCount, 4)
     }
 
-    override fun getDefaultColours(): ArrayList<Color> = arrayListOf(
+    override val defaultColours: ArrayList<Color> get() = arrayListOf(
             ArgbEvaluator.startColour(),
             ArgbEvaluator.endColour()
         )
@@ -101,8 +101,8 @@ class MatrixSweepEffect(
             0 ->
             {
                 val rectRight = positionAlpha * 100f
-                fillRectIntBottom(canvas, 0f, 0f, rectRight, 100, colourEnd)
-                fillRectInts(canvas, rectRight, 0f, 100, 100, colourStart)
+                canvas.fillRectIntBottom(0f, 0f, rectRight, 100, colourEnd)
+                canvas.fillRectInts(rectRight, 0f, 100, 100, colourStart)
             }
 
             // Direction value 4 (100 percent) sweeps the same way as 3.
@@ -110,22 +110,22 @@ class MatrixSweepEffect(
             4 ->
             {
                 val rectRight = 100f - positionAlpha * 100f
-                fillRectInts(canvas, 0f, rectRight, 100, 100, colourEnd)
-                fillRectIntRight(canvas, 0f, 0f, 100, rectRight, colourStart)
+                canvas.fillRectInts(0f, rectRight, 100, 100, colourEnd)
+                canvas.fillRectIntRight(0f, 0f, 100, rectRight, colourStart)
             }
 
             2 ->
             {
                 val rectRight = 100f - positionAlpha * 100f
-                fillRectInts(canvas, rectRight, 0f, 100, 100, colourEnd)
-                fillRectIntBottom(canvas, 0f, 0f, rectRight, 100, colourStart)
+                canvas.fillRectInts(rectRight, 0f, 100, 100, colourEnd)
+                canvas.fillRectIntBottom(0f, 0f, rectRight, 100, colourStart)
             }
 
             1 ->
             {
                 val rectRight = positionAlpha * 100f
-                fillRectIntRight(canvas, 0f, 0f, 100, rectRight, colourEnd)
-                fillRectInts(canvas, 0f, rectRight, 100, 100, colourStart)
+                canvas.fillRectIntRight(0f, 0f, 100, rectRight, colourEnd)
+                canvas.fillRectInts(0f, rectRight, 100, 100, colourStart)
             }
         }
     }
@@ -134,7 +134,7 @@ class MatrixSweepEffect(
         id,
         name,
         level,
-        parameters?.let { copyAll(it) }
+        parameters?.copyAll()
     ).apply {
         // The constructor takes no timing, so it is copied from this effect afterwards.
         copyTimingFrom(this@MatrixSweepEffect)
@@ -148,7 +148,7 @@ class MatrixSweepEffect(
             direction: String? = null,
             changeDirection: String? = null
         ): List<Parameter> = buildOptions(
-            IntParameter.parseInt(direction, 0),
+            IntParameter.parseIntOrDefault(direction, 0),
             BooleanParameter.parseBoolean(changeDirection, false)
         )
 

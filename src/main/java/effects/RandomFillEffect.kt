@@ -10,8 +10,8 @@ import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import effect.EffectType
 import effect.IntParameter
 import effect.Parameter
-import effect.ParameterUtils
-import color.Color2
+import effect.copyAll
+import colour.Color2
 
 class RandomFillEffect : MatrixEffect {
     constructor(id: Long, name: String, level: Float, paramStringValues: Array<String>) : this(
@@ -35,7 +35,7 @@ class RandomFillEffect : MatrixEffect {
             id,
             name,
             level,
-            parameters?.let { ParameterUtils.copyAll(it) }
+            parameters?.copyAll()
         ).also {
             it.copyTimingFrom(this)
         }

@@ -29,7 +29,7 @@ class SweepArcEffect(
 ) :
 	MatrixEffect(
 		id = id,
-		effectType = EffectType.MATRIX_BUTTERFLY,
+		type = EffectType.MATRIX_BUTTERFLY,
 		name = name,
 		level = level,
 		parameters = parameters
@@ -47,7 +47,7 @@ class SweepArcEffect(
 	private var halfArcWidth = 0f
 	private var sweepDegrees = 0f
 	private var halfSweepDegrees = 0f
-	private var colours = intArrayOf()
+	private var gradientColours = intArrayOf()
 
 	private val isClockwise: Boolean
 		get() = this.getBooleanParameter(1, false)
@@ -127,9 +127,9 @@ class SweepArcEffect(
 		} else {
 			val positions =
 				floatArrayOf(0f, startAngleLower, startAngleFraction, startAngleUpper, 1f)
-			// Only updateTimes rebuilds this.colours, whereas the split cases read colours 1 and 2
-			// on every call.
-			SweepGradient(50f, 50f, this.colours, positions)
+			// Only updateTimes rebuilds this.gradientColours, whereas the split cases read colours 1
+			// and 2 on every call.
+			SweepGradient(50f, 50f, this.gradientColours, positions)
 		}
 
 		this.paint.shader = shader
@@ -146,7 +146,7 @@ class SweepArcEffect(
 			parameters = this.parameters?.copyAll()
 		)
 
-		copy.copyTimingFrom(source = this)
+		copy.copyTimingFrom(this)
 		return copy
 	}
 
@@ -161,7 +161,7 @@ class SweepArcEffect(
 		this.sweepDegrees = (arcWidth * 360f)
 		this.halfSweepDegrees = (halfArcWidth * 360f)
 
-		this.colours = intArrayOf(
+		this.gradientColours = intArrayOf(
 			this.getColour(1).primary,
 			this.getColour(1).primary,
 			this.getColour(2).primary,
@@ -170,7 +170,7 @@ class SweepArcEffect(
 		)
 	}
 
-	override fun getDefaultColours(): ArrayList<Color2> {
+	override val defaultColours: ArrayList<Color2> get() {
 		val primaryOne = ArgbEvaluator.colourOne()
 		val primaryTwo = ArgbEvaluator.colourTwo()
 
@@ -181,7 +181,7 @@ class SweepArcEffect(
 		)
 	}
 
-	public override fun draw(time: Long, level: Float, bitmap: Bitmap, canvas: Canvas) {
+	public override fun drawFrame(time: Long, level: Float, bitmap: Bitmap, canvas: Canvas) {
 		canvas.drawColor(this.getColour(0).primary)
 
 		val direction = if (this.isClockwise) 1f else -1f
@@ -199,7 +199,7 @@ class SweepArcEffect(
 			clockwise: String? = null
 		) = makeParameters(
 			angle = IntParameter.parseIntOrDefault(angle, 50),
-			clockwise = BooleanParameter.parseBooleanOrDefault(clockwise, false)
+			clockwise = BooleanParameter.parseBoolean(clockwise, false)
 		)
 
         private fun makeParameters(
@@ -207,12 +207,12 @@ class SweepArcEffect(
             clockwise: Boolean
         ) : List<Parameter> {
             val angleParameter = IntParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.Angle),
+                name = ArcolisDesignerApplication.instance.getString(R.string.Angle),
                 value = angle
             )
 
             val clockwiseParameter = BooleanParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.Clockwise), value = clockwise
+                name = ArcolisDesignerApplication.instance.getString(R.string.Clockwise), value = clockwise
             )
 
             // List order sets the indices read above: 0 is the angle used as arc width, and 1 is

@@ -5,8 +5,8 @@ import android.os.Looper
 import android.os.SystemClock
 import app.calendar.TagLogger
 import app.calendar.TimeFormatter
-import app.extensions.blendAll
-import app.extensions.clearColour
+import app.extensions.blendColours
+import app.extensions.clearChannels
 import app.extensions.copyColours
 import app.extensions.maxDuration
 import app.project.Fixture
@@ -131,7 +131,7 @@ class EffectPlayer(private val host: CameraModel? = null) {
             // fixtures is null, nothing is cleared.
             colourBuffers?.let {
                 for (colourValue in it) {
-                    clearColour(colourValue)
+                    colourValue.clearChannels()
                 }
             }
             // Effects run in reverse order, so the first effect in the collection is applied last.
@@ -142,7 +142,7 @@ class EffectPlayer(private val host: CameraModel? = null) {
                 // The master level is added to the effect's fade. With setEffect's level of 1, any
                 // effect fade of 0 or more gives a full copy. With level 0, an effect fade of 0.4
                 // blends at 0.4.
-                val fade = masterLevel + effect.fadeAt(position)
+                val fade = masterLevel + effect.fadeLevelAt(position)
                 val colours = colourArrays[i]
                 val output = outputs[i]
                 // Non-colour effects have null arrays, so they are skipped.
@@ -150,8 +150,8 @@ class EffectPlayer(private val host: CameraModel? = null) {
                     when {
                         // A fade of zero or below leaves the output untouched.
                         fade <= 0f -> { }
-                        fade >= 1f -> copyColours(output, colours)
-                        else -> blendAll(output, colours, fade)
+                        fade >= 1f -> output.copyColours(colours)
+                        else -> output.blendColours(colours, fade)
                     }
                 }
             }
@@ -269,7 +269,7 @@ class EffectPlayer(private val host: CameraModel? = null) {
         if (effect != null) {
             // A master level of 1 plays the effect at full output. The offset makes playback begin
             // at the effect's start time.
-            addGroup(effects = listOf(effect), masterLevel = 1f,  offset = effect.getStartTime())
+            addGroup(effects = listOf(effect), masterLevel = 1f,  offset = effect.startTime)
         }
         refresh()
     }
@@ -390,9 +390,9 @@ class EffectPlayer(private val host: CameraModel? = null) {
         fixtureOutputs.clear()
         for ((fixtureRef, callback) in fixtureReceivers) {
             val record = FixtureColourSet(fixtureRef, callback, fixtureRef.getColourCount())
-            colours += record.getColours()
+            colours += record.colours
             records += record
-            fixtureOutputs[fixtureRef] = record.getColours()
+            fixtureOutputs[fixtureRef] = record.colours
         }
         this.outputColours = colours.toTypedArray()
         fixtureRecords = records.toTypedArray()
@@ -470,7 +470,7 @@ class EffectPlayer(private val host: CameraModel? = null) {
     fun clearEffects() {
         // Resets the effects and recomputes durations but does not rebuild the colour arrays.
         groups.values.forEach { group -> group.effects.forEach {
-            it.reset()
+            it.updateTimes()
         }}
         updateGroups()
     }
@@ -513,7 +513,7 @@ class EffectPlayer(private val host: CameraModel? = null) {
                 if (effect is ColourEffect) {
                     fixtureSnapshots.clear()
                     fixtureKeys.clear()
-                    for (fixture in effect.getFixtures()) {
+                    for (fixture in effect.fixtures) {
                         // Fresh colour values are created on every rebuild for each fixture of the
                         // effect.
                         val colours = Array(fixture.getColourCount()) { ColourValue() }
@@ -541,7 +541,7 @@ class EffectPlayer(private val host: CameraModel? = null) {
                 // The camera model is only set when a host was given.
                 if (effect is MatrixEffect) {
                     host?.let {
-                        effect.setCameraModel(it)
+                        effect.cameraModel = it
                     }
                 }
             }
@@ -576,14 +576,15 @@ class EffectPlayer(private val host: CameraModel? = null) {
     private fun releaseResources() {
         // All outputs are cleared before any group applies its effects.
         for (colour in outputColours) {
-            clearColour(colour)
+            colour.clearChannels()
         }
         for (group in groups.values) {
             group.applyEffects()
         }
         // Receivers are fed only after every group has written its output.
         for (set in fixtureRecords) {
-            set.getColourReceiver().receiveColours(set.getColours())
+            @Suppress("UNCHECKED_CAST")
+            set.colourReceiver.setColorsAt(set.colours as Array<Color2>, 0)
         }
         finishedListener?.invoke()
     }

@@ -7,5 +7,5 @@ object FixtureComponentTimeSelector : (FixtureComponent) -> Long? {
     /**
      * The nullable duration is returned as is, with no default substituted.
      */
-    override fun invoke(fixtureComponent: FixtureComponent): Long? = fixtureComponent.getAnimationDuration()
+    override fun invoke(fixtureComponent: FixtureComponent): Long? = fixtureComponent.animationDuration
 }

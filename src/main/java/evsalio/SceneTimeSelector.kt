@@ -7,5 +7,5 @@ object SceneTimeSelector : (Schedule) -> Long? {
     /**
      * The nullable timestamp is returned as is, with no default substituted.
      */
-    override fun invoke(scene: Schedule): Long? = scene.getTimestamp()
+    override fun invoke(scene: Schedule): Long? = scene.timestamp
 }

@@ -7,5 +7,5 @@ object ZoneTimeSelector : (Zone) -> Long? {
     /**
      * The nullable id is returned as is, with no default substituted.
      */
-    override fun invoke(zone: Zone): Long? = zone.getId()
+    override fun invoke(zone: Zone): Long? = zone.id
 }

@@ -34,15 +34,15 @@ inline fun Array<Colour>.fillColour(newColour: Color) = forEach {
 
 inline fun Colour.clearChannels()
 {
-    alpha = 0
     red = 0
     green = 0
-    white = 0
-    amber = 0
-    uv = 0
-    cyan = 0
-    magenta = 0
     blue = 0
+    white = 0
+    coldWhite = 0
+    warmWhite = 0
+    amber = 0
+    colourTemp = 0
+    dimmer = 0
 }
 
 /**
@@ -84,15 +84,15 @@ inline fun Color.blend(
 inline fun Array<Color>.getCircularColour(index: Int): Color = this[ArithmeticUtils.intMod(index, this.size)]
 
 inline fun Color.equalColour(otherColour: Color) =
-    alpha == otherColour.alpha &&
-            red == otherColour.red &&
+    red == otherColour.red &&
             green == otherColour.green &&
+            blue == otherColour.blue &&
             white == otherColour.white &&
+            coldWhite == otherColour.coldWhite &&
+            warmWhite == otherColour.warmWhite &&
             amber == otherColour.amber &&
-            uv == otherColour.uv &&
-            cyan == otherColour.cyan &&
-            magenta == otherColour.magenta &&
-            blue == otherColour.blue
+            colourTemp == otherColour.colourTemp &&
+            dimmer == otherColour.dimmer
 
 /**
  * An empty array yields blankColour instead of reaching the modulo.
@@ -105,8 +105,8 @@ inline fun Array<Color>.getOrDefaultColour(index: Int): Color =
     }
 
 /**
- * Folds nine channels (0 alpha, 1 red, 2 green, 3 white, 4 amber, 5 uv, 6 cyan, 7 magenta, 8 blue)
- * into the alpha, red and green of a new Colour that starts as initialColour. Both lists null
+ * Folds nine channels (0 red, 1 green, 2 blue, 3 white, 4 coldWhite, 5 warmWhite, 6 amber,
+ * 7 colourTemp, 8 dimmer) into the red, green and blue of a new Colour that starts as initialColour. Both lists null
  * takes every channel, only channels takes those listed, and only exceptChannels takes all others.
  * Each step builds on the result so far, so order matters.
  */
@@ -120,13 +120,13 @@ fun Color.mixChannels(
     val newColour = Colour(initialColour)
 
     if (matchesChannel(channels, exceptChannels, 0))
-        newColour.alpha = this.alpha
-
-    if (matchesChannel(channels, exceptChannels, 1))
         newColour.red = this.red
 
-    if (matchesChannel(channels, exceptChannels, 2))
+    if (matchesChannel(channels, exceptChannels, 1))
         newColour.green = this.green
+
+    if (matchesChannel(channels, exceptChannels, 2))
+        newColour.blue = this.blue
 
     if (matchesChannel(channels, exceptChannels, 3))
         // 0.003921569 is 1/255 and turns 0–255 into a 0–1 proportion, so white 255 blends fully to
@@ -141,43 +141,43 @@ fun Color.mixChannels(
     if (matchesChannel(channels, exceptChannels, 4))
         newColour.addScaledColour(
             ArgbEvaluator.brightColour(),
-            this.amber
+            this.coldWhite
         )
 
     if (matchesChannel(channels, exceptChannels, 5))
         newColour.addScaledColour(
             ArgbEvaluator.dimColour(),
-            this.uv
+            this.warmWhite
         )
 
     if (matchesChannel(channels, exceptChannels, 6))
         newColour.addScaledColour(
             ArgbEvaluator.blackColour(),
-            this.cyan
+            this.amber
         )
 
     if (matchesChannel(channels, exceptChannels, 7))
-        // Magenta picks a colour between dim and bright, then adds it at full scale.
+        // The colour temperature picks a colour between dim and bright, then adds it at full scale.
         newColour.addScaledColour(
             ArgbEvaluator.dimColour().blendTo(
                 ArgbEvaluator.brightColour(),
-                this.magenta * 0.003921569f
+                this.colourTemp * 0.003921569f
             ),
             255
         )
 
     if (matchesChannel(channels, exceptChannels, 8))
-        // Non-additive blue blends from initialColour towards the result so far by blue/255.
+        // Non-additive dimmer blends from initialColour towards the result so far by dimmer/255.
         if (additive)
             newColour.addScaledColour(
                 ArgbEvaluator.fullColour(),
-                this.blue
+                this.dimmer
             )
         else
             ArgbEvaluator.evaluateBlend(
                 ArgbEvaluator.initialColour(),
                 newColour,
-                this.blue * 0.003921569f,
+                this.dimmer * 0.003921569f,
                 newColour
             )
 
@@ -190,14 +190,14 @@ private fun Colour.addScaledColour(
 )
 {
     // Each term is addScale × component / 255, truncated by toInt: 128 × 255 / 255 = 128, and 100
-    // × 3 / 255 ≈ 1.18 becomes 1. Nothing here clamps, and only alpha, red and green change.
-    val scaleAlpha = addScale * addColour.alpha * 0.003921569f
+    // × 3 / 255 ≈ 1.18 becomes 1. Nothing here clamps, and only red, green and blue change.
     val scaleRed = addScale * addColour.red * 0.003921569f
     val scaleGreen = addScale * addColour.green * 0.003921569f
+    val scaleBlue = addScale * addColour.blue * 0.003921569f
 
-    this.alpha += scaleAlpha.toInt()
     this.red += scaleRed.toInt()
     this.green += scaleGreen.toInt()
+    this.blue += scaleBlue.toInt()
 }
 
 private fun matchesChannel(

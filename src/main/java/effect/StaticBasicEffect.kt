@@ -2,8 +2,8 @@ package effect
 
 import android.content.Context
 import app.calendar.ArgbEvaluator
-import app.colour.Color2
-import app.colour.ColourValue
+import colour.Color2
+import colour.ColourValue
 import app.extensions.blend
 import app.extensions.getOrDefaultColour
 import com.gartaro.arcolis.R
@@ -15,7 +15,7 @@ import kotlin.math.roundToInt
  * Static colouring: each light gets a colour from the chosen Pattern's spread across the colour
  * list.
  */
-class EffectSCBasic : AnimatedEffect {
+class StaticBasicEffect : AnimatedEffect {
     companion object {
         val defaultPattern get() = DEFAULT_PATTERN
         /**
@@ -213,7 +213,7 @@ class EffectSCBasic : AnimatedEffect {
         name: String,
         level: Float,
         parameters: List<Parameter>?
-    ) : super(id, STATIC_COLOUR_BASIC, name, level, parameters)
+    ) : super(id, EffectType.STATIC_COLOUR_BASIC, name, level, parameters)
 
     constructor(
         id: Long,
@@ -233,9 +233,9 @@ class EffectSCBasic : AnimatedEffect {
     }
 
     override fun copy() =
-        EffectSCBasic(id, name, level, parameters?.copyAll())
+        StaticBasicEffect(id, name, level, parameters?.copyAll())
             .apply {
-                copyTimingFrom(this@EffectSCBasic)
+                copyFrom(this@StaticBasicEffect)
             }
 
     override fun applyColours(outputLightsColours: Array<ColourValue>) {

@@ -23,7 +23,7 @@ import kotlin.math.sin
  * Fills the background with colour 0 and draws a row of bars along a sine wave. Each bar shades
  * from its colour's secondary at the edges to primary in the middle.
  */
-class GraphEffect(
+class MatrixGraphEffect(
 	id: Long,
 	name: String,
 	level: Float,
@@ -31,7 +31,7 @@ class GraphEffect(
 ) :
 	MatrixEffect(
 		id = id,
-		effectType = EffectType.MATRIX_GRAPH,
+		type = EffectType.MATRIX_GRAPH,
 		name = name,
 		level = level,
 		parameters = parameters
@@ -100,7 +100,7 @@ class GraphEffect(
 		this.halfHeight = this.height * .5f
 	}
 
-	override fun getDefaultColours(): ArrayList<Color2> {
+	override val defaultColours: ArrayList<Color2> get() {
 		val primaryOne = ArgbEvaluator.colourOne()
 		val primaryThree = ArgbEvaluator.colourThree()
 		val primaryFour = ArgbEvaluator.colourFour()
@@ -114,8 +114,8 @@ class GraphEffect(
 		)
 	}
 
-	public override fun draw(time: Long, level: Float, bitmap: Bitmap, canvas: Canvas) {
-		canvas.drawColor(this@GraphEffect.getColour(0).primary)
+	public override fun drawFrame(time: Long, level: Float, bitmap: Bitmap, canvas: Canvas) {
+		canvas.drawColor(this@MatrixGraphEffect.getColour(0).primary)
 		// The bars cycle through colours 1 .. colourCount - 1
 		val colourRange = (this.colourCount - 1).coerceAtLeast(1)
 		// Level 0 to 1 moves the wave through one full cycle.
@@ -151,15 +151,15 @@ class GraphEffect(
 		}
 	}
 
-	override fun copy(): GraphEffect {
-		val copy = GraphEffect(
+	override fun copy(): MatrixGraphEffect {
+		val copy = MatrixGraphEffect(
 			id = this.id,
 			name = this.name,
 			level = this.level,
 			parameters = this.parameters?.copyAll()
 		)
 
-		copy.copyTimingFrom(source = this)
+		copy.copyTimingFrom(this)
 		return copy
 	}
 
@@ -189,32 +189,32 @@ class GraphEffect(
             offset: Int
         ) : List<Parameter> {
             val heightParameter = IntParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.Height),
+                name = ArcolisDesignerApplication.instance.getString(R.string.Height),
                 value = height
             )
 
             val widthParameter = IntParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.Width),
+                name = ArcolisDesignerApplication.instance.getString(R.string.Width),
                 value = width
             )
 
             val pitchParameter = IntParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.Pitch),
+                name = ArcolisDesignerApplication.instance.getString(R.string.Pitch),
                 value = pitch
             )
 
             val phasingParameter = IntParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.Phasing),
+                name = ArcolisDesignerApplication.instance.getString(R.string.Phasing),
                 value = phasing
             )
 
             val amplitudeParameter = IntParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.Amplitude),
+                name = ArcolisDesignerApplication.instance.getString(R.string.Amplitude),
                 value = amplitude
             )
 
             val offsetParameter = IntParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.Offset),
+                name = ArcolisDesignerApplication.instance.getString(R.string.Offset),
                 value = offset
             )
 

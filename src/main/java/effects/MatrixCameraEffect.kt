@@ -8,7 +8,7 @@ import effect.EffectType
 import effect.Parameter
 import effect.copyAll
 
-class CameraEffect(
+class MatrixCameraEffect(
 	id: Long,
 	name: String,
 	level: Float,
@@ -16,7 +16,7 @@ class CameraEffect(
 ) :
 	MatrixEffect(
 		id = id,
-		effectType = EffectType.MATRIX_CAMERA,
+		type = EffectType.MATRIX_CAMERA,
 		name = name,
 		level = level,
 		parameters = parameters
@@ -31,12 +31,12 @@ class CameraEffect(
 		this.updateTimes()
 	}
 
-	override fun getDefaultColours(): ArrayList<Color2> {
+	override val defaultColours: ArrayList<Color2> get() {
 		val primaryOne = ArgbEvaluator.colourOne()
 		return arrayListOf(primaryOne)
 	}
 
-	public override fun draw(
+	public override fun drawFrame(
 		time: Long,
 		level: Float,
 		bitmap: Bitmap,
@@ -46,15 +46,15 @@ class CameraEffect(
 		this.cameraModel.draw(100, 100, canvas, this.getColour(0))
 	}
 
-	override fun copy(): CameraEffect {
-		val copy = CameraEffect(
+	override fun copy(): MatrixCameraEffect {
+		val copy = MatrixCameraEffect(
 			id = this.id,
 			name = this.name,
 			level = this.level,
 			parameters = this.parameters?.copyAll()
 		)
 
-		copy.copyTimingFrom(source = this)
+		copy.copyTimingFrom(this)
 		return copy
 	}
 

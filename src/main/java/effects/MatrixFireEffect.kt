@@ -20,7 +20,7 @@ import kotlin.random.Random
  * Flames seed heat along a hidden bottom row, and that heat rises and cools each step. A 256-entry
  * palette maps heat to colour.
  */
-class FireEffect(
+class MatrixFireEffect(
 	id: Long,
 	name: String,
 	level: Float,
@@ -28,7 +28,7 @@ class FireEffect(
 ) :
 	MatrixEffect(
 		id = id,
-		effectType = EffectType.MATRIX_FIRE,
+		type = EffectType.MATRIX_FIRE,
 		name = name,
 		level = level,
 		parameters = parameters
@@ -93,15 +93,15 @@ class FireEffect(
 		}
 	}
 
-	override fun copy(): FireEffect {
-		val copy = FireEffect(
+	override fun copy(): MatrixFireEffect {
+		val copy = MatrixFireEffect(
 			id = this.id,
 			name = this.name,
 			level = this.level,
 			parameters = this.parameters?.copyAll()
 		)
 
-		copy.copyTimingFrom(source = this)
+		copy.copyTimingFrom(this)
 		return copy
 	}
 
@@ -161,7 +161,7 @@ class FireEffect(
 			)
 		}
 
-		val newCount = MathUtils.lerp(5, 40, this.flameCountFraction)
+		val newCount = MathUtils.lerpInt(5, 40, this.flameCountFraction)
 
 		if (this.flames.count() != newCount) {
 			if (isStartUp) {
@@ -169,7 +169,7 @@ class FireEffect(
 			} else {
 				Array(newCount) { Flame() }
 			}.apply {
-				this@FireEffect.flames = this
+				this@MatrixFireEffect.flames = this
 			}
 
 			// Keeps flameCount within the new array, so updateFlames never indexes past its end.
@@ -185,11 +185,11 @@ class FireEffect(
 
 		// A flame ages from 0 to 1 over 1000 ms at progress 0 and over 100 ms at progress 1, while
 		// steps shorten from 50 to 10 ms.
-		this.decayRate = 1f / MathUtils.lerp(1000L, 100L, this.progress)
-		this.stepTime = MathUtils.lerp(50L, 10L, this.progress)
+		this.decayRate = 1f / MathUtils.lerpLong(1000L, 100L, this.progress)
+		this.stepTime = MathUtils.lerpLong(50L, 10L, this.progress)
 	}
 
-	override fun getDefaultColours(): ArrayList<Color2> {
+	override val defaultColours: ArrayList<Color2> get() {
 		val primaryOne = ArgbEvaluator.colourOne()
 		val primaryFive = ArgbEvaluator.colourFive()
 		val primarySix = ArgbEvaluator.colourSix()
@@ -250,7 +250,7 @@ class FireEffect(
 	)
 
 
-	public override fun draw(time: Long, level: Float, bitmap: Bitmap, canvas: Canvas) {
+	public override fun drawFrame(time: Long, level: Float, bitmap: Bitmap, canvas: Canvas) {
 		if (this.firstFrame) {
 			// Cleared before the pre-roll so the recursive calls skip this branch. Their first
 			// tick, 0, falls below lastTime and rewinds the clock, and each of the 100 ticks after
@@ -261,7 +261,7 @@ class FireEffect(
 			if (!isStartUp) {
 				// Run the simulation ahead so that the fire is already burning
 				(0L until (101 * stepTime) step stepTime).forEach { tick ->
-					this.draw(
+					this.drawFrame(
 						time = tick,
 						level = 0f,
 						bitmap = bitmap,
@@ -327,7 +327,7 @@ class FireEffect(
 		) = makeParameters(
 			flames = IntParameter.parseIntOrDefault(flames, 50),
 			width = IntParameter.parseIntOrDefault(width, 70),
-			startUp = BooleanParameter.parseBooleanOrDefault(startUp, false)
+			startUp = BooleanParameter.parseBoolean(startUp, false)
 		)
 
         private fun makeParameters(
@@ -336,17 +336,17 @@ class FireEffect(
             startUp: Boolean,
         ) : List<Parameter> {
             val flamesParameter = IntParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.Flames),
+                name = ArcolisDesignerApplication.instance.getString(R.string.Flames),
                 value = flames
             )
 
             val widthParameter = IntParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.Width),
+                name = ArcolisDesignerApplication.instance.getString(R.string.Width),
                 value = width
             )
 
             val startUpParameter = BooleanParameter(
-                label = ArcolisDesignerApplication.application.getString(R.string.StartUp),
+                name = ArcolisDesignerApplication.instance.getString(R.string.StartUp),
                 value = startUp
             )
 
