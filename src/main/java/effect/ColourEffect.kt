@@ -19,7 +19,7 @@ abstract class ColourEffect protected constructor (id: Long, type: EffectType, n
 ) : BaseEffect(id, type, name, level, parameters) {
 
     /** The colour set of this effect. May be set to empty, but will not be null. */
-    var colours = arrayListOf(ArgbEvaluator.defaultColour())
+    var colours = arrayListOf<Color2>(ArgbEvaluator.defaultColour())
         /**
          * Replaced only through setColours, which also rebuilds colourArray.
          */
@@ -48,7 +48,7 @@ abstract class ColourEffect protected constructor (id: Long, type: EffectType, n
      * The default colour set for an effect.
      */
     open val defaultColours: ArrayList<Color2>
-        get() = arrayListOf(ArgbEvaluator.defaultColour())
+        get() = arrayListOf<Color2>(ArgbEvaluator.defaultColour())
 
     /**
      * The number of colours in [colours].

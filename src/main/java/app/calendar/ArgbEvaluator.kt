@@ -83,6 +83,7 @@ object ArgbEvaluator {
     private val COLD = Color2(red = 201, green = 226, blue = 255)
     private val WARM = Color2(red = 255, green = 197, blue = 143)
     private val AMBER_LOOK = Color2(red = 255, green = 191)
+    private val PLACEHOLDER = Color2(red = 96, green = 96, blue = 96)
 
     val black: Color2 get() = BLACK
     val white: Color2 get() = WHITE
@@ -115,8 +116,17 @@ object ArgbEvaluator {
     fun startColour(): Color2 = RED
     fun endColour(): Color2 = BLUE
 
-    /** The colour a new colour effect starts with. */
-    fun defaultColour(): Color2 = WHITE
+    /** A new colour, as a new colour effect or picker starts with. */
+    fun defaultColour(): Colour = Colour(WHITE)
+
+    /** A new grey, for the ends of a slider that shows no channel. */
+    fun neutralColour(): Colour = Colour(red = 128, green = 128, blue = 128, dimmer = 255)
+
+    /** A new colour with every channel at 0, for a slider that shows no colour. */
+    fun emptyColour(): Colour = Colour()
+
+    /** What a preview of no colours shows. */
+    fun placeholderColour(): Color2 = PLACEHOLDER
 
     /** The colour for a missing entry. */
     fun blankColour(): Color2 = BLACK
@@ -141,6 +151,10 @@ object ArgbEvaluator {
 
     /** The channel indices (0 red .. 8 dimmer) shown when a colour is drawn on the screen. */
     fun channels(): Collection<Int> = (0..8).toList()
+
+    fun defaultChannels(): Collection<Int> = channels()
+
+    fun defaultMapping(): Collection<Int> = channels()
 
     /**
      * A screen colour from its hex text, with or without a leading '#': RRGGBB (opaque) or

@@ -5,41 +5,41 @@ import colour.ColourValue
 
 class FixtureStyle(
     val type: Long,
-    topLeft: Int,
-    topRight: Int,
-    bottomRight: Int,
-    bottomLeft: Int,
-    topLeftHot: Int,
-    topRightHot: Int,
-    bottomLeftHot: Int,
-    bottomRightHot: Int,
-    primaryHot: Int
+    red: Int,
+    green: Int,
+    blue: Int,
+    white: Int,
+    coldWhite: Int,
+    warmWhite: Int,
+    amber: Int,
+    colourTemp: Int,
+    dimmer: Int
 ) : ColourValue(
-    topLeft = topLeft,
-    topRight = topRight,
-    bottomRight = bottomRight,
-    bottomLeft = bottomLeft,
-    topLeftHot = topLeftHot,
-    topRightHot = topRightHot,
-    bottomLeftHot = bottomLeftHot,
-    bottomRightHot = bottomRightHot,
-    primaryHot = primaryHot
+    red = red,
+    green = green,
+    blue = blue,
+    white = white,
+    coldWhite = coldWhite,
+    warmWhite = warmWhite,
+    amber = amber,
+    colourTemp = colourTemp,
+    dimmer = dimmer
 ) {
     /**
-     * Copies the nine corner and hot colours from a template, so a style of a given type can be
+     * Copies the nine channels from a template, so a style of a given type can be
      * built without listing each value.
      */
     constructor(this_type: Long, templateColour: Color2) : this(
         type = this_type,
-        topLeft = templateColour.topLeft,
-        topRight = templateColour.topRight,
-        bottomRight = templateColour.bottomRight,
-        bottomLeft = templateColour.bottomLeft,
-        topLeftHot = templateColour.topLeftHot,
-        topRightHot = templateColour.topRightHot,
-        bottomLeftHot = templateColour.bottomLeftHot,
-        bottomRightHot = templateColour.bottomRightHot,
-        primaryHot = templateColour.primaryHot
+        red = templateColour.red,
+        green = templateColour.green,
+        blue = templateColour.blue,
+        white = templateColour.white,
+        coldWhite = templateColour.coldWhite,
+        warmWhite = templateColour.warmWhite,
+        amber = templateColour.amber,
+        colourTemp = templateColour.colourTemp,
+        dimmer = templateColour.dimmer
     )
 
     companion object
