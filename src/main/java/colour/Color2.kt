@@ -25,6 +25,9 @@ open class Color2(
     /** The screen colour, opaque, from the red, green and blue channels (each held to 0..255). */
     fun argb(): Int = AndroidColor.rgb(red.coerceIn(0, 255), green.coerceIn(0, 255), blue.coerceIn(0, 255))
 
+    /** The level the colour shows at: its screen colour. */
+    fun level(): Int = argb()
+
     fun toArgb(): Int = argb()
 
     /** The screen colour, as the middle of a shaded shape. */

@@ -19,7 +19,7 @@ class CurveEffect(
         id: Long,
         name: String,
         level: Float,
-        paramStringValues: Array<String?>
+        paramStringValues: Array<out String?>
     ) : this(id, name, level, parseParams(
         paramStringValues.getOrNull(0),
         paramStringValues.getOrNull(1),

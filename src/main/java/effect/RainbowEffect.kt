@@ -22,7 +22,7 @@ class RainbowEffect(
         id: Long,
         name: String,
         level: Float,
-        paramStringValues: Array<String?>
+        paramStringValues: Array<out String?>
     ) : this(id, name, level, parseParams(
         paramStringValues.getOrNull(0),
         paramStringValues.getOrNull(1),

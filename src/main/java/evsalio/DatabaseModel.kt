@@ -871,8 +871,8 @@ class DatabaseModel(private val context: Context, name: String?) :
 	/** The id of the profile: the stored one it was loaded from, an equal stored one of the same name, or a new one. */
 	private fun storeLibrary(db: SQLiteDatabase, library: SslLibrary): Long {
 		val stored = loadLibraries(db)
-		if (stored.containsKey(library.libraryId)) return library.libraryId
-		stored.values.firstOrNull { it == library && it.libraryName == library.libraryName }?.let { return it.libraryId }
+		if (stored.containsKey(library.id)) return library.id
+		stored.values.firstOrNull { it == library && it.libraryName == library.libraryName }?.let { return it.id }
 		val id = insertOrThrow(db, "ssl_library", ContentValues().apply { put("name", library.libraryName) })
 		library.channels.forEachIndexed { index, channel -> insertChannel(db, id, channel, index) }
 		return id
@@ -1181,7 +1181,7 @@ class DatabaseModel(private val context: Context, name: String?) :
 					if (group.dasId != null) put("uid", group.dasId) else putRandomUuid("uid")
 					put("name", group.name)
 				})
-				insertGroupFixtures(db, groupId, group.fixtureList.mapNotNull { fixtureIds[it] })
+				insertGroupFixtures(db, groupId, group.fixtures.mapNotNull { fixtureIds[it] })
 			}
 			zone.scenes.forEach { scene ->
 				val sceneId = insertOrThrow(db, "scene", ContentValues().apply {

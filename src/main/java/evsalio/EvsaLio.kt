@@ -17,7 +17,7 @@ class EvsaLio(private val application: Application) {
         val isDebugEnabled = false
 
         /** Logs a debug message with a given tag. */
-        val logger: (tag: String, msg: String) -> Unit = Logger::logD
+        val logger: (tag: String, msg: String) -> Unit = Logger::debug
     }
 
     /** Version string passed to [cloudAgent]. */

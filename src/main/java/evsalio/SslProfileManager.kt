@@ -40,10 +40,10 @@ class SslProfileManager(applicationContext: Context, private val projectAgent: A
                 content,
                 profileFile,
                 object : CryptoListener {
-                    override fun onXmlString(xml: String, id: Int) {
+                    override fun onProgress(message: String, progress: Int) {
                     }
 
-                    override fun onFileSkipped(file: File, id: Int) {
+                    override fun onFileProgress(file: File, progress: Int) {
                     }
                 },
                 CryptoKeys.getDefaultKeys(),

@@ -636,7 +636,7 @@ class XhlAgent(context: Context)
 		player.setFixtureReceivers(patched.associate { (fixture, _) ->
 			fixture to object : ColourReceiver
 			{
-				override fun receiveColours(colours: Array<ColourValue>)
+				override fun setColorsAt(colours: Array<Color2>, zIndex: Int)
 				{
 					received[fixture] = colours
 				}

@@ -11,7 +11,7 @@ import lighting.ssl.SslLibrary
  * and rotation, the zone it is in besides the global one, and its DMX patch.
  */
 class Fixture(
-    var id: Long,
+    @get:JvmName("id") var id: Long,
     var dasUid: String,
     zone: Zone?,
     @get:JvmName("layout") var layout: FixtureLayout,

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.gartaro.arcolis.R
 import java.util.Locale
 import app.calendar.Factory
-import app.calendar.Factory.AttributeEntry
+import app.calendar.ArgbEvaluator.AttributeEntry
 
 /**
  * In the presets below, value holds a drawable resource id rather than a channel level.

@@ -680,7 +680,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
         },
         when (param) {
             is IntParameter -> param.value
-            is ChoiceParameter -> param.getSelectedIndex()
+            is ChoiceParameter -> param.selectedIndex
             is BooleanParameter -> if (param.value) 1 else 0
             is SideParameter -> param.side.ordinal
         }
