@@ -70,7 +70,7 @@ abstract class DatabaseAgent(context : Context, name : String, version : Int)
 			database : SQLiteDatabase? = null,
 			enableForeignKeys : Boolean = false,
 			transaction : Boolean = false,
-			finally : ((SQLiteDatabase) -> T)? = null,
+			noinline finally : ((SQLiteDatabase) -> T)? = null,
 			crossinline tryBlock : (SQLiteDatabase) -> T) : T
 	{
 		// Only a database opened here is closed here; one passed in by the caller stays open.

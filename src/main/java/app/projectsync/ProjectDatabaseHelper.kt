@@ -16,8 +16,7 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
 
         val statement = "DROP TABLE Project"
 
-        executeSql(
-            database,
+        database.executeSql(
             statement,
             "drop table"
         )
@@ -31,7 +30,7 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
     }
 
     fun deleteProject(syncUID: String) {
-        val database = openDatabase()
+        val database = getWriteableDatabaseOrThrow()
         val rows = database.delete(
                 "Project",
                 "sync_uid=?",
@@ -54,13 +53,13 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
 
     fun insertProject(
 
-        localUID: String,
+        projectLUID: String,
         cloudUID: String,
-        lastLocalUpdatedUTCMillis: Long,
-        lastCloudName: String,
-        lastCloudUpdatedDate: String,
-        lastCloudVersion: Long,
-        lastCloudChecksum: String
+        syncLastLocalUpdated: Long,
+        syncLastCloudName: String,
+        syncLastCloudUpdatedDate: String,
+        syncLastCloudVersion: Long,
+        syncLastCloudChecksum: String
 
     ) : Long {
 
@@ -74,14 +73,14 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
 
                     // A fresh sync_uid is generated for each insert, so callers never supply one.
                     putRandomUuid("sync_uid")
-                    put("local_uid", localUID)
+                    put("local_uid", projectLUID)
                     put("cloud_uid", cloudUID)
                     // The column is declared TEXT, so SQLite stores this number as text.
-                    put("last_local_updated_utc_millis", lastLocalUpdatedUTCMillis)
-                    put("last_cloud_name", lastCloudName)
-                    put("last_cloud_updated_date", lastCloudUpdatedDate)
-                    put("last_cloud_version", lastCloudVersion)
-                    put("last_cloud_checksum", lastCloudChecksum)
+                    put("last_local_updated_utc_millis", syncLastLocalUpdated)
+                    put("last_cloud_name", syncLastCloudName)
+                    put("last_cloud_updated_date", syncLastCloudUpdatedDate)
+                    put("last_cloud_version", syncLastCloudVersion)
+                    put("last_cloud_checksum", syncLastCloudChecksum)
                 }
             )
             // SQLiteDatabase.insert returns -1 on failure. The value returned here is the row id,
@@ -138,26 +137,26 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
     fun updateProject(
 
         syncUID: String,
-        localUID: String? = null,
+        projectLUID: String? = null,
         cloudUID: String? = null,
-        lastLocalUpdatedUTCMillis: Long? = null,
-        lastCloudName: String? = null,
-        lastCloudUpdatedDate: String? = null,
-        lastCloudVersion: Long? = null,
-        lastCloudChecksum: String? = null
+        syncLastLocalUpdated: Long? = null,
+        syncLastCloudName: String? = null,
+        syncLastCloudUpdatedDate: String? = null,
+        syncLastCloudVersion: Long? = null,
+        syncLastCloudChecksum: String? = null
 
     ) = usingDatabase { database ->
 
         val rows = database.update(
                 "Project",
                 ContentValues().apply {
-                    localUID?.also { put("local_uid", it) }
+                    projectLUID?.also { put("local_uid", it) }
                     cloudUID?.also { put("cloud_uid", it) }
-                    lastLocalUpdatedUTCMillis?.also { put("last_local_updated_utc_millis", it) }
-                    lastCloudName?.also { put("last_cloud_name", it) }
-                    lastCloudUpdatedDate?.also { put("last_cloud_updated_date", it) }
-                    lastCloudVersion?.also { put("last_cloud_version", it) }
-                    lastCloudChecksum?.also { put("last_cloud_checksum", it) }
+                    syncLastLocalUpdated?.also { put("last_local_updated_utc_millis", it) }
+                    syncLastCloudName?.also { put("last_cloud_name", it) }
+                    syncLastCloudUpdatedDate?.also { put("last_cloud_updated_date", it) }
+                    syncLastCloudVersion?.also { put("last_cloud_version", it) }
+                    syncLastCloudChecksum?.also { put("last_cloud_checksum", it) }
                 },
                 "sync_uid=?",
                 arrayOf(syncUID)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import app.R
+import com.gartaro.arcolis.R
 import app.support.Logger
 import app.support.TimeUtils
 import com.gartaro.mobileappkit.cloud.CloudAgent
@@ -167,7 +167,7 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                 }
                 val syncResult = SyncResult()
                 try {
-                    cloudAgent.getFilesSync( listener.title, true ) {
+                    cloudAgent.getFilesSync( listener.getTitle(), true ) {
                         val cloudProjects = it.toProjectMetadata()
                         if ( isDebug ) {
                             cloudProjects.logProjectList( "Cloud" )
@@ -260,19 +260,19 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
     private fun List<ProjectRecord>.logProjectList(
         label: String
     ) {
-        Logger.logD("ProjectSyncer", "$label Projects" )
-        Logger.logD("ProjectSyncer", "------------------" )
+        Logger.debug("ProjectSyncer", "$label Projects" )
+        Logger.debug("ProjectSyncer", "------------------" )
         forEach {
-            Logger.logD("ProjectSyncer", "$it" )
+            Logger.debug("ProjectSyncer", "$it" )
         }
     }
 
     // Local project metadata combined with the stored sync records
     private fun computeProjects(): ArrayList<ProjectRecord> {
         var projects : ArrayList<ProjectRecord> = arrayListOf()
-        delegate?.alerts?.let {
+        delegate?.getAlerts()?.let {
             val localProjectMetadataList = it
-            val syncProjectMetadataList = cloudStore.allProjects
+            val syncProjectMetadataList = cloudStore.getAllProjects()
             if ( isDebug ) {
                 localProjectMetadataList.logProjectList( "Local" )
                 syncProjectMetadataList.logProjectList( "Sync" )
@@ -356,11 +356,11 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                         // receive UNABLE_NOT_ALLOWED right after THROWABLE, before the alert is
                         // shown. No further pass is scheduled until auto sync is turned back on.
                         setAutoSyncEnabled( false )
-                        delegate.onUserAlertDefaults(
+                        delegate.onUserAlert(
                             title = R.string.sync_error_title,
                             titleFormat = R.string.sync_error_message,
                             name = syncResult.throwable?.message,
-                            messageFormat = R.string.ok,
+                            actionLabel = R.string.ok,
                             action = {}
                         )
                     }
@@ -390,11 +390,11 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                     // that delete then fetches the cloud copy instead of stopping.
                     SyncMode.CLOUD_DELETE_FAILURE -> {
                         setAutoSyncEnabled( false )
-                        delegate.onUserAlertDefaults(
+                        delegate.onUserAlert(
                             title = R.string.cloud_delete_failure_title,
                             titleFormat = R.string.cloud_delete_failure_message,
                             name = syncResult.projectName,
-                            messageFormat = R.string.ok,
+                            actionLabel = R.string.ok,
                             action = {
                                 setResolution( syncResult.projectId, ResolutionChoice.RESTORE_LOCAL )
                                 startSync()
@@ -502,14 +502,14 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                         // A null message skips the upload and writes no sync record, so the
                         // project stays new and is tried again next pass.
                         alertListener.buildMessage( localUID!! )?.let { message ->
-                            cloudAgent.uploadNewFile( localName!!, alertListener.message, alertListener.title, message ) {
+                            cloudAgent.uploadNewFile( localName!!, alertListener.getMessage(), alertListener.getTitle(), message ) {
                                 it.logFileErrors()
                                 val data = it.data
                                 // The local time read before uploading is stored, so an edit made
                                 // during the upload still counts as unsaved next pass.
                                 cloudStore.insertProject(
                                     projectLUID = localUID,
-                                    syncUID = data.uid,
+                                    cloudUID = data.uid,
                                     syncLastLocalUpdated = mostRecentLocalModificationDate,
                                     syncLastCloudName = data.name,
                                     syncLastCloudUpdatedDate = data.updatedDate,
@@ -531,7 +531,7 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                                 val projectName = alertListener.resolveTitle( mostRecentCloudName, projectString )
                                 cloudStore.insertProject(
                                     projectLUID = projectName!!,
-                                    syncUID = cloudUID!!,
+                                    cloudUID = cloudUID!!,
                                     syncLastLocalUpdated = TimeUtils.now(),
                                     syncLastCloudName = mostRecentCloudName,
                                     syncLastCloudUpdatedDate = mostRecentCloudModificationDate,
@@ -552,7 +552,7 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                             logger( "ProjectSyncer", "$localName / $mostRecentCloudName: Updated locally" )
                         }
                         alertListener.buildMessage( localUID!! )?.also { message ->
-                            cloudAgent.updateFile( cloudUID!!, localName!!, alertListener.message, alertListener.title, message ) {
+                            cloudAgent.updateFile( cloudUID!!, localName!!, alertListener.getMessage(), alertListener.getTitle(), message ) {
                                 it.logFileErrors()
                                 if ( it.hasNoErrors() ) {
                                     cloudStore.updateProject(
@@ -584,7 +584,7 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                                     logger( "ProjectSyncer", "  --> Use local update" )
                                 }
                                 alertListener.buildMessage( localUID!! )?.also { message ->
-                                    cloudAgent.updateFile( cloudUID!!, localName!!, alertListener.message, alertListener.title, message ) {
+                                    cloudAgent.updateFile( cloudUID!!, localName!!, alertListener.getMessage(), alertListener.getTitle(), message ) {
                                         it.logFileErrors()
                                         if ( it.hasNoErrors() ) {
                                             cloudStore.updateProject(
@@ -744,16 +744,16 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                         }
                         // The cloud copy is gone but there are local edits. The project is
                         // uploaded as a new file, and its record moves to the new uid through
-                        // newSyncUID.
+                        // cloudUID.
                         alertListener.buildMessage( localUID!! )?.let { message ->
-                            cloudAgent.uploadNewFile( localName!!, alertListener.message, alertListener.title, message ) {
+                            cloudAgent.uploadNewFile( localName!!, alertListener.getMessage(), alertListener.getTitle(), message ) {
                                 it.logFileErrors()
                                 val data = it.data
                                 cloudStore.updateProject(
                                     syncUID = syncUID!!,
-                                    newSyncUID = data.uid,
+                                    cloudUID = data.uid,
                                     syncLastLocalUpdated = mostRecentLocalModificationDate,
-                                    syncLastCloudName = mostRecentCloudName,
+                                    syncLastCloudName = data.name,
                                     syncLastCloudUpdatedDate = data.updatedDate,
                                     syncLastCloudVersion = data.version,
                                     syncLastCloudChecksum = data.checksum
@@ -802,7 +802,7 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
     companion object {
 
         val isDebug = false
-        val logger: ( String, String ) -> Unit = Logger::logD
+        val logger: ( String, String ) -> Unit = Logger::debug
 
         fun mergeSyncMetadata(
             localProjectMetadataList: List<ProjectRecord>,
@@ -828,6 +828,7 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                 } else {
                     // No local project matching existing sync entry
                     val cloudProjectMetadata = ProjectRecord(
+                        localUID = null,
                         syncUID = sync.syncUID,
                         syncLastLocalUpdatedUTCMillis = sync.syncLastLocalUpdatedUTCMillis,
                         syncLastCloudName = sync.syncLastCloudName,
@@ -882,7 +883,8 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                         syncLastCloudName = local.syncLastCloudName,
                         syncLastCloudUpdatedDate = local.syncLastCloudUpdatedDate,
                         syncLastCloudVersion = local.syncLastCloudVersion,
-                        syncLastCloudChecksum = local.syncLastCloudChecksum
+                        syncLastCloudChecksum = local.syncLastCloudChecksum,
+                        cloudUID = null, cloudName = null, cloudURL = null, cloudLastUpdatedDate = null, cloudLastVersion = null, cloudLastChecksum = null
                     )
                 }
             }

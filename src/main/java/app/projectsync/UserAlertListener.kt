@@ -1,24 +1,24 @@
 package app.projectsync
 
 interface UserAlertListener {
-    fun dismissAlert()
+    fun dismiss()
     /**
-     * Message and duration default to null and both actions default to doing nothing, so callers
-     * pass only what the alert uses.
+     * Name and the positive label default to null and both actions default to doing nothing, so
+     * callers pass only what the alert uses.
      */
     fun onUserAlert(
-        alertId: Int,
-        variantId: Int,
-        message: String? = null,
-        parts: Int,
-        primaryAction: () -> Unit = {},
-        duration: Int? = null,
-        secondaryAction: () -> Unit = {}
+        title: Int,
+        titleFormat: Int,
+        name: String? = null,
+        actionLabel: Int,
+        action: () -> Unit = {},
+        positiveActionLabel: Int? = null,
+        positiveAction: () -> Unit = {}
     )
     fun onSyncModeChanged(newMode: SyncMode, enabled: Boolean)
-    fun buildMessage(alertId: String): String
+    fun buildMessage(alertId: String): String?
     fun showError(message: String)
-    fun getAlerts(): List<UserAlertListener>
+    fun getAlerts(): List<ProjectRecord>
     fun resolveTitle(alertId: String, variantId: String): String
     fun getTitle(): String
     fun formatMessage(alertId: String, variantId: String, subject: String): String

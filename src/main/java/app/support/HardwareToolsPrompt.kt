@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import f5.AlertResources
+import com.gartaro.arcolis.R.string as AlertResources
 import app.store.StoreLauncher
 import app.store.StoreLauncher.InstallerStore
 

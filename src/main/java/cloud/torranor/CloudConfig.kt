@@ -1,7 +1,7 @@
 package cloud.torranor
 
 import android.content.Context
-import app.alert.AlertResources
+import com.gartaro.arcolis.R.string as AlertResources
 import app.ui.util.joinToString
 import java.util.regex.Pattern
 
@@ -43,6 +43,14 @@ object CloudConfig {
         return requireString(context, "mobileappkit_cloud_preferences_file_name", AlertResources.mobileappkit_cloud_preferences_file_name)
     }
 
+    /**
+     * The cloud's base address, ending in a slash: the system property
+     * mobileappkit.cloud.base_url when it is set, otherwise the string resource of that name.
+     */
+    fun getBaseUrl(context: Context): String =
+        System.getProperty("mobileappkit.cloud.base_url")
+            ?: requireString(context, "mobileappkit_cloud_base_url", AlertResources.mobileappkit_cloud_base_url)
+
     fun getRedirectUri(context: Context): String {
         val scheme = requireString(context, "mobileappkit_cloud_redirect_scheme", AlertResources.mobileappkit_cloud_redirect_scheme)
         val host = requireString(context, "mobileappkit_cloud_redirect_host", AlertResources.mobileappkit_cloud_redirect_host)
@@ -82,8 +90,8 @@ object CloudConfig {
      * Arguments are inserted without URL encoding, so callers must pass values that are already
      * valid in a query string. bpc is written as "true" or "false".
      */
-    fun authorizeUrl(clientId: String, redirectUri: String, state: String, bpc: Boolean): String {
-        return "https://accounts.example/oauth2/authorize?client_id=$clientId&redirect_uri=" +
+    fun authorizeUrl(baseUrl: String, clientId: String, redirectUri: String, state: String, bpc: Boolean): String {
+        return "${baseUrl}oauth2/authorize?client_id=$clientId&redirect_uri=" +
                 redirectUri + "&response_type=code&scope=$scopes&state=$state&bpc=$bpc"
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import resources.AlertResources
+import com.gartaro.arcolis.R.string as AlertResources
 import app.support.HardwareToolsPrompt
 
 abstract class ADeviceSpecificActivity : AppCompatActivity() {

@@ -1,5 +1,7 @@
 package com.gartaro.mobileappkit.cloud
 
+import android.content.Context
+import cloud.torranor.CloudConfig
 import com.gartaro.mobileappkit.cloud.model.api.APIAllInfoResponse
 import com.gartaro.mobileappkit.cloud.model.api.APIFileArrayResponse
 import com.gartaro.mobileappkit.cloud.model.api.APIFileResponse
@@ -35,13 +37,13 @@ interface AccountService {
         @Query("redirect_uri") redirect_uri: String
     ): Call<ResponseBody>
 
-    @GET("https://core.cloud.example/V2/")
+    @GET("V2/")
     fun getAccountInfo(
         @Header("Authorization") authorization: String,
         @Header("x-client-version") client_version: String
     ): Call<APIAllInfoResponse>
 
-    @DELETE("https://core.cloud.example/V2/CFS/Files/{fileUid}")
+    @DELETE("V2/CFS/Files/{fileUid}")
     fun deleteFile(
         @Header("Authorization") authorization: String,
         @Header("x-client-version") version: String,
@@ -49,7 +51,7 @@ interface AccountService {
         @Query("permanentlyDelete") permanentlyDelete: Boolean
     ) : Call<APIFileResponse>
 
-    @GET("https://core.cloud.example/V2/CFS/Files/")
+    @GET("V2/CFS/Files/")
     fun listFiles(
         @Header("Authorization") authorization: String,
         @Header("x-client-version") client_version: String,
@@ -63,21 +65,21 @@ interface AccountService {
         @Query("deepField") deepField: String,
         @Query("deepValue") deepValue: String
     ) : Call<APIFileArrayResponse>
-    @POST("https://core.cloud.example/V2/CFS/Files/")
+    @POST("V2/CFS/Files/")
     fun createFile(
         @Header("Authorization") authorization: String,
         @Header("x-client-version") version: String,
         @Body body: APIPostFileBody
     ) : Call<APIFileResponse>
 
-    @PUT("https://core.cloud.example/V2/CFS/Files/{fileUid}")
+    @PUT("V2/CFS/Files/{fileUid}")
     fun updateFile(
         @Header("Authorization") authorization: String,
         @Header("x-client-version") version: String,
         @Path("fileUid") fileUid: String,
         @Body body: APIPutFileBody) : Call<APIFileResponse>
 
-    @GET("https://connect.cloud.example/oauth2/token/signout")
+    @GET("oauth2/token/signout")
     fun signOut(@Header("x-client-version") client_version: String,
         @Query("token") token: String,
         @Query("client_id") client_id: String,
@@ -86,16 +88,16 @@ interface AccountService {
         @Query("scope") scope: String,
         @Query("state") state: String) : Call<ResponseBody>
 
-    @POST("https://connect.cloud.example/oauth2/token/refresh")
+    @POST("oauth2/token/refresh")
     fun refreshToken(@Header("x-client-version") client_version: String,
                      @Body body: APIPostBody) : Call<APIResponse>
 
-    @POST("https://connect.cloud.example/oauth2/token")
+    @POST("oauth2/token")
     fun requestToken(@Header("x-client-version") client_version: String,
                      @Body body: APIPostBody) : Call<APIResponse>
 
     companion object {
-        fun createService(): AccountService {
+        fun createService(context: Context): AccountService {
             val builder = OkHttpClient.Builder()
             val okHttpClient = builder
                 .connectTimeout(5, TimeUnit.SECONDS)
@@ -105,7 +107,7 @@ interface AccountService {
 
             return Retrofit
                 .Builder()
-                .baseUrl("https://connect.cloud.example")
+                .baseUrl(CloudConfig.getBaseUrl(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build()

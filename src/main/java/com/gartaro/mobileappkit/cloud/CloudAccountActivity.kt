@@ -12,8 +12,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import com.gartaro.mobileappkit.app.ADeviceSpecificActivity
-import resources.IdRes
-import resources.LayoutRes
+import com.gartaro.arcolis.R.id as IdRes
+import com.gartaro.arcolis.R.layout as LayoutRes
 
 class CloudAccountActivity : ADeviceSpecificActivity(), CloudAccountHost {
     override var webView: WebView? = null
@@ -87,8 +87,8 @@ class CloudAccountActivity : ADeviceSpecificActivity(), CloudAccountHost {
             ?: DisplayMode.FULL_SCREEN
         setContentView(
             when(displayMode) {
-                DisplayMode.INSET -> LayoutRes.INSET
-                DisplayMode.FULL_SCREEN -> LayoutRes.FULL_SCREEN
+                DisplayMode.INSET -> LayoutRes.cloud_account_inset
+                DisplayMode.FULL_SCREEN -> LayoutRes.cloud_account_full_screen
             }
         )
         webView = findViewById(IdRes.WEB_VIEW)

@@ -6,9 +6,9 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AlertDialog
-import config.CloudConfig
-import display.DisplayState
-import resources.AlertResources
+import cloud.torranor.CloudConfig
+import app.display.DisplayState
+import com.gartaro.arcolis.R.string as AlertResources
 import app.support.Logger
 import java.math.BigInteger
 import java.net.URISyntaxException
@@ -47,7 +47,7 @@ interface CloudAccountHost {
                     AccountAction.LOGOUT ->
                         CloudConfig.signOutUrl(accessToken, clientId, redirectUrlForUse, nonce)
                     AccountAction.LOGIN ->
-                        CloudConfig.authorizeUrl(clientId, redirectUrlForUse, nonce, true)
+                        CloudConfig.authorizeUrl(CloudConfig.getBaseUrl(context), clientId, redirectUrlForUse, nonce, true)
                 }
 
                 if (DisplayState.isSupported(context)) {

@@ -2,7 +2,7 @@ package com.gartaro.mobileappkit.cloud.model
 
 import androidx.annotation.Keep
 
-import serialization.FieldName
+import com.google.gson.annotations.SerializedName as FieldName
 
 @Keep
 data class User(

@@ -2,7 +2,7 @@ package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
 
-import serialization.FieldName
+import com.google.gson.annotations.SerializedName as FieldName
 
 /**
  * Holds the single "user" object carried under the response's "data" key.

@@ -2,7 +2,7 @@ package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
 
-import serialization.FieldName
+import com.google.gson.annotations.SerializedName as FieldName
 
 /**
  * Short wire keys "at", "rt" and "exp" map to accessToken, refreshToken and expiry, while "email",

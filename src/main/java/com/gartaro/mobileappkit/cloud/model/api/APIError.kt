@@ -1,7 +1,7 @@
 package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class APIError (

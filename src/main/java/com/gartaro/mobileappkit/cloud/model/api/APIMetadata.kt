@@ -1,24 +1,24 @@
 package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
-import u3.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class APIMetadata(
-    @c_2("status")
+    @SerializedName("status")
     val status: Int,
-    @c_2("msg")
+    @SerializedName("msg")
     val msg: String,
-    @c_2("resource")
+    @SerializedName("resource")
     val resource: String,
-    @c_2("method")
+    @SerializedName("method")
     val method: String,
-    @c_2("Environment")
+    @SerializedName("Environment")
     val environment: String,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("version")
+    @SerializedName("version")
     val version: String,
-    @c_2("date")
+    @SerializedName("date")
     val date: String
 )

@@ -1,7 +1,7 @@
 package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
-import u3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only clientId and clientSecret are required; every other field defaults to null. accessToken is
@@ -9,20 +9,20 @@ import u3.c_2
  */
 @Keep
 data class APIPostBody(
-    @c_2("client_id")
+    @SerializedName("client_id")
     val clientId: String,
-    @c_2("client_secret")
+    @SerializedName("client_secret")
     val clientSecret: String,
-    @c_2("redirect_uri")
+    @SerializedName("redirect_uri")
     val redirectURI: String? = null,
-    @c_2("grant_type")
+    @SerializedName("grant_type")
     val grantType: String? = null,
-    @c_2("code")
+    @SerializedName("code")
     val code: String? = null,
-    @c_2("token")
+    @SerializedName("token")
     val accessToken: String? = null,
-    @c_2("refresh_token")
+    @SerializedName("refresh_token")
     val refreshToken: String? = null,
-    @c_2("token_type")
+    @SerializedName("token_type")
     val tokenType: String? = null
 )

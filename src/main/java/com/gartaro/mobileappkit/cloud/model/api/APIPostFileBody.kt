@@ -1,21 +1,21 @@
 package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
-import u3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is required here, unlike APIPutFileBody, where data may be null.
  */
 @Keep
 data class APIPostFileBody(
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("encoding")
+    @SerializedName("encoding")
     val encoding: String,
-    @c_2("description")
+    @SerializedName("description")
     val description: String,
-    @c_2("type")
+    @SerializedName("type")
     val type: String,
-    @c_2("data")
+    @SerializedName("data")
     val data: String
 )

@@ -1,17 +1,17 @@
 package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
-import u3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The backslash keeps "$metadata" literal rather than a string template. data may be null.
  */
 @Keep
 data class APIProfileArrayResponse(
-    @c_2("\$metadata")
+    @SerializedName("\$metadata")
     val metadata: APIMetadata,
-    @c_2("data")
+    @SerializedName("data")
     val data: List<APIProfileData>?,
-    @c_2("errors")
+    @SerializedName("errors")
     val errors: List<APIError>
 )

@@ -1,23 +1,23 @@
 package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
-import u3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * id comes from "_id" and is separate from uid. updatedDate stays a plain String.
  */
 @Keep
 data class APIProfileData(
-    @c_2("_id")
+    @SerializedName("_id")
     val id: String,
-    @c_2("uid")
+    @SerializedName("uid")
     val uid: String,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("brand")
+    @SerializedName("brand")
     val brand: String,
-    @c_2("category")
+    @SerializedName("category")
     val category: String,
-    @c_2("updatedDate")
+    @SerializedName("updatedDate")
     val updatedDate: String
 )

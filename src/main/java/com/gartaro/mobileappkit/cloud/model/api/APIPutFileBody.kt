@@ -1,19 +1,19 @@
 package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
-import u3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only data may be null; name, type and encoding are required.
  */
 @Keep
 data class APIPutFileBody(
-    @c_2("data")
+    @SerializedName("data")
     val data: String?,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("type")
+    @SerializedName("type")
     val type: String,
-    @c_2("encoding")
+    @SerializedName("encoding")
     val encoding: String
 )

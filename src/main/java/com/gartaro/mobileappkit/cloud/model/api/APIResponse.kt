@@ -1,7 +1,7 @@
 package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
-import u3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Metadata is keyed "_metadata", unlike "$metadata" in APIProfileArrayResponse. data is non-null
@@ -9,10 +9,10 @@ import u3.c_2
  */
 @Keep
 data class APIResponse(
-    @c_2("_metadata")
+    @SerializedName("_metadata")
     val Metadata: APIMetadata,
-    @c_2("data")
+    @SerializedName("data")
     val data: APIData,
-    @c_2("errors")
+    @SerializedName("errors")
     val errors: List<APIError>
 )

@@ -1,9 +1,9 @@
 package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
-import u3.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
-data class APIUser(@c_2("uid") val uid : String,
-                   @c_2("email") val email : String? = null,
-                   @c_2("displayName") val displayName : String? = null)
+data class APIUser(@SerializedName("uid") val uid : String,
+                   @SerializedName("email") val email : String? = null,
+                   @SerializedName("displayName") val displayName : String? = null)
