@@ -74,14 +74,14 @@ class EvsaLio(private val application: Application) {
         }
         cloudAgent.startAgentThread()
 
-        // The connectivity listener is set before start2(), so the first reported state reaches
+        // The connectivity listener is set before start(), so the first reported state reaches
         // cloudAgent.
-        internetMonitor.setInstance { internetConnectionIsAvailable: Boolean ->
+        internetMonitor.listener = { internetConnectionIsAvailable: Boolean ->
             if (isDebugEnabled) {
                 logger("EvsaLio", "internetConnectivityMonitor.onConnectedStateListener: internetConnectionIsAvailable = $internetConnectionIsAvailable")
             }
             cloudAgent.setInternetConnectivity(internetConnectionIsAvailable)
         }
-        internetMonitor.start2()
+        internetMonitor.start()
     }
 }

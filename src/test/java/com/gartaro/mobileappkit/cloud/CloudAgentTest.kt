@@ -1,0 +1,71 @@
+package com.gartaro.mobileappkit.cloud
+
+import cloudtest.CloudTestRig
+import cloudtest.CloudTestRig.Companion.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import retrofit2.HttpException
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class CloudAgentTest {
+    private lateinit var rig: CloudTestRig
+
+    @Before
+    fun setUp() {
+        rig = CloudTestRig()
+        rig.newAgent()
+    }
+
+    @After
+    fun tearDown() = rig.stop()
+
+    @Test
+    fun signInGivesTheAccountsNameAndEmail() {
+        rig.signIn()
+
+        val (user, cloudIsAvailable) = rig.userChanges.last()
+        assertTrue(cloudIsAvailable)
+        assertEquals("Ada Lovelace", user!!.displayName)
+        assertEquals("ada@example.org", user.email)
+        assertTrue(rig.agent.isLoggedIn)
+        assertEquals(listOf("started"), rig.authorisationEvents)
+    }
+
+    @Test
+    fun signOutEndsTheSession() {
+        rig.signIn()
+
+        rig.agent.logOut()
+        waitUntil { "logged out" in rig.authorisationEvents }
+
+        assertFalse(rig.agent.isLoggedIn)
+        assertEquals(null to false, rig.userChanges.last())
+        assertTrue(rig.errors.isEmpty())
+    }
+
+    @Test
+    fun aRefusedTokenReachesTheErrorListener() {
+        rig.signIn()
+        // A new server knows none of the tokens that the first one gave.
+        rig.server.stop()
+        rig.server = rig.newServer()
+
+        val agent = rig.newAgent()
+        waitUntil { rig.errors.isNotEmpty() }
+
+        val (label, error) = rig.errors.single()
+        assertEquals("token", label)
+        assertEquals(401, (error as HttpException).code())
+        assertFalse(agent.isLoggedIn)
+        assertNull(rig.userChanges.last().first)
+    }
+}
