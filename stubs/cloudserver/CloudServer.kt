@@ -30,7 +30,7 @@ class CloudServer(
 ) {
     class Account(val uid: String, val displayName: String, val email: String)
 
-    private class Session(val uid: String, val account: Account, val accessToken: String, val refreshToken: String)
+    private class Session(val uid: String, val account: Account, val accessToken: String, val refreshToken: String, val expiresAt: Long)
 
     private class StoredFile(
         val uid: String,
@@ -156,7 +156,10 @@ class CloudServer(
     }
 
     private fun newSession(account: Account): JsonElement {
-        val session = Session(UUID.randomUUID().toString(), account, UUID.randomUUID().toString(), UUID.randomUUID().toString())
+        val session = Session(
+            UUID.randomUUID().toString(), account, UUID.randomUUID().toString(), UUID.randomUUID().toString(),
+            System.currentTimeMillis() + tokenLifetimeSeconds * 1000L
+        )
         sessionsByAccessToken[session.accessToken] = session
         sessionsByRefreshToken[session.refreshToken] = session
         val now = now()
@@ -185,11 +188,13 @@ class CloudServer(
         }
     }
 
-    /** The account of the request's bearer token; a token not given here is refused. */
+    /** The account of the request's bearer token; a token not given here, or expired, is refused. */
     private fun signedIn(exchange: HttpExchange): Account {
         val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-        return sessionsByAccessToken[token ?: ""]?.account
+        val session = sessionsByAccessToken[token ?: ""]
             ?: throw Failure(401, "invalid_token", "The token was not given here")
+        if (System.currentTimeMillis() > session.expiresAt) throw Failure(401, "expired_token", "The token has expired")
+        return session.account
     }
 
     private fun accountInfo(exchange: HttpExchange): JsonElement =

@@ -39,10 +39,11 @@ class CloudTestRig(
         override fun onLogOut() { authorisationEvents += "logged out" }
     }
 
-    fun newServer(): CloudServer = CloudServer(
+    fun newServer(tokenLifetimeSeconds: Int = 3600): CloudServer = CloudServer(
         clientId = context.getString(R.string.mobileappkit_cloud_client_id),
         clientSecret = context.getString(R.string.mobileappkit_cloud_client_secret),
-        account = account
+        account = account,
+        tokenLifetimeSeconds = tokenLifetimeSeconds
     ).start().also { System.setProperty(BASE_URL_PROPERTY, it.baseUrl) }
 
     /** A new agent as EvsaLio starts it, with internet. */

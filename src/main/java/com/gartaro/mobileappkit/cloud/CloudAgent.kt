@@ -238,8 +238,14 @@ class CloudAgent(private val context: Context, private val clientVersion: String
         cloudReachable = false
     }
 
-    private fun refreshDelayMillis(): Long =
-        preferences.getLong(KEY_EXPIRY, 0L) - REFRESH_MARGIN_MILLIS - System.currentTimeMillis()
+    /**
+     * How long until the token should be refreshed: a minute before it expires, or half its
+     * remaining life when that is longer; zero or less once it has expired.
+     */
+    private fun refreshDelayMillis(): Long {
+        val remaining = preferences.getLong(KEY_EXPIRY, 0L) - System.currentTimeMillis()
+        return maxOf(remaining - REFRESH_MARGIN_MILLIS, remaining / 2)
+    }
 
     private fun refreshIfDue() {
         if (refreshDelayMillis() <= 0L) {

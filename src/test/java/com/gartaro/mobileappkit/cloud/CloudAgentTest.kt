@@ -1,6 +1,8 @@
 package com.gartaro.mobileappkit.cloud
 
+import app.variant.AppVariant
 import cloudtest.CloudTestRig
+import cloudtest.CloudTestRig.Companion.elsewhere
 import cloudtest.CloudTestRig.Companion.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,6 +51,25 @@ class CloudAgentTest {
 
         assertFalse(rig.agent.isLoggedIn)
         assertEquals(null to false, rig.userChanges.last())
+        assertTrue(rig.errors.isEmpty())
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshed() {
+        rig.server.stop()
+        rig.server = rig.newServer(tokenLifetimeSeconds = 1)
+        rig.newAgent()
+        rig.signIn()
+        Thread.sleep(1_500)
+
+        val fileCount = elsewhere {
+            var count = -1
+            rig.agent.getFilesSync(AppVariant.ARCOLIS_DESIGNER.title(), true) { count = it.size }
+            count
+        }
+
+        assertEquals(0, fileCount)
+        assertTrue(rig.agent.isLoggedIn)
         assertTrue(rig.errors.isEmpty())
     }
 
