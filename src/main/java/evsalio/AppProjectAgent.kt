@@ -76,7 +76,7 @@ class AppProjectAgent(private val applicationContext: Context,
 	interface SyncCallbacks {
 		fun onResult(result: SyncMode, success: Boolean)
 		fun onCancel()
-		fun showDialog(style: Int, dialogType: Int, dialog: String, flags: Int,
+		fun showDialog(style: Int, dialogType: Int, dialog: String?, flags: Int,
 		               clickAction: () -> Unit, iconId: Int?, secondAction: () -> Unit)
 	}
 
@@ -132,7 +132,7 @@ class AppProjectAgent(private val applicationContext: Context,
 			listener?.onCancel()
 		}
 
-		override fun onUserAlert(style: Int, dialogType: Int, message: String, flags: Int,
+		override fun onUserAlert(style: Int, dialogType: Int, message: String?, flags: Int,
 		                         positiveAction: () -> Unit, iconId: Int?, negativeAction: () -> Unit) {
 			listener?.showDialog(style, dialogType, message, flags, positiveAction, iconId, negativeAction)
 		}
