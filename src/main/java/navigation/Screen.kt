@@ -1,0 +1,29 @@
+package navigation
+
+import android.os.Bundle
+import android.view.MenuItem
+import app.projectscreen.ProjectScreenFragment
+import com.gartaro.arcolis.ui.BaseFragment
+
+/**
+ * The screens that MainActivity shows in its content frame. Each display builds a new fragment.
+ */
+enum class Screen(val hasMenu: Boolean, val canGoBack: Boolean, private val createFragment: () -> BaseFragment<*, *>) {
+    /** The home screen: the lighting interfaces in the drawer, the projects in the content. */
+    DeviceFinder(true, false, { ProjectScreenFragment() }),
+
+    /** An open project; the Fixtures screen takes its place when it comes into the build. */
+    Project(true, true, { ProjectScreenFragment() });
+
+    val fragment: BaseFragment<*, *>
+        get() = createFragment()
+
+    companion object {
+        /** The screen that a drawer menu item opens, or null when it opens none. */
+        fun fromMenuItem(item: MenuItem): Screen? = null
+    }
+}
+
+fun Bundle.putScreen(key: String, screen: Screen?) = putString(key, screen?.name)
+
+fun Bundle.getScreen(key: String): Screen? = getString(key)?.let { name -> Screen.values().firstOrNull { it.name == name } }
