@@ -1,6 +1,7 @@
 package com.gartaro.arcolis.ui
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -18,7 +19,7 @@ import app.extensions.setTabletOrientation
 import com.google.android.material.navigation.NavigationView
 import com.gartaro.arcolis.R
 import com.gartaro.mobileappkit.app.ADeviceSpecificActivity
-import screens.Screen
+import navigation.Screen
 
 /**
  * Toolbar navigation and drawer state follow the top entry of uiContextStack.
@@ -73,8 +74,8 @@ abstract class AArcolisActivity : ADeviceSpecificActivity(), AlertDisplay {
     fun addUIContext(optionalAction: Function0<Unit>? = null,
                      navigationType: NavigationStack.NavigationType = NavigationStack.NavigationType.NONE,
                      navigationItemDrawableId: Int? = null,
-                     optionalCreateMenuView: ((Activity, ViewGroup) -> View)? = null,
-                     popAction: Function0<Unit>? = null,
+                     optionalCreateMenuView: ((Context, ViewGroup) -> View?)? = null,
+                     popAction: (() -> Boolean)? = null,
                      createAction: Function0<Unit>? = null) {
         uiContextStack.push(optionalAction, navigationType, navigationItemDrawableId, optionalCreateMenuView, popAction,
                 createAction)
@@ -84,8 +85,8 @@ abstract class AArcolisActivity : ADeviceSpecificActivity(), AlertDisplay {
     fun replaceUIContext(optionalAction: Function0<Unit>? = null,
                          navigationType: NavigationStack.NavigationType = NavigationStack.NavigationType.NONE,
                          navigationItemDrawableId: Int? = null,
-                         optionalCreateMenuView: ((Activity, ViewGroup) -> View)? = null,
-                         popAction: Function0<Unit>? = null,
+                         optionalCreateMenuView: ((Context, ViewGroup) -> View?)? = null,
+                         popAction: (() -> Boolean)? = null,
                          createAction: Function0<Unit>? = null) {
         uiContextStack.replaceTop(optionalAction, navigationType, navigationItemDrawableId,
                 optionalCreateMenuView, popAction, createAction)
@@ -103,25 +104,25 @@ abstract class AArcolisActivity : ADeviceSpecificActivity(), AlertDisplay {
             uiContextStack.createTopView(this, frame)?.let { frame.addView(it) }
         }
 
-        when (uiContextStack.currentNavigationType) {
+        when (uiContextStack.currentNavigationType()) {
             // MENU is the only type that leaves the start drawer unlocked.
             NavigationStack.NavigationType.MENU -> {
                 drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START)
                 val icon = defaultNavigationIcon()
-                supportActionBar?.s(true)
+                supportActionBar?.setDisplayHomeAsUpEnabled(true)
                 toolbar?.navigationIcon = icon
             }
             NavigationStack.NavigationType.BACK -> {
                 drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START)
-                val navigationItemDrawableId = uiContextStack.currentNavigationItemDrawableId
+                val navigationItemDrawableId = uiContextStack.currentTargetId()
                 // Falls back to the back arrow when the top entry has no drawable id.
                 val navigationItemDrawable = createNavigationIcon(navigationItemDrawableId ?: R.drawable.ic_arrow_back)
-                supportActionBar?.s(true)
+                supportActionBar?.setDisplayHomeAsUpEnabled(true)
                 toolbar?.navigationIcon = navigationItemDrawable
             }
             NavigationStack.NavigationType.NONE -> {
                 drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START)
-                supportActionBar?.s(false)
+                supportActionBar?.setDisplayHomeAsUpEnabled(false)
                 toolbar?.navigationIcon = null
             }
         }
@@ -138,19 +139,19 @@ abstract class AArcolisActivity : ADeviceSpecificActivity(), AlertDisplay {
         this.drawerLayout = drawerLayout
     }
 
-    fun addDrawerOpenListener(drawerListener: DrawerLayout.e_2) {
-        drawerLayout?.a(drawerListener)
+    fun addDrawerOpenListener(drawerListener: DrawerLayout.DrawerListener) {
+        drawerLayout?.addDrawerListener(drawerListener)
     }
 
     // region AlertDisplay
 
-    override fun getContext(): AArcolisActivity = this
+    override val context: AArcolisActivity get() = this
 
     // endregion
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTabletOrientation(this)
+        setTabletOrientation()
     }
 
     /**
@@ -159,13 +160,13 @@ abstract class AArcolisActivity : ADeviceSpecificActivity(), AlertDisplay {
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            when (uiContextStack.currentNavigationType) {
+            when (uiContextStack.currentNavigationType()) {
                 NavigationStack.NavigationType.MENU -> {
                     drawerLayout?.let {
-                        if (it.C(Gravity.START))
-                            it.d(Gravity.START)
+                        if (it.isDrawerOpen(Gravity.START))
+                            it.closeDrawer(Gravity.START)
                         else
-                            it.J(Gravity.START)
+                            it.openDrawer(Gravity.START)
                     }
                 }
                 NavigationStack.NavigationType.BACK -> {
@@ -182,7 +183,7 @@ abstract class AArcolisActivity : ADeviceSpecificActivity(), AlertDisplay {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus) setFullscreen(this)
+        if (hasFocus) setFullscreen()
     }
 
     fun popUIContext() {
@@ -210,7 +211,7 @@ abstract class AArcolisActivity : ADeviceSpecificActivity(), AlertDisplay {
         val list = ArrayList<View>()
         toolbar?.findViewsWithText(list, contentDescription, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
         if (!hasContentDescription) toolbar?.navigationContentDescription = null
-        return u6.l_2.B(list)
+        return list.firstOrNull()
     }
 
     /**

@@ -24,7 +24,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.projectsync.ProjectSyncer
-import tracking.Screen
+import navigation.Screen
 import tracking.TrackingEvent
 import java.util.HashMap
 
@@ -47,7 +47,7 @@ abstract class AArcolisPresenter(protected val view: AlertDisplay) {
     }
 
     protected fun displayMessage(titleResource: Int, message: String) {
-        view.displayAlertFromMessage(titleResource, message)
+        view.displayAlertFromString(titleResource, message)
     }
 
     /**
@@ -200,7 +200,7 @@ abstract class AArcolisPresenter(protected val view: AlertDisplay) {
     //************************************************************************
     //************************************************************************
 
-    fun onCreate2() {
+    fun create2() {
         started = false
         invokeParentCall("onCreate", ::onCreate)
     }

@@ -111,8 +111,8 @@ abstract class BaseFragment<V : AlertDisplay, P : AArcolisPresenter> : Fragment(
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStop() {
+        super.onStop()
         presenter.stop()
     }
 

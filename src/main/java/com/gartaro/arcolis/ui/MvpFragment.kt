@@ -2,13 +2,13 @@ package com.gartaro.arcolis.ui
 
 import android.content.Context
 import android.os.Bundle
-import androidx.fragment.app.m_2
+import androidx.fragment.app.DialogFragment
 
 /**
- * presenter is assigned in j0, and G0, H0 and o0 read it, so none of them may run before j0.
+ * presenter is assigned in onCreate, and onStart, onStop and onDestroy read it, so none of them may run before onCreate.
  */
 abstract class MvpFragment<out V : AlertDisplay, P : AArcolisPresenter> :
-        m_2(), AlertDisplay {
+        DialogFragment(), AlertDisplay {
 
     abstract fun createPresenter(): P
     protected lateinit var presenter: P
@@ -25,30 +25,30 @@ abstract class MvpFragment<out V : AlertDisplay, P : AArcolisPresenter> :
 
     // endregion
 
-    override fun j0(savedInstanceState: Bundle?) {
-        super.j0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         presenter = createPresenter()
-        presenter.create()
+        presenter.create2()
     }
 
-    override fun g0(context: Context) {
-        super.g0(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         if (context is AArcolisActivity)
             activity = context
     }
 
-    override fun G0() {
-        super.G0()
+    override fun onStart() {
+        super.onStart()
         presenter.start()
     }
 
-    override fun H0() {
-        super.H0()
+    override fun onStop() {
+        super.onStop()
         presenter.stop()
     }
 
-    override fun o0() {
-        super.o0()
+    override fun onDestroy() {
+        super.onDestroy()
         presenter.destroy()
     }
 

@@ -18,7 +18,7 @@ class NavigationStack {
     class NavigationEntry(
         val navigationType: NavigationType,
         val targetId: Int?,
-        val viewFactory: ((Context, ViewGroup?) -> View?)?,
+        val viewFactory: ((Context, ViewGroup) -> View?)?,
         val canPop: (() -> Boolean)?,
         val onPop: (() -> Unit)?
     )
@@ -29,7 +29,7 @@ class NavigationStack {
         onEnter: (() -> Unit)?,
         navigationType: NavigationType,
         targetId: Int?,
-        viewFactory: ((Context, ViewGroup?) -> View?)?,
+        viewFactory: ((Context, ViewGroup) -> View?)?,
         canPop: (() -> Boolean)?,
         onPop: (() -> Unit)?
     ) {
@@ -82,7 +82,7 @@ class NavigationStack {
         onEnter: (() -> Unit)? = null,
         navigationType: NavigationType = NavigationType.NONE,
         targetId: Int? = null,
-        viewFactory: ((Context, ViewGroup?) -> View?)? = null,
+        viewFactory: ((Context, ViewGroup) -> View?)? = null,
         canPop: (() -> Boolean)? = null,
         onPop: (() -> Unit)? = null
     ) {
@@ -94,7 +94,7 @@ class NavigationStack {
         onEnter: (() -> Unit)?,
         navigationType: NavigationType,
         targetId: Int?,
-        viewFactory: ((Context, ViewGroup?) -> View?)?,
+        viewFactory: ((Context, ViewGroup) -> View?)?,
         canPop: (() -> Boolean)?,
         onPop: (() -> Unit)?) {
         // The bottom entry is never replaced. With one entry the new one is pushed above it,
