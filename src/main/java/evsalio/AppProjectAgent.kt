@@ -724,6 +724,11 @@ class AppProjectAgent(private val applicationContext: Context,
 		}
 	}
 
+	/** Opens the project database, making its schema on the first start; closeDatabase closes it. */
+	fun initialize() {
+		runSynchronized { databaseModel.writableDatabase }
+	}
+
 	fun closeDatabase() {
 		runSynchronized { databaseModel.close() }
 	}

@@ -16,7 +16,7 @@ class Publisher(
 ) {
 
     private var currentValue: Any? = initialValue
-    private val subscribers = HashMap<AArcolisPresenter, Subscription>()
+    private val subscribers = HashMap<AArcolisPresenter<*>, Subscription>()
 
     private val pendingQueue = LinkedList<PendingChange>()
     private var dispatching = false
@@ -101,7 +101,7 @@ class Publisher(
     ) = setValue(value)
 
     fun subscribe(
-        subscriber: AArcolisPresenter,
+        subscriber: AArcolisPresenter<*>,
         notifyCurrent: Boolean = false,
         onNewValue: ((newValue: Any?) -> Unit)? = null,
         onValueChanged: ((oldValue: Any?, newValue: Any?) -> Unit)? = null
@@ -120,7 +120,7 @@ class Publisher(
 
     }
 
-    fun unsubscribe(subscriber: AArcolisPresenter) {
+    fun unsubscribe(subscriber: AArcolisPresenter<*>) {
         this.subscribers.remove(subscriber)
     }
 

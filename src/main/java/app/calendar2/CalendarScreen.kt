@@ -37,7 +37,7 @@ private typealias SceneTriggerTree = SparseArray<SparseArray<LongSparseArray<Arr
  * Shows one selected date. It maps scroll time to scene triggers and posts each trigger's zone and
  * scene when time passes it.
  */
-class CalendarScreen(view: CalendarView) : AArcolisPresenter(view) {
+class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view) {
 
     private val triggers: SceneTriggerTree = SparseArray()
     private var lastMillis: Long = 0L

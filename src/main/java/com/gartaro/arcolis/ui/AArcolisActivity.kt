@@ -145,7 +145,7 @@ abstract class AArcolisActivity : ADeviceSpecificActivity(), AlertDisplay {
 
     // region AlertDisplay
 
-    override val context: AArcolisActivity get() = this
+    override fun getContext(): AArcolisActivity = this
 
     // endregion
 

@@ -28,12 +28,12 @@ import navigation.Screen
 import tracking.TrackingEvent
 import java.util.HashMap
 
-abstract class AArcolisPresenter(protected val view: AlertDisplay) {
+abstract class AArcolisPresenter<V : AlertDisplay>(protected val view: V) {
 
     /**
      * Whether the presenter is currently started
      */
-    protected var started:Boolean = false
+    protected var isStarted:Boolean = false
         private set
 
     /**
@@ -148,7 +148,7 @@ abstract class AArcolisPresenter(protected val view: AlertDisplay) {
      * This function must be overridden to carry out initialisation. You must call the super class
      * otherwise you will get an exception!
      */
-    protected open fun onCreate() {
+    protected open fun onCreated() {
         // Setting the flag is what invokeParentCall checks. An override that skips super makes it
         // throw.
         parentCalled = true
@@ -164,15 +164,15 @@ abstract class AArcolisPresenter(protected val view: AlertDisplay) {
      *
      * You must call the super class otherwise you will get an exception!
      */
-    protected open fun onDestroy() {
+    protected open fun onDestroyed() {
         parentCalled = true
     }
 
-    protected open fun onStart() {
+    protected open fun onStarted() {
         parentCalled = true
     }
 
-    protected open fun onStop() {
+    protected open fun onStopped() {
         parentCalled = true
     }
 
@@ -201,23 +201,23 @@ abstract class AArcolisPresenter(protected val view: AlertDisplay) {
     //************************************************************************
 
     fun create2() {
-        started = false
-        invokeParentCall("onCreate", ::onCreate)
+        isStarted = false
+        invokeParentCall("onCreate", ::onCreated)
     }
 
     fun destroy() {
-        started = false
+        isStarted = false
         // Cancels every pending Single and Observable before onDestroy, so their callbacks are not
         // delivered after this point. A disposed CompositeDisposable also disposes anything added
         // to it later, at once.
         disposables.dispose()
-        invokeParentCall("onDestroy", ::onDestroy)
+        invokeParentCall("onDestroy", ::onDestroyed)
     }
 
     fun start() {
-        // started is already true when onStart runs.
-        started = true
-        invokeParentCall("onStart", ::onStart)
+        // isStarted is already true when onStarted runs.
+        isStarted = true
+        invokeParentCall("onStart", ::onStarted)
         // Each bus event goes through invokeParentCall too, so an override of onEvent must call
         // super like the lifecycle functions.
         eventBus.observeEvents(this) {
@@ -226,10 +226,10 @@ abstract class AArcolisPresenter(protected val view: AlertDisplay) {
     }
 
     fun stop() {
-        started = false
+        isStarted = false
         // Observers are removed before onStop, so no bus event arrives during or after it.
         eventBus.removeObservers(this)
-        invokeParentCall("onStop", ::onStop)
+        invokeParentCall("onStop", ::onStopped)
     }
 
     fun reportTagPosition(

@@ -10,7 +10,7 @@ import com.gartaro.arcolis.R
  * Implementors supply the context that every dialog below is built on.
  */
 interface AlertDisplay {
-    val context: Context
+    fun getContext(): Context
 
     /**
      * A throwable is only logged here; the dialog shows just the resource text, not the
@@ -19,10 +19,10 @@ interface AlertDisplay {
     fun displayAlertFromResource(titleRes: Int? = null, messageRes: Int, throwable: Throwable? = null) {
         throwable?.let {
             // Null resources fall back to an empty log message instead of failing.
-            val message = context.resources?.getString(messageRes) ?: ""
+            val message = getContext().resources?.getString(messageRes) ?: ""
             TagLogger.errorWithCause("AArcolisActivity", message, throwable)
         }
-        val builder = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(getContext())
         titleRes?.let { builder.setTitle(it) }
         builder.setMessage(messageRes)
         // The OK button has no action; tapping it just dismisses the dialog.
@@ -38,7 +38,7 @@ interface AlertDisplay {
         // failed:\ndisk full". A null throwable message is appended as "null".
         val fullMessage = messageString + (throwable?.let { ":\n" + it.message } ?: "")
 
-        val builder = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(getContext())
         titleRes?.let { builder.setTitle(it) }
         builder.setMessage(fullMessage)
         builder.setPositiveButton(R.string.OK) { _, _ -> }
@@ -54,7 +54,7 @@ interface AlertDisplay {
         negativeFunction: (() -> Unit)?,
         @StringRes neutralRes: Int,
         neutralFunction: (() -> Unit)?) {
-        val builder = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(getContext())
             .setTitle(titleRes)
             .setMessage(message)
             .setPositiveButton(positiveRes) { _, _ ->
@@ -87,7 +87,7 @@ interface AlertDisplay {
         neutralFunction: (() -> Unit)? = null) {
         // message is the single format argument for messageRes; a string without placeholders
         // ignores it.
-        val formattedMessage = context.getString(messageRes, message)
+        val formattedMessage = getContext().getString(messageRes, message)
         displayStringConfirmationDialog(titleRes, formattedMessage, positiveRes, positiveFunction, negativeRes, negativeFunction, neutralRes, neutralFunction)
     }
 

@@ -16,7 +16,7 @@ import app.calendar.TagLogger
 import com.gartaro.arcolis.R
 import navigation.Screen
 
-abstract class BaseFragment<V : AlertDisplay, P : AArcolisPresenter> : Fragment(), AlertDisplay {
+abstract class BaseFragment<V : AlertDisplay, P : AArcolisPresenter<*>> : Fragment(), AlertDisplay {
 
     /**
      * Narrows the platform's nullable context to non-null, so this throws whenever the fragment is

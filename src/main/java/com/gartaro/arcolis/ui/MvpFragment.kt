@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment
 /**
  * presenter is assigned in onCreate, and onStart, onStop and onDestroy read it, so none of them may run before onCreate.
  */
-abstract class MvpFragment<out V : AlertDisplay, P : AArcolisPresenter> :
+abstract class MvpFragment<out V : AlertDisplay, P : AArcolisPresenter<*>> :
         DialogFragment(), AlertDisplay {
 
     abstract fun createPresenter(): P

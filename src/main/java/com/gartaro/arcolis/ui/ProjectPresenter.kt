@@ -3,11 +3,11 @@ package com.gartaro.arcolis.ui
 import com.gartaro.arcolis.R
 import app.project.Project
 
-abstract class ProjectPresenter(view: AlertDisplay): AArcolisPresenter(view) {
+abstract class ProjectPresenter(view: AlertDisplay): AArcolisPresenter<AlertDisplay>(view) {
     abstract fun onProjectLoaded(project: Project)
 
-    override fun onStart() {
-        super.onStart()
+    override fun onStarted() {
+        super.onStarted()
         val project = eventBus.getCurrentProject()
         // A project already on the bus is observed directly. Otherwise it is loaded by id off the
         // main thread, stored on the bus, then observed. With neither a project nor an id, nothing
