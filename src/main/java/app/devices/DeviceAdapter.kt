@@ -118,14 +118,14 @@ class DeviceAdapter(
     //endregion
 
     //region ViewHolder
-    inner class DeviceViewHolder( view: View ) : ViewHolder( view )
+    inner class DeviceViewHolder( view: View ) : RecyclerView.ViewHolder( view )
     {
         //region Fields
-        private val textView: TextView                  = view.findViewById( R.id.textview_xhl_device )
-        private val imageViewDeviceInfo: ImageView      = view.findViewById( R.id.imageview_device_info )
-        private val progressBarConnecting: ProgressBar  = view.findViewById( R.id.progress_bar_connecting )
-        private val imageViewDevice: ImageView          = view.findViewById( R.id.image_view_xhl_device )
-        private val layoutItem : View                   = view.findViewById( R.id.layout_xhl_device_item )
+        private val textView: TextView                  = view.findViewById( R.id.textview_xhl_device )!!
+        private val imageViewDeviceInfo: ImageView      = view.findViewById( R.id.imageview_device_info )!!
+        private val progressBarConnecting: ProgressBar  = view.findViewById( R.id.progress_bar_connecting )!!
+        private val imageViewDevice: ImageView          = view.findViewById( R.id.image_view_xhl_device )!!
+        private val layoutItem : View                   = view.findViewById( R.id.layout_xhl_device_item )!!
 
         /**
          * Set on every bind; click handlers read it when clicked, so they always act on the device

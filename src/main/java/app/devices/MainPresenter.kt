@@ -72,10 +72,16 @@ class MainPresenter( activity : MainActivity )
             password )
     }
 
+    // Tapping a device connects it, or disconnects it when it is the connected one
+    fun selectDevice( deviceUID : String )
+    {
+        resourceProvider.connectDevice( deviceUID )
+    }
+
     fun createSslProfile()
     {
         runSingle(
-            { sessionStore.createSslProfile() },
+            { sessionStore.refreshProfiles() },
             { },
             {
                 mainActivity.displayAlertFromResource(
@@ -210,7 +216,7 @@ class MainPresenter( activity : MainActivity )
         licenseManager.putString( PREFERENCE_RECONNECT_DEVICE_UID, resourceProvider.getConnectedDeviceUid() )
 
         // Pairs with the keep-screen-on observer registered in onStarted.
-        eventBus.unregister( this )
+        eventBus.removeObservers( this )
     }
 
     override fun onHardwareError(
@@ -242,7 +248,7 @@ class MainPresenter( activity : MainActivity )
             }
             else ->
             {
-                TagLogger.e( "MainPresenter", "Hardware error: $errorCode - $errorMesage")
+                TagLogger.error( "MainPresenter", "Hardware error: $errorCode - $errorMesage")
 
                 displayMessage( R.string.error_title_xhl_device_connection, errorMesage )
             }

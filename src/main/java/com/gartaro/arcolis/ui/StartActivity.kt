@@ -16,7 +16,7 @@ class StartActivity : AArcolisActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTabletOrientation(this)
+        setTabletOrientation()
 
         // Only a fresh launch starts MainActivity. When recreated with saved state, it just
         // finishes.
@@ -25,7 +25,7 @@ class StartActivity : AArcolisActivity() {
             try {
                 startActivity(Intent(this, activityClass.java))
             } catch (e: Throwable) {
-                TagLogger.exception("ActivityExtensions", "Unable to onStart activity for class $activityClass", e)
+                TagLogger.errorWithCause("ActivityExtensions", "Unable to onStart activity for class $activityClass", e)
             }
         }
 
@@ -36,7 +36,7 @@ class StartActivity : AArcolisActivity() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus) setFullscreen(this)
+        if (hasFocus) setFullscreen()
     }
 
 }

@@ -29,9 +29,9 @@ import com.gartaro.arcolis.ui.NavigationStack
 import app.extensions.showRightCentered
 import ui.EnterTextDialogFragment
 import app.device.DeviceInfo
-import k4.Screen
-import k4.getScreen
-import k4.putScreen
+import navigation.Screen
+import navigation.getScreen
+import navigation.putScreen
 import app.devices.DeviceAdapter
 import app.devices.MainPresenter
 import app.logging.ArcolisLogger
@@ -76,15 +76,15 @@ class MainActivity : AArcolisActivity(), EnterTextDialogFragment.TextConfirmList
 
         // Set up the root Toolbar
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        val toolbarFrame = findViewById<FrameLayout>(R.id.toolbar_frame)
+        val toolbarFrame = findViewById<FrameLayout>(R.id.toolbar_frame)!!
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout).also {
-            it.setStatusBarBackgroundColor(Color.WHITE)
+            it?.setStatusBarBackgroundColor(Color.WHITE)
         }
         setSupportActionBar(toolbar)
 
         setToolbarViews(toolbar, toolbarFrame, drawerLayout)
-        addDrawerOpenListener(object : DrawerLayout.h_2 {
-            override fun a(i: Int) {
+        addDrawerOpenListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerStateChanged(newState: Int) {
                 presenter.hideAllPopUps()
             }
         })
@@ -157,7 +157,7 @@ class MainActivity : AArcolisActivity(), EnterTextDialogFragment.TextConfirmList
     override fun displayScreen(screen: Screen, args: Bundle?) {
         val fragment = screen.fragment
         if (args != null) {
-            fragment.s1(args)
+            fragment.arguments = args
         }
 
         replaceContent(fragment)
@@ -187,7 +187,7 @@ class MainActivity : AArcolisActivity(), EnterTextDialogFragment.TextConfirmList
                 val screenResId = Screen.fromMenuItem(item)
                 screenResId?.let { fragment.onScreenChanged(it) }
 
-                drawerLayout?.h()
+                drawerLayout?.closeDrawers()
 
                 // Returning false leaves the item unselected
                 false
@@ -215,8 +215,8 @@ class MainActivity : AArcolisActivity(), EnterTextDialogFragment.TextConfirmList
      * onBackPressed run the default handling.
      */
     override fun onBack(): Boolean {
-        val handled = if (drawerLayout?.C(Gravity.START) == true) {
-            drawerLayout?.d(Gravity.START)
+        val handled = if (drawerLayout?.isDrawerOpen(Gravity.START) == true) {
+            drawerLayout?.closeDrawer(Gravity.START)
             true
         } else if (uiContextStack.handleBack()) {
             updateNavigation()
@@ -252,9 +252,9 @@ class MainActivity : AArcolisActivity(), EnterTextDialogFragment.TextConfirmList
         displayDeviceScanning(false)
 
         // A new adapter is built from the given collection on every call, replacing the old one.
-        deviceAdapter = DeviceAdapter(devices, onDisconnectClicked = { device ->
+        deviceAdapter = DeviceAdapter(devices, onDeviceSelectedFunction = { device ->
             presenter.selectDevice(device.uid)
-        }, onDeviceInfoClicked = { view, device ->
+        }, onDisplayDeviceInfoView = { view, device ->
             showDeviceInfoPopup(view, device)
         })
 
@@ -289,11 +289,11 @@ class MainActivity : AArcolisActivity(), EnterTextDialogFragment.TextConfirmList
 
     fun setNavigationBarBottomViews(appVersionString: String, hardwareLibraryString: String) {
         findViewById<View>(R.id.layout_refresh_xhl_devices)
-                .setOnClickListener(this::onRefreshClicked)
+                ?.setOnClickListener(this::onRefreshClicked)
         findViewById<TextView>(R.id.app_version_text_view)?.text = appVersionString
         findViewById<TextView>(R.id.hardware_library_text_view)?.text = hardwareLibraryString
         findViewById<View>(R.id.layout_tips_action)
-                .setOnClickListener(this::onTipsActionClicked)
+                ?.setOnClickListener(this::onTipsActionClicked)
     }
 
     fun displayDeviceConnecting(deviceUID: String) {
@@ -328,12 +328,12 @@ class MainActivity : AArcolisActivity(), EnterTextDialogFragment.TextConfirmList
         pendingPasswordDeviceUID = deviceUID
 
         EnterTextDialogFragment.newInstance(
-                title = R.string.enter_password_dialog_title,
-                placeholder = R.string.enter_password_dialog_message,
-                positiveButton = R.string.enter_password_dialog_enter,
-                negativeButton = R.string.enter_password_dialog_cancel,
-                hidden = true).apply {
-            R1(supportFragmentManager, dialogTag)
+                R.string.enter_password_dialog_title,
+                R.string.enter_password_dialog_message,
+                R.string.enter_password_dialog_enter,
+                R.string.enter_password_dialog_cancel,
+                true).apply {
+            show(supportFragmentManager, dialogTag)
         }
     }
 
@@ -373,11 +373,11 @@ class MainActivity : AArcolisActivity(), EnterTextDialogFragment.TextConfirmList
         presenter.createSslProfile()
     }
 
-    private fun replaceContent(fragment: BaseFragment) {
+    private fun replaceContent(fragment: BaseFragment<*, *>) {
         supportFragmentManager.beginTransaction().apply {
-            o(R.id.content_frame, fragment, fragment.logTag)
+            replace(R.id.content_frame, fragment, fragment.getLogTag())
 
-            g()
+            commit()
         }
     }
 

@@ -56,7 +56,7 @@ class TipsFrameView : FrameLayout, AlertDisplay {
         // Each attach replaces the presenter with a new one, which is then created and started.
         presenter = TipsPresenter(this)
         presenter?.let {
-            it.create()
+            it.create2()
             it.start()
         }
     }
@@ -98,7 +98,7 @@ class TipsFrameView : FrameLayout, AlertDisplay {
         position: Point?,
         trianglePosition: TipPosition
     ) {
-        val layoutResId = trianglePosition.layout
+        val layoutResId = trianglePosition.getLayout()
         // The layout is not attached here; it is added at the end with its own params.
         val layout = LayoutInflater.from(context).inflate(layoutResId, this, false)
 
@@ -151,7 +151,7 @@ class TipsFrameView : FrameLayout, AlertDisplay {
             }
         }
 
-        tipViewList.add(Pair(trianglePosition, this))
+        tipViewList.add(Pair(trianglePosition, layout))
         addView(layout, layoutParams)
     }
 
@@ -161,9 +161,9 @@ class TipsFrameView : FrameLayout, AlertDisplay {
     private fun closeAllTips() {
         tipViewList.forEach {
             val view = it.second
-            val triangleFrame = findViewById<View>(R.id.triangle_container_frame)
-            val selectedFrame = findViewById<View>(R.id.content_frame_selected)
-            val buttonImageView = findViewById<ImageView>(R.id.bubble_image_view)
+            val triangleFrame = view.findViewById<View>(R.id.triangle_container_frame)
+            val selectedFrame = view.findViewById<View>(R.id.content_frame_selected)
+            val buttonImageView = view.findViewById<ImageView>(R.id.bubble_image_view)
             setTipOpen(false, triangleFrame!!, buttonImageView!!, selectedFrame!!, it.first)
             view.isSelected = false
         }
