@@ -282,8 +282,9 @@ class AppProjectAgent(private val applicationContext: Context,
 		runSynchronized { databaseModel.moveFixturesToZone(project.id, fixtureComponents, targetZone) }
 		for (fixtureHandle in fixtureComponents) {
 			val fixture = fixtureHandle.fixture
-			project.zones.firstOrNull { it == targetZone }?.fixtures?.remove(fixture)
-			targetZone.fixtures.add(fixture)
+			project.zones.firstOrNull { it == fixture.additionalZone }?.fixtures?.remove(fixture)
+			// Every fixture is already in the global zone.
+			if (!targetZone.isVisible) targetZone.fixtures.add(fixture)
 			// A visible target zone is assigned as null. Only a hidden target zone is recorded on
 			// the fixture.
 			fixture.assignZone(if (targetZone.isVisible) null else targetZone)
@@ -793,8 +794,8 @@ class AppProjectAgent(private val applicationContext: Context,
 	 * registered with projectSyncer.
 	 */
 	init {
-		fixtureSpacing = ResourceDims.dimension(applicationContext.resources, R.dimen.fixture_default_arbitrary_spacing)
-		verticalSpacing = ResourceDims.dimension(applicationContext.resources, R.dimen.fixture_vertical_arbitrary_spacing)
+		fixtureSpacing = ResourceDims.getFloat(applicationContext.resources, R.dimen.fixture_default_arbitrary_spacing)
+		verticalSpacing = ResourceDims.getFloat(applicationContext.resources, R.dimen.fixture_vertical_arbitrary_spacing)
 		projectSyncer.setDelegate(SyncBridge())
 	}
 
