@@ -705,6 +705,18 @@ class AppProjectAgent(private val applicationContext: Context,
 		return error == null
 	}
 
+	/**
+	 * Deletes every project stored on this device (the Projects screen offers it on sign-out).
+	 * With clearSyncRecords the sync records go too: a later sync then sees no local deletion, so
+	 * it leaves the cloud copies in place and downloads them as new.
+	 */
+	fun markProjectsForDeletion(clearSyncRecords: Boolean) {
+		listSparseProjects()?.forEach { deleteProject(it) }
+		if (clearSyncRecords) {
+			projectSyncer.refresh()
+		}
+	}
+
 	fun updateScenes(project: Project, sceneList: List<Schedule>, title: String? = null,
 	                 priority: Int? = null, level: Int? = null, settings: String? = null,
 	                 enabledState: Boolean? = null): Boolean {

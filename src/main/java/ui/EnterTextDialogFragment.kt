@@ -41,20 +41,20 @@ class EnterTextDialogFragment : DialogFragment() {
             args.putInt("cancel_resource_id", cancelResId)
             args.putBoolean("is_password", isPassword)
 
-            enterTextDialogFragment.s1(args)
+            enterTextDialogFragment.arguments = args
             return enterTextDialogFragment
         }
 
     }
 
-    override fun G0() {
-        super.G0()
+    override fun onStart() {
+        super.onStart()
         editText.requestFocus()
     }
 
-    // the listener is the parent fragment if there is one, else the host
+    // the listener is the target fragment if there is one, else the host
     private fun onConfirmClicked(di: android.content.DialogInterface, i: Int) {
-        val listener = O() ?: h()
+        val listener = targetFragment ?: activity
         // If the listener does not implement TextConfirmListener, it receives nothing.
         if (listener is TextConfirmListener) {
             listener.onTextConfirm(editText.text.toString())
@@ -75,21 +75,21 @@ class EnterTextDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val arguments = l()
+        val arguments = arguments
         // Each id falls back to 0 when there are no arguments.
         @StringRes val titleResId = arguments?.getInt("title_resource_id") ?: 0
         @StringRes val messageResId = arguments?.getInt("message_resource_id") ?: 0
         @StringRes val enterResId = arguments?.getInt("enter_resource_id") ?: 0
         @StringRes val cancelResId = arguments?.getInt("cancel_resource_id") ?: 0
 
-        val isPassword = l()?.getBoolean("is_password", false) ?: false
+        val isPassword = arguments?.getBoolean("is_password", false) ?: false
 
         val context = context
         val inflater = LayoutInflater.from(context)
         // Inflated without a parent because the dialog attaches the view itself.
         @SuppressLint("InflateParams") val view = inflater.inflate(R.layout.dialog_enter_text, null)
 
-        val editText = view.findViewById<EditText>(R.id.edit_text)
+        val editText = view.findViewById<EditText>(R.id.edit_text)!!
         if (isPassword) {
             // text input with password variation
             editText.inputType = 129
@@ -101,11 +101,11 @@ class EnterTextDialogFragment : DialogFragment() {
         // Without a context, the base dialog is returned instead.
         dialog = if (context != null) {
             AlertDialog.Builder(context)
-                .p(titleResId)
-                .g(messageResId)
-                .r(view)
-                .m(enterResId) { dialog, which -> onConfirmClicked(dialog, which) }
-                .i(cancelResId) { dialog, which -> onCancelClicked(dialog, which) }
+                .setTitle(titleResId)
+                .setMessage(messageResId)
+                .setView(view)
+                .setPositiveButton(enterResId) { dialog, which -> onConfirmClicked(dialog, which) }
+                .setNegativeButton(cancelResId) { dialog, which -> onCancelClicked(dialog, which) }
                 .create()
         } else {
             super.onCreateDialog(savedInstanceState)

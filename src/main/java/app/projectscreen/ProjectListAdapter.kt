@@ -15,7 +15,7 @@ import app.project.toColourList
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.widget.FixturePreviewView
 import com.gartaro.arcolis.widget.ZoneDotsView
-import m.d_2
+import android.util.LongSparseArray
 
 /**
  * Adapter over projectList; the row count always equals the list size, and each row shows the
@@ -24,7 +24,7 @@ import m.d_2
 class ProjectListAdapter(
     context: Context,
     val projectList: MutableList<Project>,
-    private val projectSyncedStatusArray: d_2<Long, Boolean>,
+    private val projectSyncedStatusArray: LongSparseArray<Boolean>,
     private val onClickFunction: (Int, Project) -> Unit,
     private val onLongClickFunction: (Int, Project) -> Unit,
     private val onDeleteProjectFunction: (Project) -> Unit,
@@ -44,12 +44,12 @@ class ProjectListAdapter(
     inner class ProjectViewHolder(view: View) : RecyclerView.ViewHolder(view),
         View.OnClickListener, View.OnLongClickListener {
         private var boundPosition: Int? = null
-        private val projectNameText: TextView = itemView.findViewById(R.id.project_name_text_view)
-        private val popupMenuButton: View = itemView.findViewById(R.id.imageViewProjectPopupMenu)
-        private val fixturePreviewView: FixturePreviewView = itemView.findViewById(R.id.fixture_preview_view)
-        private val zoneDotsView: ZoneDotsView = itemView.findViewById(R.id.zone_dots_view)
-        private val cloudImageView: ImageView = itemView.findViewById(R.id.cloud_image_view)
-        private val dateText: TextView = itemView.findViewById(R.id.textViewProjectDate)
+        private val projectNameText: TextView = itemView.findViewById(R.id.project_name_text_view)!!
+        private val popupMenuButton: View = itemView.findViewById(R.id.imageViewProjectPopupMenu)!!
+        private val fixturePreviewView: FixturePreviewView = itemView.findViewById(R.id.fixture_preview_view)!!
+        private val zoneDotsView: ZoneDotsView = itemView.findViewById(R.id.zone_dots_view)!!
+        private val cloudImageView: ImageView = itemView.findViewById(R.id.cloud_image_view)!!
+        private val dateText: TextView = itemView.findViewById(R.id.textViewProjectDate)!!
         private var project: Project? = null
         fun bind(position: Int) {
             boundPosition = position
@@ -62,7 +62,7 @@ class ProjectListAdapter(
                 )
                 // Only an explicit true counts as synced; false or a null result for this id shows
                 // the grey cloud-off icon.
-                if (projectSyncedStatusArray.g(it.id) == true) {
+                if (projectSyncedStatusArray.get(it.id) == true) {
                     // Synced: green cloud icon
                     val drawable = ContextCompat.getDrawable(itemView.context, R.drawable.ic_cloud)
                     // mutate() tints only this row's drawable instead of the state it shares with
@@ -82,7 +82,7 @@ class ProjectListAdapter(
                     )
                     cloudImageView.setImageDrawable(drawable!!)
                 }
-                dateText.text = it.lastChangedText()
+                dateText.text = it.getLastChangedText()
                 itemView.setOnClickListener(this)
                 itemView.setOnLongClickListener(this)
                 showPopupMenu(popupMenuButton)
@@ -108,7 +108,7 @@ class ProjectListAdapter(
 
         private fun showPopupMenu(view: View) {
             // Returning true marks the menu item as handled; unknown ids return false.
-            PopupMenuHelper.showMenu(R.menu.menu_project_item, view = view) { itemId: Int ->
+            PopupMenuHelper.showMenu(R.menu.menu_project_item, anchorView = view) { itemId: Int ->
                 when (itemId) {
                     R.id.menu_item_delete -> {
                         delete()

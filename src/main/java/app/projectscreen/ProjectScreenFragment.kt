@@ -27,7 +27,7 @@ import com.gartaro.arcolis.ui.BaseFragment
 import com.gartaro.arcolis.ui.projectscreen.CloudAccountPopup
 import com.gartaro.mobileappkit.cloud.CloudAgent
 import com.gartaro.mobileappkit.cloud.model.User
-import sync.ProjectSyncedStatusArray
+import android.util.LongSparseArray
 import ui.EnterTextDialogFragment
 import ui.SpacingItemDecoration
 
@@ -65,7 +65,7 @@ class ProjectScreenFragment() :
     override fun createContentView(context: Context, parent: ViewGroup): View {
         val contentView = LayoutInflater.from(context).inflate(R.layout.toolbar_project_screen, parent, false)
 
-        val titleTextView = contentView.findViewById<TextView>(R.id.title_text_view)
+        val titleTextView = contentView.findViewById<TextView>(R.id.title_text_view)!!
         titleTextView.text = ArcolisDesignerApplication.getInstance().getString(R.string.screen_title_projects)
 
         cloudCardView = contentView.findViewById(R.id.cloud_card_view)
@@ -92,14 +92,14 @@ class ProjectScreenFragment() :
     fun setLoginPopupVisible(visible: Boolean) {
         loginPopup?.setVisibility(visible)
         // Edit mode follows whether the account popup is shown.
-        presenter.editMode = visible
+        presenter.setEditMode(visible)
     }
 
     override fun hideAllPopups() {
     }
 
     fun updateCloudUser(user: User?) {
-        loginPopup?.userInfo = user
+        loginPopup?.setUserInfo(user)
 
         val cardBgColor: Int
         val iconColor: Int
@@ -222,7 +222,7 @@ class ProjectScreenFragment() :
         }
     }
 
-    fun setProjects(projects: ArrayList<Project>, projectSyncedStatusArray: ProjectSyncedStatusArray) {
+    fun setProjects(projects: ArrayList<Project>, projectSyncedStatusArray: LongSparseArray<Boolean>) {
         // The field and the new adapter receive the same list. The notify calls in removeProject
         // and updateProject describe changes made to this field.
         this.projects = projects
@@ -239,7 +239,7 @@ class ProjectScreenFragment() :
                     presenter.onProjectSelected(project)
                 },
                 { project ->
-                    presenter.deleteProjectOptional(project)
+                    presenter.deleteProject(project)
                 },
                 { project ->
                     presenter.duplicateProject(project)
@@ -331,7 +331,8 @@ class ProjectScreenFragment() :
         val newFragment = EditItemNameDialogFragment.newInstance(project.name,
                 R.string.project_screen_edit_project_name_dialog_title,
                 R.string.project_screen_edit_project_name_dialog_subtitle,
-                { newName -> presenter.renameProject(project, newName) }
+                // The dialog keeps the callback in its arguments as a Serializable.
+                @JvmSerializableLambda { newName -> presenter.renameProject(project, newName) }
         )
 
         arcolisActivity?.let {

@@ -7,9 +7,10 @@ import com.gartaro.arcolis.ui.AArcolisPresenter
 import com.gartaro.mobileappkit.cloud.CloudAgent
 import com.gartaro.mobileappkit.cloud.model.User
 import app.lighting.convert.EffectsParser
-import k4.Screen
+import navigation.Screen
 import app.projectsync.SyncMode
-import m.ProjectFeatures
+import android.util.LongSparseArray
+import effect.BaseEffect
 import evsalio.AppProjectAgent
 import java.util.ArrayList
 import java.util.Calendar
@@ -19,7 +20,8 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
     private var editMode: Boolean = false
     private var user: User? = null
     /**
-     * This listener ignores all login events. It is only handed to the view by initCloud.
+     * This listener ignores all login events. It is only handed to the view by
+     * startCloudAuthorisation.
      */
     private val callback = object : CloudAgent.AuthorisationResultListener {
         override fun onLoginStarted() {}
@@ -29,80 +31,81 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
 
     private fun openProject(projectId: Long) {
         // Waits for any running sync to finish before selecting the project and switching screens.
-        projectSyncer.runWhenIdle {
+        currentProject.runAfterSync {
             eventBus.selectProject(projectId)
-            view.showScreen(Screen.Project)
+            view.displayScreen(Screen.Project)
         }
     }
 
     fun selectProject(project: Project) {
         // Clears the current selection first, so the previous project is not shown while the new
         // one opens.
-        eventBus.setSelectedProject(null)
+        eventBus.setCurrentProject(null)
         openProject(project.id)
     }
 
     fun deleteProject(project: Project, ignoreConfirmation: Boolean = false) {
         if (ignoreConfirmation) {
-            runInBackground(
-                    task = { currentProject.delete(project) },
-                    onSuccess = { _: Boolean ->
+            runSingle(
+                    emitterFunction = { projectRepository.deleteProject(project) },
+                    onSuccessFunction = { _ ->
                         view.removeProject(project)
-                        projectSyncer.requestSync()
+                        currentProject.requestImmediateSync()
                     },
-                    onError = { throwable ->
-                        reportError(R.string.error_title_unable_to_delete_project, R.string.error_message_unable_to_delete_project, throwable)
+                    onErrorFunction = { throwable ->
+                        displayError(R.string.error_title_unable_to_delete_project, R.string.error_message_unable_to_delete_project, throwable)
                     }
             )
         } else {
             // The dialog's accept action re-enters with ignoreConfirmation set, so deletion only
             // runs after the user confirms.
-            view.showConfirmation(
-                    titleMessage = R.string.project_screen_delete_project_dialog_title,
-                    message = R.string.project_screen_delete_project_dialog_message,
-                    acceptText = R.string.project_delete_positive,
-                    onAccept = { deleteProject(project, true) },
-                    cancelText = R.string.project_delete_negative
+            view.displayResourceConfirmationDialog(
+                    titleRes = R.string.project_screen_delete_project_dialog_title,
+                    messageRes = R.string.project_screen_delete_project_dialog_message,
+                    positiveRes = R.string.project_delete_positive,
+                    positiveFunction = { deleteProject(project, true) },
+                    negativeRes = R.string.project_delete_negative
             )
         }
     }
 
     fun duplicateProject(project: Project) {
-        runAsync({ currentProject.loadProject(project.id) }, { duplicateProject: Project? ->
+        runSingle({ projectRepository.loadProject(project.id) }, { loaded ->
+            val duplicateProject = loaded as Project?
             if (duplicateProject != null) {
                 // The copy gets a new name and date and is stored as a separate project
-                duplicateProject.cloudId = null
+                duplicateProject.source = null
                 // The copy's name is built from the project_duplicate_copy string around the
                 // loaded name.
                 duplicateProject.name = ArcolisDesignerApplication.getInstance().getString(R.string.project_duplicate_copy, duplicateProject.name)
-                duplicateProject.lastChanged = Calendar.getInstance()
+                duplicateProject.lastChangedCalendar = Calendar.getInstance()
                 saveProject(duplicateProject)
             }
         }, { throwable -> throwable.printStackTrace() })
     }
 
     private fun loadProjectsWith(onSuccess: (ArrayList<Project>) -> Unit, onError: (Throwable) -> Unit) {
-        runInBackground(
-                task = { currentProject.listSparseProjects() },
-                onSuccess = { projectList -> onSuccess(projectList) },
-                onError = { throwable -> onError(throwable) }
+        runSingle(
+                emitterFunction = { projectRepository.listSparseProjects() },
+                onSuccessFunction = { projectList -> @Suppress("UNCHECKED_CAST") onSuccess(projectList as ArrayList<Project>) },
+                onErrorFunction = { throwable -> onError(throwable) }
         )
     }
 
     private fun loadProjects() {
         loadProjectsWith({ projectList ->
-            val features = currentProject.listOfFeatures
+            val features = projectRepository.featureFlags
             // Features are read when the list arrives, not when the load starts.
             view.setProjects(projectList, features)
-        }, { reportError(R.string.error_title_unable_to_load_projects, R.string.error_message_unable_to_load_projects, it) })
+        }, { displayError(R.string.error_title_unable_to_load_projects, R.string.error_message_unable_to_load_projects, it) })
     }
 
     private fun saveProject(project: Project) {
         // A null copy updates nothing and requests no sync.
-        runAsync({ currentProject.getCopy(project) }, {
+        runSingle({ projectRepository.getProjectCopy(project) }, {
             if (it != null) {
-                view.updateProject(it)
-                projectSyncer.requestSync()
+                view.updateProject(it as Project)
+                currentProject.requestImmediateSync()
             }
         }, { throwable -> throwable.printStackTrace() })
     }
@@ -111,11 +114,11 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
         val projectNameValidation = validateProjectName(originalName)
         if (projectNameValidation != null) {
             // Looks up the project id by the trimmed name, then opens that project.
-            runInBackground(
-                    task = { currentProject.getProjectIdByName(projectNameValidation) },
-                    onSuccess = { projectId: Long -> openProject(projectId) },
-                    onError = { throwable ->
-                        reportError(R.string.error_title_unable_to_create_project, R.string.error_message_unable_to_create_project, throwable)
+            runSingle(
+                    emitterFunction = { projectRepository.getProjectIdByName(projectNameValidation) },
+                    onSuccessFunction = { projectId -> openProject(projectId as Long) },
+                    onErrorFunction = { throwable ->
+                        displayError(R.string.error_title_unable_to_create_project, R.string.error_message_unable_to_create_project, throwable)
                     }
             )
         }
@@ -125,7 +128,7 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
     private fun validateProjectName(name: String): String? {
         val trimmedName = name.trim()
         if (trimmedName.isBlank()) {
-            reportError(R.string.error_title_blank_project_name, R.string.error_message_blank_project_name)
+            displayError(R.string.error_title_blank_project_name, R.string.error_message_blank_project_name)
             return null
         }
         return trimmedName
@@ -134,12 +137,12 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
     fun renameProject(project: Project, editedName: String) {
         val renameValidation = validateProjectName(editedName)
         if (renameValidation != null) {
-            runAsync({ currentProject.renameProject(project, renameValidation) }, { _: Boolean ->
-                project.status = Project.Status.STATUS_LOCAL
+            runSingle({ projectRepository.renameProject(project, renameValidation) }, { _ ->
+                project.status = Project.ProjectStatus.STATUS_LOCAL
                 view.updateProject(project)
-                projectSyncer.requestSync()
+                currentProject.requestImmediateSync()
             }, { throwable ->
-                reportError(R.string.error_title_unable_to_edit_project_name, R.string.error_message_unable_to_edit_project_name, throwable)
+                displayError(R.string.error_title_unable_to_edit_project_name, R.string.error_message_unable_to_edit_project_name, throwable)
             })
         }
     }
@@ -150,16 +153,18 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
     }
 
     fun showProgress() {
-        projectSyncer.requestSync()
+        currentProject.requestImmediateSync()
     }
 
     fun refreshView() {
         view.showAddProjectDialog()
     }
 
-    override fun onStarted() {
-        super.onStarted()
-        view.initCloud(cloudService, callback)
+    // The sign-in result is registered on the fragment while it is being created; a fragment
+    // refuses a registration once it has started.
+    override fun onCreated() {
+        super.onCreated()
+        view.startCloudAuthorisation(cloudService, callback)
     }
 
     override fun onResumed() {
@@ -173,12 +178,13 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
         // The asset stream is opened on the calling thread and parsed in the background. A null
         // result becomes an empty effects list.
         val open = assetManager.open("arcolis_effects.xml")
-        runAsync({ EffectsParser.parse(open) }, { list ->
-            eventBus.setProgrammedEffects(list ?: ArrayList())
+        runSingle({ EffectsParser.parse(open) }, { list ->
+            @Suppress("UNCHECKED_CAST")
+            eventBus.preProgrammedEffects = (list as ArrayList<BaseEffect>?) ?: ArrayList()
         }, {
-            reportError(R.string.wizard_screen_programmed_effects_error_title, R.string.wizard_screen_programmed_effects_error_description, it)
+            displayError(R.string.wizard_screen_programmed_effects_error_title, R.string.wizard_screen_programmed_effects_error_description, it)
         })
-        currentProject.setListener(object : AppProjectAgent.SyncCallbacks {
+        projectRepository.listener = object : AppProjectAgent.SyncCallbacks {
             // The spinner stops on every result, but projects reload only when the sync changed
             // something.
             override fun onResult(resultType: SyncMode, projectChanged: Boolean) {
@@ -192,8 +198,8 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
                 view.setRefreshing(true)
             }
 
-            override fun showDialog(title: Int, message: Int, text: String?, acceptText: Int, positiveAction: () -> Unit, cancelText: Int?, onCancel: (() -> Unit)?) {
-                view.showConfirmation(
+            override fun showDialog(title: Int, message: Int, text: String?, acceptText: Int, positiveAction: () -> Unit, cancelText: Int?, onCancel: () -> Unit) {
+                view.displayResourceConfirmationDialog(
                         title,
                         message,
                         text,
@@ -203,14 +209,14 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
                         onCancel
                 )
             }
-        })
+        }
         // Auto-sync runs only between resume and stop.
-        projectSyncer.isAutoSyncEnabled = true
+        currentProject.setAutoSyncEnabled(true)
     }
 
     override fun onStopped() {
         super.onStopped()
-        projectSyncer.isAutoSyncEnabled = false
+        currentProject.setAutoSyncEnabled(false)
     }
 
     fun onProjectSelected(project: Project) {
@@ -223,7 +229,7 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
     fun onEditClicked() {
         // The edit mode toggles against the flag set through setEditMode. A user who is not logged
         // in is sent to cloud login instead.
-        if (cloudService.isLoggedIn) view.setEditMode(!editMode)
+        if (cloudService.isLoggedIn) view.setLoginPopupVisible(!editMode)
         else view.startCloudLogin(cloudService)
     }
 
@@ -231,16 +237,16 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
         // Logout happens before the dialog is shown, so it takes effect whether the user accepts
         // or cancels.
         cloudService.logOut()
-        view.showConfirmation(
-                titleMessage = R.string.remove_local_projects_dialog_title,
-                message = R.string.remove_local_projects_dialog_message,
-                acceptText = R.string.remove_local_projects_dialog_accept,
-                onAccept = {
-                    currentProject.markProjectsForDeletion(true)
-                    val list = currentProject.listSparseProjects()
-                    view.setProjects(list ?: ArrayList(), ProjectFeatures())
+        view.displayResourceConfirmationDialog(
+                titleRes = R.string.remove_local_projects_dialog_title,
+                messageRes = R.string.remove_local_projects_dialog_message,
+                positiveRes = R.string.remove_local_projects_dialog_accept,
+                positiveFunction = {
+                    projectRepository.markProjectsForDeletion(true)
+                    val list = projectRepository.listSparseProjects()
+                    view.setProjects(list ?: ArrayList(), LongSparseArray())
                 },
-                cancelText = R.string.remove_local_projects_dialog_cancel
+                negativeRes = R.string.remove_local_projects_dialog_cancel
         )
     }
 

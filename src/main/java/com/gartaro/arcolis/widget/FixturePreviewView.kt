@@ -44,7 +44,7 @@ class FixturePreviewView : View {
         val result = fitter.fit(
             fixtureComponents,
             { fixtureComponent: Any, boundaryRectF: RectF ->
-                boundaryRectF.set((fixtureComponent as FixtureComponent).fixture.bounds)
+                boundaryRectF.set((fixtureComponent as FixtureComponent).fixture.getBounds())
             },
             width.toFloat(),
             height.toFloat(),
@@ -85,9 +85,8 @@ class FixturePreviewView : View {
         TagLogger.debug(TAG, "  ${fixtureComponents.size} fixture component(s)")
         // Draw each component we have.
         fixtureComponents.forEach {
-            // Components always draw unselected and in the transitioning state, using the offset
-            // and scale from the last fit.
-            it.draw(canvas, offsetX, offsetY, scale, selected = false, transitioning = true)
+            // Components draw with the offset and scale from the last fit.
+            it.draw(canvas, offsetX, offsetY, scale)
         }
     }
 

@@ -48,7 +48,7 @@ class CloudAccountPopup : FrameLayout {
         // Attaching to this view makes the inflated views its children, and findViewById then
         // searches this popup.
         LayoutInflater.from(context).inflate(R.layout.frame_login_popup, this, true).apply {
-            findViewById<View>(R.id.button_disconnect).setOnClickListener { handleDisconnectClick(it) }
+            findViewById<View>(R.id.button_disconnect)!!.setOnClickListener { handleDisconnectClick(it) }
             userNameTextView = findViewById(R.id.textview_user_name)
             emailTextView = findViewById(R.id.textview_email)
             popupFrame = findViewById(R.id.frame_popup)
