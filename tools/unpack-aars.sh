@@ -17,6 +17,6 @@ for aar in "$files"/*.aar; do
   done
   # nor an id that a layout names before it is declared
   for layout in "$dir"/res/layout*/*.xml; do sed -i 's#"@id/#"@+id/#g' "$layout"; done
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/MANIFEST.MF'
 done
 exit 0

@@ -29,7 +29,9 @@ class StartApp {
     fun start() {
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         val intent = shadowOf(start).nextStartedActivity
-        val main = Robolectric.buildActivity(Class.forName(intent.component!!.className), intent).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(intent.component!!.className) as Class<android.app.Activity>
+        val main = Robolectric.buildActivity(activityClass, intent).setup().get()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
 
         val window = main.window.decorView

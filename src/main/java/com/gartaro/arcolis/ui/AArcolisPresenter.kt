@@ -172,6 +172,10 @@ abstract class AArcolisPresenter<V : AlertDisplay>(protected val view: V) {
         parentCalled = true
     }
 
+    protected open fun onResumed() {
+        parentCalled = true
+    }
+
     protected open fun onStopped() {
         parentCalled = true
     }
@@ -223,6 +227,10 @@ abstract class AArcolisPresenter<V : AlertDisplay>(protected val view: V) {
         eventBus.observeEvents(this) {
             event -> invokeParentCall("onEvent") { onEvent(event) }
         }
+    }
+
+    fun resume() {
+        invokeParentCall("onResume", ::onResumed)
     }
 
     fun stop() {

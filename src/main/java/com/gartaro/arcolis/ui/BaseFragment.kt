@@ -111,9 +111,9 @@ abstract class BaseFragment<V : AlertDisplay, P : AArcolisPresenter<*>> : Fragme
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        presenter.stop()
+    override fun onResume() {
+        super.onResume()
+        presenter.resume()
     }
 
     override fun onDestroy() {
@@ -167,7 +167,7 @@ abstract class BaseFragment<V : AlertDisplay, P : AArcolisPresenter<*>> : Fragme
         activity?.setNavigationMenuItemChecked(menuItemId)
     }
 
-    override fun displayAlertFromResource(iconResId: Int?, messageResId: Int, e: Throwable?) {
+    override fun displayAlertFromResource(titleResId: Int?, messageResId: Int, e: Throwable?) {
         val messageText = getContext().getString(messageResId)
         val fullMessageText = if (e != null) {
             TagLogger.errorWithCause(getLogTag(), messageText, e)
@@ -180,8 +180,8 @@ abstract class BaseFragment<V : AlertDisplay, P : AArcolisPresenter<*>> : Fragme
         }
 
         val builder = AlertDialog.Builder(getContext())
-        if (iconResId != null) {
-            builder.setIcon(iconResId)
+        if (titleResId != null) {
+            builder.setTitle(titleResId)
         }
         builder.setMessage(fullMessageText)
         builder.setPositiveButton(
@@ -192,7 +192,7 @@ abstract class BaseFragment<V : AlertDisplay, P : AArcolisPresenter<*>> : Fragme
         builder.show()
     }
 
-    override fun displayAlertFromString(iconResId: Int?, messageString: String, e: Throwable?) {
+    override fun displayAlertFromString(titleResId: Int?, messageString: String, e: Throwable?) {
         val fullMessageText = if (e != null) {
             TagLogger.errorWithCause(getLogTag(), messageString, e)
             messageString + ":\n" + e.message
@@ -202,8 +202,8 @@ abstract class BaseFragment<V : AlertDisplay, P : AArcolisPresenter<*>> : Fragme
         }
 
         val builder = AlertDialog.Builder(getContext())
-        if (iconResId != null) {
-            builder.setIcon(iconResId)
+        if (titleResId != null) {
+            builder.setTitle(titleResId)
         }
         builder.setMessage(fullMessageText)
         builder.setPositiveButton(
