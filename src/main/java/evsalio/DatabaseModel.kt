@@ -535,8 +535,8 @@ class DatabaseModel(private val context: Context, name: String?) :
 	fun createEffectInScene(projectId: Long, sceneUid: String, effectType: EffectType, colour: Color2?,
 	                        name: String, fixtureIds: List<Long>, level: Float): FixtureEffects? {
 		val effect = newEffect(effectType, -1L, name, level, arrayOf())
-		if (colour != null && effect is ColourEffect) {
-			effect.setColours(listOf(colour))
+		if (effect is ColourEffect) {
+			effect.setColours(if (colour != null) listOf(colour) else effect.defaultColours)
 		}
 		return addTimeline(projectId, sceneUid, effect, fixtureIds, level)
 	}

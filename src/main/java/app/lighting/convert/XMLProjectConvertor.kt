@@ -299,6 +299,8 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
                 // to colourSet, not paramSet, so parameter positions match the effect's own
                 // parameters.
                 2 -> paramSet.add(if ((it.DASTLVALUE) ?: 1 != 0) "T" else "F")
+                // Sides (type 3) are written as the ordinal; the effects read their code.
+                3 -> paramSet.add(if (it.DASTLVALUE == SideParameter.Side.LEFT.ordinal) "L" else "R")
                 4 -> it.colourList?.let { colours ->
                     colours.forEach {
                         colourSet.add(fromXmlColour(it))
@@ -570,14 +572,15 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
         schedule.enabled
     ).also { s ->
         schedule.triggers.forEach { s.DASTLCALTRIGGERS.add(toXmlCalendarTrigger(it)) }
-        schedule.timelines.forEach { s.DASTLTIMELINES.add(toXmlTimeline(it)) }
+        // Oldest first, as fromXmlScene reads them (each addTimeline puts the next in front).
+        schedule.timelines.asReversed().forEach { s.DASTLTIMELINES.add(toXmlTimeline(it)) }
     }
 
     /**
      * Only lastEffect is written, which matches the single effect a timeline holds on import.
      */
     private fun toXmlTimeline(t: FixtureEffects) : XMLTimeline = XMLTimeline(
-        t.getLastEffect().name,
+        t.dasuid,
         toXmlEffect(t.getLastEffect())
     ).also {
         t.getLastEffect().fixtures.forEach { fixture->
