@@ -811,8 +811,8 @@ class AppProjectAgent(private val applicationContext: Context,
 	 * registered with projectSyncer.
 	 */
 	init {
-		fixtureSpacing = ResourceDims.getFloat(applicationContext.resources, R.dimen.fixture_default_arbitrary_spacing)
-		verticalSpacing = ResourceDims.getFloat(applicationContext.resources, R.dimen.fixture_vertical_arbitrary_spacing)
+		fixtureSpacing = ResourceDims.dimension(applicationContext.resources, R.dimen.fixture_default_arbitrary_spacing)
+		verticalSpacing = ResourceDims.dimension(applicationContext.resources, R.dimen.fixture_vertical_arbitrary_spacing)
 		projectSyncer.setDelegate(SyncBridge())
 	}
 
