@@ -8,12 +8,12 @@ abstract class ProjectPresenter(view: AlertDisplay): AArcolisPresenter<AlertDisp
 
     override fun onStarted() {
         super.onStarted()
-        val project = eventBus.getCurrentProject()
+        val project = eventBus.currentProject
         // A project already on the bus is observed directly. Otherwise it is loaded by id off the
         // main thread, stored on the bus, then observed. With neither a project nor an id, nothing
         // is loaded.
         if (project != null) loadCurrentProject()
-        else eventBus.getCurrentProjectId()?.toLong()?.let { projectId ->
+        else eventBus.currentProjectId?.toLong()?.let { projectId ->
             runSerialisedSingleWithDisposable(
                 emitterFunction = { projectRepository.loadProject(projectId) },
                 onSuccessFunction = { project -> eventBus.setCurrentProject(project as Project); loadCurrentProject()},

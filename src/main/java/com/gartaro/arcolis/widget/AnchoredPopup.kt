@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import app.extensions.HorizontalAnchor
 import app.extensions.VerticalAnchor
-import extensions.showAtTiedView
-import extensions.showAtTiedViewOffset
+import app.extensions.showAtTiedView
+import app.extensions.showAtTiedViewOffset
 
 /**
  * Popup window tied to an anchor view. The content is either inflated lazily from a layout
@@ -100,7 +100,7 @@ abstract class AnchoredPopup {
                 context,
                 tiedView,
                 windowTokenView,
-                recyclerViewScrollOffset,
+                recyclerViewScrollOffset.toFloat(),
                 0f,
                 HorizontalAnchor.CENTERED,
                 VerticalAnchor.ABOVE,

@@ -48,9 +48,9 @@ class ArcolisButton :
     private fun initViews(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) {
         val view: View = LayoutInflater.from(context)
             .inflate(R.layout.arcolis_button, this, true)
-        imageFrame = view.findViewById(R.id.image_frame)
-        imageView = view.findViewById(R.id.image_view)
-        textView = view.findViewById(R.id.text_view)
+        imageFrame = view.findViewById(R.id.image_frame)!!
+        imageView = view.findViewById(R.id.image_view)!!
+        textView = view.findViewById(R.id.text_view)!!
 
         val typedArray = context.obtainStyledAttributes(attributeSet,
                                                         StyleableAttributes.ArcolisButton)

@@ -121,7 +121,7 @@ class ArcolisDatePicker : LinearLayout {
 
     fun setDateType(monthOnly: Boolean, weekDay: Boolean) {
 
-        numberPicker1 = findViewById<NumberPicker>(R.id.number_picker_1).apply {
+        numberPicker1 = findViewById<NumberPicker>(R.id.number_picker_1)!!.apply {
             val values = if (weekDay) Weekday.values() else Month.values()
             minValue = 0
             // The picker value is an index into values, from 0 to size - 1.
@@ -132,7 +132,7 @@ class ArcolisDatePicker : LinearLayout {
             displayedValues = values.map { it.toString() }.toTypedArray()
         }
 
-        numberPicker2 = findViewById<NumberPicker>(R.id.number_picker_2).apply {
+        numberPicker2 = findViewById<NumberPicker>(R.id.number_picker_2)!!.apply {
             minValue = 1
             maxValue = daysInMonth(numberPicker1.value)
             setOnLongClickListener(this@ArcolisDatePicker::onSecondaryLongClick)

@@ -40,14 +40,14 @@ class ArcolisSpinner : FrameLayout {
     constructor(context: Context) : super(context) {
         val view: View = LayoutInflater.from(getContext())
             .inflate(R.layout.arcolis_spinner, this, true)
-        spinner = view.findViewById(R.id.spinner)
+        spinner = view.findViewById(R.id.spinner)!!
         spinner.setOnTouchListener { v, event -> onSpinnerTouch(v, event) }
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
         val view: View = LayoutInflater.from(getContext())
             .inflate(R.layout.arcolis_spinner, this, true)
-        spinner = view.findViewById(R.id.spinner)
+        spinner = view.findViewById(R.id.spinner)!!
         spinner.setOnTouchListener { v, event -> onSpinnerTouch(v, event) }
     }
 
@@ -56,7 +56,7 @@ class ArcolisSpinner : FrameLayout {
                                                                                          defStyleAttr) {
         val view: View = LayoutInflater.from(getContext())
             .inflate(R.layout.arcolis_spinner, this, true)
-        spinner = view.findViewById(R.id.spinner)
+        spinner = view.findViewById(R.id.spinner)!!
         spinner.setOnTouchListener { v, event -> onSpinnerTouch(v, event) }
     }
 

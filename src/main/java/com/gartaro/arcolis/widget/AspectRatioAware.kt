@@ -12,6 +12,19 @@ interface AspectRatioAware {
     var aspectRatio: Float
 
     /**
+     * Reads the aspect ratio from the view's attributes.
+     */
+    fun readAttributes(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) =
+        AspectRatioHelper.applyAttributes(this, context, attrs, defStyleAttr, defStyleRes)
+
+    /**
+     * Measures through parentOnMeasureFunction (the view's super.onMeasure) with the specs the
+     * aspect ratio gives.
+     */
+    fun measureWithAspectRatio(widthMeasureSpec: Int, heightMeasureSpec: Int, parentOnMeasureFunction: (Int, Int) -> Unit) =
+        AspectRatioHelper.measureWithAspectRatio(this, widthMeasureSpec, heightMeasureSpec, parentOnMeasureFunction)
+
+    /**
      * Static helper class with functions to make a custom view aspect ratio aware.
      */
     abstract class AspectRatioHelper {

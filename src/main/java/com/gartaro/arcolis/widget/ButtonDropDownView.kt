@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.applyIconTint
+import app.extensions.applyIconTint
 import com.gartaro.arcolis.R
 import ui.FadeAnimator
 
@@ -108,12 +108,12 @@ class ButtonDropDownView : FrameLayout {
         // findViewById search the same tree.
         val view = LayoutInflater.from(context).inflate(R.layout.button_drop_down_view, this, true)
 
-        recyclerView = view.findViewById<RecyclerView>(R.id.options_recycler_view).apply {
+        recyclerView = view.findViewById<RecyclerView>(R.id.options_recycler_view)!!.apply {
             layoutManager = LinearLayoutManager(context)
         }
 
         val gravity = if (alignment == Alignment.RIGHT) Gravity.RIGHT else Gravity.LEFT
-        cardContainer = findViewById<CardView>(R.id.button_container_card).apply {
+        cardContainer = findViewById<CardView>(R.id.button_container_card)!!.apply {
             (layoutParams as LayoutParams).gravity = gravity
             // Reassigning the params requests a new layout so the changed gravity takes effect.
             layoutParams = layoutParams
@@ -121,12 +121,12 @@ class ButtonDropDownView : FrameLayout {
         // Needed so that we know when the drop-down is visible or shown.
         dropDownContainer = view.findViewById(R.id.drop_down_container)
 
-        view.findViewById<ImageView>(R.id.arrow_image_view).apply {
+        view.findViewById<ImageView>(R.id.arrow_image_view)!!.apply {
             (layoutParams as LayoutParams).gravity = gravity
             layoutParams = layoutParams
         }
 
-        view.findViewById<ImageView>(R.id.button_image_view)
+        view.findViewById<ImageView>(R.id.button_image_view)!!
                 .apply {
                     // Secondary constructor bodies run after all property initialisers, so the
                     // lazy colour delegates below already exist when this reads one.
@@ -196,7 +196,7 @@ class ButtonDropDownView : FrameLayout {
             if (visibility == null || visibility != View.VISIBLE) {
                 cardContainer?.setCardBackgroundColor(highlightedBackgroundColour)
                 buttonImageView?.let {
-                    applyIconTint(it, true)
+                    it.applyIconTint(true)
                 }
                 FadeAnimator.fadeIn(dropDownContainer!!, resources, R.integer.button_drop_down_animation_duration_millis)
                 return true
@@ -205,7 +205,7 @@ class ButtonDropDownView : FrameLayout {
             if (visibility == null || visibility != View.INVISIBLE) {
                 context.resources.run {
                     cardContainer?.setCardBackgroundColor(buttonUnhighlightedBackgroundColour)
-                    buttonImageView?.let { applyIconTint(it, false) }
+                    buttonImageView?.let { it.applyIconTint(false) }
                     FadeAnimator.fadeOut(dropDownContainer!!, this, R.integer.button_drop_down_animation_duration_millis)
                 }
                 return true

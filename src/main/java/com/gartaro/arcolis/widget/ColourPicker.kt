@@ -10,11 +10,12 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
+import app.calendar.ArgbEvaluator.AttributeEntry
+import app.extensions.mixChannels
 import colour.Colour
 import colour.ColourValue
 import com.gartaro.arcolis.R
 import config.ColourConfig
-import extensions.withChannels
 
 /**
  * Round colour swatch. Tapping it toggles a slider popup, and the border uses the open paint while
@@ -31,7 +32,7 @@ class ColourPicker : View {
     val colour: ColourValue = ColourValue(ColourConfig.defaultColour())
 
     var onSliderCloseFunction: (() -> Unit)? = null
-    var onSliderOpeningFunction: (() -> Pair<VerticalSlider.VerticalSliderMode, ColourConfig.AttributeEntry?>?)? = null
+    var onSliderOpeningFunction: (() -> Pair<VerticalSlider.SliderMode, AttributeEntry?>?)? = null
     var onColourChangedListener: ((Colour) -> Unit)? = null
     var onDeleteFunction: (() -> Unit)? = null
     var onAdvancedFunction: (() -> Unit)? = null
@@ -95,8 +96,8 @@ class ColourPicker : View {
      * default channels converted to ARGB.
      */
     private fun updateColour(newColour: Colour, callColourChangedListener: Boolean) {
-        colour.value = newColour
-        fillPaint.color = newColour.withChannels(channels = ColourConfig.defaultChannels()).toArgb()
+        colour.set(newColour)
+        fillPaint.color = newColour.mixChannels(channels = ColourConfig.defaultChannels()).toArgb()
         if (callColourChangedListener) {
             onColourChangedListener?.invoke(newColour)
         }
@@ -114,7 +115,7 @@ class ColourPicker : View {
             if (slider == null) {
                 // If there is no opening function, or it returns null, the popup falls back to RGB
                 // mode with no attribute.
-                val pair = onSliderOpeningFunction?.invoke() ?: Pair(VerticalSlider.VerticalSliderMode.RGB, null)
+                val pair = onSliderOpeningFunction?.invoke() ?: Pair(VerticalSlider.SliderMode.RGB, null)
 
                 // Construct a slider pop up with the mode and attribute supplied by onSliderOpeningFunction.
                 val mode = pair.first
@@ -124,29 +125,29 @@ class ColourPicker : View {
                     mode,
                     attribute,
                     colour,
-                    permittedPointerMode = VerticalSlider.PointerMode.BELOW,
-                    showDeleteButton = verticalSliderShowDelete,
-                    showAdvanced = true
+                    pointerMode = VerticalSlider.PointerMode.BELOW,
+                    showDelete = verticalSliderShowDelete,
+                    showColourMix = true
                 )
                     .apply {
-                        setColour(this@ColourPicker.colour, false)
+                        setColour2(this@ColourPicker.colour, false)
 
-                        setOnDeleteClickedCallback {
+                        setOnDeleteClickedCallback2 {
                             invokeDeleteFunction()
                         }
 
-                        setOnAdvancedClickedCallback {
+                        setOnAdvancedClickedCallback2 {
                             invokeAdvancedFunction()
                         }
 
                         // Only edits made in the slider call the listener. setColour defaults to
                         // not calling it.
-                        setOnColourChangedCallback {
+                        setOnColourChangedCallback2 {
                             updateColour(it, true)
                         }
                         // Closing goes through setOpen(false), so onSliderCloseFunction also fires
                         // for outside touches.
-                        setOnTouchOutsideCallback {
+                        setOnTouchOutsideCallback2 {
                             setOpen(false)
                         }
                     }
@@ -155,11 +156,11 @@ class ColourPicker : View {
                 // centres it below.
                 if (pickerOpenPosition > 0) {
                     slider.showAboveView(
-                        anchorView = this,
-                        offset = pickerOpenPosition
+                        tiedView = this,
+                        recyclerViewScrollOffset = pickerOpenPosition
                     )
                 } else {
-                    slider.showCenteredBelowView(anchorView = this)
+                    slider.showCenteredBelowView(tiedView = this)
                 }
 
                 // Stored only after showing. pickerIsOpen is derived from this field, so the open

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import colour.Colour
 import config.ColourConfig
-import extensions.withChannels
+import app.extensions.mixChannels
 
 /**
  * A view which previews one or more colours contained within an effect.
@@ -44,13 +44,13 @@ class EffectColoursPreview : View {
                 }
             }
             1 -> {
-                val argb = colours[0].withChannels(channels = ColourConfig.defaultChannels()).toArgb()
+                val argb = colours[0].mixChannels(channels = ColourConfig.defaultChannels()).toArgb()
                 IntArray(2) {
                     argb
                 }
             }
             else -> IntArray(colours.size) {
-                colours[it].withChannels(channels = ColourConfig.defaultChannels()).toArgb()
+                colours[it].mixChannels(channels = ColourConfig.defaultChannels()).toArgb()
             }
         }
 

@@ -23,22 +23,22 @@ class EffectIconView : FrameLayout {
         // Inflating with attachToRoot true returns this view, so both lookups search the inflated
         // children. Every constructor repeats this so the lateinit fields are always set.
         LayoutInflater.from(context).inflate(R.layout.view_effect_icon, this, true).apply {
-            colourPreview = findViewById(R.id.effect_colours_preview)
-            iconImageView = findViewById(R.id.icon_image_view)
+            colourPreview = findViewById(R.id.effect_colours_preview)!!
+            iconImageView = findViewById(R.id.icon_image_view)!!
         }
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_effect_icon, this, true).apply {
-            colourPreview = findViewById(R.id.effect_colours_preview)
-            iconImageView = findViewById(R.id.icon_image_view)
+            colourPreview = findViewById(R.id.effect_colours_preview)!!
+            iconImageView = findViewById(R.id.icon_image_view)!!
         }
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_effect_icon, this, true).apply {
-            colourPreview = findViewById(R.id.effect_colours_preview)
-            iconImageView = findViewById(R.id.icon_image_view)
+            colourPreview = findViewById(R.id.effect_colours_preview)!!
+            iconImageView = findViewById(R.id.icon_image_view)!!
         }
     }
 
@@ -61,7 +61,7 @@ class EffectIconView : FrameLayout {
 
     fun setEffect(effect: BaseEffect) {
         (effect as? ColourEffect)?.let {
-            setColours(colours = it.colours)
+            setColours(colours = it.colours.map { colour -> Colour(colour) })
         }
 
         // Set the type regardless

@@ -87,38 +87,38 @@ class FullTimePicker : FrameLayout {
         // attachToRoot is true, so the returned root is this FrameLayout itself.
         val root = LayoutInflater.from(context).inflate(layout, this, true)
 
-        labelTextView = root.findViewById(R.id.label_text_view)
+        labelTextView = root.findViewById(R.id.label_text_view)!!
 
-        hoursTimePicker = root.findViewById(R.id.hours_time_picker)
+        hoursTimePicker = root.findViewById(R.id.hours_time_picker)!!
         // Opening one slider closes the other three. Passing null leaves the slider that is
         // opening untouched.
-        hoursTimePicker.onSliderOpeningFunction   = { onSliderOpeningFunction?.invoke(); setSlidersOpen(hoursOpen = null, minutesOpen = false, secondsOpen = false, centisecondsOpen = false) }
-        hoursTimePicker.onSliderClosingFunction   = { onSliderClosingFunction?.invoke() }
+        hoursTimePicker.setOnSliderOpeningFunction   { onSliderOpeningFunction?.invoke(); setSlidersOpen(hoursOpen = null, minutesOpen = false, secondsOpen = false, centisecondsOpen = false) }
+        hoursTimePicker.setOnSliderClosingFunction   { onSliderClosingFunction?.invoke() }
         // The veto check combines the proposed hours with the other fields' current values. The
         // minutes, seconds and centiseconds callbacks follow the same pattern, each substituting
         // its own new value.
-        hoursTimePicker.onNewValueRequestedFunction = { newValue -> isTimeAllowed(newValue, minutesTimePicker.currentValue, secondsTimePicker.currentValue, centisecondsTimePicker.currentValue) }
+        hoursTimePicker.setOnNewValueRequestedFunction { newValue -> isTimeAllowed(newValue, minutesTimePicker.currentValue, secondsTimePicker.currentValue, centisecondsTimePicker.currentValue) }
         // This passes the picker's currentValue, so the adjustment sees the value after the change
         // is applied.
-        hoursTimePicker.onValueChangedFunction    = { adjustForHours(hoursTimePicker.currentValue) }
+        hoursTimePicker.setOnValueChangedFunction    { adjustForHours(hoursTimePicker.currentValue) }
 
-        minutesTimePicker = root.findViewById(R.id.minutes_time_picker)
-        minutesTimePicker.onSliderOpeningFunction   = { onSliderOpeningFunction?.invoke(); setSlidersOpen(hoursOpen = false, minutesOpen = null, secondsOpen = false, centisecondsOpen = false) }
-        minutesTimePicker.onSliderClosingFunction   = { onSliderClosingFunction?.invoke() }
-        minutesTimePicker.onNewValueRequestedFunction = { newValue -> isTimeAllowed(hoursTimePicker.currentValue, newValue, secondsTimePicker.currentValue, centisecondsTimePicker.currentValue) }
-        minutesTimePicker.onValueChangedFunction    = { adjustForMinutes(minutesTimePicker.currentValue) }
+        minutesTimePicker = root.findViewById(R.id.minutes_time_picker)!!
+        minutesTimePicker.setOnSliderOpeningFunction   { onSliderOpeningFunction?.invoke(); setSlidersOpen(hoursOpen = false, minutesOpen = null, secondsOpen = false, centisecondsOpen = false) }
+        minutesTimePicker.setOnSliderClosingFunction   { onSliderClosingFunction?.invoke() }
+        minutesTimePicker.setOnNewValueRequestedFunction { newValue -> isTimeAllowed(hoursTimePicker.currentValue, newValue, secondsTimePicker.currentValue, centisecondsTimePicker.currentValue) }
+        minutesTimePicker.setOnValueChangedFunction    { adjustForMinutes(minutesTimePicker.currentValue) }
 
-        secondsTimePicker = root.findViewById(R.id.seconds_time_picker)
-        secondsTimePicker.onSliderOpeningFunction   = { onSliderOpeningFunction?.invoke(); setSlidersOpen(hoursOpen = false, minutesOpen = false, secondsOpen = null, centisecondsOpen = false) }
-        secondsTimePicker.onSliderClosingFunction   = { onSliderClosingFunction?.invoke() }
-        secondsTimePicker.onNewValueRequestedFunction = { newValue -> isTimeAllowed(hoursTimePicker.currentValue, minutesTimePicker.currentValue, newValue, centisecondsTimePicker.currentValue) }
-        secondsTimePicker.onValueChangedFunction    = { adjustForSeconds(secondsTimePicker.currentValue) }
+        secondsTimePicker = root.findViewById(R.id.seconds_time_picker)!!
+        secondsTimePicker.setOnSliderOpeningFunction   { onSliderOpeningFunction?.invoke(); setSlidersOpen(hoursOpen = false, minutesOpen = false, secondsOpen = null, centisecondsOpen = false) }
+        secondsTimePicker.setOnSliderClosingFunction   { onSliderClosingFunction?.invoke() }
+        secondsTimePicker.setOnNewValueRequestedFunction { newValue -> isTimeAllowed(hoursTimePicker.currentValue, minutesTimePicker.currentValue, newValue, centisecondsTimePicker.currentValue) }
+        secondsTimePicker.setOnValueChangedFunction    { adjustForSeconds(secondsTimePicker.currentValue) }
 
-        centisecondsTimePicker = root.findViewById(R.id.centiseconds_time_picker)
-        centisecondsTimePicker.onSliderOpeningFunction   = { onSliderOpeningFunction?.invoke(); setSlidersOpen(hoursOpen = false, minutesOpen = false, secondsOpen = false, centisecondsOpen = null) }
-        centisecondsTimePicker.onSliderClosingFunction   = { onSliderClosingFunction?.invoke() }
-        centisecondsTimePicker.onNewValueRequestedFunction = { newValue -> isTimeAllowed(hoursTimePicker.currentValue, minutesTimePicker.currentValue, secondsTimePicker.currentValue, newValue) }
-        centisecondsTimePicker.onValueChangedFunction    = { adjustForCentiseconds(centisecondsTimePicker.currentValue) }
+        centisecondsTimePicker = root.findViewById(R.id.centiseconds_time_picker)!!
+        centisecondsTimePicker.setOnSliderOpeningFunction   { onSliderOpeningFunction?.invoke(); setSlidersOpen(hoursOpen = false, minutesOpen = false, secondsOpen = false, centisecondsOpen = null) }
+        centisecondsTimePicker.setOnSliderClosingFunction   { onSliderClosingFunction?.invoke() }
+        centisecondsTimePicker.setOnNewValueRequestedFunction { newValue -> isTimeAllowed(hoursTimePicker.currentValue, minutesTimePicker.currentValue, secondsTimePicker.currentValue, newValue) }
+        centisecondsTimePicker.setOnValueChangedFunction    { adjustForCentiseconds(centisecondsTimePicker.currentValue) }
 
         hoursLayout         = root.findViewById(R.id.layout_hours)
         minutesLayout       = root.findViewById(R.id.layout_minutes)
@@ -129,15 +129,15 @@ class FullTimePicker : FrameLayout {
         centisecondsDivider = root.findViewById(R.id.divider_centiseconds)
 
         setLabel(label)
-        hoursTimePicker.topOfScreen = topOfScreen
-        minutesTimePicker.topOfScreen = topOfScreen
+        hoursTimePicker.setTopOfScreen(topOfScreen)
+        minutesTimePicker.setTopOfScreen(topOfScreen)
 
         // The special layout shows only hours and minutes, at a larger digit size. Seconds and
         // centiseconds stay hidden, and their topOfScreen is left unset.
         if (special) {
             val textSize = resources.getDimension(R.dimen.time_picker_field_digit_text_size_special)
-            hoursTimePicker.textSize = textSize
-            minutesTimePicker.textSize = textSize
+            hoursTimePicker.setTextSize(textSize)
+            minutesTimePicker.setTextSize(textSize)
 
             setUnitsVisible(true, true, false, false)
         } else {
@@ -145,8 +145,8 @@ class FullTimePicker : FrameLayout {
 
             // topOfScreen for seconds and centiseconds is set only in the non-special layout,
             // where those fields are visible.
-            secondsTimePicker.topOfScreen = topOfScreen
-            centisecondsTimePicker.topOfScreen = topOfScreen
+            secondsTimePicker.setTopOfScreen(topOfScreen)
+            centisecondsTimePicker.setTopOfScreen(topOfScreen)
         }
     }
 
@@ -162,17 +162,17 @@ class FullTimePicker : FrameLayout {
 
         // The below-min branch carries upward rather than touching centiseconds. It tries seconds
         // first; when that increment returns false it tries minutes and resets seconds to its min,
-        // and failing that hours, resetting minutes and seconds. Every step passes forcePublish =
+        // and failing that hours, resetting minutes and seconds. Every step passes publish =
         // false, so the pickers do not fire their own change callbacks while the carry is in
         // progress.
         when {
             timeMillis < minTime -> {
                 // Below min time
-                if (!secondsTimePicker.increment(forcePublish = false)) {
-                    if (minutesTimePicker.increment(forcePublish = false)) {
+                if (!secondsTimePicker.increment(publish = false)) {
+                    if (minutesTimePicker.increment(publish = false)) {
                         secondsTimePicker.setToMinValueWithoutPublishing()
                     } else {
-                        if (hoursTimePicker.increment(forcePublish = false)) {
+                        if (hoursTimePicker.increment(publish = false)) {
                             minutesTimePicker.setToMinValueWithoutPublishing()
                             secondsTimePicker.setToMinValueWithoutPublishing()
                         }
@@ -194,11 +194,11 @@ class FullTimePicker : FrameLayout {
             // false, the next larger unit is decremented and the smaller ones go to their max.
             timeMillis > maxTime -> {
                 // Above max time
-                if (!secondsTimePicker.decrement(forcePublish = false)) {
-                    if (minutesTimePicker.decrement(forcePublish = false)) {
+                if (!secondsTimePicker.decrement(publish = false)) {
+                    if (minutesTimePicker.decrement(publish = false)) {
                         secondsTimePicker.setToMaxValueWithoutPublishing()
                     } else {
-                        if (hoursTimePicker.decrement(forcePublish = false)) {
+                        if (hoursTimePicker.decrement(publish = false)) {
                             minutesTimePicker.setToMaxValueWithoutPublishing()
                             secondsTimePicker.setToMaxValueWithoutPublishing()
                         }

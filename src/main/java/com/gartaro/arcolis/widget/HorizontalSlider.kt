@@ -55,7 +55,12 @@ class HorizontalSlider : AppCompatSeekBar, ValueSlider {
     private val popupHeight: Int
 
     /** Maximum raw value of the slider. */
-    private var maxValue = 200
+    override var maxValue = 200
+        set(maxValue) {
+            // max and maxValue must stay equal for the MOVE formula and the percent step to agree.
+            max = maxValue
+            field = maxValue
+        }
     /** If true the slider is in percent mode, otherwise it is in values mode. */
     override var isPercentage = true
     /** How to render the value. Only active if [isPercentage] is false. */
@@ -220,38 +225,28 @@ class HorizontalSlider : AppCompatSeekBar, ValueSlider {
         return false
     }
 
-    override fun getMaxValue(): Int {
-        return maxValue
-    }
-
-    override fun setMaxValue(maxValue: Int) {
-        // max and maxValue must stay equal for the MOVE formula and the percent step to agree.
-        max = maxValue
-        this.maxValue = maxValue
-    }
-
     /**
      * Sets the function called while the user is moving the slider.
      */
-    override fun setOnMoveFunction(callback: ((Int) -> Unit)?) {
-        onMoveListener = callback
-    }
+    override var onMoveFunction: ((Int) -> Unit)?
+        get() = onMoveListener
+        set(callback) {
+            onMoveListener = callback
+        }
 
-    override fun getOnMoveFunction() = onMoveListener
+    override var onSliderClosingFunction: (() -> Unit)?
+        get() = onSliderClosingListener
+        set(callback) {
+            onSliderClosingListener = callback
+        }
 
-    override fun setOnSliderClosingFunction(callback: (() -> Unit)?) {
-        onSliderClosingListener = callback
-    }
+    override var onSliderOpeningFunction: (() -> Unit)?
+        get() = onSliderOpeningListener
+        set(callback) {
+            onSliderOpeningListener = callback
+        }
 
-    override fun getOnSliderClosingFunction() = onSliderClosingListener
-
-    override fun setOnSliderOpeningFunction(callback: (() -> Unit)?) {
-        onSliderOpeningListener = callback
-    }
-
-    override fun getOnSliderOpeningFunction() = onSliderOpeningListener
-
-    override fun setProgressPercent(percent: Int) {
+    fun setProgressPercent(percent: Int) {
         // For example, 40% with maxValue 200 and maxPercentage 100 sets progress 80.
         progress = percent * (maxValue / maxPercentage)
     }

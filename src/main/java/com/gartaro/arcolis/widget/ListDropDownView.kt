@@ -69,7 +69,7 @@ class ListDropDownView : FrameLayout {
                 // The selection is stored before the click callback runs, so the callback already
                 // sees the new selectedPosition; non-selectable adapters only forward the click.
                 if (parent.isSelectable) {
-                    parent.selectedPosition = holder.m()
+                    parent.selectedPosition = holder.adapterPosition
                     // Every row is rebound so the old and new selected rows both restyle.
                     parent.notifyDataSetChanged()
                 }
@@ -280,7 +280,7 @@ class ListDropDownView : FrameLayout {
         }
     }
 
-    fun <VH: RecyclerView.ViewHolder, A : ItemAdapter> setAdaptor(adaptor: A, selectedPosition: Int = 0) {
+    fun <A : ItemAdapter> setAdaptor(adaptor: A, selectedPosition: Int = 0) {
         // Attached before setSelected below, so the initial selection can collapse this view.
         adaptor.attachTo( this )
         this.adaptor = adaptor;
@@ -340,7 +340,7 @@ class ListDropDownView : FrameLayout {
             textSelectCard?.visibility = View.VISIBLE
             iconSelectCard?.visibility = View.GONE
         }
-        listItems = (inflate.findViewById(R.id.recyclerViewListItems) as RecyclerView).apply { layoutManager = LinearLayoutManager(context) }
+        listItems = inflate.findViewById<RecyclerView>(R.id.recyclerViewListItems)!!.apply { layoutManager = LinearLayoutManager(context) }
         zoneLayout = inflate.findViewById(R.id.cardViewZoneLayoutPortrait) as CardView?
         triangleImage = inflate.findViewById(R.id.imageViewTriangle) as ImageView?
         noItemsTextView = inflate.findViewById(R.id.no_items_text_view) as TextView?

@@ -130,7 +130,7 @@ class NumericPopupPicker : View {
                 val popup = SliderPopup(context, VerticalSlider.SliderMode.SINGLE_INT_VALUE, null, null, VerticalSlider.PointerMode.BELOW, false, false)
                 popup.setSingleValues2(minOutputValue, maxOutputValue, this.currentOutputValue)
                 popup.setOnIntValueChangedCallback2 { requestValue(it) }
-                popup.show(this)
+                popup.showCenteredAboveView(this)
 
                 this.slider = popup
             }

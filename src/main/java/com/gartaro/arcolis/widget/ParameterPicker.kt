@@ -59,7 +59,7 @@ class ParameterPicker : View
                     this.setValue(it)
                 }
                 popup.setSingleValues2(this.minValue, this.maxValue, this.progressPercent)
-                popup.show(this)
+                popup.showCenteredAboveView(this)
 
                 this.slider = popup
             }

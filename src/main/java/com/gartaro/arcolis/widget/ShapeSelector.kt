@@ -21,7 +21,7 @@ class ShapeSelector : CardView {
     companion object
 
     private var recyclerView: RecyclerView? = null
-    private var adapter: ShapeAdapter? = null
+    private var adapter: ShapeAdapter<*>? = null
 
     private val backgroundColour = ContextCompat.getColor(context, R.color.project_screen_background)
     private val actionBarTextColour = ContextCompat.getColor(context, R.color.action_bar_text)
@@ -30,7 +30,7 @@ class ShapeSelector : CardView {
         PorterDuff.Mode.SRC_ATOP
     )
 
-    var shapesList = ArrayList<Fixture.Shape>()
+    var shapesList = ArrayList<Fixture.FixtureShape>()
     /**
      * -1 means nothing is selected.
      */
@@ -42,7 +42,7 @@ class ShapeSelector : CardView {
      * setAdapter fills shapeSelector, the colours and the filter. Binding before that throws on
      * the lateinit fields.
      */
-    abstract class ShapeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    abstract class ShapeAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
         lateinit var shapeSelector: ShapeSelector
         var backgroundColour: Int = 0
         var textColour: Int = 0
@@ -52,7 +52,7 @@ class ShapeSelector : CardView {
          * Final so every bind applies the selection state and the click wiring. An item shows as
          * selected only if it is selectable and matches selectedPosition.
          */
-        final override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        final override fun onBindViewHolder(viewHolder: VH, position: Int) {
             bindItem(
                 viewHolder,
                 position,
@@ -75,7 +75,7 @@ class ShapeSelector : CardView {
         open fun isSelectable(position: Int) = true
 
         abstract fun bindItem(
-            holder: RecyclerView.ViewHolder,
+            holder: VH,
             position: Int,
             backgroundColour: Int,
             textColour: Int,
@@ -112,7 +112,7 @@ class ShapeSelector : CardView {
 
     private fun initView(context: Context) {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_shape_selector, this, true)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview_shapes).apply {
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview_shapes)!!.apply {
             this.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         }
         this.recyclerView = recyclerView
@@ -152,7 +152,7 @@ class ShapeSelector : CardView {
      * Selector state is pushed into the adapter before it is attached, so the first binds already
      * see it. A negative position clears the selection.
      */
-    fun <VH: RecyclerView.ViewHolder, A : ShapeAdapter>setAdapter(adapter: ShapeAdapter, position: Int) {
+    fun <VH: RecyclerView.ViewHolder, A : ShapeAdapter<VH>>setAdapter(adapter: A, position: Int) {
         adapter.shapeSelector = this
         adapter.backgroundColour = backgroundColour
         adapter.textColour = actionBarTextColour

@@ -1,8 +1,9 @@
 package com.gartaro.arcolis.widget
 
 import android.content.Context
+import app.calendar.ArgbEvaluator.AttributeEntry
 import colour.Color2
-import palette.Palette
+import colour.Colour
 
 /**
  * The VerticalSlider is built in the constructor and sized from sliderMode, with no triangle
@@ -10,7 +11,7 @@ import palette.Palette
  */
 class SliderPopup(context: Context,
                   sliderMode: VerticalSlider.SliderMode = VerticalSlider.SliderMode.RGB,
-                  colourSource: Palette.AttributeEntry? = null,
+                  colourSource: AttributeEntry? = null,
                   baseColour: Color2? = null,
                   pointerMode: VerticalSlider.PointerMode = VerticalSlider.PointerMode.NONE,
                   showDelete: Boolean = false,
@@ -20,40 +21,40 @@ class SliderPopup(context: Context,
         context,
         sliderMode,
         colourSource,
-        baseColour,
+        baseColour?.let { Colour(it) },
         pointerMode,
         showDelete,
         showColourMix
     ),
-    sliderMode.getFullWidth(),
-    sliderMode.getTotalHeight()
+    sliderMode.fullWidth,
+    sliderMode.totalHeight
 ) {
     /**
      * contentView is always a VerticalSlider and is never cleared on dismiss, because layoutResId
      * is 0. These setters therefore work before the first show and between shows.
      */
     fun setColour2(colour: Color2, triggerCallbacks: Boolean) {
-        (contentView as VerticalSlider).setColour(colour, triggerCallbacks)
+        (contentView as VerticalSlider).setColour(Colour(colour), triggerCallbacks)
     }
 
     fun setOnAdvancedClickedCallback2(callback: (() -> Unit)?) {
-        (contentView as VerticalSlider).setOnAdvancedClickedCallback(callback)
+        (contentView as VerticalSlider).onAdvancedClickedCallback = callback
     }
 
-    fun setOnColourChangedCallback2(callback: ((Color2) -> Unit)?) {
-        (contentView as VerticalSlider).setOnColourChangedCallback(callback)
+    fun setOnColourChangedCallback2(callback: ((Colour) -> Unit)?) {
+        (contentView as VerticalSlider).onColourChangedCallback = callback
     }
 
     fun setOnDeleteClickedCallback2(callback: (() -> Unit)?) {
-        (contentView as VerticalSlider).setOnDeleteClickedCallback(callback)
+        (contentView as VerticalSlider).onDeleteClickedCallback = callback
     }
 
     fun setOnIntValueChangedCallback2(callback: ((Int) -> Unit)?) {
-        (contentView as VerticalSlider).setOnIntValueChangedCallback(callback)
+        (contentView as VerticalSlider).onIntValueChangedCallback = callback
     }
 
     fun setOnTouchOutsideCallback2(input: (() -> Unit)?) {
-        (contentView as VerticalSlider).setOnTouchOutsideCallback(input)
+        (contentView as VerticalSlider).onTouchOutsideCallback = input
     }
 
     fun setSingleValues2(r: Int, g: Int, b: Int) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.gartaro.arcolis.R
 import effect.BaseEffect
-import listeners.SwipeListener
+import swipe.SwipeListener
 
 /**
  * The popup height is the list height plus the triangle height.
@@ -41,7 +41,7 @@ class StarredEffectPopup(context: Context)
         }
 
         adapter = create
-        view.findViewById<RecyclerView>(R.id.starred_effects_recycler_view).let { recyclerView ->
+        view.findViewById<RecyclerView>(R.id.starred_effects_recycler_view)!!.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             recyclerView.adapter = adapter
 
@@ -56,7 +56,7 @@ class StarredEffectPopup(context: Context)
         this.effects = effectList
         // Before the first show, adapter is null. The list is only stored and used when the
         // content is created.
-        adapter?.m()
+        adapter?.notifyDataSetChanged()
     }
 
     fun setOnEffectClickCallback(callback: ((BaseEffect) -> Unit)?) {
@@ -76,19 +76,19 @@ class StarredEffectPopup(context: Context)
             this.listener = listener
         }
 
-        override fun y(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean = false
+        override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean = false
 
-        override fun B(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             // With no listener set, a swipe is ignored.
-            listener?.onItemSwiped(viewHolder.m())
+            listener?.onItemSwiped(viewHolder.adapterPosition)
         }
 
         // Swipe-only movement flags, no drag directions
-        override fun k(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
-            t(0, 16)
+        override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
+            makeMovementFlags(0, 16)
 
-        override fun q(): Boolean = true
+        override fun isItemViewSwipeEnabled(): Boolean = true
 
-        override fun r(): Boolean = false
+        override fun isLongPressDragEnabled(): Boolean = false
     }
 }

@@ -3,12 +3,12 @@ package com.gartaro.arcolis.widget
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
+import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.LinearLayout
 import androidx.core.view.GestureDetectorCompat
 import com.gartaro.arcolis.R
-import gesture.SimpleGestureListener
 
 class SwipeableFrame : LinearLayout {
     interface SwipeCallback {
@@ -150,9 +150,9 @@ class SwipeableFrame : LinearLayout {
         a.recycle()
     }
 
-    inner class GestureListener : SimpleGestureListener() {
+    inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
 
-        override fun onScroll(event1: MotionEvent?, event2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(event1: MotionEvent?, event2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             dragging = true
             event2?.run {
                 if (action == MotionEvent.ACTION_MOVE) {
@@ -176,7 +176,7 @@ class SwipeableFrame : LinearLayout {
             return true
         }
 
-        override fun onDown(event: MotionEvent?): Boolean {
+        override fun onDown(event: MotionEvent): Boolean {
             return false
         }
     }

@@ -138,8 +138,7 @@ class TimeFieldPicker : View {
                 sliderOpeningCallback?.invoke()
 
                 openSlider =
-                        SliderPopup(context, VerticalSlider.SliderMode.SINGLE_INT_VALUE, pointerMode = if(topOfScreen ) VerticalSlider.PointerMode.ABOVE else VerticalSlider.PointerMode.BELOW).apply
-                        {
+                        SliderPopup(context, VerticalSlider.SliderMode.SINGLE_INT_VALUE, pointerMode = if(topOfScreen ) VerticalSlider.PointerMode.ABOVE else VerticalSlider.PointerMode.BELOW).apply {
                             setSingleValues2(minValue,
                                     maxValue,
                                     this@TimeFieldPicker.currentValue)
@@ -147,10 +146,12 @@ class TimeFieldPicker : View {
                                 requestValue(it)
                             }
 
+                            // The pointer is above the slider when the field is at the top of the
+                            // screen, so the slider opens below the field, and above it otherwise.
                             if (topOfScreen)
-                                showAboveView(this@TimeFieldPicker)
+                                showCenteredBelowView(this@TimeFieldPicker)
                             else
-                                showBelowView(this@TimeFieldPicker)
+                                showCenteredAboveView(this@TimeFieldPicker)
                         }
             }
         } else {

@@ -16,19 +16,22 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.gartaro.arcolis.R
-import extensions.blend
+import app.extensions.blend
 import model.Colour
 import util.ColourAttributes
+import app.calendar.ArgbEvaluator.AttributeEntry
 import app.calendar.MathUtils
 import app.calendar.MultiClickDetector
 import util.x
 import util.y
+import util.copyWithOverride
+import util.toHsv
 import util.z
 
 class VerticalSlider(
     context: Context,
     private val sliderMode: SliderMode,
-    private val colourSource: ColourAttributes.AttributeEntry?,
+    private val colourSource: AttributeEntry?,
     baseColour: Colour?,
     private val pointerMode: PointerMode,
     private val showDelete: Boolean,
