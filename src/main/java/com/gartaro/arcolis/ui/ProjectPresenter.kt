@@ -3,7 +3,7 @@ package com.gartaro.arcolis.ui
 import com.gartaro.arcolis.R
 import app.project.Project
 
-abstract class ProjectPresenter(view: AlertDisplay): AArcolisPresenter<AlertDisplay>(view) {
+abstract class ProjectPresenter<V : AlertDisplay>(view: V): AArcolisPresenter<V>(view) {
     abstract fun onProjectLoaded(project: Project)
 
     override fun onStarted() {

@@ -34,7 +34,7 @@ class StarredEffectPopup(context: Context)
         // The click callback is read here. A later setOnEffectClickCallback only takes effect when
         // the content is next created.
         val create = StarredEffectAdapter(context, effects, effectClickCallback)
-        create.setOnEffectClicked {
+        create.onEffectClicked = {
             // The popup closes before the selection callback runs.
             dismiss()
             selectionCallback?.invoke(it)
