@@ -15,11 +15,11 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.calendar.ColourChannels
+import app.calendar.ArgbEvaluator as ColourChannels
 import app.calendar.DigitRangeInputFilter
 import app.colour.Color2
 import app.colour.ColourValue
-import app.extensions.toDisplayColour
+import app.extensions.mixChannels
 import app.project.FixtureStyle
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.BaseFragment
@@ -68,7 +68,7 @@ internal class AdvancedColourEditorFragment :
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
-        paletteRecyclerView = view.findViewById(R.id.recyclerview_colour_palette)
+        paletteRecyclerView = view.findViewById(R.id.recyclerview_colour_palette)!!
 
         redChannelLayout = view.findViewById(R.id.layout_channel_red)
         greenChannelLayout = view.findViewById(R.id.layout_channel_green)
@@ -109,7 +109,7 @@ internal class AdvancedColourEditorFragment :
         )
         // The accept button lives in the content view, not in the fragment layout, and its click
         // goes to presenter.saveEditedColour.
-        view.findViewById<View>(R.id.accept_button).setOnClickListener(::onAcceptClicked)
+        view.findViewById<View>(R.id.accept_button)!!.setOnClickListener(::onAcceptClicked)
         return view
     }
 
@@ -145,7 +145,7 @@ internal class AdvancedColourEditorFragment :
         // then skipped.
         val cardView = getView()?.findViewById<CardView>(R.id.cardview_current_palette)
         cardView?.setCardBackgroundColor(
-            colour.toDisplayColour(mapping = ColourChannels.defaultMapping()).toColourInt()
+            colour.mixChannels(channels = ColourChannels.defaultMapping()).toArgb()
         )
     }
 

@@ -13,7 +13,7 @@ import com.gartaro.arcolis.ui.ProjectPresenter
 /**
  * The grid shows the colours first, then an add cell while there is room, then empty cells.
  */
-class ColourEditorPresenter(view: AdvancedColourEditorFragment) : ProjectPresenter(view) {
+internal class ColourEditorPresenter(view: AdvancedColourEditorFragment) : ProjectPresenter<AdvancedColourEditorFragment>(view) {
 
     /**
      * Kept as loaded, so confirmSave can detect edits and revert to it.
@@ -22,20 +22,21 @@ class ColourEditorPresenter(view: AdvancedColourEditorFragment) : ProjectPresent
     private val currentColour = ColourValue(ArgbEvaluator.create())
 
     override fun onProjectLoaded(project: Project) {
-        initialColour.set(eventBus.getColour())
+        eventBus.getColour()?.let { initialColour.set(it) }
         // Starts equal to the initial colour, so confirmSave sees no change until an edit.
         currentColour.set(initialColour)
         
         view.setColour(currentColour)
-        runTask(
-            task = {
+        runSingle(
+            emitterFunction = {
                 projectRepository.colours()
             },
-            onSuccess = { colourList ->
-                view.setPalette(colourList)
+            onSuccessFunction = { colourList ->
+                @Suppress("UNCHECKED_CAST")
+                view.setPalette(ArrayList(colourList as List<FixtureStyle>))
             },
-            onError = {
-                showError(R.string.advanced_colour_editor_error_retrieving_palette_title, R.string.advanced_colour_editor_error_retrieving_palette_description, it)
+            onErrorFunction = {
+                displayError(R.string.advanced_colour_editor_error_retrieving_palette_title, R.string.advanced_colour_editor_error_retrieving_palette_description, it)
             }
         )
     }
@@ -44,26 +45,34 @@ class ColourEditorPresenter(view: AdvancedColourEditorFragment) : ProjectPresent
         saveColour(currentColour)
     }
 
+    /**
+     * The add cell's colour: the edited colour, saved into the palette as a new colour. Null, and
+     * so nothing added, when the palette already holds a colour with the same channels.
+     */
     fun findMatchingColour(): FixtureStyle? {
         return runSynchronously {
-            projectRepository.findMatching(currentColour)
-        }
+            if (projectRepository.findColour(currentColour) != null) null
+            else {
+                projectRepository.saveColour(FixtureStyle(0L, currentColour))
+                projectRepository.findColour(currentColour)
+            }
+        } as FixtureStyle?
     }
 
     fun confirmSave() {
         // Positive saves the edit, negative saves the initial colour back, and neutral closes
         // without saving. An unchanged colour saves null.
         if (!currentColour.equalColour(initialColour)) {
-            AlertDisplay.showStringConfirmation(view, R.string.advanced_colour_editor_dialog_title, R.string.advanced_colour_editor_dialog_description,
-                positiveButtonText = R.string.advanced_colour_editor_dialog_positive,
-                positiveButtonClick = {
+            view.displayResourceConfirmationDialog(R.string.advanced_colour_editor_dialog_title, R.string.advanced_colour_editor_dialog_description,
+                positiveRes = R.string.advanced_colour_editor_dialog_positive,
+                positiveFunction = {
                     saveColour(currentColour)
                 },
-                negativeButtonText = R.string.advanced_colour_editor_dialog_negative,
-                negativeButtonClick = {
+                negativeRes = R.string.advanced_colour_editor_dialog_negative,
+                negativeFunction = {
                     saveColour(initialColour)
                 },
-                neutralButtonText = R.string.Cancel
+                neutralRes = R.string.Cancel
             )
         }
         else {
@@ -75,7 +84,7 @@ class ColourEditorPresenter(view: AdvancedColourEditorFragment) : ProjectPresent
         // The style is overwritten with the edited colour before it is stored.
         databaseColour.set(currentColour)
         runSynchronously {
-            projectRepository.saveDatabaseColour(databaseColour)
+            projectRepository.saveColour(databaseColour)
         }
     }
 

@@ -15,22 +15,21 @@ import app.extensions.mixChannels
 import app.project.FixtureStyle
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.widget.SelectableColourCircle
-import j7.j_2
 
 class ColourPaletteAdapter(
     private val context: Context,
-    private val colourList: ArrayList<Color>,
+    private val colourList: ArrayList<FixtureStyle>,
     private val onAddColourFunction: () -> FixtureStyle?,
-    private val onUseColourFunction: (Color) -> Unit,
-    private val onChangeColourFunction: (Color) -> Unit
+    private val onUseColourFunction: (FixtureStyle) -> Unit,
+    private val onChangeColourFunction: (FixtureStyle) -> Unit
 ) : RecyclerView.Adapter<ColourPaletteAdapter.ColourViewHolder>() {
 
     private val gridSize = context.resources.getInteger(R.integer.palette_grid_total_count)
 
     inner class ColourViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        private val colourCircle: SelectableColourCircle = itemView.findViewById(R.id.colour_circle)
-        private val addImageView: ImageView = itemView.findViewById(R.id.add_image_view)
+        private val colourCircle: SelectableColourCircle = itemView.findViewById(R.id.colour_circle)!!
+        private val addImageView: ImageView = itemView.findViewById(R.id.add_image_view)!!
         // Kept from the last bind, so the click handlers act on the item this recycled holder now
         // shows.
         private var position = 0
@@ -98,7 +97,7 @@ class ColourPaletteAdapter(
     }
 
     override fun getItemCount(): Int {
-        return j_2.g(colourList.size + 1, gridSize)
+        return (colourList.size + 1).coerceAtLeast(gridSize)
     }
 
     override fun onBindViewHolder(holder: ColourViewHolder, position: Int) {

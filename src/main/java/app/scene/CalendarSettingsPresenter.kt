@@ -22,7 +22,7 @@ import java.util.Calendar
  * The page order of this enum is the page index passed to the dialog, so reordering the entries
  * changes which page each value shows.
  */
-class CalendarSettingsPresenter(view: SceneSettingsDialog) : ProjectPresenter(view) {
+class CalendarSettingsPresenter(view: SceneSettingsDialog) : ProjectPresenter<SceneSettingsDialog>(view) {
 
   enum class SettingsScreen {
     MAIN,
@@ -76,7 +76,7 @@ class CalendarSettingsPresenter(view: SceneSettingsDialog) : ProjectPresenter(vi
   private fun refreshCalendarState() {
     // The write runs serialised with other single operations, and its result and any error are
     // dropped, so the dialog keeps its local state even if the save fails.
-    runSerialisedSingleWithDisposable({
+    runSerialisedSingleWithDisposable(null, {
       projectRepository.setCalendarTrigger(eventBus.currentProject!!, currentCalendarTrigger.time(), currentCalendarTrigger)
     }, BooleanIgnorer, ErrorIgnorer)
   }
@@ -119,7 +119,7 @@ class CalendarSettingsPresenter(view: SceneSettingsDialog) : ProjectPresenter(vi
     sceneDescription = currentScene.label
 
     val zone = eventBus.currentZone
-    val scenes = zone?.sceneList ?: ArrayList()
+    val scenes = zone?.getSceneList() ?: ArrayList()
     // The scene being edited is left out of the list handed to the dialog.
     scenes.remove(currentScene)
 
@@ -152,7 +152,7 @@ class CalendarSettingsPresenter(view: SceneSettingsDialog) : ProjectPresenter(vi
   /**
    * The trigger list is rebound after the repository call so the page shows the updated triggers.
    */
-  fun saveCalendarTrigger(calendarTrigger: CalendarTrigger) {
+  fun removeCalendarTrigger(calendarTrigger: CalendarTrigger) {
     projectRepository.removeCalendarTrigger(eventBus.currentProject!!, eventBus.currentScene, calendarTrigger)
     showTriggerList()
   }
@@ -170,12 +170,12 @@ class CalendarSettingsPresenter(view: SceneSettingsDialog) : ProjectPresenter(vi
         sunriseOffset = 0
       }
       TriggerType.SUNRISE -> {
-        timeOffset = AppProjectAgent.defaultOffset()
+        timeOffset = AppProjectAgent.getCurrentHourTag()
         sunriseOffset = calendarTrigger.offset()
         sunsetOffset = 0
       }
       TriggerType.SUNSET -> {
-        timeOffset = AppProjectAgent.defaultOffset()
+        timeOffset = AppProjectAgent.getCurrentHourTag()
         sunriseOffset = 0
         sunsetOffset = calendarTrigger.offset()
       }
@@ -243,19 +243,19 @@ class CalendarSettingsPresenter(view: SceneSettingsDialog) : ProjectPresenter(vi
 
   fun deleteScene() {
     projectRepository.deleteScene(eventBus.currentProject!!, eventBus.currentScene!!)
-    eventBus.sendEvent(EffectEditorState.EventType.CURRENT_SCENE_DELETED)
+    eventBus.postEvent(EffectEditorState.EventType.CURRENT_SCENE_DELETED)
     (view as SceneSettingsDialog).dismiss()
   }
 
   fun saveScene() {
-    projectRepository.updateScene(
+    projectRepository.updateScenes(
       eventBus.currentProject!!,
       listOf<Schedule>(eventBus.currentScene!!),
       if (!sceneName.isBlank()) sceneName else currentScene.name,
       sceneIconId,
       sceneColorId,
       sceneDescription)
-    eventBus.sendEvent(EffectEditorState.EventType.SCENE_SETTINGS_CHANGED)
+    eventBus.postEvent(EffectEditorState.EventType.SCENE_SETTINGS_CHANGED)
     (view as SceneSettingsDialog).dismiss()
   }
 
@@ -330,8 +330,8 @@ class CalendarSettingsPresenter(view: SceneSettingsDialog) : ProjectPresenter(vi
 
   fun toggleTimeRange(enabled: Boolean) {
     if (enabled) {
-      currentCalendarTrigger.setEndTime(savedStartValue ?: 0)
-      currentCalendarTrigger.setStartTime(savedEndValue ?: 0)
+      currentCalendarTrigger.setEndTime(savedEndValue ?: 0)
+      currentCalendarTrigger.setStartTime(savedStartValue ?: 0)
     }
     else {
       savedStartValue = currentCalendarTrigger.startTime()
@@ -387,8 +387,8 @@ class CalendarSettingsPresenter(view: SceneSettingsDialog) : ProjectPresenter(vi
     override fun invoke(p1: Throwable) { }
   }
 
-  private object BooleanIgnorer : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) { }
+  private object BooleanIgnorer : (Any?) -> Unit {
+    override fun invoke(p1: Any?) { }
   }
 
   companion object

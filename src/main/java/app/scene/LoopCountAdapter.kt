@@ -11,7 +11,7 @@ class LoopCountAdapter(
     context: Context
 ) : SpinnerValueAdapter(context, gravity = Gravity.START) {
 
-    companion object
+    companion object {}
 
     /**
      * Positions 0 to 99. Position 0 is labelled as the infinite loop, the rest show their number.

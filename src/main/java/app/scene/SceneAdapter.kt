@@ -13,7 +13,7 @@ class SceneAdapter(
     private val scenes: Collection<Schedule>
 ) : SpinnerValueAdapter(context, gravity = Gravity.LEFT) {
 
-    companion object
+    companion object {}
 
     /**
      * Position 0 is the "None" entry, so every scene sits one position later.

@@ -35,6 +35,7 @@ import effect.SideParameter
 import effect.TimedEffect
 
 import colour.Color2
+import colour.Colour
 
 import ui.ValueSlider
 
@@ -69,7 +70,7 @@ class EffectSettingsFragment
 	private var pickerRadius = 0f
 	private val parameterPickers = arrayListOf<ParameterPicker>()
 
-	override val logTag = "EffectSettingsFragment"
+	override fun getLogTag() = "EffectSettingsFragment"
 
 	// Missing ids fall back to -1. With no arguments at all, setEffectIds is never called.
 	override fun createPresenter(): EffectSettingsPresenter {
@@ -84,9 +85,9 @@ class EffectSettingsFragment
 	}
 
 	override fun hideAllPopups() {
-		colourPickers.forEach {	it?.isOpen = false }
+		colourPickers.forEach {	it?.setOpen(false) }
 		totalTimePicker?.closeSliders()
-		parameterPickers.forEach { it.isOpen = false }
+		parameterPickers.forEach { it.setOpen(false) }
 	}
 
 	/////////////////////////////////////////////////////////////////////////////
@@ -216,7 +217,7 @@ class EffectSettingsFragment
 								}
 
 								// Set Value
-								valueSlider.value = parameter.value
+								valueSlider.setValue(parameter.value)
 
 								// Set Text
 								var valueText: TextView? = null
@@ -252,7 +253,7 @@ class EffectSettingsFragment
 						inflator.inflate(R.layout.effect_parameter_boolean, parameterHolder, false).also {
 							// Switch View
 							it.findViewById<Switch>(R.id.value_switch)?.also { switch ->
-								switch.isChecked = parameter.enabled
+								switch.isChecked = parameter.value
 
 								switch.setOnCheckedChangeListener { _, isChecked -> onBooleanChanged(index, isChecked) }
 							}
@@ -422,7 +423,7 @@ class EffectSettingsFragment
 					it.visibility = View.VISIBLE
 					it.isEnabled = true
 
-					it.setColour(colourList[index])
+					it.setColour(Colour(colourList[index]))
 
 					it.onSliderOpeningFunction = {
 						onSliderToggled(true)
@@ -516,7 +517,7 @@ class EffectSettingsFragment
 
 		setStarredActive(isStarred)
 
-		totalTimePicker?.setValues(10, 86400000L, effect.duration)
+		totalTimePicker?.setValues(10, 86400000L, effect.getDuration())
 	}
 
 	fun bindColours(colourList: ArrayList<Color2>, minColours: Int, maxColours: Int) {
