@@ -1,5 +1,6 @@
 package cloudtest
 
+import android.app.Activity
 import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -61,13 +62,22 @@ class CloudTestRig(
      * result goes back to the fragment.
      */
     fun signIn() {
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
         val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = Fragment()
         agent.setupLoginLauncher(fragment, authorisationListener)
         screen.supportFragmentManager.beginTransaction().add(fragment, "projects").commitNow()
 
         agent.launchLogin(screen)
+        finishSignIn(screen)
+        waitUntil { userChanges.lastOrNull()?.second == true }
+    }
+
+    /**
+     * Completes the sign-in that [screen] launched: the sign-in activity's web page is followed to
+     * its redirect, and the activity's result goes back to [screen].
+     */
+    fun finishSignIn(screen: Activity) {
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
         val request = shadowOf(screen).nextStartedActivityForResult
         val signInActivity = Robolectric.buildActivity(CloudAccountActivity::class.java, request.intent).setup().get()
         val webView = signInActivity.webView!!
@@ -82,7 +92,6 @@ class CloudTestRig(
             shadowOf(signInActivity).resultCode,
             shadowOf(signInActivity).resultIntent
         )
-        waitUntil { userChanges.lastOrNull()?.second == true }
     }
 
     fun stop() {
