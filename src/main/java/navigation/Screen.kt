@@ -2,7 +2,9 @@ package navigation
 
 import android.os.Bundle
 import android.view.MenuItem
+import app.calendar2.PlayWriteScreenFragment
 import app.projectscreen.ProjectScreenFragment
+import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.BaseFragment
 
 /**
@@ -13,14 +15,20 @@ enum class Screen(val hasMenu: Boolean, val canGoBack: Boolean, private val crea
     DeviceFinder(true, false, { ProjectScreenFragment() }),
 
     /** An open project; the Fixtures screen takes its place when it comes into the build. */
-    Project(true, true, { ProjectScreenFragment() });
+    Project(true, true, { ProjectScreenFragment() }),
+
+    /** Play & Write: the scenes of each zone, the calendar, and writing the show to the device. */
+    PlayWrite(true, true, { PlayWriteScreenFragment.newInstance() });
 
     val fragment: BaseFragment<*, *>
         get() = createFragment()
 
     companion object {
         /** The screen that a drawer menu item opens, or null when it opens none. */
-        fun fromMenuItem(item: MenuItem): Screen? = null
+        fun fromMenuItem(item: MenuItem): Screen? = when (item.itemId) {
+            R.id.nav_play_write -> PlayWrite
+            else -> null
+        }
     }
 }
 

@@ -61,7 +61,7 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view)
     private fun setDate(year: Int, month: Int, day: Int) {
         // Posts null before switching dates. Scrolling back or finding no trigger posts the same
         // null.
-        eventBus.subscribeSingle(value = null)
+        eventBus.postSceneTrigger(value = null)
         this.year = year
         this.month = month
         this.day = day
@@ -75,7 +75,7 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view)
             year = year,
             month = month,
             day = day,
-            time = dateTime
+            timeMillis = dateTime
         )
     }
 
@@ -83,9 +83,9 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view)
         val days = triggers.getDays(month)
         val day = days.getTimes(day)
         view.setTriggers(
-            triggers = triggers,
-            days = days,
-            day = day
+            monthTriggerSparseArray = triggers,
+            dayTriggerSparseArray = days,
+            timeTriggerSparseArray = day
         )
     }
 
@@ -108,6 +108,8 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view)
 
     private fun onYearSelected(year: Int) {
         setDate(year, month, day)
+        // Occurrences are kept for one year only, so they are worked out again for the new one.
+        reloadSettings()
     }
 
     private fun reloadSettings() {
@@ -303,7 +305,7 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view)
             if (startTime < triggerTime) {
                 if (triggerTime <= endTime) {
                     toEmit.forEach { triggerToEmit ->
-                        eventBus.subscribeSingle(
+                        eventBus.postSceneTrigger(
                             value = Pair(
                                 first = triggerToEmit.zone,
                                 second = triggerToEmit.scene,
@@ -350,7 +352,7 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view)
             } else if (time < lastMillis - 30 * 60 * 1000) {
                 lastMillis = time
                 newTime = time
-                eventBus.subscribeSingle(value = null)
+                eventBus.postSceneTrigger(value = null)
             } else {
                 // ignore
                 newTime = time
@@ -372,7 +374,7 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view)
                     endTime = newTime
                 )
             } else {
-                eventBus.subscribeSingle(value = null)
+                eventBus.postSceneTrigger(value = null)
             }
             lastMillis = time
         }

@@ -8,12 +8,15 @@ import android.os.Looper
 import app.project.Project
 import app.project.ShowZoneList
 import app.project.Zone
+import app.project.ZoneColour
 import app.calendar.ProgressMessenger
-import com.gartaro.arcolis.ui.AArcolisPresenter
+import app.ui.adapter.FixtureDrawer
+import com.gartaro.arcolis.ui.ProjectPresenter
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.AArcolisActivity
-import evsalio.AppProjectAgent
+import evsalio.EffectEditorState
 import evsalio.EffectPlayer
+import navigation.Screen
 import schedule.Schedule
 
 /**
@@ -25,7 +28,7 @@ import schedule.Schedule
 class PlayWritePresenter(
     view: PlayWriteScreenFragment,
     activity: AArcolisActivity) :
-    AArcolisPresenter<PlayWriteScreenFragment>(view) {
+    ProjectPresenter<PlayWriteScreenFragment>(view) {
 
     /**
      * Represents the state of the calendar panels.
@@ -79,7 +82,7 @@ class PlayWritePresenter(
         panelState = PanelState.CLOSED
         // -1 means no zone switch is pending from a scroll.
         pendingSceneIndex = -1
-        preferences.bindActivity(activity)
+        preferences.activity = activity
     }
 
     /**
@@ -107,7 +110,7 @@ class PlayWritePresenter(
         view.dismissWriteProgress()
         // The dialog is dismissed and the playing state reset together. Both the error path and
         // the finish path of writeShow end here.
-        setPlaying(false)
+        isPlaying(false)
     }
 
     /**
@@ -117,11 +120,11 @@ class PlayWritePresenter(
         // The grid and the scene selection are cleared before writing, so no preview keeps playing
         // while the show is written.
         applyZoneScene(null)
-        setPlaying(true)
+        isPlaying(true)
         view.showProgressWithResource(
-            projectName = eventBus.getCurrentProject()?.getName() ?: "",
+            title = eventBus.currentProject?.name ?: "",
             progress = -1f,
-            progressTitleResId = R.string.play_write_progress_creating_show
+            messageResId = R.string.play_write_progress_creating_show
         )
     }
 
@@ -129,7 +132,7 @@ class PlayWritePresenter(
      * Ask the event bus to refresh the fixture view.
      */
     private fun requestFixtureViewRefresh() {
-        eventBus.postEvent(AppProjectAgent.Event.REFRESH_FIXTURE_VIEW)
+        eventBus.postEvent(EffectEditorState.EventType.REFRESH_FIXTURE_VIEW)
     }
 
     /**
@@ -143,7 +146,7 @@ class PlayWritePresenter(
             view.setSceneSelected(zoneScene.first, zoneScene.second, true)
         } else {
             sceneGrid.clearGroups()
-            view.clearSceneSelection()
+            view.resetScenes()
         }
     }
 
@@ -171,13 +174,14 @@ class PlayWritePresenter(
 
             // create the group from the scene properties.
             sceneGrid.addGroup(
-                group = scene,
-                triggerList = scene.getTriggers(),
-                fixtures = zone.getFixtures(),
-                startCueValue = scene.getPriority(),
-                stopCueListener = { newScene ->
+                key = scene,
+                effects = scene.getEvents(),
+                fixtures = zone.fixtures,
+                repeats = scene.priority,
+                listener = { newScene ->
+                    newScene as Schedule
                     view.setSceneSelected(zone, newScene, false)
-                    eventBus.getCurrentProject()?.findScene(newScene.getLabel())
+                    eventBus.currentProject?.findScene(newScene.label)
                         ?.let { existing ->
                             view.setSceneSelected(zone, existing, true)
                             // When a cue stops, the scene is looked up again by its label in the
@@ -208,34 +212,34 @@ class PlayWritePresenter(
             mainHandler.post {
                 // The messenger may report from the writing operation's thread, so each view
                 // update is posted to the main looper.
-                view.updateProgress(
+                view.updateWriteProgress(
                     progress = progress,
-                    progressDescription = progressDescription
+                    message = progressDescription
                 )
             }
         }
 
         // subscribe to write show progress bar and emit to the calendar view.
         subscribeEmitter(
-            emitter = { resourceProvider.writeShow(showZoneList, progressMessenger) },
-            onNext = { progressUpdate ->
+            emitterFunction = { resourceProvider.writeShow(showZoneList, progressMessenger) },
+            onUpdateFunction = { progressUpdate ->
                 view.updateWriteProgress(
-                    projectName = eventBus.getCurrentProject()?.getName() ?: "",
-                    progressUpdate = progressUpdate
+                    title = eventBus.currentProject?.name ?: "",
+                    progress = progressUpdate as? Float
                 )
             },
-            onError = { error ->
+            onErrorFunction = { error ->
                 clearWriteProgress()
                 view.displayAlertFromResource(
-                    titleResId = R.string.play_write_title_write_show,
-                    messageResId = R.string.play_write_message_unable_to_write_show,
-                    exception = error)
+                    R.string.play_write_title_write_show,
+                    R.string.play_write_message_unable_to_write_show,
+                    error)
             },
-            onFinish = {
+            onCompleteFunction = {
                 clearWriteProgress()
-                view.showResourceMessage(
-                    titleResId = R.string.play_write_title_write_show_success,
-                    messageResId = R.string.play_write_message_write_show_complete)
+                view.displayAlertFromResource(
+                    R.string.play_write_title_write_show_success,
+                    R.string.play_write_message_write_show_complete)
             })
     }
 
@@ -248,14 +252,14 @@ class PlayWritePresenter(
         // verify and if possible write the show to the wireless fixtures.
         if (resourceProvider.isConnected()) {
             // If no project is current, nothing further is shown or dismissed here.
-            eventBus.getCurrentProject()?.let { project ->
+            eventBus.currentProject?.let { project ->
 
                 // set up the show zone list from the current calendars and their schedules.
                 val showZoneList = ShowZoneList()
-                project.getZones().forEach { zone ->
+                project.zones.forEach { zone ->
                     val showZone = showZoneList.addZone(zone)
-                    zone.getScenes().forEach { scene ->
-                        if (verifyAllScenes || scene.isEnabled()) {
+                    zone.scenes.forEach { scene ->
+                        if (verifyAllScenes || scene.enabled) {
                             // When verifyAllScenes is false, only enabled scenes go into the show.
                             // A zone with none left can then be dropped as the empty last zone.
                             showZone.addSceneFor(scene)
@@ -267,14 +271,14 @@ class PlayWritePresenter(
 
                 // show the progress panel while verifying the show.
                 view.showProgressWithResource(
-                    projectName = project.getName(),
+                    title = project.name,
                     progress = -1f,
-                    progressTitleResId = R.string.play_write_progress_verifying_show
+                    messageResId = R.string.play_write_progress_verifying_show
                 )
                 runSingle(
-                    emitter = { resourceProvider.verifyShowScenes(showZoneList) },
-                    onSuccess = { unsupportedScenes ->
-                        if (unsupportedScenes.isNullOrEmpty()) {
+                    emitterFunction = { resourceProvider.verifyShowScenes(showZoneList) },
+                    onSuccessFunction = { unsupportedScenes ->
+                        if ((unsupportedScenes as List<*>?).isNullOrEmpty()) {
                             // write the show if show can be set.
                             showSceneNames(showZoneList)
                             // The write starts only when the verifier returns null or an empty
@@ -283,9 +287,9 @@ class PlayWritePresenter(
                         } else {
                             // show information dialog without writing show.
                             view.dismissWriteProgress()
-                            view.showStringMessage(
-                                titleResId = R.string.play_write_title_verification_failed,
-                                message = StringBuilder().apply {
+                            view.displayAlertFromString(
+                                R.string.play_write_title_verification_failed,
+                                StringBuilder().apply {
                                     append(context.getString(R.string.play_write_message_unsupported_show))
                                     append('\n')
                                     // The message is the header and then one scene per line. For
@@ -298,21 +302,21 @@ class PlayWritePresenter(
                             )
                         }
                     },
-                    onError = { exception ->
+                    onErrorFunction = { exception ->
                         view.dismissWriteProgress()
                         view.displayAlertFromResource(
-                            titleResId = R.string.play_write_title_verify_show,
-                            messageResId = R.string.play_write_unable_to_verify_show,
-                            exception = exception
+                            R.string.play_write_title_verify_show,
+                            R.string.play_write_unable_to_verify_show,
+                            exception
                         )
                     })
             }
         } else {
             // warn that the wireless fixtures are not connected..
             view.dismissWriteProgress()
-            view.showResourceMessage(
-                titleResId = R.string.play_write_title_write_show,
-                messageResId = R.string.play_write_message_not_connected)
+            view.displayAlertFromResource(
+                R.string.play_write_title_write_show,
+                R.string.play_write_message_not_connected)
         }
     }
 
@@ -322,13 +326,13 @@ class PlayWritePresenter(
      * @param showZoneList the show whose zones are to be listed.
      */
     private fun showSceneNames(showZoneList: ShowZoneList) {
-        val names = ArrayList<String>(showZoneList.getZones().size)
-        for (zone in showZoneList.getZones()) {
+        val names = ArrayList<ZoneColour>(showZoneList.showZoneList.size)
+        for (zone in showZoneList.showZoneList) {
             // The colour of each zone is passed as its name, one entry per show zone, in show
             // order.
-            names.add(zone.getZone().getColour())
+            names.add(zone.arcolisZone.colour)
         }
-        view.updateProgress(zoneNames = names)
+        view.updateWriteProgress(zoneColours = names)
     }
 
     /**
@@ -342,8 +346,8 @@ class PlayWritePresenter(
             view.slideLeftTabOut()
             view.slideRightTabOut()
         } else {
-            view.dragLeftTab(progress = 0f)
-            view.dragRightTab(progress = 0f)
+            view.dragLeftTab(0f)
+            view.dragRightTab(0f)
         }
     }
 
@@ -360,10 +364,10 @@ class PlayWritePresenter(
         zoneIndex = index
         eventBus.setCurrentZone(zone)
         // A current project must be loaded, or this throws.
-        val zones = eventBus.getCurrentProject()!!.getZones()
+        val zones = eventBus.currentProject!!.zones
         // Neighbours are null at the ends. With 3 zones, index 0 gives (null, zone, zones[1]) and
         // index 2 gives (zones[1], zone, null).
-        view.showZones(
+        view.updateZoneIndicators(
             if (index > 0) zones[index - 1] else null,
             zone,
             if (index < zones.size - 1) zones[index + 1] else null)
@@ -435,7 +439,7 @@ class PlayWritePresenter(
      * @param index The new most recently selected editor index.
      */
     fun setCurrentIndex(index: Int) {
-        eventBus.setCurrentIndex(index)
+        eventBus.setYear(index)
     }
 
     /**
@@ -460,28 +464,28 @@ class PlayWritePresenter(
         // user. The positive action calls back with true, which repeats the stop and deselect and
         // then deletes.
         if (deleteConfirmed) {
-            runSingleWithDisposable(
-                emitter = {
-                    projectRepository.deleteScene(eventBus.getCurrentProject()!!, scene)
+            runSingle(
+                emitterFunction = {
+                    projectRepository.deleteScene(eventBus.currentProject!!, scene)
                 },
-                onSuccess = {
+                onSuccessFunction = {
                     view.refreshScene(scene)
                 },
-                onError = { exception ->
-                    showResourceError(
-                        titleResId = R.string.error_title_unable_to_delete_scene,
-                        messageResId = R.string.error_message_unable_to_delete_scene,
-                        exception = exception)
+                onErrorFunction = { exception ->
+                    displayError(
+                        R.string.error_title_unable_to_delete_scene,
+                        R.string.error_message_unable_to_delete_scene,
+                        exception)
                 })
         } else {
-            view.showResourceConfirmation(
-                titleResId = R.string.delete_scene_dialog_title,
-                messageResId = R.string.delete_scene_dialog_message,
-                positiveResId = R.string.delete_scene_positive,
-                positiveAction = {
+            view.displayResourceConfirmationDialog(
+                titleRes = R.string.delete_scene_dialog_title,
+                messageRes = R.string.delete_scene_dialog_message,
+                positiveRes = R.string.delete_scene_positive,
+                positiveFunction = {
                     deleteScene(zone, scene, true)
                 },
-                negativeResId = R.string.delete_scene_negative)
+                negativeRes = R.string.delete_scene_negative)
         }
     }
 
@@ -495,7 +499,7 @@ class PlayWritePresenter(
         // assign the zone and the scene to the event bus.
         eventBus.setCurrentZone(zone)
         eventBus.setCurrentScene(scene)
-        view.refreshFixtureView()
+        view.showSceneSettings()
     }
 
     /**
@@ -519,7 +523,7 @@ class PlayWritePresenter(
                 // A negative distance pulls the right tab. Its magnitude is passed as a positive
                 // value and the next zone is checked against the zone count.
                 if (
-                    zoneIndex < eventBus.getCurrentProject()!!.getZones().size - 1 &&
+                    zoneIndex < eventBus.currentProject!!.zones.size - 1 &&
                     view.dragRightTab(-distance)) {
                     pendingSceneIndex = zoneIndex + 1
                 } else {
@@ -565,7 +569,7 @@ class PlayWritePresenter(
      *
      * @param zone the zone that contains all the scenes to be updated.
      * @param sceneList the list of scenes to be updated.
-     * @param isLive passed on to the repository as the live flag.
+     * @param isLive the new write (enabled) state of the scenes.
      */
     fun updateScenes(
         zone: Zone,
@@ -575,20 +579,23 @@ class PlayWritePresenter(
         // All scene updates share this key, so they are run through the serialised path together
         // rather than each on its own.
         runSerialisedSingleWithDisposable(
-            keyId = "UpdateSceneWrite",
-            emitter = {
-                projectRepository.updateEffectZones(eventBus.getCurrentProject()!!, sceneList, isLive = isLive)
+            queryValue = "UpdateSceneWrite",
+            emitterFunction = {
+                // One scene at a time, each with its own jump label, which updateScenes writes too.
+                sceneList.all { scene ->
+                    projectRepository.updateScenes(eventBus.currentProject!!, listOf(scene), settings = scene.label, enabledState = isLive)
+                }
             },
-            onSuccess = {
-                view.refreshScenes(
+            onSuccessFunction = {
+                view.setScenesForZone(
                     zone = zone,
                     sceneList = sceneList)
             },
-            onError = { exception ->
-                showResourceError(
-                    titleResId = R.string.error_title_unable_to_update_scene,
-                    messageResId = R.string.error_message_unable_to_update_scene,
-                    exception = exception)
+            onErrorFunction = { exception ->
+                displayError(
+                    R.string.error_title_unable_to_update_scene,
+                    R.string.error_message_unable_to_update_scene,
+                    exception)
             }
         )
     }
@@ -602,21 +609,22 @@ class PlayWritePresenter(
     }
 
     override fun onProjectLoaded(project: Project) {
-        view.setTitle(project.getName())
-        view.setNavigationSelection(R.id.nav_play_write)
-        view.setFixtureList(project.getZones())
+        view.setScreenTitle(project.name)
+        view.setNavigationItemChecked(R.id.nav_play_write)
+        view.populateZones(project.zones)
 
         // set up the fixtures that will be used during this editing session.
-        eventBus.setFixtures(project.getFixtures())
+        eventBus.setFixtures(project.fixtures)
 
         // scan for changes to the event bus fixture map.
         eventBus.observeFixtures(this, true) {
             // Each change to the fixture map is converted and added to the scene grid.
-            sceneGrid.addFixtures(fixtureComponentsMap = toFixtureComponents(it))
+            sceneGrid.setFixtureReceivers(it.values.associate { component ->
+                component.fixture to FixtureDrawer(component, resourceProvider) })
         }
 
         // The listener is registered with this presenter as owner.
-        eventBus.addListener(
+        eventBus.observeSceneTriggers(
             owner = this) {
             // Each notification either shows the given zone's scene or, when null, clears the grid
             // and the selection.
@@ -624,14 +632,19 @@ class PlayWritePresenter(
         }
     }
 
-    override fun onEvent(event: AppProjectAgent.Event) {
+    override fun onScreenChanged(screen: Screen) {
+        // A screen picked in the drawer takes the place of this one.
+        view.displayScreen(screen)
+    }
+
+    override fun onEvent(event: EffectEditorState.EventType) {
         // The base handling runs first, before this screen's own refresh.
         super.onEvent(event)
         when (event) {
             // Both a current zone and a current scene must be set, for example by assignScene, or
             // this throws.
-            AppProjectAgent.Event.SCENE_SETTINGS_CHANGED ->
-                view.refreshScenes(eventBus.getCurrentZone()!!, listOf(eventBus.getCurrentScene()!!))
+            EffectEditorState.EventType.SCENE_SETTINGS_CHANGED ->
+                view.setScenesForZone(eventBus.currentZone!!, listOf(eventBus.currentScene!!))
             else -> {}
         }
     }

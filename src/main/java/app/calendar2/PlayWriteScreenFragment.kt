@@ -16,16 +16,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.SwipeListener
 import app.calendar.MathUtils
 import app.calendar.PopupMenuHelper
 import app.fixture.NumberRangeSpinnerAdapter
 import app.project.WriteProgress
 import app.project.Zone
-import app.tutorial.Screen
-import app.tutorial.SceneIdArgs
-import app.tutorial.TrackingEvent
-import app.tutorial.TutorialHelper
+import app.project.ZoneColour
+import app.tracking.TutorialHelper
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.AArcolisActivity
 import com.gartaro.arcolis.ui.BaseFragment
@@ -36,7 +33,11 @@ import com.gartaro.arcolis.widget.BackgroundImageButton
 import com.gartaro.arcolis.widget.BorderedImageButton
 import com.gartaro.arcolis.widget.ZoneDotsView
 import effect.Easing
+import navigation.SceneIdArgs
+import navigation.Screen
 import schedule.Schedule
+import swipe.SwipeListener
+import tracking.TrackingEvent
 import java.util.Calendar
 
 class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWritePresenter>(), ViewTreeObserver.OnGlobalLayoutListener {
@@ -85,7 +86,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
 
     private var swipeTabWidth: Float = 0f
 
-    override val logTag: String = "PlayWriteScreenFragment"
+    override fun getLogTag(): String = "PlayWriteScreenFragment"
 
     /**
      * Keyed by zone, so each zone has at most one pending scene. The map is handed to every
@@ -100,10 +101,10 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
      */
     private var argumentId: Long = -1
 
-    override fun onCreateContentView(context: Context, parent: ViewGroup): View? {
+    override fun createContentView(context: Context, parent: ViewGroup): View {
         val view = LayoutInflater.from(context).inflate(R.layout.toolbar_play_write_screen, parent, false)
         // Applies a title set through setScreenTitle before this view existed.
-        titleTextView = view.findViewById<TextView>(R.id.title_text_view).apply { text = title }
+        titleTextView = view.findViewById<TextView>(R.id.title_text_view)!!.apply { text = title }
 
         // The year range runs from the current year to ten years after it. The chosen year, not
         // its position, is passed to setCurrentIndex.
@@ -196,8 +197,8 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
         presenter.startVerifyAllScenes()
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStop() {
+        super.onStop()
         presenter.stop()
     }
 
@@ -211,10 +212,10 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
         // they have been measured.
         view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
         centerWriteButtons?.let {
-            TutorialHelper.register(it, presenter, TrackingEvent.PLAY_WRITE_SCREEN_WRITE_PROJECT)
+            TutorialHelper.attach(it, presenter, TrackingEvent.PLAY_WRITE_SCREEN_WRITE_PROJECT)
         }
         calendarButton?.let {
-            TutorialHelper.register(it, presenter, TrackingEvent.PLAY_WRITE_SCREEN_CALENDAR)
+            TutorialHelper.attach(it, presenter, TrackingEvent.PLAY_WRITE_SCREEN_CALENDAR)
         }
     }
 
@@ -234,7 +235,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
 
                 override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
                     val zone = it.adapter.getItem(i) as Zone
-                    presenter.selectZone(i, zone)
+                    presenter.onZoneSelected(i, zone)
                 }
             }
         }
@@ -244,12 +245,12 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
             for (zone in zoneList) {
                 val zoneView = LayoutInflater.from(context).inflate(R.layout.item_play_write_zone, it, false)
                 zoneView.findViewById<ZoneDotsView>(R.id.zone_dots_view)?.setZoneColour(zone.colour)
-                zoneView.findViewById<View>(R.id.zone_indicator_bar)?.setBackgroundColor(zone.colour.toArgb())
+                zoneView.findViewById<View>(R.id.zone_indicator_bar)?.setBackgroundColor(zone.colour.argb)
                 zoneView.findViewById<TextView>(R.id.zone_name_text_view)?.text = zone.name
                 zoneView.findViewById<RecyclerView>(R.id.scene_recycler_view)?.let { recyclerView ->
                     if (zone.isVisible) {
                         // Only zones with isVisible set are registered as tutorial targets.
-                        TutorialHelper.register(recyclerView, presenter, TrackingEvent.PLAY_WRITE_SCREEN_SCENES)
+                        TutorialHelper.attach(recyclerView, presenter, TrackingEvent.PLAY_WRITE_SCREEN_SCENES)
                     }
                     bindZoneScenes(recyclerView, zone, zoneView)
                 }
@@ -265,15 +266,15 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
                 ?: inflatedItemView?.findViewById<BorderedImageButton>(R.id.write_all_bordered_button)
 
         val sceneAdaptor = SceneListAdapter(context, zone, pendingScenes).apply {
-            setSceneSelectedListener { scene, selected ->
+            onSceneSelected = { scene, selected ->
                 presenter.showScene(zone, scene, selected)
             }
-            setScenesChangedListener { sceneList, selected ->
+            onScenesChanged = { sceneList, selected ->
                 presenter.updateScenes(zone, sceneList, selected)
             }
             // Maps the selection count to a button state. With 0 of 5 selected it is INACTIVE,
             // with 3 of 5 PARTIALLY_ACTIVE, and with 5 of 5 ACTIVE. With 0 of 0 it stays INACTIVE.
-            setCountChangedListener { selected, total ->
+            onCountChanged = { selected, total ->
                 writeButton?.state = when {
                     selected == 0 -> BorderedImageButton.State.INACTIVE
                     selected < total -> BorderedImageButton.State.PARTIALLY_ACTIVE
@@ -282,7 +283,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
             }
             // This lambda's zone parameter shadows the outer one. Returning true marks the menu
             // item as handled, and any other id returns false.
-            setMenuClickListener { zone, scene, view ->
+            menuClickListener = { zone, scene, view ->
                 PopupMenuHelper.buildMenu(
                         R.menu.menu_scene,
                         if (zone.scenes.size < 2) listOf(R.id.menu_item_delete_scene) else null,
@@ -332,7 +333,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
 
     fun updateZoneIndicators(leftZone: Zone?, zone: Zone, rightZone: Zone?) {
         zoneDotsView?.setZoneColour(zone.colour)
-        zoneIndicatorBar?.setBackgroundColor(zone.colour.toArgb())
+        zoneIndicatorBar?.setBackgroundColor(zone.colour.argb)
         if (leftZone != null) {
             leftSwipeZoneDots?.setZoneColour(leftZone.colour)
             leftSwipeText?.text = leftZone.name
@@ -359,7 +360,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
     fun setSceneSelected(zone: Zone, scene: Schedule, selected: Boolean) {
         // With no bound adapter for the zone, the choice is kept in pendingScenes instead. Each
         // zone holds at most one pending scene, and deselecting drops it.
-        sceneAdaptors[zone]?.setSceneSelected(scene, selected) ?: run {
+        sceneAdaptors[zone]?.setPlayingScene(scene, selected) ?: run {
             if (selected) {
                 pendingScenes[zone] = scene
             } else {
@@ -444,7 +445,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
         updateWriteProgress(title, null, progress, context!!.getString(messageResId))
     }
 
-    fun updateWriteProgress(title: String? = null, zoneColours: Collection<Int>? = null,
+    fun updateWriteProgress(title: String? = null, zoneColours: Collection<ZoneColour>? = null,
                             progress: Float? = null, message: String? = null) {
         // A null progress counts as -1, so the dialog is still shown or updated; only a value
         // above 1 (or NaN) dismisses it. For example, 1.0 keeps the dialog open and 1.01 closes
@@ -518,7 +519,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
 
     fun resetScenes() {
         sceneAdaptors.forEach {
-            it.value.reset()
+            it.value.clearPlayingScene()
         }
         // Cleared after the adapters reset, so no stale pending selection is applied to a later
         // bind.
@@ -526,7 +527,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
     }
 
     fun showSceneSettings() {
-        val dialog = SceneSettingsDialog.factory.create()
+        val dialog = SceneSettingsDialog.newInstance()
         dialog.show(childFragmentManager, dialog.logTag)
     }
 
@@ -553,7 +554,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             // Returning true accepts each step, so the adapter is told about every one-position
             // move during a drag.
-            adaptor.moveItem(viewHolder.adapterPosition, target.adapterPosition)
+            adaptor.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
             return true
         }
 
@@ -650,6 +651,9 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
                     }
                 }
             }
+        }
+
+        override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
         }
 
     }

@@ -13,7 +13,7 @@ import app.project.Zone
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.widget.BorderedImageButton
 import schedule.Schedule
-import touch.SwipeListener
+import swipe.SwipeListener
 import java.util.Collections
 
 /**
@@ -50,7 +50,7 @@ class SceneListAdapter(
     }
 
     private fun recountSelected() {
-        selectedCount = zone.scenes.count { scene -> scene.isEnabled }
+        selectedCount = zone.scenes.count { scene -> scene.enabled }
     }
 
     private val playingScene: Schedule?
@@ -79,16 +79,16 @@ class SceneListAdapter(
      * Adjusts the count by one instead of recounting all scenes of the zone.
      */
     fun removeScene(scene: Schedule) {
-        if (scene.isEnabled)
+        if (scene.enabled)
             selectedCount--
         notifyDataSetChanged()
         notifyCountChanged()
     }
 
     fun updateAllScenes(newState: Boolean) {
-        // Passes on only the scenes whose state would change. This does not set isEnabled itself;
+        // Passes on only the scenes whose state would change. This does not set enabled itself;
         // the listener does.
-        notifyScenesChanged(zone.scenes.filter { scene -> scene.isEnabled != newState }, newState)
+        notifyScenesChanged(zone.scenes.filter { scene -> scene.enabled != newState }, newState)
         notifyDataSetChanged()
         notifyCountChanged()
     }
@@ -156,10 +156,10 @@ class SceneListAdapter(
         notifyItemChanged(to)
     }
 
-    override fun onItemDismissed(position: Int) {
+    override fun onItemDismiss(position: Int) {
     }
 
-    override fun onItemMoveStarted(from: Int, to: Int) {
+    override fun onItemMoved(from: Int, to: Int) {
     }
 
     override fun getItemCount(): Int {
@@ -191,18 +191,18 @@ class SceneListAdapter(
         private val writeButtonFrame: View
 
         init {
-            card = view.findViewById(R.id.scene_card) as CardView
-            nameText = view.findViewById(R.id.name_text_view) as TextView
-            durationText = view.findViewById(R.id.duration_text_view) as TextView
-            loopImage = view.findViewById(R.id.loop_image_view) as ImageView
-            loopCountText = view.findViewById(R.id.loop_count_text_view) as TextView
-            portTriggerImage = view.findViewById(R.id.port_trigger_image_view) as ImageView
-            calendarTriggerImage = view.findViewById(R.id.calendar_trigger_image_view) as ImageView
-            jumpImage = view.findViewById(R.id.jump_image_view) as ImageView
-            writeButtonFrame = view.findViewById(R.id.write_to_device_button_frame)
-            writeButton = view.findViewById(R.id.write_to_device_bordered_button) as BorderedImageButton
-            menuIconFrame = view.findViewById(R.id.menu_icon_frame)
-            menuIcon = view.findViewById(R.id.menu_icon) as android.widget.ImageView
+            card = view.findViewById(R.id.scene_card)!!
+            nameText = view.findViewById(R.id.name_text_view)!!
+            durationText = view.findViewById(R.id.duration_text_view)!!
+            loopImage = view.findViewById(R.id.loop_image_view)!!
+            loopCountText = view.findViewById(R.id.loop_count_text_view)!!
+            portTriggerImage = view.findViewById(R.id.port_trigger_image_view)!!
+            calendarTriggerImage = view.findViewById(R.id.calendar_trigger_image_view)!!
+            jumpImage = view.findViewById(R.id.jump_image_view)!!
+            writeButtonFrame = view.findViewById(R.id.write_to_device_button_frame)!!
+            writeButton = view.findViewById(R.id.write_to_device_bordered_button)!!
+            menuIconFrame = view.findViewById(R.id.menu_icon_frame)!!
+            menuIcon = view.findViewById(R.id.menu_icon)!!
             // The click handlers use scene!!, so they rely on bind() having run.
             card.setOnClickListener { togglePlaying() }
             writeButtonFrame.setOnClickListener { toggleWriteState() }
@@ -273,7 +273,7 @@ class SceneListAdapter(
 
         fun updateWriteButtonState() {
             // Needs a bound scene.
-            writeButton.state = if (scene!!.isEnabled) BorderedImageButton.State.ACTIVE else BorderedImageButton.State.INACTIVE
+            writeButton.state = if (scene!!.enabled) BorderedImageButton.State.ACTIVE else BorderedImageButton.State.INACTIVE
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import app.project.ZoneColour
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.widget.IconProgressSpinner
 import com.gartaro.arcolis.widget.ZoneDotsView
@@ -19,12 +20,12 @@ class WriteProgressDialog : DialogFragment() {
     private var messageText: TextView? = null
 
     fun setProgress(proportion: Float, message: String) {
-        progressSpinner?.proportion = proportion
+        progressSpinner?.setProportion(proportion)
         messageText?.text = message
     }
 
-    fun setZoneColours(zoneColours: Collection<Int>) {
-        zoneDotsView?.zoneColours = zoneColours
+    fun setZoneColours(zoneColours: Collection<ZoneColour>) {
+        zoneDotsView?.setZoneColours(zoneColours)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

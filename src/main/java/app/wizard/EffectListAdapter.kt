@@ -49,9 +49,9 @@ class EffectListAdapter(
 
     inner class EffectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        private val effectNameTextView = view.findViewById<TextView>(R.id.textview_effect_name)
-        private val effectLinearLayout = view.findViewById<LinearLayout>(R.id.linear_layout_effect)
-        private val effectIconView = view.findViewById<EffectIconView>(R.id.effect_icon_view)
+        private val effectNameTextView = view.findViewById<TextView>(R.id.textview_effect_name)!!
+        private val effectLinearLayout = view.findViewById<LinearLayout>(R.id.linear_layout_effect)!!
+        private val effectIconView = view.findViewById<EffectIconView>(R.id.effect_icon_view)!!
 
         private var effect: BaseEffect? = null
         private var isHighLighted = false
@@ -79,7 +79,7 @@ class EffectListAdapter(
             effect?.let {
                 effectNameTextView.text = it.name
                 applyHighlight(position, effectNameTextView, effectLinearLayout)
-                effectIconView.effect = it
+                effectIconView.setEffect(it)
                 // The listener captures the bound position. A rebind replaces it, so it always
                 // matches the item shown.
                 itemView.setOnClickListener {

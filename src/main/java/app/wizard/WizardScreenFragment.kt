@@ -37,7 +37,7 @@ class WizardScreenFragment : BaseFragment<WizardScreenFragment, WizardScreenPres
 
     private var isTablet = false
 
-    override val logTag: String = "WizardScreenViewFragment"
+    override fun getLogTag(): String = "WizardScreenViewFragment"
 
     private var projectId: Long = -1
 
@@ -50,7 +50,7 @@ class WizardScreenFragment : BaseFragment<WizardScreenFragment, WizardScreenPres
     private val preProgrammedZoneEffects = LinkedHashMap<Zone, ArrayList<Int>>()
     private val starredZoneEffects = LinkedHashMap<Zone, ArrayList<Int>>()
 
-    override fun createContentView(context: Context, parent: ViewGroup): View? {
+    override fun createContentView(context: Context, parent: ViewGroup): View {
         val toolbarView = LayoutInflater.from(context)
             .inflate(R.layout.toolbar_default, parent, false)
         titleTextView = toolbarView.findViewById(R.id.title_text_view)

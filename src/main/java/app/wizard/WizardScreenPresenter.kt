@@ -5,13 +5,14 @@ import evsalio.EffectPlayer
 import app.project.Fixture
 import app.project.Project
 import app.project.Zone
-import project.indexOfZone
+import app.project.indexOfZone
+import app.ui.adapter.FixtureDrawer
 import com.gartaro.arcolis.ui.AArcolisActivity
 import com.gartaro.arcolis.ui.ProjectPresenter
 import effect.BaseEffect
 
 class WizardScreenPresenter(view: WizardScreenFragment, activity: AArcolisActivity) :
-    ProjectPresenter(view) {
+    ProjectPresenter<WizardScreenFragment>(view) {
 
     private val stateHolder: EffectPlayer = EffectPlayer(preferences)
 
@@ -21,11 +22,11 @@ class WizardScreenPresenter(view: WizardScreenFragment, activity: AArcolisActivi
     init {
         stateHolder.setStateListener { state -> onPlaybackStateChanged(state) }
         stateHolder.setFinishedListener { requestFixtureRefresh() }
-        preferences.attach(activity)
+        preferences.activity = activity
     }
 
     private fun requestFixtureRefresh() {
-        eventBus.post(EffectEditorState.EventType.REFRESH_FIXTURE_VIEW)
+        eventBus.postEvent(EffectEditorState.EventType.REFRESH_FIXTURE_VIEW)
     }
 
     override fun onProjectLoaded(project: Project) {
@@ -33,7 +34,7 @@ class WizardScreenPresenter(view: WizardScreenFragment, activity: AArcolisActivi
         // selected zone's lists.
         view.setZones(
             project.zones,
-            project.zones.indexOfZone(eventBus.selectedZone)
+            project.zones.indexOfZone(eventBus.currentZone)
         )
         val effectEditorState = eventBus
         view.setEffectLists(
@@ -41,7 +42,8 @@ class WizardScreenPresenter(view: WizardScreenFragment, activity: AArcolisActivi
             projectRepository.getEffectList()
         )
         stateHolder.setFixtureReceivers(
-            effectEditorState.fixtureReceivers.toHashMap()
+            effectEditorState.getComponents().values.associate { component ->
+                component.fixture to FixtureDrawer(component, resourceProvider) }
         )
     }
 
@@ -51,17 +53,21 @@ class WizardScreenPresenter(view: WizardScreenFragment, activity: AArcolisActivi
         // The count is taken before the task runs. For example, lists of sizes 2 and 1 are
         // reported as 3 on success.
         val count = zoneEffectsMap.values.sumOf { it.size }
-        runAsync(
-            task = {
-                projectRepository.applyEffectZones(
+        runSingle(
+            emitterFunction = {
+                // One scene for each effect of each zone; a copy for each, as one effect may be
+                // picked for several zones.
+                projectRepository.addEffectsToZones(
                     eventBus.currentProject!!,
-                    zoneEffectsMap
+                    LinkedHashMap<BaseEffect, Zone>().apply {
+                        zoneEffectsMap.forEach { (zone, effects) -> effects.forEach { put(it.copy(), zone) } }
+                    }
                 )
             },
-            onSuccess = { success ->
-                view.showGenerateResult(success, count)
+            onSuccessFunction = { success ->
+                view.showGenerateResult(success as Boolean, count)
             },
-            onError = { error ->
+            onErrorFunction = { error ->
                 view.showGenerateResult(false, 0, error)
             }
         )
@@ -84,7 +90,7 @@ class WizardScreenPresenter(view: WizardScreenFragment, activity: AArcolisActivi
             selectedFixtures = zone.fixtures.filter {
                 it.isInZone(zone)
             }.toMutableList()
-            effect.addFixturesAndUpdate(selectedFixtures)
+            effect.addFixturesAndUpdate(selectedFixtures, true)
         }
         stateHolder.setEffect(effect)
         stateHolder.start()

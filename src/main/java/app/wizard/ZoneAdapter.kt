@@ -29,10 +29,10 @@ class ZoneAdapter(
 
     inner class ZoneViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        private val zoneTextView: TextView = itemView.findViewById(R.id.textview_zone)
-        private val effectCountTextView: TextView = itemView.findViewById(R.id.textview_effect_count)
-        private val cardItemLinearLayout: LinearLayout = itemView.findViewById(R.id.linearlayout_card_item)
-        private val zoneDotsView: ZoneDotsView = itemView.findViewById(R.id.zone_dots_view)
+        private val zoneTextView: TextView = itemView.findViewById(R.id.textview_zone)!!
+        private val effectCountTextView: TextView = itemView.findViewById(R.id.textview_effect_count)!!
+        private val cardItemLinearLayout: LinearLayout = itemView.findViewById(R.id.linearlayout_card_item)!!
+        private val zoneDotsView: ZoneDotsView = itemView.findViewById(R.id.zone_dots_view)!!
 
         fun bind(position: Int) {
 
@@ -46,7 +46,7 @@ class ZoneAdapter(
 
                 applyHighlight(position, zoneTextView, cardItemLinearLayout)
 
-                zoneDotsView.zoneColour = zone.colour
+                zoneDotsView.setZoneColour(zone.colour)
 
                 itemView.setOnClickListener {
                     // The selection is stored before the callback runs, so getSelectedPosition
