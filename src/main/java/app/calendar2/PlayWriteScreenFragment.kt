@@ -233,7 +233,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
                     // do nothing
                 }
 
-                override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
                     val zone = it.adapter.getItem(i) as Zone
                     presenter.onZoneSelected(i, zone)
                 }
@@ -554,7 +554,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             // Returning true accepts each step, so the adapter is told about every one-position
             // move during a drag.
-            adaptor.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
+            adaptor.onItemMoved(viewHolder.adapterPosition, target.adapterPosition)
             return true
         }
 

@@ -135,7 +135,7 @@ class SceneListAdapter(
      * Adjacent swaps shift the scenes in between by one. For example, moving 1 to 3 swaps (1,2)
      * and then (2,3).
      */
-    override fun onItemMove(from: Int, to: Int) {
+    override fun onItemMoved(from: Int, to: Int) {
         // Move the scene one step at a time to its new position
         if (from < to) {
             for (i in from until to) {
@@ -156,10 +156,10 @@ class SceneListAdapter(
         notifyItemChanged(to)
     }
 
-    override fun onItemDismiss(position: Int) {
+    override fun onItemSwiped(position: Int) {
     }
 
-    override fun onItemMoved(from: Int, to: Int) {
+    fun onItemMoveStarted(from: Int, to: Int) {
     }
 
     override fun getItemCount(): Int {

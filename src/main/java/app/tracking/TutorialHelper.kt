@@ -6,17 +6,18 @@ import com.gartaro.arcolis.ui.AArcolisPresenter
 import tracking.TrackingEvent
 
 /**
- * Points the tips at the views of a screen.
+ * Places the tips of a screen: a tip points at the view it is attached to.
  */
 object TutorialHelper {
 
     /**
-     * Reports where [view] stands in the window (its top left corner) as the place of the tip for
-     * [event]; the tips overlay shifts it from there by the tip's own offsets.
+     * Reports where [view] stands in the window, its top-left corner, as the position of the tip
+     * for [tag]. The view must have been laid out, so screens call this once their first layout
+     * has finished.
      */
-    fun attach(view: View, presenter: AArcolisPresenter<*>, event: TrackingEvent) {
+    fun attach(view: View, presenter: AArcolisPresenter<*>, tag: TrackingEvent) {
         val location = IntArray(2)
         view.getLocationInWindow(location)
-        presenter.reportTagPosition(event, Point(location[0], location[1]))
+        presenter.reportTagPosition(tag, Point(location[0], location[1]))
     }
 }
