@@ -116,6 +116,11 @@ abstract class BaseFragment<V : AlertDisplay, P : AArcolisPresenter<*>> : Fragme
         presenter.resume()
     }
 
+    override fun onStop() {
+        super.onStop()
+        presenter.stop()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         presenter.destroy()
