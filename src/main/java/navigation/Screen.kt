@@ -2,7 +2,9 @@ package navigation
 
 import android.os.Bundle
 import android.view.MenuItem
+import app.dialog.FixtureScreenFragment
 import app.projectscreen.ProjectScreenFragment
+import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.BaseFragment
 
 /**
@@ -12,15 +14,21 @@ enum class Screen(val hasMenu: Boolean, val canGoBack: Boolean, private val crea
     /** The home screen: the lighting interfaces in the drawer, the projects in the content. */
     DeviceFinder(true, false, { ProjectScreenFragment() }),
 
-    /** An open project; the Fixtures screen takes its place when it comes into the build. */
-    Project(true, true, { ProjectScreenFragment() });
+    /** An open project: it opens on the Fixtures screen. */
+    Project(true, true, { FixtureScreenFragment.create() }),
+
+    /** The Fixtures screen, from the drawer. */
+    Fixtures(true, true, { FixtureScreenFragment.create() });
 
     val fragment: BaseFragment<*, *>
         get() = createFragment()
 
     companion object {
         /** The screen that a drawer menu item opens, or null when it opens none. */
-        fun fromMenuItem(item: MenuItem): Screen? = null
+        fun fromMenuItem(item: MenuItem): Screen? = when (item.itemId) {
+            R.id.nav_fixtures -> Fixtures
+            else -> null
+        }
     }
 }
 

@@ -28,38 +28,38 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      */
     override fun onProjectLoaded(project: Project) {
         super.onProjectLoaded(project)
-        val fragment = getView() as FixtureScreenFragment
+        val fragment = view as FixtureScreenFragment
         fragment.setTitle(project.name)
         fragment.setNavigationItemChecked(R.id.nav_fixtures)
         fragment.playEntryAnimations()
         // With no selected zone the first project zone is used, so this expects the project to
         // have at least one zone.
-        val zone = getEditorState().getSelectedZone() ?: project.zones[0]
+        val zone = eventBus.currentZone ?: project.zones[0]
         fragment.setZones(project.zones, zone)
-        getEditorState().setTouchMode(TouchMode.SELECT_HYBRID)
-        getEditorState().setFixtures(project.fixtures)
+        eventBus.setTouchMode(TouchMode.SELECT_HYBRID)
+        eventBus.setFixtures(project.fixtures)
         // The hint keeps showing until the "pan_zoom_used" preference is true.
-        if (!getPreferences().getBoolean2("pan_zoom_used")) {
+        if (!licenseManager.getBoolean("pan_zoom_used")) {
             fragment.showToastFromResource(R.string.message_two_finger_drag)
         }
         // Listen for changes of the selected components and of the selected zone
-        getEditorState().observeSelection(this) { selectedFixtureComponentSet ->
+        eventBus.observeSelection(this) { selectedFixtureComponentSet ->
             updateSelectionState(selectedFixtureComponentSet)
         }
         // The observed zone is asserted non-null, so posting a null selected zone throws here.
-        getEditorState().observeSelectedZone(this) { selectedZone ->
+        eventBus.observeZone(this) { selectedZone ->
             selectZone(selectedZone!!)
         }
     }
 
     private fun updateSelectionState(selected: HashSet<FixtureComponent>) {
         applySelectionToComponents(selected)
-        (getView() as FixtureScreenFragment).setSettingsVisible(!selected.isEmpty())
+        (view as FixtureScreenFragment).setSettingsVisible(!selected.isEmpty())
     }
 
     private fun selectZone(zone: Zone) {
-        onUserInteraction()
-        (getView() as FixtureScreenFragment).applyZoneColor(zone)
+        hideAllPopups()
+        (view as FixtureScreenFragment).applyZoneColor(zone)
     }
 
     /**
@@ -71,7 +71,7 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
     private fun applySelectionToComponents(selected: HashSet<FixtureComponent>) {
         // Every known component is visited, not only the selected ones, so anything left out of
         // the selection is blanked.
-        for (component in getEditorState().getComponents().values) {
+        for (component in eventBus.getComponents().values) {
             val colours: Array<Color2?>
             if (selected.contains(component)) {
                 colours = component.createColors()
@@ -82,7 +82,7 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
             // the output stay in step.
             component.setColors(colours)
             val fixture = component.fixture
-            getFixtureOutput().setColours(fixture, colours)
+            resourceProvider.sendFixtureData(fixture, colours as Array<Color2>)
         }
     }
 
@@ -91,15 +91,15 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      *
      * @param eventType information about what has changed.
      */
-    override fun onEditorEvent(eventType: EffectEditorState.EventType) {
-        super.onEditorEvent(eventType)
+    override fun onEvent(eventType: EffectEditorState.EventType) {
+        super.onEvent(eventType)
         when (eventType) {
             EffectEditorState.EventType.HIDE_FIXTURE_SETTINGS_IF_FULLSCREEN -> {
-                (getView() as FixtureScreenFragment).hideFixtureSettings()
+                (view as FixtureScreenFragment).hideFixtureSettings()
             }
             // An opened device gets the current selection colours again, matching the output to
             // what is on screen.
-            EffectEditorState.EventType.XHL_DEVICE_OPENED -> applySelectionToComponents(getEditorState().getSelectedComponents())
+            EffectEditorState.EventType.XHL_DEVICE_OPENED -> applySelectionToComponents(eventBus.selectedFixtures)
             else -> {
             }
         }
@@ -112,9 +112,9 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      */
 
     fun selectFixtureAt(index: Int) {
-        val fragment = getView() as FixtureScreenFragment
+        val fragment = view as FixtureScreenFragment
         // index must be a valid position in the project zone list.
-        val project = getEditorState().getProject()!!
+        val project = eventBus.currentProject!!
         val zone = project.zones[index]
         fragment.showEditZoneNameDialog(zone)
     }
@@ -126,24 +126,24 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      */
 
     fun deleteZone(zoneIndex: Int) {
-        onUserInteraction()
+        hideAllPopups()
         // The zone is removed only on the positive button; afterwards the first zone is selected
         // and the list and fixture view are refreshed.
-        getView().showStringConfirmation(
+        view.displayResourceConfirmationDialog(
                 R.string.fixture_screen_delete_zone_dialog_title,
                 R.string.fixture_screen_delete_zone_dialog_message,
-                positiveButton = R.string.fixture_delete_positive,
-                onPositive = {
-                    runCommand {
-                        val agent = getAgent()
-                        val project = getEditorState().getProject()!!
+                positiveRes = R.string.fixture_delete_positive,
+                positiveFunction = {
+                    runSynchronously {
+                        val agent = projectRepository
+                        val project = eventBus.currentProject!!
                         agent.removeZone(project, zoneIndex)
                     }
-                    selectZoneIndex(0)
-                    (getView() as FixtureScreenFragment).notifyZoneListChanged()
-                    getEditorState().postEvent(EffectEditorState.EventType.REFRESH_FIXTURE_VIEW)
+                    selectZone(0)
+                    (view as FixtureScreenFragment).notifyZoneListChanged()
+                    eventBus.postEvent(EffectEditorState.EventType.REFRESH_FIXTURE_VIEW)
                 },
-                negativeButton = R.string.fixture_delete_negative)
+                negativeRes = R.string.fixture_delete_negative)
     }
 
     /**
@@ -155,13 +155,13 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
     fun renameZone(zone: Zone, name: String) {
         // The rename runs asynchronously; the zone list is refreshed in the second callback, and
         // the last callback does nothing.
-        runCommandAsync({
-            val agent = getAgent()
-            val project = getEditorState().getProject()!!
+        runDatabaseFunctionAsync(emitterFunction = {
+            val agent = projectRepository
+            val project = eventBus.currentProject!!
             agent.renameZone(project, zone, name)
-        }, {
-            (getView() as FixtureScreenFragment).notifyZoneListChanged()
-        }, {
+        }, onSuccessFunction = {
+            (view as FixtureScreenFragment).notifyZoneListChanged()
+        }, onErrorFunction = {
         })
     }
 
@@ -170,7 +170,7 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      */
 
     fun createSingleColourFixture() {
-        onUserInteraction()
+        hideAllPopups()
         startFixtureCreation(AddFixtureOption.SINGLE_COLOUR)
     }
 
@@ -179,7 +179,7 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      */
 
     fun createSingleCustomFixture() {
-        onUserInteraction()
+        hideAllPopups()
         startFixtureCreation(AddFixtureOption.SINGLE_CUSTOM)
     }
 
@@ -188,7 +188,7 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      */
 
     fun createMatrixFixture() {
-        onUserInteraction()
+        hideAllPopups()
         startFixtureCreation(AddFixtureOption.MATRIX)
     }
 
@@ -197,7 +197,7 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      */
 
     fun createSingleMonoFixture() {
-        onUserInteraction()
+        hideAllPopups()
         startFixtureCreation(AddFixtureOption.SINGLE_MONO)
     }
 
@@ -206,7 +206,7 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      */
 
     fun createStripFixture() {
-        onUserInteraction()
+        hideAllPopups()
         startFixtureCreation(AddFixtureOption.STRIP)
     }
 
@@ -215,31 +215,31 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      */
 
     fun assignZone() {
-        onUserInteraction()
-        val project = getEditorState().getProject()!!
+        hideAllPopups()
+        val project = eventBus.currentProject!!
         //Create blank zone at the end
-        val blankZoneAdded = runCommand {
-            val agent = getAgent()
+        val blankZoneAdded = runSynchronously {
+            val agent = projectRepository
             // Inserting at index zones.size appends the new zone after every existing one.
             agent.addZone(project, project.zones.size)
         } == true
         if (blankZoneAdded) {
             //move selected fixtures into the new zone
             val newZoneFixtures = ArrayList<FixtureComponent>()
-            val zone = getEditorState().getSelectedZone()
+            val zone = eventBus.currentZone
             // Components are moved only when the selected zone is visible and something is
             // selected; otherwise the new zone stays empty.
-            if (zone != null && zone.isVisible && !getEditorState().getSelectedComponents().isEmpty()) {
-                for (component in getEditorState().getSelectedComponents()) {
+            if (zone != null && zone.isVisible && !eventBus.selectedFixtures.isEmpty()) {
+                for (component in eventBus.selectedFixtures) {
                     // Components whose fixture cannot change zone stay where they are and are not
                     // reselected.
                     if (component.fixture.canMoveToZone()) {
                         newZoneFixtures.select(component)
                     }
                 }
-                runCommand {
-                    val agent = getAgent()
-                    val currentProject = getEditorState().getProject()!!
+                runSynchronously {
+                    val agent = projectRepository
+                    val currentProject = eventBus.currentProject!!
                     // project.zones.last() is the zone just appended above; the moved components
                     // are re-read from the current project.
                     agent.moveFixturesToZone(currentProject, newZoneFixtures, project.zones.last())
@@ -248,19 +248,19 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
             // The new zone was appended, so it is last; select it and reselect the moved
             // components after the zone switch.
             val zoneIndex = project.zones.lastIndex
-            selectZoneIndex(zoneIndex)
-            getEditorState().getSelectedComponents().selectAll(newZoneFixtures)
-            (getView() as FixtureScreenFragment).selectZone(zoneIndex)
+            selectZone(zoneIndex)
+            eventBus.selectedFixtures.selectAll(newZoneFixtures)
+            (view as FixtureScreenFragment).selectZone(zoneIndex)
         }
     }
 
     fun resetView() {
-        onUserInteraction()
-        (getView() as FixtureScreenFragment).showFixtureSettings()
+        hideAllPopups()
+        (view as FixtureScreenFragment).showFixtureSettings()
     }
 
     fun refreshPresenter() {
-        onUserInteraction()
+        hideAllPopups()
     }
 
     /**
@@ -278,10 +278,10 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
      * Callback to open the add fixture dialog window with a specific SSL library.
      */
 
-    inner class CustomProfileListener : EffectType {
+    inner class CustomProfileListener : ProfileConsumer {
 
         override fun onProfileSelected(profile: SslLibrary) {
-            val fragment = getView() as FixtureScreenFragment
+            val fragment = view as FixtureScreenFragment
             fragment.openAddFixture(AddFixtureOption.SINGLE_CUSTOM, CreateFixtureListener(), profile)
         }
     }
@@ -295,16 +295,16 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
     private fun createFixture(details: FixtureDetails) {
         // Any Throwable from the command is shown as an error dialog instead of propagating.
         try {
-            runCommand {
-                val agent = getAgent()
-                val project = getEditorState().getProject()!!
+            runSynchronously {
+                val agent = projectRepository
+                val project = eventBus.currentProject!!
                 // The selected zone may be null and is passed on as is.
-                agent.createFixtures(project, getEditorState().getSelectedZone(), details, {
-                    newFixtureList -> getEditorState().addFixtures(newFixtureList)
+                agent.createFixtures(project, eventBus.currentZone, details, {
+                    newFixtureList -> eventBus.addFixtures(newFixtureList)
                 })
             }
         }catch (error : Throwable) {
-            showError(R.string.error_title_unable_to_create_fixture, R.string.error_message_unable_to_create_fixture, error)
+            displayError(R.string.error_title_unable_to_create_fixture, R.string.error_message_unable_to_create_fixture, error)
         }
     }
 
@@ -316,14 +316,14 @@ class FixturePresenter(view: FixtureScreenFragment) : EditorPresenter(view) {
 
     private fun startFixtureCreation(option: AddFixtureOption) {
         // Without a loaded project the request is ignored.
-        if (getEditorState().getProject() != null) {
-            getKeyboard().hide()
+        if (eventBus.currentProject != null) {
+            (view as FixtureScreenFragment).hideKeyboard()
             // Custom fixtures first need a profile; CustomProfileListener then opens the add
             // dialog with the chosen library.
             if (option == AddFixtureOption.SINGLE_CUSTOM) {
-                (getView() as FixtureScreenFragment).openProfile(CustomProfileListener())
+                (view as FixtureScreenFragment).openProfile(CustomProfileListener())
             } else {
-                (getView() as FixtureScreenFragment).openAddFixture(option, CreateFixtureListener())
+                (view as FixtureScreenFragment).openAddFixture(option, CreateFixtureListener())
             }
         }
     }

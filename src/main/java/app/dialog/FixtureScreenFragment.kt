@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.extensions.ResourceDims
 import app.fixture.CreateFixtureDialogFragment
 import app.project.Zone
-import app.tracking.Screen
-import app.tracking.TrackingEvent
+import navigation.Screen
+import tracking.TrackingEvent
 import app.tracking.TutorialHelper
 import app.ui.adapter.EditorFragment
 import app.ui.adapter.TouchModeAdapter
@@ -51,7 +51,7 @@ class FixtureScreenFragment : EditorFragment<FixtureScreenFragment, FixturePrese
 
     override fun createContentView(context: Context, parent: ViewGroup): View {
         val view = super.getDefaultToolbarContent(context, parent, null, true)
-        val titleView = view.findViewById<TextView>(R.id.title_text_view)
+        val titleView = view.findViewById<TextView>(R.id.title_text_view)!!
         setTitleView(titleView)
         return view
     }
@@ -111,8 +111,8 @@ class FixtureScreenFragment : EditorFragment<FixtureScreenFragment, FixturePrese
         view.findViewById<View>(R.id.add_matrix_view)?.setOnClickListener { presenter.createMatrixFixture() }
         view.findViewById<View>(R.id.add_strip_view)?.setOnClickListener { presenter.createStripFixture() }
         view.findViewById<View>(R.id.add_custom_fixture_view)?.setOnClickListener { presenter.createSingleCustomFixture() }
-        view.findViewById<FloatingIconToggleButton>(R.id.label_toggle_button)?.setOnToggleChangedListener { setEditingLocked(it) }
-        view.findViewById<FloatingIconToggleButton>(R.id.snap_toggle_button)?.setOnToggleChangedListener { setOptionEnabled(it) }
+        view.findViewById<FloatingIconToggleButton>(R.id.label_toggle_button)?.onToggleChangedListener = { setEditingLocked(it) }
+        view.findViewById<FloatingIconToggleButton>(R.id.snap_toggle_button)?.onToggleChangedListener = { setOptionEnabled(it) }
         return view
     }
 
@@ -123,8 +123,8 @@ class FixtureScreenFragment : EditorFragment<FixtureScreenFragment, FixturePrese
         settingsFullContainer?.let { container ->
             container.visibility = View.VISIBLE
             arcolisActivity?.addUIContext(
-                backStackType = NavigationStack.NavigationType.BACK,
-                createToolbar = { context, parent ->
+                navigationType = NavigationStack.NavigationType.BACK,
+                optionalCreateMenuView = { context, parent ->
                     createToolbarContentFromResource(
                         context,
                         parent,
@@ -132,38 +132,38 @@ class FixtureScreenFragment : EditorFragment<FixtureScreenFragment, FixturePrese
                         true
                     )
                 },
-                updateScreen = { container.visibility = View.INVISIBLE }
+                createAction = { container.visibility = View.INVISIBLE }
             )
         }
     }
 
     fun openAddFixture(addFixtureOption: EffectEditorState.AddFixtureOption, initialFixtureDetailsConsumer: FixtureDetailsConsumer, sslLibrary: SslLibrary? = null) {
-        val dialog: CreateFixtureDialogFragment = CreateFixtureDialogFragment.FACTORY.create(addFixtureOption, sslLibrary)
+        val dialog: CreateFixtureDialogFragment = CreateFixtureDialogFragment.newInstance(addFixtureOption, sslLibrary)
         // The result listener is registered before the dialog is shown, so an early result is not
         // missed. Registering again under the same key replaces the earlier listener, and it is
         // scoped to this fragment's lifecycle. A missing "initialFixtureDetails" entry is ignored.
         childFragmentManager.setFragmentResultListener("getInitialFixtureDetails", this) { _, bundle ->
             val initialFixtureDetails: FixtureDetails? = bundle.getParcelable<FixtureDetails>("initialFixtureDetails")
             initialFixtureDetails?.let {
-                initialFixtureDetailsConsumer.accept(it)
+                initialFixtureDetailsConsumer.onDetailsReady(it)
             }
 
         }
-        dialog.show(childFragmentManager, dialog.logTag)
+        dialog.show(childFragmentManager, dialog.getLogTag())
     }
 
-    fun openProfile(profileConsumer: EffectType) {
+    fun openProfile(profileConsumer: ProfileConsumer) {
         val dialog: FixtureProfileDialogFragment = FixtureProfileDialogFragment.create()
         // Same pattern as openAddFixture. A result without an "sslLibrary" entry never reaches the
         // consumer.
         childFragmentManager.setFragmentResultListener("getProfile", this) { _, bundle ->
             val sslLibrary: SslLibrary? = bundle.getParcelable<SslLibrary?>("sslLibrary")
             sslLibrary?.let {
-                profileConsumer.accept(sslLibrary)
+                profileConsumer.onProfileSelected(sslLibrary)
             }
 
         }
-        dialog.show(childFragmentManager, dialog.logTag)
+        dialog.show(childFragmentManager, dialog.getTagName())
     }
 
     /**
@@ -241,7 +241,7 @@ class FixtureScreenFragment : EditorFragment<FixtureScreenFragment, FixturePrese
             )
         }
 
-        arcolisActivity?.toolBarNavigationView?.let {
+        arcolisActivity?.getToolBarNavigationView()?.let {
             TutorialHelper.attach(
                 it,
                 presenter,
@@ -280,11 +280,11 @@ class FixtureScreenFragment : EditorFragment<FixtureScreenFragment, FixturePrese
         view?.findViewById<ListDropDownView>(R.id.zone_selector_list_drop_down_view)?.setAdaptor(zoneAdapter)
         itemsFrame?.listenerList?.add(object : SwipeableFrame.SwipeCallback {
             // The swipe offset is used directly as the alpha of the "add item" text.
-            override fun onSwipeOffset(offset: Float) {
+            override fun onSwipeProgress(offset: Float) {
                 view?.findViewById<TextView>(R.id.textViewAddItem)?.alpha = offset
             }
 
-            override fun onSwipeSettled(swiped: Boolean) { }
+            override fun onSwipeStateChanged(swiped: Boolean) { }
         })
         itemsRecyclerView?.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
@@ -302,11 +302,13 @@ class FixtureScreenFragment : EditorFragment<FixtureScreenFragment, FixturePrese
     }
 
     fun showEditZoneNameDialog(zone: Zone) {
-        val dialog = EditItemNameDialogFragment.create(
-            initialName = zone.name,
-            title = R.string.fixture_screen_edit_zone_name_dialog_title,
-            hint = R.string.fixture_screen_edit_zone_name_dialog_subtitle
-        ) { name -> presenter.renameZone(zone, name) }
+        val dialog = EditItemNameDialogFragment.newInstance(
+            previousName = zone.name,
+            dialogTitle = R.string.fixture_screen_edit_zone_name_dialog_title,
+            dialogMessage = R.string.fixture_screen_edit_zone_name_dialog_subtitle,
+            // The dialog keeps the callback in its arguments as a Serializable.
+            onEditFunction = @JvmSerializableLambda { name -> presenter.renameZone(zone, name) }
+        )
         // Without an activity fragment manager the rename dialog is not shown.
         arcolisActivity?.supportFragmentManager?.let { manager ->
             dialog.setTargetFragment(this, 35)

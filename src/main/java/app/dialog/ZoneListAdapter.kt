@@ -56,9 +56,9 @@ class ZoneListAdapter(zoneList: List<Zone>,
         return position?.let {
             // A null position produces no icon.
             val icon = inflateZoneButton(context, position)
-            icon.findViewById<View>(R.id.zone_layout)
+            icon.findViewById<View>(R.id.zone_layout)!!
                 .setBackgroundColor(ContextCompat.getColor(context, R.color.drop_down_highlighted_background))
-            val zoneNameText = icon.findViewById<TextView>(R.id.zone_name_text_view)
+            val zoneNameText = icon.findViewById<TextView>(R.id.zone_name_text_view)!!
             zoneNameText.text = zones[position].name
             zoneNameText.setTextColor(ContextCompat.getColor(context, R.color.drop_down_button_highlighted_text))
             icon
@@ -74,9 +74,9 @@ class ZoneListAdapter(zoneList: List<Zone>,
         // Icon colour if zone is not selected
         return position?.let {
             val icon = inflateZoneButton(context, position)
-            icon.findViewById<View>(R.id.zone_layout)
+            icon.findViewById<View>(R.id.zone_layout)!!
                 .setBackgroundColor(ContextCompat.getColor(context, R.color.drop_down_button_unhighlighted_background))
-            val zoneNameText = icon.findViewById<TextView>(R.id.zone_name_text_view)
+            val zoneNameText = icon.findViewById<TextView>(R.id.zone_name_text_view)!!
             zoneNameText.text = zones[position].name
             zoneNameText.setTextColor(ContextCompat.getColor(context, R.color.drop_down_button_unhighlighted_text))
             icon
@@ -87,7 +87,7 @@ class ZoneListAdapter(zoneList: List<Zone>,
      * Bind the item in the list to the the click listeners
      */
 
-    override fun onBindItem(viewHolder: ItemViewHolder, position: Int) {
+    override fun bindItem(viewHolder: ItemViewHolder, position: Int) {
         viewHolder.bindClickListener(position)
     }
 
@@ -111,9 +111,9 @@ class ZoneListAdapter(zoneList: List<Zone>,
     //inner class is used so the ZoneViewHolder can access member functions from ZoneListAdapter
     inner class ZoneViewHolder(itemView: View) : ItemViewHolder(itemView), SwipeCallback {
 
-        private val zoneNameView = itemView.findViewById<TextView>(R.id.textViewZone)
-        private val imageFrame = itemView.findViewById<FrameLayout>(R.id.imageFrame)
-        private val cardView = itemView.findViewById<CardView>(R.id.cardViewZoneLayoutItem)
+        private val zoneNameView = itemView.findViewById<TextView>(R.id.textViewZone)!!
+        private val imageFrame = itemView.findViewById<FrameLayout>(R.id.imageFrame)!!
+        private val cardView = itemView.findViewById<CardView>(R.id.cardViewZoneLayoutItem)!!
         private val zoneLinearLayout = itemView.findViewById<LinearLayout>(R.id.zoneLinearLayout)
         //The zone bound to this view holder
         lateinit var zone: Zone
@@ -148,11 +148,11 @@ class ZoneListAdapter(zoneList: List<Zone>,
         /**
          * The flag only takes effect on rows bound afterwards.
          */
-        override fun onSwipedRightChanged(swipedRight: Boolean) {
+        override fun onSwipeStateChanged(swipedRight: Boolean) {
             editMode = swipedRight
         }
 
-        override fun onSwipeOffsetChanged(offset: Float) {
+        override fun onSwipeProgress(offset: Float) {
             // The swipe offset is used directly as the name's alpha.
             zoneNameView.alpha = offset
         }

@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import extensions.setHighlighted
+import app.extensions.setHighlighted
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.BaseFragment
 import com.gartaro.arcolis.widget.ButtonDropDownView
@@ -62,7 +62,7 @@ abstract class EditorFragment<V : EditorFragment<V, P>, P : EditorPresenter> : B
 	
 	protected var effectSelectorListDropDownView: ListDropDownView? = null
 		private set
-	var touchModeOptions: FixtureDetailsConsumer? = null
+	var touchModeOptions: TouchModeAdapter? = null
 	
 	private var startTime = -1L
 	
@@ -139,38 +139,38 @@ abstract class EditorFragment<V : EditorFragment<V, P>, P : EditorPresenter> : B
 	}
 	
 	open fun applyZoneColor(zone: Zone) {
-		zoneIndicatorBar?.setBackgroundColor(zone.colour.value)
+		zoneIndicatorBar?.setBackgroundColor(zone.colour.argb)
 	}
 	
 	// endregion
 	
 	// Region Methods
-	override fun G0() {
+	override fun onStart() {
 		// Only zoom-to-fit and the drop-downs are wired here; the tool buttons get their listeners
 		// in playEntryAnimations.
-		super.G0()
+		super.onStart()
 		
 		zoomToFitView?.setOnClickListener { onZoomToFitClick(it) }
 		touchModeButtonDropDownView?.apply {
 			// The show-options callback receives whether any of the three drop-down checks
 			// returned true.
-			setOnShowOptionsClickedFunction { anyDropDownOpen() }
-			setOnSelectableOptionClickedFunction {
+			onShowOptionsClickedFunction = { anyDropDownOpen() }
+			onSelectableOptionClickedFunction = {
 				// A position with no mapped touch mode, or no touchModeOptions at all, applies
 				// nothing.
-				touchModeOptions?.touchModeAt(it)?.let {
+				touchModeOptions?.getTouchModeAt(it)?.let {
 					applyTouchMode(it)
 				}
 			}
 			// An unselectable option runs select all instead of changing the touch mode.
-			setOnUnselectableOptionClickedFunction {
+			onUnselectableOptionClickedFunction = {
 				presenter.selectAll()
 			}
 			
 		}
 		// The zone and effect drop-downs check only the touch-mode drop-down, not each other.
-		zoneSelectorListDropDownView?.setOnShowOptionsClickedFunction { isTouchModeDropDownOpen() }
-		effectSelectorListDropDownView?.setOnShowOptionsClickedFunction { isTouchModeDropDownOpen() }
+		zoneSelectorListDropDownView?.onShowOptionsClickedFunction = { isTouchModeDropDownOpen() }
+		effectSelectorListDropDownView?.onShowOptionsClickedFunction = { isTouchModeDropDownOpen() }
 	}
 	
 	fun isEffectDropDownOpen() = effectSelectorListDropDownView?.applyVisibility(false) ?: false
@@ -291,12 +291,12 @@ abstract class EditorFragment<V : EditorFragment<V, P>, P : EditorPresenter> : B
 		val isSelectDrawThrough = touchMode == TouchMode.SELECT_DRAW_THROUGH
 		val isWarp = touchMode == TouchMode.WARP
 		
-		selectHybridImageView?.let { setHighlighted(it, isSelectHybrid) }
-		selectSubtractImageView?.let { setHighlighted(it, isSelectSubtract) }
-		selectDrawThroughImageView?.let { setHighlighted(it, isSelectDrawThrough) }
-		warpImageView?.let { setHighlighted(it, isWarp) }
+		selectHybridImageView?.let { it.setHighlighted(isSelectHybrid) }
+		selectSubtractImageView?.let { it.setHighlighted(isSelectSubtract) }
+		selectDrawThroughImageView?.let { it.setHighlighted(isSelectDrawThrough) }
+		warpImageView?.let { it.setHighlighted(isWarp) }
 		// Falls back to position 0 when touchModeOptions is null or positionOf gives null.
-		touchModeButtonDropDownView?.setSelected(touchModeOptions?.positionOf(touchMode) ?: 0)
+		touchModeButtonDropDownView?.setSelected(touchModeOptions?.indexOfTouchMode(touchMode) ?: 0)
 	}
 	
 	/**

@@ -11,7 +11,7 @@ object EffectApplier {
 	
 	/**
 	 * Does nothing when there is no current schedule. With a schedule, a current project is
-	 * required, or currentProject()!! throws.
+	 * required, or currentProject!! throws.
 	 */
 	fun applyEffectType(context: Context,
 	                    uiModel: EffectEditorState,
@@ -19,17 +19,17 @@ object EffectApplier {
 	                    effectType: EffectType,
 	                    colour: Color2? = null,
 	                    replaceExisting: Boolean) {
-		val schedule = uiModel.currentSchedule()
+		val schedule = uiModel.currentScene
 		if (schedule != null) {
 			val name = effectType.getLabel(context)
 			
-			val project = uiModel.currentProject()!!
+			val project = uiModel.currentProject!!
 			var addeffectOfType = appProjectAgent.addEffectOfType(project,
 			                                                      schedule,
 			                                                      effectType,
 			                                                      colour,
 			                                                      name,
-			                                                      uiModel.currentSelection())
+			                                                      uiModel.selectedFixtures)
 			
 			// A null result adds nothing. A non-null one must hold at least one effect, because
 			// effects[0] sets the current level before the effects are added or replaced.
@@ -51,11 +51,11 @@ object EffectApplier {
 	                effect: BaseEffect) {
 		
 		
-		val schedule = uiModel.currentSchedule()
+		val schedule = uiModel.currentScene
 		if (schedule != null) {
-			val project = uiModel.currentProject()!!
+			val project = uiModel.currentProject!!
 			var addeffect =
-				appProjectAgent.addEffect(project, schedule, effect, uiModel.currentSelection())
+				appProjectAgent.addEffect(project, schedule, effect, uiModel.selectedFixtures)
 			
 			// Unlike applyEffectType, this always replaces the current effects.
 			addeffect?.let {

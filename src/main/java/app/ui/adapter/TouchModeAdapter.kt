@@ -59,7 +59,7 @@ class TouchModeAdapter(private val context: Context, includeWarp: Boolean = fals
     ) {
         viewHolder.view.setBackgroundColor(if (highlighted) backgroundHighlightedColour else backgroundUnselectedColour)
         viewHolder.imageView.setImageResource(position.iconResource)
-        viewHolder.imageView.applyColourFilter(highlighted, foregroundColourFilter, defaultSelectedForegroundColourFilter)
+        viewHolder.imageView.applyColourFilter(highlighted, defaultUnselectedForegroundColourFilter, defaultSelectedForegroundColourFilter)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -75,7 +75,7 @@ class TouchModeAdapter(private val context: Context, includeWarp: Boolean = fals
     override fun isSelectable(position: Int) = items[position].enabled
 
     class TouchModeViewHolder(val view: View) : RecyclerView.ViewHolder(view){
-        val imageView: ImageView = view.findViewById(R.id.image_view)
+        val imageView: ImageView = view.findViewById(R.id.image_view)!!
     }
 
     fun getTouchModeAt(position: Int) = items[position].touchMode

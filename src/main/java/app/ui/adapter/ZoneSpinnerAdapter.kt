@@ -13,13 +13,13 @@ import com.gartaro.arcolis.widget.ZoneDotsView
 import ui.CollectionAdapter
 
 class ZoneSpinnerAdapter(context: Context, zoneCollection: Collection<Zone>, showHeader: Boolean = false) :
-    CollectionAdapter<Zone>(context, zoneCollection, showHeader), SpinnerAdapter {
+    CollectionAdapter(context, zoneCollection, showHeader), SpinnerAdapter {
 
     /**
      * A null item is shown with the "various" text instead of a zone.
      */
     override fun getItem(position: Int): Zone? =
-        positionToItem(position)
+        getItemAt(position) as Zone?
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup) =
         bindView(position, convertView, parent, true)
@@ -67,8 +67,8 @@ class ZoneSpinnerAdapter(context: Context, zoneCollection: Collection<Zone>, sho
     }
 
     class ZoneViewHolder(view: View) {
-        val zoneDotsView: ZoneDotsView = view.findViewById(R.id.zone_dots_view)
-        val nameView: TextView = view.findViewById(R.id.name_text_view)
+        val zoneDotsView: ZoneDotsView = view.findViewById(R.id.zone_dots_view)!!
+        val nameView: TextView = view.findViewById(R.id.name_text_view)!!
     }
 
     /**
