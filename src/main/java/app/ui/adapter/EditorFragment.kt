@@ -173,6 +173,14 @@ abstract class EditorFragment<V : EditorFragment<V, P>, P : EditorPresenter> : B
 		effectSelectorListDropDownView?.onShowOptionsClickedFunction = { isTouchModeDropDownOpen() }
 	}
 	
+	/**
+	 * The presenter stops with the screen, so a screen that has been left no longer hears the bus.
+	 */
+	override fun onStop() {
+		super.onStop()
+		presenter.stop()
+	}
+	
 	fun isEffectDropDownOpen() = effectSelectorListDropDownView?.applyVisibility(false) ?: false
 	
 	protected fun activateEasterEggs() {
