@@ -12,7 +12,7 @@ import com.gartaro.arcolis.ui.ProjectPresenter
  * Forwards editor toolbar actions to the shared UI model. Each action calls onBeforeAction first,
  * then posts its event or sets the state.
  */
-abstract class EditorPresenter(view: EditorFragment<*, *>) : ProjectPresenter(view) {
+abstract class EditorPresenter(view: EditorFragment<*, *>) : ProjectPresenter<EditorFragment<*, *>>(view) {
 	
 	// region Methods
 	override fun onProjectLoaded(project: Project) {
