@@ -58,8 +58,7 @@ abstract class EditorPresenter(view: EditorFragment<*, *>) : ProjectPresenter<Ed
 	}
 	
 	fun activateEasterEggs() {
-		// The flag is written before the event is posted. view() must be an EditorFragment, or the
-		// cast below throws.
+		// The flag is written before the event is posted.
 		licenseManager.putBoolean("easter_eggs_available", true)
 		(view as EditorFragment<*, *>).showToastFromResource(R.string.easter_eggs_available_message)
 		eventBus.postEvent(EffectEditorState.EventType.EASTER_EGGS_ACTIVATED)
