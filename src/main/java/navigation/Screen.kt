@@ -3,6 +3,7 @@ package navigation
 import android.os.Bundle
 import android.view.MenuItem
 import app.calendar2.PlayWriteScreenFragment
+import app.dialog.FixtureScreenFragment
 import app.projectscreen.ProjectScreenFragment
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.BaseFragment
@@ -14,8 +15,11 @@ enum class Screen(val hasMenu: Boolean, val canGoBack: Boolean, private val crea
     /** The home screen: the lighting interfaces in the drawer, the projects in the content. */
     DeviceFinder(true, false, { ProjectScreenFragment() }),
 
-    /** An open project; the Fixtures screen takes its place when it comes into the build. */
-    Project(true, true, { ProjectScreenFragment() }),
+    /** An open project: it opens on the Fixtures screen. */
+    Project(true, true, { FixtureScreenFragment.create() }),
+
+    /** The Fixtures screen, from the drawer. */
+    Fixtures(true, true, { FixtureScreenFragment.create() }),
 
     /** Play & Write: the scenes of each zone, the calendar, and writing the show to the device. */
     PlayWrite(true, true, { PlayWriteScreenFragment.newInstance() });
@@ -27,6 +31,7 @@ enum class Screen(val hasMenu: Boolean, val canGoBack: Boolean, private val crea
         /** The screen that a drawer menu item opens, or null when it opens none. */
         fun fromMenuItem(item: MenuItem): Screen? = when (item.itemId) {
             R.id.nav_play_write -> PlayWrite
+            R.id.nav_fixtures -> Fixtures
             else -> null
         }
     }
