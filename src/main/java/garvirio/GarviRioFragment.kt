@@ -43,15 +43,15 @@ import app.effects.settings.EffectSettingsFragment
 import app.wizard.WizardScreenFragment
 import app.dialog.EditItemNameDialogFragment
 import app.tracking.TutorialHelper
-import app.tracking.Screen
-import app.tracking.TrackingEvent
+import navigation.Screen
+import tracking.TrackingEvent
 import app.ui.adapter.EditorFragment
 import app.ui.adapter.ZoneSpinnerAdapter
 import app.ui.adapter.TouchModeAdapter
 import app.listener.ClickActionListener
 import app.playback.PlaybackManager
-import app.reorder.SwipeListener
-import app.util.getFloatValue
+import swipe.SwipeListener
+import app.extensions.ResourceDims
 import schedule.Schedule
 
 class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresenter>(),
@@ -126,12 +126,12 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
         arcolisActivity?.let{ activity ->
             val wizard = WizardScreenFragment.newInstance(presenter.getProjectId())
             val fg = activity.supportFragmentManager
-            fg.beginTransaction().o(R.id.wizard_fragment_container, wizard, "WizardScreenViewFragment").g()
+            fg.beginTransaction().replace(R.id.wizard_fragment_container, wizard, "WizardScreenViewFragment").commit()
             activity.addUIContext(
-                type = NavigationStack.NavigationType.BACK,
-                icon = R.drawable.ic_arrow_back,
-                contentView = { context, parent -> wizard.createContentView(context, parent) },
-                onDismiss = { fg.beginTransaction().m(wizard).g() }
+                navigationType = NavigationStack.NavigationType.BACK,
+                navigationItemDrawableId = R.drawable.ic_arrow_back,
+                optionalCreateMenuView = { context, parent -> wizard.createContentView(context, parent) },
+                createAction = { fg.beginTransaction().remove(wizard).commit() }
             )
         }
     }
@@ -142,7 +142,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
     }
 
     private fun showEffectNameDialog(effect: BaseEffect, index: Int) {
-        var dialog = EditItemNameDialogFragment.newInstance(effect.name, R.string.design_screen_edit_effect_name_dialog_title, R.string.design_screen_edit_effect_name_dialog_subtitle) { effectName ->
+        var dialog = EditItemNameDialogFragment.newInstance(effect.name, R.string.design_screen_edit_effect_name_dialog_title, R.string.design_screen_edit_effect_name_dialog_subtitle) @JvmSerializableLambda { effectName ->
             presenter.renameEffect(effect, effectName, index)
         }        
         var activity = arcolisActivity
@@ -150,20 +150,20 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
         // The dialog is shown only while an AArcolisActivity hosts the fragment; the rename
         // callback receives the list index.
         if (fm != null) {
-            dialog.y1(this, 38)
-            dialog.R1(fm,dialog.tag)
+            dialog.setTargetFragment(this, 38)
+            dialog.show(fm,dialog.tag)
         }
     }
 
     private fun showGroupNameDialog(group: FixtureGroup, index: Int) {
-        var dialog = EditItemNameDialogFragment.newInstance(group.name, R.string.design_screen_edit_group_name_dialog_title, R.string.design_screen_edit_group_name_dialog_subtitle) { groupName ->
+        var dialog = EditItemNameDialogFragment.newInstance(group.name, R.string.design_screen_edit_group_name_dialog_title, R.string.design_screen_edit_group_name_dialog_subtitle) @JvmSerializableLambda { groupName ->
             presenter.renameGroup(group, groupName, index)
         }
         var activity = arcolisActivity
         var fm = activity?.supportFragmentManager
         if (fm != null) {
-            dialog.y1(this, 38)
-            dialog.R1(fm,dialog.tag)
+            dialog.setTargetFragment(this, 38)
+            dialog.show(fm,dialog.tag)
         }
     }
 
@@ -189,10 +189,10 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder
         ): Int {
-            return ItemTouchHelper.Callback.t(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
         }
 
-        override fun r(): Boolean {
+        override fun isLongPressDragEnabled(): Boolean {
             return true
         }
 
@@ -201,19 +201,19 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder
         ): Boolean {
-            val from = viewHolder.m()
-            val to = target.m()
+            val from = viewHolder.adapterPosition
+            val to = target.adapterPosition
             // Only the first step of a drag sets fromPosition; -1 means no drag has started.
             if (fromPosition == -1) {
                 fromPosition = from
             }
             toPosition = to
 
-            listener?.move(from, to)
+            listener?.onItemMoved(from, to)
             return true
         }
 
-        override fun u(
+        override fun onChildDraw(
             c: Canvas,
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
@@ -225,7 +225,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
             // The held row is drawn at half opacity while the finger is on it, and at full opacity
             // otherwise.
             viewHolder.itemView.alpha = if (isCurrentlyActive) 0.5f else 1.0f
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
         }
 
         override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
@@ -236,7 +236,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
             val to = toPosition
             // A drag that ends on its starting row reports no swap.
             if (from != -1 && to != -1 && from != to) {
-                listener?.swap(from, to)
+                listener?.onItemMoveFinished(from, to)
                 fromPosition = -1
                 toPosition = -1
             }
@@ -340,11 +340,11 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
                         textColourId = R.color.action_bar_text
                     }
 
-                    findViewById<ImageView>(R.id.effectSpinnerImages).visibility = showImage
-                    findViewById<LinearLayout>(R.id.scene_layout).setBackgroundColor(
+                    findViewById<ImageView>(R.id.effectSpinnerImages)!!.visibility = showImage
+                    findViewById<LinearLayout>(R.id.scene_layout)!!.setBackgroundColor(
                         ContextCompat.getColor(context, backgroundColourId)
                     )
-                    findViewById<TextView>(R.id.effectSpinnerTextView).apply {
+                    findViewById<TextView>(R.id.effectSpinnerTextView)!!.apply {
                         setTextColor(ContextCompat.getColor(context, textColourId))
                         text = sceneName
                     }
@@ -361,16 +361,6 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
     }
 
     /**
-     * Null when the fragment is detached or hosted by another activity type; callers then skip
-     * their work.
-     */
-    private val arcolisActivity: AArcolisActivity?
-        get() = activity as? AArcolisActivity
-
-    val presenter: EffectSettingsPresenter
-        get() = super.getPresenter() as EffectSettingsPresenter
-
-    /**
      * Hard cast: unlike arcolisActivity, this throws if the host is not an AArcolisActivity.
      */
     override fun createPresenter(): EffectSettingsPresenter = (activity as AArcolisActivity).let {
@@ -378,7 +368,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
     }
 
     fun notifyEffectChanged(position: Int) {
-        effectAdapter?.n(position)
+        effectAdapter?.notifyItemChanged(position)
     }
 
     fun setSceneIndex(index: Int) {
@@ -402,11 +392,11 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
                     // The listeners are set before the spinners are bound, so the selection
                     // applied while binding can reach ZoneSelectedListener and
                     // SceneSelectedListener, and through them the presenter.
-                    zoneSpinner = findViewById<ArcolisSpinner>(R.id.spinner_zones).apply {
+                    zoneSpinner = findViewById<ArcolisSpinner>(R.id.spinner_zones)!!.apply {
                         onItemSelectedListener = ZoneSelectedListener()
                     }
 
-                    sceneSpinner = findViewById<ArcolisSpinner>(R.id.spinner_scenes).apply {
+                    sceneSpinner = findViewById<ArcolisSpinner>(R.id.spinner_scenes)!!.apply {
                         onItemSelectedListener = SceneSelectedListener()
                     }
 
@@ -419,7 +409,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
                     fixtureMapCenter = findViewById(R.id.center_of_toolbar)
 
                     findViewById<RadioButtonSelector>(R.id.layer_timeline_selector)?.apply {
-                        setOnItemSelectedFunction {
+                        onItemSelectedFunction = {
                             // Item 0 hides the fixture panel and item 1 shows it; other values do
                             // nothing.
                             when (it) {
@@ -454,7 +444,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
         timelineCard?.apply {
             // The disabled look takes its alpha from R.dimen.control_disabled_alpha, and the card
             // is disabled as well as faded.
-            val alpha = if (enable) 1.0f else getFloatValue(
+            val alpha = if (enable) 1.0f else ResourceDims.getFloat(
                 this@GarviRioFragment.resources,
                 R.dimen.control_disabled_alpha
             )
@@ -489,12 +479,12 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
         ).also { adapter ->
             this.reorderCallback.listener = adapter;
             
-            getEffectSelectorListDropDownView()?.apply {
-                setNoItemsText(getString(R.string.no_effects))
-                findViewById<FrameLayout>(R.id.add_item_frame).visibility = View.GONE
+            effectSelectorListDropDownView?.apply {
+                noItemsText = getString(R.string.no_effects)
+                findViewById<FrameLayout>(R.id.add_item_frame)?.visibility = View.GONE
                 setAdaptor(adapter, 0)
                 adapter.setSelected(-1)
-                itemTouchHelper.attachToRecyclerView(this.getRecyclerView())
+                itemTouchHelper.attachToRecyclerView(this.recyclerView)
             }
         }
         effectRecycler?.apply {
@@ -524,7 +514,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
     ) {
         shortPlaybackTimeView?.text = shortTimeString
         fullPlaybackTimeView?.text = fullTimeString
-        timelineView?.setPlaybackPosition(positionMs)
+        timelineView?.setPlaybackTime(positionMs)
         // PlaybackManager hears the new position only when syncPlayback is true; otherwise just
         // the labels and the timeline move.
         if (syncPlayback) {
@@ -536,20 +526,20 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
         arcolisActivity?.let { activity ->
             val fragmentManager = activity.supportFragmentManager
             val editor = AdvancedColourEditorFragment.newInstance()
-            fragmentManager.beginTransaction().o(
+            fragmentManager.beginTransaction().replace(
                 R.id.advanced_colour_editor_fragment_container,
                 editor,
                 "AdvancedColourEditorFragment"
-            ).g()
+            ).commit()
             activity.addUIContext(
-                type = NavigationStack.NavigationType.BACK,
-                icon = R.drawable.ic_arrow_back,
-                contentView = { context, parent -> editor.createContentView(context, parent) },
-                condition = {
+                navigationType = NavigationStack.NavigationType.BACK,
+                navigationItemDrawableId = R.drawable.ic_arrow_back,
+                optionalCreateMenuView = { context, parent -> editor.createContentView(context, parent) },
+                popAction = {
                     editor.onNavigateBack()
                     true
                 },
-                onDismiss = { fragmentManager.beginTransaction().m(editor).g() }
+                createAction = { fragmentManager.beginTransaction().remove(editor).commit() }
             )
         }
     }
@@ -565,7 +555,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
             // Negative positions update only the adapter; groupRecycler is called only with a
             // non-negative position.
             if (position >= 0) {
-                groupRecycler?.C1(position)
+                groupRecycler?.scrollToPosition(position)
             }
         }
     }
@@ -604,17 +594,17 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
         arcolisActivity?.let {
             val fragmentManager = it.supportFragmentManager
             val effectSettingsFragment = EffectSettingsFragment.newInstance(someMs, allMs)
-            fragmentManager.beginTransaction().o(
+            fragmentManager.beginTransaction().replace(
                 R.id.effect_settings_fragment_container,
                 effectSettingsFragment,
                 "EffectSettingsFragment"
-            ).g()
+            ).commit()
             it.replaceUIContext(
-                contentView = { ctx, parent -> getDefaultToolbarContent(ctx, parent, effectName) },
-                condition = { presenter.isEffectSettingsVisible() },
-                onDismiss = {
+                optionalCreateMenuView = { ctx, parent -> getDefaultToolbarContent(ctx, parent, effectName) },
+                popAction = { presenter.isEffectSettingsVisible() },
+                createAction = {
                     presenter.resetSettings()
-                    fragmentManager.beginTransaction().m(effectSettingsFragment).g()
+                    fragmentManager.beginTransaction().remove(effectSettingsFragment).commit()
                     presenter.stopEditor()
                 })
             this.effectSettingsFragment = effectSettingsFragment
@@ -650,7 +640,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
         bindZoneSpinner()
     }
 
-    override fun y2(
+    override fun inflateLayout(
         inflator: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -696,8 +686,8 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
             setOnClickListener { onAddEffectClick(it) }
         }
         findViewById<FloatingIconToggleButton>(R.id.label_toggle_button)?.apply {
-            setOnToggleChangedListener { applyPanelState(it) }
-            setOnMultiClickListener { dismissPanel() }
+            onToggleChangedListener = { applyPanelState(it) }
+            onMultiClickListener = { dismissPanel() }
         }
     }
 
@@ -738,12 +728,12 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
                 snackbar = Snackbar.make(innerContentView!!, R.string.no_fixtures_selected_effect_settings, Snackbar.LENGTH_INDEFINITE)
                 snackbar?.apply {
                     setAction(R.string.Ignore) { onSnackbarIgnoreClick(it) }
-                    q0(ContextCompat.getColor(this.context, R.color.colorPrimary))
-                    W()
+                    setActionTextColor(ContextCompat.getColor(this.context, R.color.colorPrimary))
+                    show()
                 }
             }
         } else {
-            snackbar?.x()
+            snackbar?.dismiss()
             snackbar = null
         }
     }
@@ -765,7 +755,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
     private fun showSceneSettings() {
         presenter.refreshView()
         val dialog = SceneSettingsDialog.newInstance()
-        dialog.R1(m(), dialog.logTag)
+        dialog.show(parentFragmentManager, dialog.logTag)
     }
 
     fun closeCurrentContext() {
@@ -783,11 +773,11 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
             // get none.
             if (!resources.getBoolean(R.bool.is_tablet)) {
                 addUIContext(
-                    type = NavigationStack.NavigationType.BACK,
-                    contentView = { context, parent ->
+                    navigationType = NavigationStack.NavigationType.BACK,
+                    optionalCreateMenuView = { context, parent ->
                         this@GarviRioFragment.createContentView(context, parent)
                     },
-                    onDismiss = { this@GarviRioFragment.presenter.hideFixturePanel() }
+                    createAction = { this@GarviRioFragment.presenter.hideFixturePanel() }
                 )
             }
         }
@@ -796,16 +786,16 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
     fun openEffectSelection() {
         if (showEffectContainer()) {
             arcolisActivity?.addUIContext(
-                type = NavigationStack.NavigationType.BACK,
-                contentView = { context, parent ->
-                    getEffectSelectionContent(
+                navigationType = NavigationStack.NavigationType.BACK,
+                optionalCreateMenuView = { context, parent ->
+                    createToolbarContentFromResource(
                         context,
                         parent,
                         R.string.effect_selection_fragment_title,
                         true
                     )
                 },
-                onDismiss = { hideEffectContainer() }
+                createAction = { hideEffectContainer() }
             )
         }
     }
@@ -818,7 +808,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
      * not bound. openEffectSelection relies on this to push a single UI context per opening.
      */
     private fun showEffectContainer(): Boolean {
-        val result: Boolean
+        var result: Boolean
         effectSelectionContainer?.let {
             if (it.visibility != View.VISIBLE) {
                 it.visibility = View.VISIBLE
@@ -837,7 +827,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
      * container is bound, whether or not it was visible.
      */
     private fun hideEffectContainer(): Boolean {
-        val result: Boolean
+        var result: Boolean
         effectSelectionContainer?.let {
             if (it.visibility == View.VISIBLE) {
                 it.visibility = View.INVISIBLE

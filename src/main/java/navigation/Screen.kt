@@ -3,7 +3,9 @@ package navigation
 import android.os.Bundle
 import android.view.MenuItem
 import app.projectscreen.ProjectScreenFragment
+import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.BaseFragment
+import garvirio.GarviRioFragment
 
 /**
  * The screens that MainActivity shows in its content frame. Each display builds a new fragment.
@@ -13,14 +15,20 @@ enum class Screen(val hasMenu: Boolean, val canGoBack: Boolean, private val crea
     DeviceFinder(true, false, { ProjectScreenFragment() }),
 
     /** An open project; the Fixtures screen takes its place when it comes into the build. */
-    Project(true, true, { ProjectScreenFragment() });
+    Project(true, true, { ProjectScreenFragment() }),
+
+    /** The Design screen: scenes, effects, timeline and playback of the open project. */
+    Design(true, true, { GarviRioFragment.newInstance() });
 
     val fragment: BaseFragment<*, *>
         get() = createFragment()
 
     companion object {
         /** The screen that a drawer menu item opens, or null when it opens none. */
-        fun fromMenuItem(item: MenuItem): Screen? = null
+        fun fromMenuItem(item: MenuItem): Screen? = when (item.itemId) {
+            R.id.nav_design -> Design
+            else -> null
+        }
     }
 }
 

@@ -21,7 +21,7 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
     private var onBlockMoved: ((BaseEffect, Long) -> Unit)? = null
     var selectedPosition: Int = RecyclerView.NO_POSITION
         private set
-    private var onHandleDragged: ((BaseEffect, TimelineSliderView, SliderHandle, Long) -> Unit)? = null
+    private var onHandleDragged: ((BaseEffect, TimelineSliderView, HandleSide, Long) -> Unit)? = null
     private var onJumpToEffect: ((BaseEffect, Boolean) -> Unit)? = null
     var onEffectSelected: ((BaseEffect) -> Unit)? = null
     private var onSelectionChanged: ((Int, BaseEffect?) -> Unit)? = null
@@ -54,7 +54,7 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
         if (this.onBlockMoved != null) this.onBlockMoved!!.invoke(effect, value)
     }
 
-    private fun invokeHandleDragged(effect: BaseEffect, view: TimelineSliderView, handle: SliderHandle, value: Long) {
+    private fun invokeHandleDragged(effect: BaseEffect, view: TimelineSliderView, handle: HandleSide, value: Long) {
         if (this.onHandleDragged != null) this.onHandleDragged!!.invoke(effect, view, handle, value)
     }
 
@@ -71,9 +71,8 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
     }
 
     private fun updateWidths() {
-        // The zoom's duration-millis value is used directly as the width in pixels, e.g. 1500 ms
-        // gives 1500 px.
-        val newWidth: Int = TimelineZoom.getDurationMillis().toInt()
+        // The name column takes the zoom's scroll offset as its width in pixels.
+        val newWidth: Int = TimelineZoom.scrollOffset.toInt()
         for (holder in this.holders) {
             holder?.setWidth(newWidth)
         }
@@ -87,7 +86,7 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
         this.onBlockMoved = onBlockMoved
     }
 
-    fun setOnHandleDragged(onHandleDragged: ((BaseEffect, TimelineSliderView, SliderHandle, Long) -> Unit)?) {
+    fun setOnHandleDragged(onHandleDragged: ((BaseEffect, TimelineSliderView, HandleSide, Long) -> Unit)?) {
         this.onHandleDragged = onHandleDragged
     }
 
@@ -129,9 +128,9 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
         val holder: EffectViewHolder? = if((selectedPosition >= 0 && selectedPosition < holders.size)) holders[selectedPosition] else null
         if (holder != null && selectedEffect != null) {
             holder.setEffectTimes(
-                selectedEffect!!.getStartTime(),
-                selectedEffect!!.getFadeInDuration(),
-                selectedEffect!!.getFadeOutDuration(),
+                selectedEffect!!.startTime,
+                selectedEffect!!.fadeInDuration,
+                selectedEffect!!.fadeOutDuration,
                 selectedEffect!!.getDuration()
             )
         }
@@ -141,10 +140,10 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
         return effectList.size
     }
 
-    override fun onSwipeDone(position: Int) {
+    override fun onItemSwiped(position: Int) {
     }
 
-    override fun onMove(fromPosition: Int, toPosition: Int) {
+    override fun onItemMoved(fromPosition: Int, toPosition: Int) {
         // Adjacent swaps move one item and keep the order of the others. Moving 1 to 4 swaps
         // (1,2), (2,3), (3,4), and items 2–4 shift up by one.
         if (fromPosition < toPosition) {
@@ -159,7 +158,7 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
         notifyItemMoved(fromPosition, toPosition)
     }
 
-    override fun onSwiped(position: Int, direction: Int) {
+    override fun onItemMoveFinished(position: Int, direction: Int) {
         selectPosition(direction)
         notifyDataSetChanged()
         onItemMovedToPosition(direction)
@@ -199,20 +198,20 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
             this.rootView = view
             this.dragController = MultiClickDetector(context)
             // Two clicks on the name report the bound effect as selected.
-            dragController.registerMultiClickListener(2, object : MultiClickDetector.DoubleClickListener {
+            dragController.registerMultiClickListener(2, object : MultiClickDetector.OnMultiClickListener {
                 override fun onMultiClick(view: View, clickCount: Int, x: Float, y: Float) {
                     if (onEffectSelected != null) onEffectSelected!!.invoke(effect)
                 }
             })
-            this.effectIcon = view.findViewById<EffectIconView>(R.id.effect_icon_view)
-            this.nameText = view.findViewById<TextView>(R.id.name_text_view)
-            this.slider = view.findViewById<TimelineSliderView>(R.id.timeline_slider)
+            this.effectIcon = view.findViewById<EffectIconView>(R.id.effect_icon_view)!!
+            this.nameText = view.findViewById<TextView>(R.id.name_text_view)!!
+            this.slider = view.findViewById<TimelineSliderView>(R.id.timeline_slider)!!
         }
 
         fun bind(position: Int) {
             this.effect = effectList.get(position)
             this.effectIcon.setEffect(this.effect)
-            this.nameText.setText(this.effect.getName())
+            this.nameText.setText(this.effect.name)
             // This clears click counting left over from the effect this holder showed before.
             this.dragController.reset()
             this.nameText.setOnClickListener { v: View? ->
@@ -221,18 +220,18 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
                 // onEffectSelected through the detector.
                 invokeEffectClicked(position, effect)
             }
-            this.nameText.setWidth(TimelineZoom.getDurationMillis().toInt())
-            this.slider.setEffect(this.effect)
-            this.slider.setGetSnapMillisCallback { computeSnapMillis() }
+            this.nameText.setWidth(TimelineZoom.scrollOffset.toInt())
+            this.slider.effect = this.effect
+            this.slider.getSnapMillisCallback = { computeSnapMillis() }
             // The effect is read from the slider when the callback fires, not captured at bind.
-            this.slider.setOnSingleClickCallback { invokeEffectClicked(position, slider.getEffect()) }
-            this.slider.setOnSliderMovingCallback { isMoving -> invokeSliderMoving(position, isMoving) }
-            this.slider.setOnHandleMovedCallback { handle, time -> invokeHandleDragged(slider.getEffect(), slider, handle, time) }
-            this.slider.setOnBlockMovedCallback { time -> invokeBlockMoved(slider.getEffect(), time) }
-            this.slider.setOnJumpToEffectCallback { effect, isEnd -> invokeJumpToEffect(effect, isEnd) }
-            this.slider.setTouchController(touchController)
-            this.slider.setEffectTimes(slider.getEffect().getStartTime(), slider.getEffect().getFadeInDuration(), slider.getEffect().getFadeOutDuration(), slider.getEffect().getDuration())
-            this.slider.setBlockMovable(blockMovable)
+            this.slider.onSingleClickCallback = { invokeEffectClicked(position, slider.effect) }
+            this.slider.onSliderMovingCallback = { isMoving -> invokeSliderMoving(position, isMoving) }
+            this.slider.onHandleMovedCallback = { handle, time -> invokeHandleDragged(slider.effect, slider, handle, time) }
+            this.slider.onBlockMovedCallback = { time -> invokeBlockMoved(slider.effect, time) }
+            this.slider.onJumpToEffectCallback = { effect, isEnd -> invokeJumpToEffect(effect, isEnd) }
+            this.slider.touchController = touchController
+            this.slider.setEffectTimes(slider.effect.startTime, slider.effect.endTime, slider.effect.fadeInDuration, slider.effect.fadeOutDuration)
+            this.slider.blockMovable = blockMovable
             // After a rebind, the highlight matches the current selectedPosition.
             setSelectedState(position)
             sliderViews.add(this.slider)
@@ -243,11 +242,11 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
             val params = this.nameText.getLayoutParams()
             params.width = width
             this.nameText.setLayoutParams(params)
-            this.slider.invalidateLayout()
+            this.slider.refreshGeometry()
         }
 
         fun setEffectTimes(start: Long, fadeIn: Long, fadeOut: Long, duration: Long) {
-            this.slider.setEffectTimes(start, fadeIn, fadeOut, duration)
+            this.slider.setEffectTimes(start, start + duration, fadeIn, fadeOut)
         }
 
         fun setSelectedState(position: Int) {

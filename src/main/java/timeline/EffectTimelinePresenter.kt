@@ -23,7 +23,7 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
      */
     fun onEffectMoved(effect: BaseEffect, start: Long) {
         scheduleEffectUpdate(effect, {
-            project.updateEffectTimes(eventBus.currentFixture!!, effect, start, start + effect.duration)
+            projectRepository.updateEffectTimes(eventBus.currentProject!!, effect, start, start + effect.getDuration())
         }, {
             updatePickers(effect)
         })
@@ -33,10 +33,10 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
 
     fun onEffectDragged(effect: BaseEffect, start: Long) {
         // Unlike onEffectMoved, the end is fixed from the duration at call time.
-        val end = start + effect.duration
+        val end = start + effect.getDuration()
 
         scheduleEffectUpdate(effect, {
-            project.updateEffectTimes(eventBus.currentFixture!!, effect, start, end)
+            projectRepository.updateEffectTimes(eventBus.currentProject!!, effect, start, end)
         }, {
             refreshPickers(effect, hideStart = true)
         })
@@ -64,7 +64,7 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
                 val endTime = effect.endTime
                 val (fadeIn, fadeOut) = clampEffectRange(effect, time, endTime)
                 val startUpdate: () -> Unit = {
-                    project.updateEffectTimes(eventBus.currentFixture!!, effect, startTime = time, fadeIn = fadeIn, fadeOut = fadeOut)
+                    projectRepository.updateEffectTimes(eventBus.currentProject!!, effect, startTime = time, fadeInPercentage = fadeIn, fadeOutPercentage = fadeOut)
                 }
                 startUpdate
             }
@@ -73,7 +73,7 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
                 val startTime = effect.startTime
                 val (fadeIn, fadeOut) = clampEffectRange(effect, startTime, time)
                 val endUpdate: () -> Unit = {
-                    project.updateEffectTimes(eventBus.currentFixture!!, effect, endTime = time, fadeIn = fadeIn, fadeOut = fadeOut)
+                    projectRepository.updateEffectTimes(eventBus.currentProject!!, effect, endTime = time, fadeInPercentage = fadeIn, fadeOutPercentage = fadeOut)
                 }
                 endUpdate
             }
@@ -94,11 +94,11 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
 
     fun onEffectOrderChanged(effect: BaseEffect, effectGroup: List<BaseEffect>, newIndex: Int) {
         runSerialisedSingleWithDisposable(
-            task = { project.moveEffect(eventBus.currentFixture!!, effect, effectGroup, newIndex) },
-            onSuccess = {
+            emitterFunction = { projectRepository.moveEffect(eventBus.currentProject!!, effect, effectGroup, newIndex) },
+            onSuccessFunction = {
                 eventBus.postEvent(EventType.TIMELINE_EFFECT_ORDER_CHANGED)
             },
-            onError = OrderChangeErrorHandler
+            onErrorFunction = OrderChangeErrorHandler
         )
     }
 
@@ -114,7 +114,7 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
 
         val (fadeIn, fadeOut) = clampEffectRange(effect, startTime, newEndTime)
         scheduleEffectUpdate(effect, {
-            project.updateEffectTimes(eventBus.currentFixture!!, effect, endTime = newEndTime, fadeIn = fadeIn, fadeOut = fadeOut)
+            projectRepository.updateEffectTimes(eventBus.currentProject!!, effect, endTime = newEndTime, fadeInPercentage = fadeIn, fadeOutPercentage = fadeOut)
         }, {
             refreshPickers(effect, hideEnd = true)
         })
@@ -125,7 +125,7 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
      */
     fun onEffectFadeInChanged(effect: BaseEffect, newDuration: Long) {
         scheduleEffectUpdate(effect, {
-            project.updateEffectTimes(eventBus.currentFixture!!, effect, fadeIn = newDuration)
+            projectRepository.updateEffectTimes(eventBus.currentProject!!, effect, fadeInPercentage = newDuration)
         }, {
             refreshPickers(effect, hideFadeIn = true)
         })
@@ -133,7 +133,7 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
 
     fun onEffectFadeOutChanged(effect: BaseEffect, newDuration: Long) {
         scheduleEffectUpdate(effect, {
-            project.updateEffectTimes(eventBus.currentFixture!!, effect, fadeOut = newDuration)
+            projectRepository.updateEffectTimes(eventBus.currentProject!!, effect, fadeOutPercentage = newDuration)
         }, {
             refreshPickers(effect, hideFadeOut = true)
         })
@@ -142,7 +142,7 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
     fun onTimelineLoaded() {
         resetPopUps()
         // Does nothing when there is no current schedule or it has no events.
-        eventBus.currentSchedule?.events?.let { zoomTo(endMillis = it.maxDuration) }
+        eventBus.currentScene?.getEvents()?.let { zoomTo(endMillis = it.maxDuration()) }
     }
 
     fun onEffectSelectionChanged(newEffect: BaseEffect?) {
@@ -156,7 +156,7 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
     }
 
     fun hidePickers(hideStart: Boolean = false, hideEnd: Boolean = false, hideFadeIn: Boolean = false, hideFadeOut: Boolean = false) {
-        view.refreshPickers(showStart = !hideStart, showEnd = !hideEnd, showFadeIn = !hideFadeIn, showFadeOut = !hideFadeOut)
+        view.refreshPickers(start = !hideStart, end = !hideEnd, fadeIn = !hideFadeIn, fadeOut = !hideFadeOut)
     }
 
     /**
@@ -173,7 +173,7 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
     }
 
     private fun resetPopUps() {
-        view.refreshPickers(showStart = true, showEnd = true, showFadeIn = true, showFadeOut = true)
+        view.refreshPickers(start = true, end = true, fadeIn = true, fadeOut = true)
     }
 
     private fun zoomTo(startMillis: Long = 0L, endMillis: Long) {
@@ -221,12 +221,12 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
 
     private fun updateFadeInPicker(effect: BaseEffect, effectFadeIn: Long) {
         // A single fade may be as long as the whole effect.
-        val fadeLengthMax = effect.duration
+        val fadeLengthMax = effect.getDuration()
         view.setFadeInTimePicker(MIN_EFFECT_FADE_DURATION_MILLIS, fadeLengthMax, effectFadeIn)
     }
 
     private fun updateFadeOutPicker(effect: BaseEffect, effectFadeOut: Long) {
-        val fadeLengthMax = effect.duration
+        val fadeLengthMax = effect.getDuration()
         view.setFadeOutTimePicker(MIN_EFFECT_FADE_DURATION_MILLIS, fadeLengthMax, effectFadeOut)
     }
 
@@ -235,11 +235,11 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
      * [onSaved] once it succeeds.
      */
     private fun scheduleEffectUpdate(effect: BaseEffect, update: () -> Unit, onSaved: () -> Unit) {
-        runSerialisedWithDisposable(
-            tag = "UpdateEffectTime_${effect.id}",
-            task = update,
-            onSuccess = SaveEffectCallback(onSaved, this),
-            onError = EffectUpdateErrorHandler
+        runSerialisedSingleWithDisposable(
+            queryValue = "UpdateEffectTime_${effect.id}",
+            emitterFunction = update,
+            onSuccessFunction = SaveEffectCallback(onSaved, this),
+            onErrorFunction = EffectUpdateErrorHandler
         )
     }
 
@@ -253,8 +253,8 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
      * onSaved runs before EFFECT_SETTING_CHANGED_SAVED is posted, so views are updated when
      * listeners react.
      */
-    private class SaveEffectCallback(private val onSaved: () -> Unit, private val presenter : EffectTimelinePresenter) : (Unit) -> Unit {
-        override fun invoke(result: Unit) {
+    private class SaveEffectCallback(private val onSaved: () -> Unit, private val presenter : EffectTimelinePresenter) : (Any?) -> Unit {
+        override fun invoke(result: Any?) {
             onSaved()
             presenter.eventBus.postEvent(EventType.EFFECT_SETTING_CHANGED_SAVED)
         }

@@ -1,7 +1,6 @@
 package ui.effects
 
 import evsalio.EffectEditorState
-import evsalio.getBoolean
 import app.project.Project
 import app.ui.adapter.EffectApplier
 import com.gartaro.arcolis.ui.ProjectPresenter
@@ -13,7 +12,7 @@ import effect.EffectType
  * Presenter for the effect selection screen. It keeps the starred list shown by the view in step
  * with the repository and closes popups before an effect is applied.
  */
-class EffectSelectionPresenter(view: EffectSelectionFragment): ProjectPresenter<EffectSelectionFragment>(view) {
+class EffectSelectionPresenter(private val fragment: EffectSelectionFragment): ProjectPresenter(fragment) {
     /**
      * Read once when the presenter is built. A later change only reaches the view through the
      * EASTER_EGGS_ACTIVATED event.
@@ -23,7 +22,7 @@ class EffectSelectionPresenter(view: EffectSelectionFragment): ProjectPresenter<
 
     override fun onProjectLoaded(project: Project) {
         if (easterEggsEnabled)
-            view.enableEasterEgg()
+            fragment.enableEasterEgg()
     }
 
     override fun onEvent(eventType: EffectEditorState.EventType) {
@@ -32,46 +31,49 @@ class EffectSelectionPresenter(view: EffectSelectionFragment): ProjectPresenter<
 
         when (eventType) {
             EffectEditorState.EventType.HIDE_ALL_POP_UPS -> {
-                view.dismissEffectPopup()
-                view.dismissStarredPopup()
+                fragment.dismissEffectPopup()
+                fragment.dismissStarredPopup()
             }
             EffectEditorState.EventType.STARRED_EFFECTS_UPDATED -> {
                 // The list is read again on every update so that showStarredEffects later opens
                 // the current list.
-                starredEffects = projectRepository.effectList
-                view.updateStarredEffects(starredEffects)
+                starredEffects = projectRepository.getEffectList()
+                fragment.updateStarredEffects(starredEffects)
             }
             EffectEditorState.EventType.EASTER_EGGS_ACTIVATED -> {
-                view.enableEasterEgg()
+                fragment.enableEasterEgg()
             }
             else -> {}
         }
     }
 
     fun loadStarredEffects() {
-        starredEffects = projectRepository.effectList
-        view.showStarredEffects(starredEffects)
+        starredEffects = projectRepository.getEffectList()
+        fragment.showStarredEffects(starredEffects)
     }
 
     fun refreshEasterEggs() {
-        view.toggleEffectPopup(easterEggsEnabled)
+        fragment.toggleEffectPopup(easterEggsEnabled)
     }
 
     fun showStarredEffects(show: Boolean) {
         // Shows the list from the last load or update. It is empty until one of those has run.
-        view.toggleStarredPopup(show, starredEffects)
+        fragment.toggleStarredPopup(show, starredEffects)
     }
 
     fun openEffectDialog(effect: BaseEffect) {
         // Popups are closed before the effect is applied, so none stays open over what the apply
         // step opens.
-        eventBus.sendEvent(EffectEditorState.EventType.HIDE_ALL_POP_UPS)
+        eventBus.postEvent(EffectEditorState.EventType.HIDE_ALL_POP_UPS)
         EffectApplier.applyEffect(eventBus, projectRepository, effect)
+        // The Design screen hears that the scene has a new effect, and opens its settings.
+        eventBus.postEvent(EffectEditorState.EventType.EFFECT_SETTING_CHANGED_SAVED)
     }
 
     fun openEffectTypeDialog(effectType: EffectType) {
-        eventBus.sendEvent(EffectEditorState.EventType.HIDE_ALL_POP_UPS)
-        EffectApplier.applyEffectType(context, eventBus, projectRepository, effectType, replaceSelection = true)
+        eventBus.postEvent(EffectEditorState.EventType.HIDE_ALL_POP_UPS)
+        EffectApplier.applyEffectType(context, eventBus, projectRepository, effectType, replaceExisting = true)
+        eventBus.postEvent(EffectEditorState.EventType.EFFECT_SETTING_CHANGED_SAVED)
     }
 
     fun addEffect(effect: BaseEffect) {

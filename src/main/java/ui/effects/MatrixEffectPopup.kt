@@ -28,7 +28,7 @@ class MatrixEffectPopup(context: Context, private val adapterIsraCompatible: Boo
             }
         }
 
-        view.findViewById<RecyclerView>(R.id.matrix_effect_recycler_view).apply {
+        view.findViewById<RecyclerView>(R.id.matrix_effect_recycler_view)!!.apply {
             layoutManager = LinearLayoutManager(context)
             this.adapter = adapter
 

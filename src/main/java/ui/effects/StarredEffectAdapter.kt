@@ -30,7 +30,7 @@ class StarredEffectAdapter(private val context: Context, var starredEffects: Arr
         holder.bind(position)
     }
 
-    override fun onItemMove(fromPosition: Int, toPosition: Int) {
+    override fun onItemMoveFinished(fromPosition: Int, toPosition: Int) {
         // Not implemented
     }
 
@@ -38,7 +38,7 @@ class StarredEffectAdapter(private val context: Context, var starredEffects: Arr
         // Not implemented
     }
 
-    override fun onItemDismiss(position: Int) {
+    override fun onItemSwiped(position: Int) {
         // The callback runs before removal, while the effect is still at this position.
         onEffectRemoved?.invoke(starredEffects[position])
         starredEffects.removeAt(position)
@@ -54,7 +54,7 @@ class StarredEffectAdapter(private val context: Context, var starredEffects: Arr
     inner class StarredEffectViewHolder(view: View): RecyclerView.ViewHolder(view) {
         lateinit var effect: BaseEffect
 
-        private val nameView = view.findViewById<TextView>(R.id.textview_effect_name)
+        private val nameView = view.findViewById<TextView>(R.id.textview_effect_name)!!
         /**
          * These views may be absent from the layout, so each one is used only when found.
          */
@@ -78,7 +78,7 @@ class StarredEffectAdapter(private val context: Context, var starredEffects: Arr
 
         @SuppressLint("InflateParams")
         private fun showMenu(view: View, position: Int) {
-            PopupMenuHelper.show(R.menu.menu_favourite_effect, anchorView = view) { itemId ->
+            PopupMenuHelper.showMenu(R.menu.menu_favourite_effect, anchorView = view) { itemId ->
                 when (itemId) {
                     R.id.menu_item_delete -> {
                         onEffectRemoved?.invoke(effect)
@@ -86,11 +86,11 @@ class StarredEffectAdapter(private val context: Context, var starredEffects: Arr
                         // captured index.
                         starredEffects.remove(effect)
                         notifyItemRemoved(position)
-                        return@show true
+                        return@showMenu true
                     }
                 }
 
-                return@show false
+                return@showMenu false
             }
         }
     }
