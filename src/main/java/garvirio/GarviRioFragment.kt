@@ -276,7 +276,9 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
             }
 
             sceneIndex = pos
-            sceneSpinner.setSelection(pos)
+            // A spinner may report its selection again from setSelection, so the row is set only
+            // when it is not the selected one already.
+            if (sceneSpinner.selectedItemPosition != pos) sceneSpinner.setSelection(pos)
             presenter.selectScene(pos)
         }
     }

@@ -12,7 +12,7 @@ import effect.EffectType
  * Presenter for the effect selection screen. It keeps the starred list shown by the view in step
  * with the repository and closes popups before an effect is applied.
  */
-class EffectSelectionPresenter(private val fragment: EffectSelectionFragment): ProjectPresenter(fragment) {
+class EffectSelectionPresenter(view: EffectSelectionFragment): ProjectPresenter<EffectSelectionFragment>(view) {
     /**
      * Read once when the presenter is built. A later change only reaches the view through the
      * EASTER_EGGS_ACTIVATED event.
@@ -22,7 +22,7 @@ class EffectSelectionPresenter(private val fragment: EffectSelectionFragment): P
 
     override fun onProjectLoaded(project: Project) {
         if (easterEggsEnabled)
-            fragment.enableEasterEgg()
+            view.enableEasterEgg()
     }
 
     override fun onEvent(eventType: EffectEditorState.EventType) {
@@ -31,17 +31,17 @@ class EffectSelectionPresenter(private val fragment: EffectSelectionFragment): P
 
         when (eventType) {
             EffectEditorState.EventType.HIDE_ALL_POP_UPS -> {
-                fragment.dismissEffectPopup()
-                fragment.dismissStarredPopup()
+                view.dismissEffectPopup()
+                view.dismissStarredPopup()
             }
             EffectEditorState.EventType.STARRED_EFFECTS_UPDATED -> {
                 // The list is read again on every update so that showStarredEffects later opens
                 // the current list.
                 starredEffects = projectRepository.getEffectList()
-                fragment.updateStarredEffects(starredEffects)
+                view.updateStarredEffects(starredEffects)
             }
             EffectEditorState.EventType.EASTER_EGGS_ACTIVATED -> {
-                fragment.enableEasterEgg()
+                view.enableEasterEgg()
             }
             else -> {}
         }
@@ -49,16 +49,16 @@ class EffectSelectionPresenter(private val fragment: EffectSelectionFragment): P
 
     fun loadStarredEffects() {
         starredEffects = projectRepository.getEffectList()
-        fragment.showStarredEffects(starredEffects)
+        view.showStarredEffects(starredEffects)
     }
 
     fun refreshEasterEggs() {
-        fragment.toggleEffectPopup(easterEggsEnabled)
+        view.toggleEffectPopup(easterEggsEnabled)
     }
 
     fun showStarredEffects(show: Boolean) {
         // Shows the list from the last load or update. It is empty until one of those has run.
-        fragment.toggleStarredPopup(show, starredEffects)
+        view.toggleStarredPopup(show, starredEffects)
     }
 
     fun openEffectDialog(effect: BaseEffect) {
