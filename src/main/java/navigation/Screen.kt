@@ -7,6 +7,7 @@ import app.dialog.FixtureScreenFragment
 import app.projectscreen.ProjectScreenFragment
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.BaseFragment
+import garvirio.GarviRioFragment
 
 /**
  * The screens that MainActivity shows in its content frame. Each display builds a new fragment.
@@ -22,6 +23,10 @@ enum class Screen(val hasMenu: Boolean, val canGoBack: Boolean, private val crea
     Fixtures(true, true, { FixtureScreenFragment.create() }),
 
     /** Play & Write: the scenes of each zone, the calendar, and writing the show to the device. */
+    /** The Design screen: scenes, effects, timeline and playback of the open project. */
+    Design(true, true, { GarviRioFragment.newInstance() }),
+
+    /** Play & Write: the scenes of each zone, the calendar, and writing the show to the device. */
     PlayWrite(true, true, { PlayWriteScreenFragment.newInstance() });
 
     val fragment: BaseFragment<*, *>
@@ -32,6 +37,7 @@ enum class Screen(val hasMenu: Boolean, val canGoBack: Boolean, private val crea
         fun fromMenuItem(item: MenuItem): Screen? = when (item.itemId) {
             R.id.nav_play_write -> PlayWrite
             R.id.nav_fixtures -> Fixtures
+            R.id.nav_design -> Design
             else -> null
         }
     }

@@ -1,7 +1,6 @@
 package ui.effects
 
 import evsalio.EffectEditorState
-import evsalio.getBoolean
 import app.project.Project
 import app.ui.adapter.EffectApplier
 import com.gartaro.arcolis.ui.ProjectPresenter
@@ -38,7 +37,7 @@ class EffectSelectionPresenter(view: EffectSelectionFragment): ProjectPresenter<
             EffectEditorState.EventType.STARRED_EFFECTS_UPDATED -> {
                 // The list is read again on every update so that showStarredEffects later opens
                 // the current list.
-                starredEffects = projectRepository.effectList
+                starredEffects = projectRepository.getEffectList()
                 view.updateStarredEffects(starredEffects)
             }
             EffectEditorState.EventType.EASTER_EGGS_ACTIVATED -> {
@@ -49,7 +48,7 @@ class EffectSelectionPresenter(view: EffectSelectionFragment): ProjectPresenter<
     }
 
     fun loadStarredEffects() {
-        starredEffects = projectRepository.effectList
+        starredEffects = projectRepository.getEffectList()
         view.showStarredEffects(starredEffects)
     }
 
@@ -65,13 +64,16 @@ class EffectSelectionPresenter(view: EffectSelectionFragment): ProjectPresenter<
     fun openEffectDialog(effect: BaseEffect) {
         // Popups are closed before the effect is applied, so none stays open over what the apply
         // step opens.
-        eventBus.sendEvent(EffectEditorState.EventType.HIDE_ALL_POP_UPS)
+        eventBus.postEvent(EffectEditorState.EventType.HIDE_ALL_POP_UPS)
         EffectApplier.applyEffect(eventBus, projectRepository, effect)
+        // The Design screen hears that the scene has a new effect, and opens its settings.
+        eventBus.postEvent(EffectEditorState.EventType.EFFECT_SETTING_CHANGED_SAVED)
     }
 
     fun openEffectTypeDialog(effectType: EffectType) {
-        eventBus.sendEvent(EffectEditorState.EventType.HIDE_ALL_POP_UPS)
-        EffectApplier.applyEffectType(context, eventBus, projectRepository, effectType, replaceSelection = true)
+        eventBus.postEvent(EffectEditorState.EventType.HIDE_ALL_POP_UPS)
+        EffectApplier.applyEffectType(context, eventBus, projectRepository, effectType, replaceExisting = true)
+        eventBus.postEvent(EffectEditorState.EventType.EFFECT_SETTING_CHANGED_SAVED)
     }
 
     fun addEffect(effect: BaseEffect) {
