@@ -238,11 +238,14 @@ class DatabaseModel(private val context: Context, name: String?) :
 			})
 		}
 		markChanged(projectId)
-		return read { db ->
-			db.rawQuery("SELECT * FROM zone WHERE _id = ?", arrayOf(zoneId.toString())).use { cursor ->
-				cursor.moveToFirst()
-				zoneAt(cursor)
-			}
+		return readRow("zone", zoneId, ::zoneAt)
+	}
+
+	/** The row of [table] with the given id, read by [rowAt]. */
+	private fun <T> readRow(table: String, id: Long, rowAt: (Cursor) -> T): T = read { db ->
+		db.rawQuery("SELECT * FROM $table WHERE _id = ?", arrayOf(id.toString())).use { cursor ->
+			cursor.moveToFirst()
+			rowAt(cursor)
 		}
 	}
 
@@ -447,12 +450,7 @@ class DatabaseModel(private val context: Context, name: String?) :
 			})
 		}
 		markChanged(projectId)
-		return read { db ->
-			db.rawQuery("SELECT * FROM scene WHERE _id = ?", arrayOf(sceneId.toString())).use { cursor ->
-				cursor.moveToFirst()
-				sceneAt(cursor)
-			}
-		}
+		return readRow("scene", sceneId, ::sceneAt)
 	}
 
 	/**
@@ -499,12 +497,7 @@ class DatabaseModel(private val context: Context, name: String?) :
 			insertOrThrow(db, "calendar_trigger", triggerValues(trigger).apply { put("scene_id", sceneId) })
 		}
 		markChanged(projectId)
-		return read { db ->
-			db.rawQuery("SELECT * FROM calendar_trigger WHERE _id = ?", arrayOf(triggerId.toString())).use { cursor ->
-				cursor.moveToFirst()
-				triggerAt(cursor)
-			}
-		}
+		return readRow("calendar_trigger", triggerId, ::triggerAt)
 	}
 
 	/** Stores the trigger's settings; the row is found by the trigger's own id. */
