@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.project.Zone
 import com.gartaro.arcolis.R
@@ -66,9 +67,11 @@ class ZoneAdapter(
             if (position == this@ZoneAdapter.selectedPosition) {
                 layout.setBackgroundResource(R.drawable.bordered_button_background_highlighted)
                 textView.setTextColor(Color.WHITE)
+                effectCountTextView.setTextColor(Color.WHITE)
             } else {
                 layout.setBackgroundResource(R.drawable.bordered_button_background_unhighlighted)
                 textView.setTextColor(Color.BLACK)
+                effectCountTextView.setTextColor(ContextCompat.getColor(itemView.context, R.color.play_write_scene_details))
             }
         }
     }
