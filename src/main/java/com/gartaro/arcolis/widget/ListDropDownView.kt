@@ -87,7 +87,7 @@ class ListDropDownView : FrameLayout {
                 if (!canDelete) popup.menu.removeItem(R.id.menu_item_delete)
                 try {
                     // Force the popup to show the item icons
-                    val fMenuPopupHelper = PopupMenu::class.java.getDeclaredField("d").apply {
+                    val fMenuPopupHelper = PopupMenu::class.java.getDeclaredField("mPopup").apply {
                         isAccessible = true
                     }.get(popup)
                     fMenuPopupHelper.javaClass.getDeclaredMethod("setForceShowIcon", Boolean::class.java).invoke(fMenuPopupHelper, true);
