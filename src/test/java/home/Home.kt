@@ -2,17 +2,28 @@ package home
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.graphics.PointF
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import cloudtest.CloudTestRig
+import com.gartaro.arcolis.R
+import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.StartActivity
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import org.junit.Assert.assertEquals
+import com.gartaro.arcolis.widget.ArcolisSpinner
+import com.google.android.material.navigation.NavigationView
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.xhl.SimulatedLightingInterface
@@ -50,9 +61,87 @@ object Home {
 
     fun <T : View> android.app.Activity.v(id: Int): T = findViewById<T>(id)!!
 
+    /** The screen that the content frame shows. */
+    fun MainActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.content_frame)
+
+    /** Answers the app's last permission request as a person who allows it. */
+    fun android.app.Activity.allowRequestedPermission() {
+        val request = shadowOf(this).lastRequestedPermission
+        onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+    }
+
+    /** Creates a project through the name dialog, which opens it on its first screen. */
+    fun MainActivity.createProject(name: String) {
+        window.decorView.clickOn(R.id.fabAddProject)
+        dialog()!!.enter(name)
+        awaitProject(name)
+    }
+
+    /** Opens a stored project as a person does: a tap on its row in the home screen's list. */
+    fun MainActivity.openProject(name: String) {
+        val list = v<RecyclerView>(R.id.projects_recycler_view)
+        val row = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { name in it.texts() } }
+        waitUntil { window.decorView.layOut(); row() != null }
+        row()!!.performClick()
+        awaitProject(name)
+    }
+
+    private fun MainActivity.awaitProject(name: String) {
+        val session = ArcolisDesignerApplication.instance.evsaLio.userSession
+        stepUntil { session.currentProject?.name == name.trim() && screen()?.isResumed == true }
+        idle()
+    }
+
+    /** Connects the simulated interface as a person does: a tap on its row in the drawer, once a scan lists it. */
+    fun MainActivity.connectInterface() {
+        val list = v<RecyclerView>(R.id.recyclerview_xhl_devices)
+        waitUntil { window.decorView.layOut(); list.childCount == 1 }
+        list.getChildAt(0).clickOn(R.id.layout_xhl_device_item)
+        waitUntil { ArcolisDesignerApplication.instance.evsaLio.reporter.isConnected() }
+        idle()
+    }
+
+    /** Picks an item of the drawer's menu, as a tap on it does. */
+    fun MainActivity.chooseFromDrawer(itemId: Int) {
+        v<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(itemId, 0)
+        idle()
+    }
+
+    /** Picks an item of the popup menu that is showing, as a tap on it does. */
+    fun choosePopupMenuItem(itemId: Int) {
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
+        val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as android.view.MenuItem).itemId == itemId }
+        list.performItemClick(null, position, 0)
+        idle()
+    }
+
+    /** Picks the spinner's entry that [matches], as a person picks one from its list. */
+    fun ArcolisSpinner.choose(matches: (Any?) -> Boolean) {
+        setSelection((0 until adapter!!.count).first { matches(getItem(it)) })
+        rootView.layOut()
+        idle()
+    }
+
     fun View.texts(): List<String> = all(TextView::class.java).map { it.text.toString() }
 
     fun View.clickOn(id: Int) { findViewById<View>(id)!!.performClick(); idle() }
+
+    /** Fingers on the view: one touch event, with a finger at each of [fingers] (pixels in the view). */
+    fun View.touch(action: Int, vararg fingers: PointF) {
+        val properties = Array(fingers.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coordinates = Array(fingers.size) { MotionEvent.PointerCoords().apply { x = fingers[it].x; y = fingers[it].y; pressure = 1f; size = 1f } }
+        val now = SystemClock.uptimeMillis()
+        val event = MotionEvent.obtain(now, now, action, fingers.size, properties, coordinates, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        dispatchTouchEvent(event)
+        event.recycle()
+        idle()
+    }
+
+    /** A quick tap on the view at [at]. */
+    fun View.tapAt(at: PointF) {
+        touch(MotionEvent.ACTION_DOWN, at)
+        touch(MotionEvent.ACTION_UP, at)
+    }
 
     /** Lays the view out at a tablet's size, so lists make their rows. */
     fun View.layOut() {
