@@ -9,8 +9,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,9 +19,8 @@ import com.gartaro.arcolis.R
 import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.StartActivity
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
-import org.junit.Assert.assertEquals
 import com.gartaro.arcolis.widget.ArcolisSpinner
-import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -98,12 +97,6 @@ object Home {
         waitUntil { window.decorView.layOut(); list.childCount == 1 }
         list.getChildAt(0).clickOn(R.id.layout_xhl_device_item)
         waitUntil { ArcolisDesignerApplication.instance.evsaLio.reporter.isConnected() }
-        idle()
-    }
-
-    /** Picks an item of the drawer's menu, as a tap on it does. */
-    fun MainActivity.chooseFromDrawer(itemId: Int) {
-        v<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(itemId, 0)
         idle()
     }
 
