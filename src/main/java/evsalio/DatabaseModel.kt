@@ -59,9 +59,9 @@ import java.util.IdentityHashMap
  * level, timing and fixtures. Effects outside any timeline are the starred effects. Fixture
  * profiles (SSL libraries and their channels) and the palette are shared by all projects.
  *
- * Every edit runs in its own transaction and is on disk when the method returns. The projects an
- * edit touched are remembered, and [commit] stamps them with the time of the save; [close] commits
- * and closes the database.
+ * Every edit runs in its own transaction and is on disk when the method returns, and stamps the
+ * project it touched with the time of the edit, which the cloud sync compares; [close] commits and
+ * closes the database.
  *
  * Methods that return a Throwable return null on success and the error on failure; the others
  * throw.
@@ -110,6 +110,7 @@ class DatabaseModel(private val context: Context, name: String?) :
 
 	private fun markChanged(projectId: Long) {
 		synchronized(changedProjects) { changedProjects.add(projectId) }
+		commit()
 	}
 
 	/** Stamps every project edited since the last commit with the current time. */
