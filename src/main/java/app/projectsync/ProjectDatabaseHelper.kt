@@ -9,6 +9,8 @@ import app.ui.util.getStringOrThrow
 
 /**
  * Any change to the version number runs onUpgrade, which discards every stored project row.
+ * Each call opens the database and closes it again, so calls from the sync's thread and from the
+ * main thread run one at a time.
  */
 class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_sync.db", 10) {
 
@@ -25,10 +27,12 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
     /**
      * Returns the number of rows removed, which is zero on an empty table.
      */
+    @Synchronized
     fun deleteAll(): Int = usingDatabase { database ->
         database.delete("Project", null, null)
     }
 
+    @Synchronized
     fun deleteProject(syncUID: String) {
         val database = getWriteableDatabaseOrThrow()
         val rows = database.delete(
@@ -51,6 +55,7 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
         database.close()
     }
 
+    @Synchronized
     fun insertProject(
 
         projectLUID: String,
@@ -93,6 +98,7 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
      * The Project table stores only sync data, so each record comes back with local name and time
      * and current cloud fields null.
      */
+    @Synchronized
     fun getAllProjects(): List<ProjectRecord> {
 
         val projects = mutableListOf<ProjectRecord>()
@@ -134,6 +140,7 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
      * can be cleared here. Passing none leaves the values empty, and SQLiteDatabase.update throws
      * on empty values.
      */
+    @Synchronized
     fun updateProject(
 
         syncUID: String,
