@@ -467,6 +467,7 @@ class AppProjectAgent(private val applicationContext: Context,
 			return false
 		} else {
 			project.name = name
+			project.lastChangedCalendar = Calendar.getInstance()
 			return true
 		}
 	}

@@ -278,9 +278,9 @@ class ProjectScreenFragment() :
 
                 foundIndex = index;
 
-                // An equal timestamp means the entry already sits in the right place, so it is
-                // replaced where it is and not moved.
-                if (project.lastChangedCalendar.timeInMillis == updatedProject.lastChangedCalendar.timeInMillis) {
+                // An equal timestamp with no older entry before it means the entry already sits
+                // in the right place, so it is replaced where it is and not moved.
+                if (foundOlderIndex == null && project.lastChangedCalendar.timeInMillis == updatedProject.lastChangedCalendar.timeInMillis) {
                     // Same exact project
                     foundOlderIndex = index;
                 }
@@ -317,6 +317,8 @@ class ProjectScreenFragment() :
                     projects.add(foundOlderIndex, updatedProject)
                     projectAdapter.notifyItemMoved(foundIndex, foundOlderIndex)
                 }
+                // A moved row keeps what it was bound to, so it is bound again to the update.
+                projectAdapter.notifyItemChanged(foundOlderIndex)
             } else {
                 // Not found, and no older. Must be newest, add it to the top
                 projects.add(0, updatedProject)
