@@ -6,17 +6,20 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import app.variant.AppVariant
 import cloudserver.CloudServer
 import com.gartaro.arcolis.R
 import com.gartaro.mobileappkit.cloud.CloudAccountActivity
 import com.gartaro.mobileappkit.cloud.CloudAgent
 import com.gartaro.mobileappkit.cloud.model.User
+import com.gartaro.mobileappkit.cloud.model.api.APIFileData
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Base64
 
 /**
  * The cloud stand-in on this machine with the app's client settings, and a CloudAgent wired the
@@ -117,6 +120,24 @@ class CloudTestRig(
             var result: Result<T>? = null
             Thread { result = runCatching(block) }.apply { start(); join() }
             return result!!.getOrThrow()
+        }
+
+        /** The account's project files with their contents, as another device reads them through [agent]. */
+        fun cloudProjects(agent: CloudAgent): List<Pair<APIFileData, String>> = elsewhere {
+            var files = emptyList<APIFileData>()
+            agent.getFilesSync(AppVariant.ARCOLIS_DESIGNER.title(), true) { files = it }
+            files.map { file ->
+                var content = ""
+                agent.uploadProject(file.publicUrl) { content = it }
+                file to content
+            }
+        }
+
+        /** Another device of the account renames the project file, keeping its content. */
+        fun renameInCloud(agent: CloudAgent, file: APIFileData, content: String, name: String) = elsewhere {
+            AppVariant.ARCOLIS_DESIGNER.run {
+                agent.updateFile(file.uid, name, message(), title(), Base64.getEncoder().encodeToString(content.toByteArray())) {}
+            }
         }
     }
 }

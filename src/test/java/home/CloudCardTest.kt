@@ -3,22 +3,19 @@ package home
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
-import app.variant.AppVariant
-import com.gartaro.mobileappkit.cloud.model.api.APIFileData
-import java.util.Base64
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cloudtest.CloudTestRig
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import home.Home.clickOn
 import home.Home.dialog
-import home.Home.layOut
 import home.Home.press
+import home.Home.projectNames
+import home.Home.projectRows
+import home.Home.pull
 import home.Home.texts
 import home.Home.v
 import home.Home.waitUntil
@@ -55,10 +52,8 @@ class CloudCardTest {
         waitUntil { signedIn() && synced() }
     }
 
-    private fun row() = decor.run { layOut(); main.v<RecyclerView>(R.id.projects_recycler_view).getChildAt(0) }
-
     /** The sign-in's sync has put the project in the cloud: its cloud icon is on. */
-    private fun synced() = shadowOf(row().findViewById<ImageView>(R.id.cloud_image_view)!!.drawable).createdFromResId == R.drawable.ic_cloud
+    private fun synced() = shadowOf(main.projectRows().single().findViewById<ImageView>(R.id.cloud_image_view)!!.drawable).createdFromResId == R.drawable.ic_cloud
 
     @After
     fun stop() = rig.stop()
@@ -82,25 +77,9 @@ class CloudCardTest {
     fun pullToRefreshSyncsTheProjects() {
         // Another device of the account renames the project in the cloud.
         val cloud = ArcolisDesignerApplication.instance.evsaLio.cloudAgent
-        val (title, message) = AppVariant.ARCOLIS_DESIGNER.run { title() to message() }
-        CloudTestRig.elsewhere {
-            var files = emptyList<APIFileData>()
-            cloud.getFilesSync(title, true) { files = it }
-            var content = ""
-            cloud.uploadProject(files.single().publicUrl) { content = it }
-            cloud.updateFile(files.single().uid, "Great hall", message, title, Base64.getEncoder().encodeToString(content.toByteArray())) {}
-        }
-        pull()
-        waitUntil { row().findViewById<TextView>(R.id.project_name_text_view)!!.text.toString() == "Great hall" }
-    }
-
-    /**
-     * Pulls the list down: the listener a finished pull calls (under Robolectric the spinner's
-     * animation never reports its end, so the gesture itself stops short of it).
-     */
-    private fun pull() {
-        val layout = main.v<SwipeRefreshLayout>(R.id.swipe_to_refresh)
-        assertTrue(layout.isEnabled)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val (file, content) = CloudTestRig.cloudProjects(cloud).single()
+        CloudTestRig.renameInCloud(cloud, file, content, "Great hall")
+        main.pull()
+        waitUntil { main.projectNames() == listOf("Great hall") }
     }
 }

@@ -9,6 +9,7 @@ import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import com.gartaro.arcolis.ui.tips.TipsFrameView
 import evsalio.SslProfileManager
 import home.Home.all
+import home.Home.allowStorage
 import home.Home.clickOn
 import home.Home.dialog
 import home.Home.layOut
@@ -116,8 +117,7 @@ class DrawerTest {
         main = Home.start()
         val agent = ArcolisDesignerApplication.instance.evsaLio.agentController
         assertEquals(0, agent.listScenes().size)
-        val request = shadowOf(main).lastRequestedPermission
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
+        main.allowStorage()
         val files = { SslProfileManager.getOrCreateProfileDirectory()!!.list()!!.filter { it.endsWith(".ssl2") } }
         waitUntil { files().size == 5 }
         assertEquals(setOf("RGB", "RGBA", "RGBW", "RGBWA", "Dimmer"), agent.listScenes().map { it.libraryName }.toSet())

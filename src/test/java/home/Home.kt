@@ -2,20 +2,32 @@ package home
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.dialog.FixtureScreenFragment
 import cloudtest.CloudTestRig
+import com.gartaro.arcolis.R
+import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.StartActivity
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.xhl.SimulatedLightingInterface
+import java.time.Duration
 
 /** The app started as its launcher starts it, and what a person sees and does on it. */
 object Home {
@@ -72,4 +84,73 @@ object Home {
     }
 
     fun Dialog.press(which: Int) { (this as AlertDialog).getButton(which).performClick(); idle() }
+
+    /** Answers the start's storage permission request with yes, which makes the built-in fixture profiles. */
+    fun MainActivity.allowStorage() {
+        val request = shadowOf(this).lastRequestedPermission
+        onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+    }
+
+    /** The rows of the projects list, top first, laid out at a tablet's size. */
+    fun MainActivity.projectRows(): List<View> {
+        window.decorView.layOut()
+        val list = v<RecyclerView>(R.id.projects_recycler_view)
+        return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.layoutManager!!.findViewByPosition(it) }
+    }
+
+    /** The names that the projects list shows, top first. */
+    fun MainActivity.projectNames(): List<String> =
+        projectRows().map { it.findViewById<TextView>(R.id.project_name_text_view)!!.text.toString() }
+
+    /** Picks an item of the row's menu as a person would: the menu button, then the item. */
+    fun View.menu(item: Int) {
+        clickOn(R.id.imageViewProjectPopupMenu)
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
+        val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as MenuItem).itemId == item }
+        list.performItemClick(null, position, 0)
+        idle()
+    }
+
+    /** Taps the project's row, which opens the project on the Fixtures screen. */
+    fun MainActivity.openProject(row: View) {
+        row.performClick()
+        waitUntil { supportFragmentManager.fragments.any { it is FixtureScreenFragment && it.isResumed } &&
+                ArcolisDesignerApplication.instance.evsaLio.userSession.currentProject != null }
+    }
+
+    /** Adds a colour fixture on the Fixtures screen, as the add dialog first offers it. */
+    fun MainActivity.addColourFixture() {
+        val project = ArcolisDesignerApplication.instance.evsaLio.userSession.currentProject!!
+        val count = project.fixtures.size
+        window.decorView.clickOn(R.id.add_colour_fixture_view)
+        dialog()!!.press(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { project.fixtures.size == count + 1 }
+    }
+
+    /**
+     * Pulls the projects list down as a finger does: past the distance that starts a refresh, the
+     * layout runs the spinner's animation and calls its refresh listener when the spinner hears
+     * of its end. A device's drawing tells the spinner that; Robolectric runs the animation
+     * without drawing, so the end is told to the spinner here.
+     */
+    fun MainActivity.pull() {
+        val layout = v<SwipeRefreshLayout>(R.id.swipe_to_refresh)
+        waitUntil { !layout.isRefreshing }
+        window.decorView.layOut()
+        val x = layout.width / 2f
+        var y = layout.height / 4f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).run {
+            layout.dispatchTouchEvent(this)
+            recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN)
+        repeat(10) { y += 40f; touch(MotionEvent.ACTION_MOVE) }
+        touch(MotionEvent.ACTION_UP)
+        check(layout.isRefreshing) { "The pull did not start a refresh" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val spinner = (0 until layout.childCount).map(layout::getChildAt).single { it !is RecyclerView }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        idle()
+    }
 }

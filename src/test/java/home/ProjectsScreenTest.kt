@@ -3,9 +3,7 @@ package home
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.view.View
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.dialog.FixtureDetails
 import app.project.Fixture
 import app.project.toColourList
@@ -15,23 +13,22 @@ import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import com.gartaro.arcolis.widget.ZoneDotsView
 import dmx.address.DmxFixturePatch
 import evsalio.SslProfileManager
-import home.Home.all
 import home.Home.clickOn
 import home.Home.dialog
 import home.Home.enter
 import home.Home.idle
-import home.Home.layOut
+import home.Home.menu
+import home.Home.projectNames
+import home.Home.projectRows
 import home.Home.press
 import home.Home.stepUntil
 import home.Home.texts
-import home.Home.v
 import home.Home.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The projects on the home screen: list, create, open, delete, duplicate, rename; effects. */
@@ -42,14 +39,7 @@ class ProjectsScreenTest {
     private val agent get() = evsaLio.agentController
     private lateinit var main: MainActivity
 
-    private fun rows(): List<View> {
-        main.window.decorView.layOut()
-        val list = main.v<RecyclerView>(R.id.projects_recycler_view)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    private fun names() = rows().map { it.text(R.id.project_name_text_view) }
 
     /** A stored project with a second zone and [fixtures] RGB fixtures; then the app starts. */
     private fun startWith(name: String, fixtures: Int = 0): Long {
@@ -61,20 +51,11 @@ class ProjectsScreenTest {
         return project.id
     }
 
-    /** Picks an item of the row's menu as a person would: the menu button, then the item. */
-    private fun menu(row: View, item: Int) {
-        row.clickOn(R.id.imageViewProjectPopupMenu)
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
-        val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as android.view.MenuItem).itemId == item }
-        list.performItemClick(null, position, 0)
-        idle()
-    }
-
     @Test
     fun listShowsProjectsWithPreviewZoneDotsDateAndSyncState() {
         val id = startWith("Stage", fixtures = 2)
         val project = agent.loadProject(id)!!
-        val row = rows().single()
+        val row = main.projectRows().single()
         assertEquals(listOf("Stage", project.getLastChangedText()), listOf(row.text(R.id.project_name_text_view), row.text(R.id.textViewProjectDate)))
         val preview = row.findViewById<View>(R.id.fixture_preview_view)!!
         assertEquals(2, field<List<*>>(preview, "fixtureComponents").size)
@@ -111,29 +92,29 @@ class ProjectsScreenTest {
     @Test
     fun tappingAProjectSelectsIt() {
         val id = startWith("Stage")
-        waitUntil { rows().isNotEmpty() }
-        rows().single().performClick()
+        waitUntil { main.projectRows().isNotEmpty() }
+        main.projectRows().single().performClick()
         assertEquals(id, evsaLio.userSession.currentProjectId)
     }
 
     @Test
     fun deleteAfterConfirmationDuplicateAndRename() {
         startWith("Stage", fixtures = 1)
-        waitUntil { rows().isNotEmpty() }
-        menu(rows().single(), R.id.menu_item_duplicate)
-        waitUntil { names().size == 2 }
-        assertEquals(setOf("Stage", "Copy of Stage"), names().toSet())
+        waitUntil { main.projectRows().isNotEmpty() }
+        main.projectRows().single().menu(R.id.menu_item_duplicate)
+        waitUntil { main.projectNames().size == 2 }
+        assertEquals(setOf("Stage", "Copy of Stage"), main.projectNames().toSet())
         assertEquals(2, agent.listSparseProjects()!!.size)
 
-        menu(rows().first { it.text(R.id.project_name_text_view) == "Stage" }, R.id.menu_item_edit_name)
+        main.projectRows().first { it.text(R.id.project_name_text_view) == "Stage" }.menu(R.id.menu_item_edit_name)
         dialog()!!.enter("Hall")
-        waitUntil { names().toSet() == setOf("Hall", "Copy of Stage") }
+        waitUntil { main.projectNames() == listOf("Hall", "Copy of Stage") }
         assertEquals(setOf("Hall", "Copy of Stage"), agent.listSparseProjects()!!.map { it.name }.toSet())
 
-        menu(rows().first { it.text(R.id.project_name_text_view) == "Hall" }, R.id.menu_item_delete)
+        main.projectRows().first { it.text(R.id.project_name_text_view) == "Hall" }.menu(R.id.menu_item_delete)
         assertTrue(dialog()!!.texts().contains("Delete this project? This cannot be undone."))
         dialog()!!.press(BUTTON_POSITIVE)
-        waitUntil { names() == listOf("Copy of Stage") }
+        waitUntil { main.projectNames() == listOf("Copy of Stage") }
         assertEquals(listOf("Copy of Stage"), agent.listSparseProjects()!!.map { it.name })
     }
 

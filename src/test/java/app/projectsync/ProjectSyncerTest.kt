@@ -1,11 +1,30 @@
 package app.projectsync
 
-import app.variant.AppVariant
+import android.app.Dialog
+import android.content.DialogInterface.BUTTON_NEGATIVE
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.os.Looper
+import app.lighting.convert.XMLProjectConvertor
+import app.project.Project
 import cloudtest.CloudTestRig
-import cloudtest.CloudTestRig.Companion.elsewhere
-import cloudtest.CloudTestRig.Companion.waitUntil
 import com.gartaro.arcolis.R
-import com.gartaro.mobileappkit.cloud.model.api.APIFileData
+import com.gartaro.arcolis.application.ArcolisDesignerApplication
+import com.gartaro.arcolis.ui.mainactivity.MainActivity
+import home.Home
+import home.Home.addColourFixture
+import home.Home.allowStorage
+import home.Home.clickOn
+import home.Home.dialog
+import home.Home.enter
+import home.Home.menu
+import home.Home.openProject
+import home.Home.press
+import home.Home.projectNames
+import home.Home.projectRows
+import home.Home.pull
+import home.Home.stepUntil
+import home.Home.texts
+import home.Home.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,227 +32,115 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import java.util.Base64
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
+/**
+ * Cloud project sync through the app's own store, from the start: edits and deletes made on this
+ * device reach the cloud, a change made in the cloud comes down on pull to refresh, and a project
+ * changed on both sides asks which copy to keep.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class ProjectSyncerTest {
 
-    /**
-     * The local projects as ProjectSyncer's delegate sees them. The app's delegate,
-     * AppProjectAgent.SyncBridge, needs the project database of another issue, so the test keeps
-     * its projects in memory.
-     */
-    private class LocalProjects : UserAlertListener {
-        class Project(var name: String, var content: String, var lastUpdated: Long)
-        class Alert(val title: Int, val actionLabel: Int, val action: () -> Unit, val positiveActionLabel: Int?, val positiveAction: () -> Unit)
-
-        val projects = LinkedHashMap<String, Project>()
-        val shownAlerts = mutableListOf<Alert>()
-        val modes = mutableListOf<SyncMode>()
-        private var nextId = 1
-
-        @Synchronized
-        fun add(name: String, content: String): String =
-            "local-${nextId++}".also { projects[it] = Project(name, content, System.currentTimeMillis()) }
-
-        @Synchronized
-        fun edit(localUID: String, content: String) {
-            val project = projects.getValue(localUID)
-            project.content = content
-            project.lastUpdated = maxOf(System.currentTimeMillis(), project.lastUpdated + 1)
-        }
-
-        override fun dismiss() {}
-        override fun onUserAlert(title: Int, titleFormat: Int, name: String?, actionLabel: Int, action: () -> Unit, positiveActionLabel: Int?, positiveAction: () -> Unit) {
-            shownAlerts += Alert(title, actionLabel, action, positiveActionLabel, positiveAction)
-        }
-        override fun onSyncModeChanged(newMode: SyncMode, enabled: Boolean) { modes += newMode }
-        @Synchronized
-        override fun buildMessage(alertId: String): String? =
-            projects[alertId]?.let { Base64.getEncoder().encodeToString(it.content.toByteArray()) }
-        @Synchronized
-        override fun showError(message: String) { projects.remove(message) }
-        @Synchronized
-        override fun getAlerts(): List<ProjectRecord> =
-            projects.map { (id, project) -> ProjectRecord(id, project.name, project.lastUpdated) }
-        override fun resolveTitle(alertId: String, variantId: String): String = add(alertId, variantId)
-        @Synchronized
-        override fun formatMessage(alertId: String, variantId: String, subject: String): String {
-            projects.getValue(alertId).name = variantId
-            edit(alertId, subject)
-            return alertId
-        }
-        override fun getTitle(): String = AppVariant.ARCOLIS_DESIGNER.title()
-        override fun getMessage(): String = AppVariant.ARCOLIS_DESIGNER.message()
-    }
-
     private lateinit var rig: CloudTestRig
-    private lateinit var syncer: ProjectSyncer
-    private val local = LocalProjects()
+    private lateinit var main: MainActivity
+    private val evsaLio get() = ArcolisDesignerApplication.instance.evsaLio
 
+    /** "Stage B" stored, the app started and signed in through the cloud card, which uploads it. */
     @Before
-    fun setUp() {
+    fun signIn() {
         rig = CloudTestRig()
-        val agent = rig.newAgent()
-        syncer = ProjectSyncer(rig.context, agent)
-        // As EvsaLio wires them: the account's state feeds the syncer.
-        agent.setUserChangeListener { user, cloudIsAvailable ->
-            rig.userChanges += user to cloudIsAvailable
-            syncer.setCloudAvailable(cloudIsAvailable)
-        }
-        syncer.setDelegate(local)
-        rig.signIn()
+        evsaLio.agentController.getProjectIdByName("Stage B")
+        main = Home.start()
+        main.allowStorage()
+        main.window.decorView.clickOn(R.id.cloud_card_view)
+        rig.finishSignIn(main)
+        waitUntil { evsaLio.cloudAgent.isLoggedIn && cloudProject()?.name == "Stage B" }
     }
 
     @After
-    fun tearDown() = rig.stop()
+    fun stop() = rig.stop()
 
-    private fun sync(): SyncMode {
-        var mode: SyncMode? = null
-        syncer.requestImmediateSync(onSyncFinished = { mode = it })
-        waitUntil { mode != null }
-        return mode!!
+    /** The project as its copy in the cloud holds it. */
+    private fun cloudProject(): Project? = CloudTestRig.cloudProjects(evsaLio.cloudAgent).singleOrNull()?.let { (file, content) ->
+        XMLProjectConvertor.parseProject(file.name, content, evsaLio.notifier)
     }
 
-    private fun cloudFiles(): List<APIFileData> =
-        elsewhere {
-            var files: List<APIFileData> = emptyList()
-            rig.agent.getFilesSync(AppVariant.ARCOLIS_DESIGNER.title(), true) { files = it }
-            files
-        }
+    private fun localProject(): Project = evsaLio.agentController.listAllProjects().single()
 
-    private fun cloudContent(file: APIFileData): String =
-        elsewhere {
-            var content = ""
-            rig.agent.uploadProject(file.publicUrl) { content = it }
-            content
-        }
-
-    /** Another device of the same account replaces the project's content in the cloud. */
-    private fun editInCloud(file: APIFileData, name: String, content: String) = elsewhere {
-        rig.agent.updateFile(file.uid, name, AppVariant.ARCOLIS_DESIGNER.message(), AppVariant.ARCOLIS_DESIGNER.title(),
-            Base64.getEncoder().encodeToString(content.toByteArray())) {}
+    /** Another device of the account renames the project in the cloud. */
+    private fun renameInCloud(name: String) {
+        val (file, content) = CloudTestRig.cloudProjects(evsaLio.cloudAgent).single()
+        CloudTestRig.renameInCloud(evsaLio.cloudAgent, file, content, name)
     }
 
-    private fun uploadedProject(name: String, content: String): Pair<String, APIFileData> {
-        val localUID = local.add(name, content)
-        assertEquals(SyncMode.SUCCESS, sync())
-        return localUID to cloudFiles().single()
+    private fun renameFromTheList(): Dialog {
+        main.projectRows().single().menu(R.id.menu_item_edit_name)
+        return dialog()!!
     }
 
     @Test
-    fun aNewLocalProjectIsUploaded() {
-        local.add("Stage left", "<show>stage left</show>")
+    fun editsHereReachTheCloudACloudChangeComesDownOnPullAndADeleteGoesUp() {
+        renameFromTheList().enter("Stage C")
+        waitUntil { cloudProject()?.name == "Stage C" }
 
-        assertEquals(SyncMode.SUCCESS, sync())
+        main.openProject(main.projectRows().single())
+        main.addColourFixture()
+        main.onBackPressed()
+        waitUntil { cloudProject()?.fixtures?.size == 1 }
 
-        val file = cloudFiles().single()
-        assertEquals("Stage left", file.name)
-        assertEquals("<show>stage left</show>", cloudContent(file))
-        assertEquals(true, syncer.getUpToDateMap().values.single())
+        renameInCloud("Great hall")
+        main.pull()
+        waitUntil { main.projectNames() == listOf("Great hall") }
+        assertEquals(listOf("Great hall", 1), localProject().run { listOf(name, fixtures.size) })
+
+        main.projectRows().single().menu(R.id.menu_item_delete)
+        dialog()!!.press(BUTTON_POSITIVE)
+        waitUntil { CloudTestRig.cloudProjects(evsaLio.cloudAgent).isEmpty() }
+    }
+
+    /**
+     * The cloud renames the project while a fixture is added to it here; back on the projects
+     * screen the sync asks which copy to keep.
+     */
+    private fun conflict(): Dialog {
+        renameInCloud("Great hall")
+        main.openProject(main.projectRows().single())
+        main.addColourFixture()
+        main.onBackPressed()
+        waitUntil { dialog()?.texts()?.contains("Sync conflict") == true }
+        assertTrue(dialog()!!.texts().containsAll(listOf(
+                "The project \"Stage B\" was changed on this device and in the cloud. Which version do you want to keep?",
+                "This device", "Cloud")))
+        return dialog()!!
     }
 
     @Test
-    fun aProjectOnlyInTheCloudArrivesLocally() {
-        elsewhere {
-            rig.agent.uploadNewFile("Garden", AppVariant.ARCOLIS_DESIGNER.message(), AppVariant.ARCOLIS_DESIGNER.title(),
-                Base64.getEncoder().encodeToString("<show>garden</show>".toByteArray())) {}
-        }
-
-        assertEquals(SyncMode.SUCCESS, sync())
-
-        val project = local.projects.values.single()
-        assertEquals("Garden", project.name)
-        assertEquals("<show>garden</show>", project.content)
-        assertEquals(SyncMode.SUCCESS, sync())
-        assertEquals(1, cloudFiles().size)
+    fun aConflictSettledForThisDeviceSendsItsCopyToTheCloud() {
+        conflict().press(BUTTON_POSITIVE)
+        waitUntil { cloudProject()?.run { name == "Stage B" && fixtures.size == 1 } == true }
+        assertEquals(listOf("Stage B", 1), localProject().run { listOf(name, fixtures.size) })
     }
 
     @Test
-    fun aLocalChangeReachesTheCloud() {
-        val (localUID, _) = uploadedProject("Hall", "<show>v1</show>")
-        local.edit(localUID, "<show>v2</show>")
-
-        assertEquals(SyncMode.SUCCESS, sync())
-
-        val file = cloudFiles().single()
-        assertEquals("<show>v2</show>", cloudContent(file))
-        assertEquals(2L, file.version)
+    fun aConflictSettledForTheCloudTakesItsCopy() {
+        conflict().press(BUTTON_NEGATIVE)
+        waitUntil { main.projectNames() == listOf("Great hall") }
+        assertEquals(listOf("Great hall", 0), localProject().run { listOf(name, fixtures.size) })
     }
 
     @Test
-    fun aCloudChangeReachesThisDevice() {
-        val (localUID, file) = uploadedProject("Hall", "<show>v1</show>")
-        editInCloud(file, "Great hall", "<show>from elsewhere</show>")
+    fun aRenameConfirmedAfterASyncReloadedTheListShowsOneRowWithTheNewName() {
+        val rename = renameFromTheList()
+        renameInCloud("Great hall")
+        // The next automatic sync brings the cloud's name down behind the open dialog.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitUntil { main.projectNames() == listOf("Great hall") }
 
-        assertEquals(SyncMode.SUCCESS, sync())
-
-        val project = local.projects.getValue(localUID)
-        assertEquals("Great hall", project.name)
-        assertEquals("<show>from elsewhere</show>", project.content)
-        assertEquals(true, syncer.getUpToDateMap()[localUID])
-    }
-
-    @Test
-    fun aProjectDeletedLocallyGoesFromTheCloud() {
-        val (localUID, _) = uploadedProject("Porch", "<show>porch</show>")
-        local.projects.remove(localUID)
-
-        assertEquals(SyncMode.SUCCESS, sync())
-
-        assertTrue(cloudFiles().isEmpty())
-    }
-
-    @Test
-    fun aProjectDeletedInTheCloudGoesLocally() {
-        val (_, file) = uploadedProject("Porch", "<show>porch</show>")
-        elsewhere { rig.agent.deleteFile(file.uid, false) {} }
-
-        assertEquals(SyncMode.SUCCESS, sync())
-
-        assertTrue(local.projects.isEmpty())
-    }
-
-    private fun conflict(): Pair<String, LocalProjects.Alert> {
-        val (localUID, file) = uploadedProject("Hall", "<show>v1</show>")
-        local.edit(localUID, "<show>this device</show>")
-        editInCloud(file, "Hall", "<show>the cloud</show>")
-
-        assertEquals(SyncMode.UPDATE_CONFLICT, sync())
-
-        val alert = local.shownAlerts.single()
-        assertEquals(R.string.sync_conflict_title, alert.title)
-        assertEquals(R.string.sync_conflict_use_local, alert.actionLabel)
-        assertEquals(R.string.sync_conflict_use_cloud, alert.positiveActionLabel)
-        return localUID to alert
-    }
-
-    private fun choose(choice: () -> Unit) {
-        local.modes.clear()
-        choice()
-        waitUntil { local.modes.isNotEmpty() }
-        assertEquals(listOf(SyncMode.SUCCESS), local.modes)
-    }
-
-    @Test
-    fun aConflictSettledForThisDeviceSendsItToTheCloud() {
-        val (localUID, alert) = conflict()
-
-        choose(alert.action)
-
-        assertEquals("<show>this device</show>", cloudContent(cloudFiles().single()))
-        assertEquals("<show>this device</show>", local.projects.getValue(localUID).content)
-    }
-
-    @Test
-    fun aConflictSettledForTheCloudBringsItHere() {
-        val (localUID, alert) = conflict()
-
-        choose(alert.positiveAction)
-
-        assertEquals("<show>the cloud</show>", local.projects.getValue(localUID).content)
-        assertEquals("<show>the cloud</show>", cloudContent(cloudFiles().single()))
+        rename.enter("Stage C")
+        stepUntil { "Stage C" in main.projectNames() }
+        assertEquals(listOf("Stage C"), main.projectNames())
+        waitUntil { cloudProject()?.name == "Stage C" }
     }
 }
