@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cloudtest.CloudTestRig
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.application.ArcolisDesignerApplication
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.xhl.SimulatedLightingInterface
+import java.time.Duration
 
 /** The app started as its launcher starts it, and what a person sees and does on it. */
 object Home {
@@ -154,4 +156,57 @@ object Home {
     }
 
     fun Dialog.press(which: Int) { (this as AlertDialog).getButton(which).performClick(); idle() }
+
+    /** The rows of the projects list, top first, laid out at a tablet's size. */
+    fun MainActivity.projectRows(): List<View> {
+        window.decorView.layOut()
+        val list = v<RecyclerView>(R.id.projects_recycler_view)
+        return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.layoutManager!!.findViewByPosition(it) }
+    }
+
+    /** The names that the projects list shows, top first. */
+    fun MainActivity.projectNames(): List<String> =
+        projectRows().map { it.findViewById<TextView>(R.id.project_name_text_view)!!.text.toString() }
+
+    /** Picks an item of the row's menu as a person would: the menu button, then the item. */
+    fun View.menu(item: Int) {
+        clickOn(R.id.imageViewProjectPopupMenu)
+        choosePopupMenuItem(item)
+    }
+
+    /** Adds a colour fixture on the Fixtures screen, as the add dialog first offers it. */
+    fun MainActivity.addColourFixture() {
+        val project = ArcolisDesignerApplication.instance.evsaLio.userSession.currentProject!!
+        val count = project.fixtures.size
+        window.decorView.clickOn(R.id.add_colour_fixture_view)
+        dialog()!!.press(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { project.fixtures.size == count + 1 }
+    }
+
+    /**
+     * Pulls the projects list down as a finger does: past the distance that starts a refresh, the
+     * layout runs the spinner's animation and calls its refresh listener when the spinner hears
+     * of its end. A device's drawing tells the spinner that; Robolectric runs the animation
+     * without drawing, so the end is told to the spinner here.
+     */
+    fun MainActivity.pull() {
+        val layout = v<SwipeRefreshLayout>(R.id.swipe_to_refresh)
+        waitUntil { !layout.isRefreshing }
+        window.decorView.layOut()
+        val x = layout.width / 2f
+        var y = layout.height / 4f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).run {
+            layout.dispatchTouchEvent(this)
+            recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN)
+        repeat(10) { y += 40f; touch(MotionEvent.ACTION_MOVE) }
+        touch(MotionEvent.ACTION_UP)
+        check(layout.isRefreshing) { "The pull did not start a refresh" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val spinner = (0 until layout.childCount).map(layout::getChildAt).single { it !is RecyclerView }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        idle()
+    }
 }

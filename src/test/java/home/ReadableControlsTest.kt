@@ -5,7 +5,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ListView
 import androidx.core.graphics.ColorUtils
-import androidx.recyclerview.widget.RecyclerView
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
@@ -14,7 +13,7 @@ import home.Home.all
 import home.Home.clickOn
 import home.Home.layOut
 import home.Home.v
-import home.Home.waitUntil
+import home.Home.openProject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,10 +36,7 @@ class ReadableControlsTest {
         val agent = ArcolisDesignerApplication.instance.evsaLio.agentController
         agent.addZone(agent.loadProject(agent.getProjectIdByName("Stage"))!!, 1)
         main = Home.start()
-        val projects = main.v<RecyclerView>(R.id.projects_recycler_view)
-        waitUntil { decor.layOut(); projects.childCount > 0 }
-        projects.getChildAt(0).performClick()
-        Home.idle()
+        main.openProject("Stage")
     }
 
     @Test
