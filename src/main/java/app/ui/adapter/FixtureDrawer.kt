@@ -17,13 +17,13 @@ class FixtureDrawer : ColourListener {
 	// Region Public methods
 	override fun setColorsAt(colours: Array<Color2>, zIndex: Int) {
 		// The component is updated first. The same colours and zIndex then go to the hardware,
-		// with the fixture width as the last argument.
+		// for every cell of the fixture.
 		fixtureComponent.setColorsAt(colours, zIndex)
 		hardwareModel.sendFixtureDataRange(
 			fixtureComponent.fixture,
 			colours,
 			zIndex,
-			fixtureComponent.fixture.width)
+			fixtureComponent.fixture.getCellCount())
 	}
 	// endregion
 	
