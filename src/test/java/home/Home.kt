@@ -2,26 +2,35 @@ package home
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import cloudtest.CloudTestRig
+import com.gartaro.arcolis.R
+import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.StartActivity
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
+import com.google.android.material.internal.NavigationMenuItemView
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import standin.camera.SimulatedCamera
 import standin.xhl.SimulatedLightingInterface
+import java.time.Duration
 
 /** The app started as its launcher starts it, and what a person sees and does on it. */
 object Home {
-    /** StartActivity, then the activity it starts, with a fresh simulated interface. */
+    /** StartActivity, then the activity it starts, with a fresh simulated interface and camera. */
     fun start(): MainActivity {
         SimulatedLightingInterface.reset()
+        SimulatedCamera.reset()
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         val intent = shadowOf(start).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
@@ -72,4 +81,49 @@ object Home {
     }
 
     fun Dialog.press(which: Int) { (this as AlertDialog).getButton(which).performClick(); idle() }
+
+    /** Opens the stored project of that name from the projects list, as a tap on its row does. */
+    fun MainActivity.openProject(name: String) {
+        val list = v<RecyclerView>(R.id.projects_recycler_view)
+        val row = { window.decorView.layOut(); list.all(TextView::class.java).firstOrNull { it.id == R.id.project_name_text_view && it.text.toString() == name } }
+        waitUntil { row() != null }
+        list.findContainingItemView(row()!!)!!.performClick()
+        waitUntil { ArcolisDesignerApplication.instance.evsaLio.userSession.currentProject?.name == name }
+    }
+
+    /** Goes to a screen from the drawer, as a tap on its menu item does. */
+    fun MainActivity.goTo(menuItem: Int) {
+        window.decorView.layOut()
+        window.decorView.all(NavigationMenuItemView::class.java).single { it.itemData.itemId == menuItem }.performClick()
+        idle()
+    }
+
+    /** Connects the simulated interface from the drawer: the scan lists it, a tap on its row connects it. */
+    fun MainActivity.connectDevice() {
+        val list = v<RecyclerView>(R.id.recyclerview_xhl_devices)
+        waitUntil { list.adapter?.itemCount == 1 && v<View>(R.id.progress_bar_refreshing).visibility != View.VISIBLE }
+        window.decorView.layOut()
+        list.getChildAt(0).clickOn(R.id.layout_xhl_device_item)
+        waitUntil { window.decorView.layOut(); list.getChildAt(0).findViewById<TextView>(R.id.textview_xhl_device)!!.currentTextColor == Color.WHITE }
+    }
+
+    /**
+     * Lets what plays run for [millis] on the clock. The player reposts its tick with no delay, so
+     * the looper runs a bounded number of tasks rather than until it is idle.
+     */
+    fun playFor(millis: Long) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis))
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(100) { if (!looper.isIdle) looper.runOneTask() }
+    }
+
+    /** Lets what plays run, a little of the clock at a time, until the condition holds (15 s at most). */
+    fun playUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting" }
+            playFor(20)
+            Thread.sleep(5)
+        }
+    }
 }
