@@ -1,6 +1,7 @@
 package design
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -10,6 +11,7 @@ import app.project.Fixture
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.fixtures.fixturesurface.FixtureSurfaceView
+import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import dmx.address.DmxFixturePatch
 import evsalio.SslProfileManager
 import home.Home
@@ -22,6 +24,7 @@ import home.Home.playFor
 import home.Home.playUntil
 import home.Home.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,10 +52,9 @@ class CameraEffectTest {
                 picture.getPixel(x - step, y + step), picture.getPixel(x + step, y + step))
     }
 
-    @Test
-    fun theCameraEffectShowsWhatTheCameraSeesOnTheMatrixAndTheDevice() {
+    /** A project with one 2 × 2 matrix and a scene, opened, its camera effect chosen on Design and playing. */
+    private fun playTheCameraEffect(): MainActivity {
         RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val project = agent.loadProject(agent.getProjectIdByName("Garden"))!!
         agent.createFixtures(project, null, FixtureDetails(Fixture.FixtureLayout.MATRIX, 1, SslProfileManager.getRgbProfile(), 2, 2, DmxFixturePatch())) {}
         agent.addScene(project, project.zones[0], "Camera")
@@ -61,24 +63,53 @@ class CameraEffectTest {
         main.openProject("Garden")
         main.goTo(R.id.nav_design)
         val screen = main.window.decorView
-
         screen.clickOn(R.id.select_all_view)
         screen.clickOn(R.id.button_add_effect)
+        // Seven taps on the label unlock the matrix effects' hidden row, with the camera's tile.
         repeat(7) { screen.clickOn(R.id.label_toggle_button) }
         screen.clickOn(R.id.camera_matrix_effect_frame)
-        val play = screen.findViewById<View>(R.id.play_button_zone)!!
-        play.performClick()
+        // Not clickOn: while the effect plays, the looper never goes idle.
+        screen.findViewById<View>(R.id.play_button_zone)!!.performClick()
+        return main
+    }
 
-        // The 2 × 2 matrix shows the scene upright, a quarter in each cell, row by row; the device
-        // gets the cells' red, green and blue from the first address on.
+    /**
+     * The 2 × 2 matrix shows the scene upright, a quarter in each cell, row by row; the device gets
+     * the cells' red, green and blue from the first address on.
+     */
+    private fun awaitTheScene(screen: View) {
         val (topLeft, topRight, bottomRight, bottomLeft) = SimulatedCamera.SCENE.toList()
         val cells = listOf(topLeft, topRight, bottomLeft, bottomRight)
         playUntil { Device.dmxValues(0).take(12) == cells.flatMap { listOf(Color.red(it), Color.green(it), Color.blue(it)) } }
         assertEquals(cells, screen.mapCells())
+    }
 
-        // Stopped, the effect draws no more: two seconds on, the camera is closed.
-        play.performClick()
+    /** Stopped, the effect draws no more: two seconds on, the camera is closed. */
+    private fun stopAndAwaitTheCameraClosed(screen: View) {
+        screen.findViewById<View>(R.id.play_button_zone)!!.performClick()
         playFor(2000)
         waitUntil { !SimulatedCamera.isStreaming() }
+    }
+
+    @Test
+    fun theCameraEffectShowsWhatTheCameraSeesOnTheMatrixAndTheDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val screen = playTheCameraEffect().window.decorView
+        awaitTheScene(screen)
+        stopAndAwaitTheCameraClosed(screen)
+    }
+
+    @Test
+    fun withoutThePermissionTheEffectAsksForItAndTheCameraOpensOnceAllowed() {
+        val main = playTheCameraEffect()
+        playFor(100)
+        val request = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        assertFalse(SimulatedCamera.isStreaming())
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        awaitTheScene(main.window.decorView)
+        stopAndAwaitTheCameraClosed(main.window.decorView)
     }
 }
