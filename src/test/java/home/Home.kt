@@ -21,19 +21,23 @@ import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.StartActivity
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import com.gartaro.arcolis.widget.ArcolisSpinner
+import com.google.android.material.internal.NavigationMenuItemView
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import standin.camera.SimulatedCamera
 import standin.xhl.SimulatedLightingInterface
 import java.time.Duration
 
 /** The app started as its launcher starts it, and what a person sees and does on it. */
 object Home {
-    /** StartActivity, then the activity it starts, with a fresh simulated interface. */
+    /** StartActivity, then the activity it starts, with a fresh simulated interface and camera. */
     fun start(): MainActivity {
         SimulatedLightingInterface.reset()
+        SimulatedCamera.reset()
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         val intent = shadowOf(start).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
@@ -208,5 +212,32 @@ object Home {
         val spinner = (0 until layout.childCount).map(layout::getChildAt).single { it !is RecyclerView }
         View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
         idle()
+    }
+
+    /** Goes to a screen from the drawer, as a tap on its menu item does. */
+    fun MainActivity.goTo(menuItem: Int) {
+        window.decorView.layOut()
+        window.decorView.all(NavigationMenuItemView::class.java).single { it.itemData.itemId == menuItem }.performClick()
+        idle()
+    }
+
+    /**
+     * Lets what plays run for [millis] on the clock. The player reposts its tick with no delay, so
+     * the looper runs a bounded number of tasks rather than until it is idle.
+     */
+    fun playFor(millis: Long) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis))
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(100) { if (!looper.isIdle) looper.runOneTask() }
+    }
+
+    /** Lets what plays run, a little of the clock at a time, until the condition holds (15 s at most). */
+    fun playUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting" }
+            playFor(20)
+            Thread.sleep(5)
+        }
     }
 }
