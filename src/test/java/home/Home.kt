@@ -2,20 +2,43 @@ package home
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.FixtureDetails
+import app.project.Fixture
+import app.project.Project
+import app.project.Zone
 import cloudtest.CloudTestRig
+import colour.Color2
+import com.gartaro.arcolis.R
+import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.StartActivity
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
+import com.google.android.material.internal.NavigationMenuItemView
+import dmx.address.DmxFixturePatch
+import effect.EffectType
+import evsalio.SslProfileManager
+import fixture.FixtureComponent
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import schedule.Schedule
 import standin.xhl.SimulatedLightingInterface
+import java.time.Duration
 
 /** The app started as its launcher starts it, and what a person sees and does on it. */
 object Home {
@@ -72,4 +95,90 @@ object Home {
     }
 
     fun Dialog.press(which: Int) { (this as AlertDialog).getButton(which).performClick(); idle() }
+
+    /** Picks an item of the popup menu on show, as a tap on it does. */
+    fun pickMenuItem(item: Int) {
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
+        val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as MenuItem).itemId == item }
+        list.performItemClick(null, position, 0)
+        idle()
+    }
+
+    /** Opens the stored project of that name from the projects list, as a tap on its row does. */
+    fun MainActivity.openProject(name: String) {
+        val list = v<RecyclerView>(R.id.projects_recycler_view)
+        val row = { window.decorView.layOut(); list.all(TextView::class.java).firstOrNull { it.id == R.id.project_name_text_view && it.text.toString() == name } }
+        waitUntil { row() != null }
+        list.findContainingItemView(row()!!)!!.performClick()
+        waitUntil { ArcolisDesignerApplication.instance.evsaLio.userSession.currentProject?.name == name }
+    }
+
+    /** Goes to a screen from the drawer, as a tap on its menu item does. */
+    fun MainActivity.goTo(menuItem: Int) {
+        window.decorView.layOut()
+        window.decorView.all(NavigationMenuItemView::class.java).single { it.itemData.itemId == menuItem }.performClick()
+        idle()
+    }
+
+    /** Connects the simulated interface from the drawer: the scan lists it, a tap on its row connects it. */
+    fun MainActivity.connectDevice() {
+        val list = v<RecyclerView>(R.id.recyclerview_xhl_devices)
+        waitUntil { list.adapter?.itemCount == 1 && v<View>(R.id.progress_bar_refreshing).visibility != View.VISIBLE }
+        window.decorView.layOut()
+        list.getChildAt(0).clickOn(R.id.layout_xhl_device_item)
+        waitUntil { window.decorView.layOut(); list.getChildAt(0).findViewById<TextView>(R.id.textview_xhl_device)!!.currentTextColor == Color.WHITE }
+    }
+
+    /**
+     * Lets what plays run for [millis] on the clock. The player reposts its tick with no delay, so
+     * the looper runs a bounded number of tasks rather than until it is idle.
+     */
+    fun playFor(millis: Long) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis))
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(100) { if (!looper.isIdle) looper.runOneTask() }
+    }
+
+    /** Long-presses the row at [from] of the list and drags it over the row at [to], as a finger does. */
+    fun RecyclerView.dragRow(from: Int, to: Int) {
+        rootView.layOut()
+        val row = getChildAt(from)
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val distance = getChildAt(to).bottom - row.bottom + 2f * Integer.signum(to - from)
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, dy: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy, 0)
+                .also { dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50L))
+        for (step in 1..4) {
+            touch(MotionEvent.ACTION_MOVE, distance * step / 4)
+            rootView.layOut()
+        }
+        touch(MotionEvent.ACTION_UP, distance)
+        idle()
+    }
+}
+
+/** A project stored through the app's own agent before the start, as earlier work left it. */
+class StoredProject(name: String) {
+    private val evsaLio = ArcolisDesignerApplication.instance.evsaLio
+    private val agent = evsaLio.agentController
+    val project: Project = agent.loadProject(agent.getProjectIdByName(name))!!
+
+    /** A new zone after the ones there. */
+    fun zone(): Zone = project.zones.size.let { agent.addZone(project, it); project.zones[it] }
+
+    /** [count] RGB fixtures, auto-patched to the next free DMX addresses, in the zone. */
+    fun fixtures(count: Int, zone: Zone = project.zones[0]): Set<FixtureComponent> =
+            agent.createFixtures(project, null, FixtureDetails(Fixture.FixtureLayout.SINGLE, count, SslProfileManager.getRgbProfile(), 1, 1, DmxFixturePatch())) {}
+                    .map { FixtureComponent(evsaLio.context, it, evsaLio.deviceInfo) }.toSet()
+                    .also { agent.moveFixturesToZone(project, it, zone) }
+
+    /** A scene of the zone whose static colour lights the fixtures. */
+    fun scene(zone: Zone, name: String, colour: Color2, fixtures: Set<FixtureComponent>): Schedule =
+            agent.addScene(project, zone, name).also { agent.addEffectOfType(project, it, EffectType.STATIC_COLOUR_BASIC, colour, name, fixtures) }
+
+    /** The project as the database holds it now. */
+    fun stored(): Project = agent.loadProject(project.id)!!
 }

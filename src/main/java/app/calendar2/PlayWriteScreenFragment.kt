@@ -165,6 +165,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
             if (!resources.getBoolean(R.bool.is_tablet)) {
                 addOnItemTouchListener(ZoneSwipeListener(context))
             }
+            ItemTouchHelper(ZoneDragCallback()).attachToRecyclerView(this)
         }
         calendarView = view.findViewById(R.id.calendar_view)
         zoneLinearLayout = view.findViewById(R.id.zone_linear_layout)
@@ -252,6 +253,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
                         // Only zones with isVisible set are registered as tutorial targets.
                         TutorialHelper.attach(recyclerView, presenter, TrackingEvent.PLAY_WRITE_SCREEN_SCENES)
                     }
+                    ItemTouchHelper(ZoneDragCallback()).attachToRecyclerView(recyclerView)
                     bindZoneScenes(recyclerView, zone, zoneView)
                 }
                 it.addView(zoneView)
@@ -314,7 +316,6 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
 
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = sceneAdaptor
-        ItemTouchHelper(ZoneDragCallback(sceneAdaptor)).attachToRecyclerView(recyclerView)
 
         writeButton?.let { button ->
             button.setOnClickListener { toggleAllScenes(button, sceneAdaptor, it) }
@@ -540,7 +541,11 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
         fun newInstance() = PlayWriteScreenFragment()
     }
 
-    class ZoneDragCallback(private val adaptor: SwipeListener) : ItemTouchHelper.Callback() {
+    /**
+     * Attached once to each scene list; a drag moves the rows of the adapter the list holds now, so
+     * the list keeps one helper while its zone changes.
+     */
+    class ZoneDragCallback : ItemTouchHelper.Callback() {
         override fun isLongPressDragEnabled(): Boolean = true
 
         override fun isItemViewSwipeEnabled(): Boolean = true
@@ -554,7 +559,7 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             // Returning true accepts each step, so the adapter is told about every one-position
             // move during a drag.
-            adaptor.onItemMoved(viewHolder.adapterPosition, target.adapterPosition)
+            (recyclerView.adapter as SwipeListener).onItemMoved(viewHolder.adapterPosition, target.adapterPosition)
             return true
         }
 

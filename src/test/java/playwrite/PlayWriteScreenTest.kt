@@ -1,0 +1,98 @@
+package playwrite
+
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import colour.Color2
+import com.gartaro.arcolis.R
+import com.gartaro.arcolis.ui.mainactivity.MainActivity
+import com.gartaro.arcolis.widget.BorderedImageButton
+import home.Home
+import home.Home.clickOn
+import home.Home.connectDevice
+import home.Home.dialog
+import home.Home.dragRow
+import home.Home.goTo
+import home.Home.idle
+import home.Home.layOut
+import home.Home.openProject
+import home.Home.pickMenuItem
+import home.Home.playFor
+import home.Home.press
+import home.Home.v
+import home.Home.waitUntil
+import home.StoredProject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.xhl.SimulatedLightingInterface as Device
+
+/** Play & Write, at a phone's size: one zone's scenes at a time, chosen with the zone spinner. */
+@RunWith(RobolectricTestRunner::class)
+class PlayWriteScreenTest {
+
+    private lateinit var main: MainActivity
+    private val garden = StoredProject("Garden")
+    private val list get() = main.v<RecyclerView>(R.id.scene_recycler_view)
+
+    private fun rows(): List<View> {
+        main.window.decorView.layOut()
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private val allButton get() = main.v<BorderedImageButton>(R.id.write_all_bordered_button)
+
+    private fun names() = rows().map { it.findViewById<TextView>(R.id.name_text_view)!!.text.toString() }
+
+    /** Whether each scene of the second zone is selected for writing, as stored. */
+    private fun writeStates() = garden.stored().zones[1].scenes.associate { it.name to it.enabled }
+
+    @Test
+    fun scenesPreviewReorderSelectAllSettingsAndDelete() {
+        val border = garden.zone()
+        val lamps = garden.fixtures(2, border)
+        garden.scene(garden.project.zones[0], "Dawn", Color2(red = 255, dimmer = 255), garden.fixtures(1))
+        garden.scene(border, "Dusk", Color2(blue = 255, dimmer = 255), lamps)
+        garden.scene(border, "Night", Color2(green = 255, dimmer = 255), lamps)
+        main = Home.start()
+        main.openProject("Garden")
+        main.connectDevice()
+        main.goTo(R.id.nav_play_write)
+        main.v<Spinner>(R.id.zone_spinner).setSelection(1)
+        idle()
+        assertEquals(listOf("Dusk", "Night"), names())
+
+        list.dragRow(0, 1)
+        assertEquals(listOf("Night", "Dusk"), names())
+
+        rows()[1].findViewById<View>(R.id.scene_card)!!.performClick()
+        playFor(100)
+        assertEquals(listOf(0, 0, 255, 0, 0, 255), Device.dmxValues(0).slice(0..5))
+        rows()[1].findViewById<View>(R.id.scene_card)!!.performClick()
+        playFor(100)
+
+        rows()[0].clickOn(R.id.write_to_device_button_frame)
+        waitUntil { allButton.state == BorderedImageButton.State.PARTIALLY_ACTIVE }
+        assertEquals(mapOf("Night" to false, "Dusk" to true), writeStates())
+        main.window.decorView.clickOn(R.id.write_all_bordered_button)
+        waitUntil { allButton.state == BorderedImageButton.State.ACTIVE }
+        assertEquals(mapOf("Night" to true, "Dusk" to true), writeStates())
+
+        rows()[0].clickOn(R.id.menu_icon_frame)
+        pickMenuItem(R.id.menu_item_scene_settings)
+        dialog()!!.window!!.decorView.findViewById<EditText>(R.id.main_name_edit_text)!!.setText("Midnight")
+        dialog()!!.window!!.decorView.clickOn(R.id.main_save_button)
+        waitUntil { names() == listOf("Midnight", "Dusk") }
+        assertEquals(listOf("Dusk", "Midnight"), garden.stored().zones[1].scenes.map { it.name }.sorted())
+
+        rows()[1].clickOn(R.id.menu_icon_frame)
+        pickMenuItem(R.id.menu_item_delete_scene)
+        dialog()!!.press(BUTTON_POSITIVE)
+        waitUntil { names() == listOf("Midnight") }
+        assertEquals(listOf("Midnight"), garden.stored().zones[1].scenes.map { it.name })
+    }
+}
