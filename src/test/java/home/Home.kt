@@ -24,6 +24,7 @@ import colour.Color2
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.StartActivity
+import com.gartaro.arcolis.ui.fixtures.fixturesurface.FixtureSurfaceView
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import com.google.android.material.internal.NavigationMenuItemView
 import dmx.address.DmxFixturePatch
@@ -128,6 +129,19 @@ object Home {
         list.getChildAt(0).clickOn(R.id.layout_xhl_device_item)
         waitUntil { window.decorView.layOut(); list.getChildAt(0).findViewById<TextView>(R.id.textview_xhl_device)!!.currentTextColor == Color.WHITE }
     }
+
+    /** The row of the list that shows the text, once the list has made it. */
+    fun RecyclerView.row(text: String): View {
+        waitUntil { rootView.layOut(); all(TextView::class.java).any { it.text.toString() == text } }
+        return findContainingItemView(all(TextView::class.java).first { it.text.toString() == text })!!
+    }
+
+    /** The red, green and blue that each fixture on the map shows now (its first cell), in map order. */
+    fun MainActivity.mapColours(): List<List<Int>> =
+            window.decorView.all(FixtureSurfaceView::class.java).single().fixtureComponents.values.map { component ->
+                val colours = FixtureComponent::class.java.getDeclaredField("colors").apply { isAccessible = true }.get(component) as Array<*>?
+                (colours?.firstOrNull() as Color2?).let { listOf(it?.red ?: 0, it?.green ?: 0, it?.blue ?: 0) }
+            }
 
     /**
      * Lets what plays run for [millis] on the clock. The player reposts its tick with no delay, so

@@ -1,0 +1,96 @@
+package design
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import colour.Color2
+import com.gartaro.arcolis.R
+import com.gartaro.arcolis.application.ArcolisDesignerApplication
+import com.gartaro.arcolis.ui.mainactivity.MainActivity
+import effect.ColourEffect
+import effect.EffectType
+import home.Home
+import home.Home.clickOn
+import home.Home.connectDevice
+import home.Home.goTo
+import home.Home.mapColours
+import home.Home.openProject
+import home.Home.playFor
+import home.Home.row
+import home.Home.v
+import home.Home.waitUntil
+import home.StoredProject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import standin.xhl.SimulatedLightingInterface as Device
+
+/** The scene wizard, opened from the Design screen's toolbar, on a tablet. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WizardTest {
+
+    private lateinit var main: MainActivity
+    private val garden = StoredProject("Garden")
+    private val wizard get() = main.v<View>(R.id.wizard_fragment_container)
+    private fun list(id: Int) = wizard.findViewById<RecyclerView>(id)!!
+
+    @Before
+    fun tablet() = RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land")
+
+    @Test
+    fun effectsPickedPerZonePreviewAndGenerateScenes() {
+        val border = garden.zone()
+        garden.fixtures(2, border)
+        val amber = Color2(red = 255, green = 191, dimmer = 255)
+        ArcolisDesignerApplication.instance.evsaLio.agentController.createEffect(garden.project.id, EffectType.STATIC_COLOUR_BASIC, 0,
+                "Amber glow", 0, 0, 5000, arrayListOf(amber), null)
+        main = Home.start()
+        main.openProject("Garden")
+        main.connectDevice()
+        main.goTo(R.id.nav_design)
+        main.window.decorView.clickOn(R.id.imageview_wizard_screen)
+
+        list(R.id.recyclerview_zones).row(border.name!!).performClick()
+        list(R.id.recyclerview_preprogrammed_effects).row("Rainbow").performClick()
+        playFor(1000)
+        val dark = listOf(0, 0, 0)
+        assertEquals(2, main.mapColours().count { it != dark })
+        assertNotEquals(List(6) { 0 }, Device.dmxValues(0).slice(0..5))
+
+        list(R.id.recyclerview_starred_effects).row("Amber glow").performClick()
+        playFor(100)
+        assertEquals(List(2) { listOf(255, 191, 0) }, main.mapColours())
+        assertEquals(listOf(255, 191, 0, 255, 191, 0), Device.dmxValues(0).slice(0..5))
+
+        wizard.findViewById<View>(R.id.generate_scenes_full_button)!!.performClick()
+        waitUntil { garden.stored().zones[1].scenes.size == 2 }
+        val effects = garden.stored().zones[1].scenes.associate { scene -> scene.name to scene.timelines.single().effects.single() as ColourEffect }
+        assertEquals(setOf("Rainbow", "Amber glow"), effects.keys)
+        assertEquals(6, effects["Rainbow"]!!.colours.size)
+        assertEquals(listOf(amber), effects["Amber glow"]!!.colours)
+    }
+
+    @Test
+    fun everyPreProgrammedEffectLightsItsPreview() {
+        garden.fixtures(3)
+        main = Home.start()
+        main.openProject("Garden")
+        main.connectDevice()
+        main.goTo(R.id.nav_design)
+        main.window.decorView.clickOn(R.id.imageview_wizard_screen)
+        val effects = list(R.id.recyclerview_preprogrammed_effects)
+        val dark = listOf(0, 0, 0)
+        for (name in ArcolisDesignerApplication.instance.evsaLio.userSession.preProgrammedEffects.map { it.name }) {
+            effects.row(name).performClick()
+            val frames = (0 until 8).map { playFor(1250); main.mapColours() to Device.dmxValues(0).slice(0..8).chunked(3) }
+            assertTrue(name, frames.any { (map, device) -> dark !in map && dark !in device })
+            effects.row(name).performClick()
+        }
+    }
+}
