@@ -16,11 +16,12 @@ import home.Home.mapColours
 import home.Home.openProject
 import home.Home.playFor
 import home.Home.row
+import home.Home.settle
 import home.Home.v
 import home.Home.waitUntil
 import home.StoredProject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,6 +40,7 @@ class WizardTest {
     private val garden = StoredProject("Garden")
     private val wizard get() = main.v<View>(R.id.wizard_fragment_container)
     private fun list(id: Int) = wizard.findViewById<RecyclerView>(id)!!
+    private fun device(fixtures: Int = 2) = Device.dmxValues(0).take(3 * fixtures).chunked(3)
 
     @Before
     fun tablet() = RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land")
@@ -59,14 +61,14 @@ class WizardTest {
         list(R.id.recyclerview_zones).row(border.name!!).performClick()
         list(R.id.recyclerview_preprogrammed_effects).row("Rainbow").performClick()
         playFor(1000)
-        val dark = listOf(0, 0, 0)
-        assertEquals(2, main.mapColours().count { it != dark })
-        assertNotEquals(List(6) { 0 }, Device.dmxValues(0).slice(0..5))
+        val rainbow = main.mapColours()
+        assertFalse(listOf(0, 0, 0) in rainbow)
+        settle { device() == rainbow }
 
         list(R.id.recyclerview_starred_effects).row("Amber glow").performClick()
         playFor(100)
         assertEquals(List(2) { listOf(255, 191, 0) }, main.mapColours())
-        assertEquals(listOf(255, 191, 0, 255, 191, 0), Device.dmxValues(0).slice(0..5))
+        settle { device() == main.mapColours() }
 
         wizard.findViewById<View>(R.id.generate_scenes_full_button)!!.performClick()
         waitUntil { garden.stored().zones[1].scenes.size == 2 }
@@ -88,8 +90,8 @@ class WizardTest {
         val dark = listOf(0, 0, 0)
         for (name in ArcolisDesignerApplication.instance.evsaLio.userSession.preProgrammedEffects.map { it.name }) {
             effects.row(name).performClick()
-            val frames = (0 until 8).map { playFor(1250); main.mapColours() to Device.dmxValues(0).slice(0..8).chunked(3) }
-            assertTrue(name, frames.any { (map, device) -> dark !in map && dark !in device })
+            val frames = (0 until 8).map { playFor(1250); main.mapColours().also { map -> settle { device(3) == map } } }
+            assertTrue(name, frames.any { dark !in it })
             effects.row(name).performClick()
         }
     }

@@ -145,12 +145,28 @@ object Home {
 
     /**
      * Lets what plays run for [millis] on the clock. The player reposts its tick with no delay, so
-     * the looper runs a bounded number of tasks rather than until it is idle.
+     * the looper runs a bounded number of tasks rather than until it is idle; the frames that
+     * each tick asks for move the clock on.
      */
     fun playFor(millis: Long) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(millis))
+        val end = SystemClock.uptimeMillis() + millis
         val looper = shadowOf(Looper.getMainLooper())
-        repeat(100) { if (!looper.isIdle) looper.runOneTask() }
+        val due = { next: Duration -> next != Duration.ZERO && next.toMillis() <= end }
+        repeat(10_000) { if (SystemClock.uptimeMillis() < end && due(looper.nextScheduledTaskTime)) looper.runOneTask() }
+        if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()))
+        repeat(10) { if (!looper.isIdle) looper.runOneTask() }
+    }
+
+    /**
+     * Waits until the condition holds, in real time and without running the main looper, which a
+     * playing scene never leaves idle: the device's DMX timer sends on a thread of its own.
+     */
+    fun settle(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting" }
+            Thread.sleep(5)
+        }
     }
 
     /** Long-presses the row at [from] of the list and drags it over the row at [to], as a finger does. */
@@ -189,9 +205,9 @@ class StoredProject(name: String) {
                     .map { FixtureComponent(evsaLio.context, it, evsaLio.deviceInfo) }.toSet()
                     .also { agent.moveFixturesToZone(project, it, zone) }
 
-    /** A scene of the zone whose static colour lights the fixtures. */
-    fun scene(zone: Zone, name: String, colour: Color2, fixtures: Set<FixtureComponent>): Schedule =
-            agent.addScene(project, zone, name).also { agent.addEffectOfType(project, it, EffectType.STATIC_COLOUR_BASIC, colour, name, fixtures) }
+    /** A scene of the zone with one effect on the fixtures: the colour, or the type's own colours without one. */
+    fun scene(zone: Zone, name: String, fixtures: Set<FixtureComponent>, colour: Color2? = null, type: EffectType = EffectType.STATIC_COLOUR_BASIC): Schedule =
+            agent.addScene(project, zone, name).also { agent.addEffectOfType(project, it, type, colour, name, fixtures) }
 
     /** The project as the database holds it now. */
     fun stored(): Project = agent.loadProject(project.id)!!

@@ -22,6 +22,7 @@ import home.Home.openProject
 import home.Home.pickMenuItem
 import home.Home.playFor
 import home.Home.press
+import home.Home.settle
 import home.Home.v
 import home.Home.waitUntil
 import home.StoredProject
@@ -55,9 +56,9 @@ class PlayWriteScreenTest {
     fun scenesPreviewReorderSelectAllSettingsAndDelete() {
         val border = garden.zone()
         val lamps = garden.fixtures(2, border)
-        garden.scene(garden.project.zones[0], "Dawn", Color2(red = 255, dimmer = 255), garden.fixtures(1))
-        garden.scene(border, "Dusk", Color2(blue = 255, dimmer = 255), lamps)
-        garden.scene(border, "Night", Color2(green = 255, dimmer = 255), lamps)
+        garden.scene(garden.project.zones[0], "Dawn", garden.fixtures(1), Color2(red = 255, dimmer = 255))
+        garden.scene(border, "Dusk", lamps, Color2(blue = 255, dimmer = 255))
+        garden.scene(border, "Night", lamps, Color2(green = 255, dimmer = 255))
         main = Home.start()
         main.openProject("Garden")
         main.connectDevice()
@@ -71,7 +72,7 @@ class PlayWriteScreenTest {
 
         rows()[1].findViewById<View>(R.id.scene_card)!!.performClick()
         playFor(100)
-        assertEquals(listOf(0, 0, 255, 0, 0, 255), Device.dmxValues(0).slice(0..5))
+        settle { Device.dmxValues(0).slice(0..5) == listOf(0, 0, 255, 0, 0, 255) }
         rows()[1].findViewById<View>(R.id.scene_card)!!.performClick()
         playFor(100)
 
