@@ -35,7 +35,7 @@ class PlaybackTest {
     private fun press(button: Int) = main.v<View>(button).performClick()
 
     @Before
-    fun tablet() = RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land")
+    fun tablet() = RuntimeEnvironment.setQualifiers(Home.TABLET)
 
     @Test
     fun playStopAndRewindShowTheSceneOverTime() {

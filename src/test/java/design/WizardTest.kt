@@ -43,7 +43,7 @@ class WizardTest {
     private fun device(fixtures: Int = 2) = Device.dmxValues(0).take(3 * fixtures).chunked(3)
 
     @Before
-    fun tablet() = RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land")
+    fun tablet() = RuntimeEnvironment.setQualifiers(Home.TABLET)
 
     @Test
     fun effectsPickedPerZonePreviewAndGenerateScenes() {

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import schedule.CalendarTrigger
 import schedule.Schedule
 import standin.xhl.SimulatedLightingInterface
 import java.time.Duration
@@ -53,6 +54,9 @@ object Home {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The qualifiers of a tablet held landscape, at the size that layOut lays windows out. */
+    const val TABLET = "w1280dp-h800dp-land"
 
     fun waitUntil(condition: () -> Boolean) = CloudTestRig.waitUntil(condition = condition)
 
@@ -130,10 +134,11 @@ object Home {
         waitUntil { window.decorView.layOut(); list.getChildAt(0).findViewById<TextView>(R.id.textview_xhl_device)!!.currentTextColor == Color.WHITE }
     }
 
-    /** The row of the list that shows the text, once the list has made it. */
-    fun RecyclerView.row(text: String): View {
-        waitUntil { rootView.layOut(); all(TextView::class.java).any { it.text.toString() == text } }
-        return findContainingItemView(all(TextView::class.java).first { it.text.toString() == text })!!
+    /** The row of a list in this view that shows the text, once the list has made it. */
+    fun View.row(text: String): View {
+        val shown = { rootView.layOut(); all(TextView::class.java).firstOrNull { it.text.toString() == text } }
+        waitUntil { shown() != null }
+        return generateSequence<View>(shown()) { it.parent as? View }.first { it.parent is RecyclerView }
     }
 
     /** The red, green and blue that each fixture on the map shows now (its first cell), in map order. */
@@ -208,6 +213,10 @@ class StoredProject(name: String) {
     /** A scene of the zone with one effect on the fixtures: the colour, or the type's own colours without one. */
     fun scene(zone: Zone, name: String, fixtures: Set<FixtureComponent>, colour: Color2? = null, type: EffectType = EffectType.STATIC_COLOUR_BASIC): Schedule =
             agent.addScene(project, zone, name).also { agent.addEffectOfType(project, it, type, colour, name, fixtures) }
+
+    /** A calendar trigger of the scene, every day: at a time of day, or at an offset from sunrise or sunset. */
+    fun trigger(scene: Schedule, type: CalendarTrigger.TriggerType, time: Long) = agent.createCalendarTrigger(project, scene)
+            .also { it.setType(type); it.setOffset(time); agent.setCalendarTrigger(project, 0L, it) }
 
     /** The project as the database holds it now. */
     fun stored(): Project = agent.loadProject(project.id)!!

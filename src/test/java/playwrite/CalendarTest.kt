@@ -1,0 +1,92 @@
+package playwrite
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import colour.Color2
+import com.gartaro.arcolis.R
+import com.gartaro.arcolis.ui.mainactivity.MainActivity
+import com.gartaro.arcolis.ui.playwritescreen.CalendarView
+import home.Home
+import home.Home.clickOn
+import home.Home.connectDevice
+import home.Home.goTo
+import home.Home.layOut
+import home.Home.openProject
+import home.Home.playFor
+import home.Home.settle
+import home.Home.v
+import home.StoredProject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import schedule.CalendarTrigger.TriggerType
+import java.time.Duration
+import standin.xhl.SimulatedLightingInterface as Device
+
+/** The calendar of Play & Write, on a tablet: scrolling through today plays the scenes that trigger then. */
+@RunWith(RobolectricTestRunner::class)
+class CalendarTest {
+
+    private lateinit var main: MainActivity
+    private val garden = StoredProject("Garden")
+    private val hour = 3_600_000L
+
+    @Before
+    fun tabletOnTheEquatorAt90East() {
+        RuntimeEnvironment.setQualifiers(Home.TABLET)
+        System.setProperty(Device.LATITUDE_PROPERTY, "0")
+        System.setProperty(Device.LONGITUDE_PROPERTY, "90")
+    }
+
+    @After
+    fun clearPlace() {
+        System.clearProperty(Device.LATITUDE_PROPERTY)
+        System.clearProperty(Device.LONGITUDE_PROPERTY)
+    }
+
+    private fun device() = Device.dmxValues(0).take(6).chunked(3)
+
+    @Test
+    fun scrollingThroughTheDayPlaysTheTriggeredScenesWithTheSunOfTheDevicesPlace() {
+        val border = garden.zone()
+        // On the equator at 90° east, the sun sets near 12:00 UTC all the year round.
+        garden.trigger(garden.scene(garden.project.zones[0], "Glow", garden.fixtures(1), Color2(red = 255, dimmer = 255)), TriggerType.SUNSET, 0)
+        garden.trigger(garden.scene(border, "Evening", garden.fixtures(1, border), Color2(blue = 255, dimmer = 255)), TriggerType.TIME, 18 * hour)
+        main = Home.start()
+        main.openProject("Garden")
+        main.connectDevice()
+        main.goTo(R.id.nav_play_write)
+        main.window.decorView.clickOn(R.id.calendar_button)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        main.window.decorView.layOut()
+        val calendar = main.v<CalendarView>(R.id.calendar_view)
+        calendar.draw(Canvas(Bitmap.createBitmap(calendar.width, calendar.height, Bitmap.Config.ARGB_8888)))
+
+        // The time of day runs along the bottom line, one hour a 26th of the width from 00:00 on.
+        val step = calendar.width / 26f
+        val line = calendar.height * 0.9f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, hours: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, step * (1 + hours), line, 0)
+                .also { calendar.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        touch(MotionEvent.ACTION_MOVE, 11f)
+        playFor(100)
+        Thread.sleep(100)
+        assertEquals(List(2) { listOf(0, 0, 0) }, device())
+        touch(MotionEvent.ACTION_MOVE, 13f)
+        playFor(100)
+        settle { device() == listOf(listOf(255, 0, 0), listOf(0, 0, 0)) }
+        touch(MotionEvent.ACTION_MOVE, 18.5f)
+        playFor(100)
+        settle { device() == listOf(listOf(255, 0, 0), listOf(0, 0, 255)) }
+        touch(MotionEvent.ACTION_UP, 18.5f)
+    }
+}
