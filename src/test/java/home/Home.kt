@@ -174,7 +174,10 @@ object Home {
         }
     }
 
-    /** Long-presses the row at [from] of the list and drags it over the row at [to], as a finger does. */
+    /**
+     * Long-presses the row at [from] of the list and drags it over the row at [to], as a finger
+     * does, and lets the row settle (so with nothing playing).
+     */
     fun RecyclerView.dragRow(from: Int, to: Int) {
         rootView.layOut()
         val row = getChildAt(from)
@@ -191,7 +194,7 @@ object Home {
             rootView.layOut()
         }
         touch(MotionEvent.ACTION_UP, distance)
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 }
 

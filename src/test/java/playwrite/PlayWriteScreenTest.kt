@@ -42,7 +42,7 @@ class PlayWriteScreenTest {
 
     private fun rows(): List<View> {
         main.window.decorView.layOut()
-        return (0 until list.childCount).map { list.getChildAt(it) }
+        return list.layoutManager!!.let { rows -> (0 until rows.childCount).map { rows.getChildAt(it)!! } }
     }
 
     private val allButton get() = main.v<BorderedImageButton>(R.id.write_all_bordered_button)
