@@ -5,9 +5,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import colour.Color2
 import com.gartaro.arcolis.R
+import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import com.gartaro.arcolis.widget.BorderedImageButton
 import home.Home
@@ -95,5 +97,36 @@ class PlayWriteScreenTest {
         dialog()!!.press(BUTTON_POSITIVE)
         waitUntil { names() == listOf("Midnight") }
         assertEquals(listOf("Midnight"), garden.stored().zones[1].scenes.map { it.name })
+    }
+
+    @Test
+    fun aScenePlaysItsLoopsThenJumpsToItsSceneWhichStopsAfterItsOwn() {
+        val border = garden.zone()
+        val lamp = garden.fixtures(1, border)
+        val intro = garden.scene(border, "Intro", lamp, Color2(red = 255, dimmer = 255))
+        val finale = garden.scene(border, "Finale", lamp, Color2(blue = 255, dimmer = 255))
+        ArcolisDesignerApplication.instance.evsaLio.agentController.updateScenes(garden.project, listOf(intro), priority = 1, settings = finale.dasuid)
+        ArcolisDesignerApplication.instance.evsaLio.agentController.updateScenes(garden.project, listOf(finale), priority = 2)
+        main = Home.start()
+        main.openProject("Garden")
+        main.connectDevice()
+        main.goTo(R.id.nav_play_write)
+        main.v<Spinner>(R.id.zone_spinner).setSelection(1)
+        idle()
+        val playing = ContextCompat.getColor(main, R.color.play_write_scene_name_selected)
+        fun playingScenes() = rows().map { it.findViewById<TextView>(R.id.name_text_view)!! }.filter { it.currentTextColor == playing }.map { it.text.toString() }
+
+        rows()[0].findViewById<View>(R.id.scene_card)!!.performClick()
+        playFor(4900)
+        settle { Device.dmxValues(0).take(3) == listOf(255, 0, 0) }
+        assertEquals(listOf("Intro"), playingScenes())
+        playFor(200)
+        settle { Device.dmxValues(0).take(3) == listOf(0, 0, 255) }
+        assertEquals(listOf("Finale"), playingScenes())
+        playFor(9800)
+        assertEquals(listOf("Finale"), playingScenes())
+        playFor(300)
+        settle { Device.dmxValues(0).take(3) == listOf(0, 0, 0) }
+        assertEquals(emptyList<String>(), playingScenes())
     }
 }
