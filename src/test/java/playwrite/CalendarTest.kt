@@ -53,13 +53,10 @@ class CalendarTest {
     }
 
     private fun device() = Device.dmxValues(0).take(6).chunked(3)
+    private lateinit var calendar: CalendarView
 
-    @Test
-    fun scrollingThroughTheDayPlaysTheTriggeredScenesWithTheSunOfTheDevicesPlace() {
-        val border = garden.zone()
-        // On the equator at 90° east, the sun sets near 12:00 UTC all the year round.
-        garden.trigger(garden.scene(garden.project.zones[0], "Glow", garden.fixtures(1), Color2(red = 255, dimmer = 255)), TriggerType.SUNSET, 0)
-        garden.trigger(garden.scene(border, "Evening", garden.fixtures(1, border), Color2(blue = 255, dimmer = 255)), TriggerType.TIME, 18 * hour)
+    /** The app from its start to Play & Write with its calendar open on today. */
+    private fun openCalendar() {
         main = Home.start()
         main.openProject("Garden")
         main.connectDevice()
@@ -67,15 +64,22 @@ class CalendarTest {
         main.window.decorView.clickOn(R.id.calendar_button)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         main.window.decorView.layOut()
-        val calendar = main.v<CalendarView>(R.id.calendar_view)
+        calendar = main.v<CalendarView>(R.id.calendar_view)
         calendar.draw(Canvas(Bitmap.createBitmap(calendar.width, calendar.height, Bitmap.Config.ARGB_8888)))
+    }
 
-        // The time of day runs along the bottom line, one hour a 26th of the width from 00:00 on.
-        val step = calendar.width / 26f
-        val line = calendar.height * 0.9f
-        val down = SystemClock.uptimeMillis()
-        fun touch(action: Int, hours: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, step * (1 + hours), line, 0)
-                .also { calendar.dispatchTouchEvent(it); it.recycle() }
+    /** A touch on the calendar's line of the time of day, which runs one hour a 26th of the width from 00:00 on. */
+    private fun touch(action: Int, hours: Float) =
+            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, calendar.width / 26f * (1 + hours), calendar.height * 0.9f, 0)
+                    .also { calendar.dispatchTouchEvent(it); it.recycle() }
+
+    @Test
+    fun scrollingThroughTheDayPlaysTheTriggeredScenesWithTheSunOfTheDevicesPlace() {
+        val border = garden.zone()
+        // On the equator at 90° east, the sun sets near 12:00 UTC all the year round.
+        garden.trigger(garden.scene(garden.project.zones[0], "Glow", garden.fixtures(1), Color2(red = 255, dimmer = 255)), TriggerType.SUNSET, 0)
+        garden.trigger(garden.scene(border, "Evening", garden.fixtures(1, border), Color2(blue = 255, dimmer = 255)), TriggerType.TIME, 18 * hour)
+        openCalendar()
         touch(MotionEvent.ACTION_DOWN, 0f)
         touch(MotionEvent.ACTION_MOVE, 11f)
         playFor(100)
@@ -88,5 +92,32 @@ class CalendarTest {
         playFor(100)
         settle { device() == listOf(listOf(255, 0, 0), listOf(0, 0, 255)) }
         touch(MotionEvent.ACTION_UP, 18.5f)
+    }
+
+    @Test
+    fun scrollingBackHalfAnHourClearsAndATapLandsOnATriggerWithinHalfAnHour() {
+        val border = garden.zone()
+        val lamp = garden.fixtures(1, border)
+        garden.trigger(garden.scene(border, "Morning", lamp, Color2(red = 255, dimmer = 255)), TriggerType.TIME, 6 * hour)
+        garden.trigger(garden.scene(border, "Evening", lamp, Color2(blue = 255, dimmer = 255)), TriggerType.TIME, 18 * hour)
+        openCalendar()
+        val red = listOf(255, 0, 0)
+        val dark = listOf(0, 0, 0)
+        fun lamp() = device()[0]
+
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        for ((hours, colour) in listOf(7f to red, 6.75f to red, 5f to dark, 6.5f to red)) {
+            touch(MotionEvent.ACTION_MOVE, hours)
+            playFor(100)
+            settle { lamp() == colour }
+        }
+        touch(MotionEvent.ACTION_UP, 6.5f)
+
+        for ((hours, colour) in listOf(17.6f to listOf(0, 0, 255), 12f to dark)) {
+            touch(MotionEvent.ACTION_DOWN, hours)
+            touch(MotionEvent.ACTION_UP, hours)
+            playFor(100)
+            settle { lamp() == colour }
+        }
     }
 }
