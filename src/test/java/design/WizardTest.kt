@@ -1,6 +1,7 @@
 package design
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import colour.Color2
 import com.gartaro.arcolis.R
@@ -17,6 +18,7 @@ import home.Home.openProject
 import home.Home.playFor
 import home.Home.row
 import home.Home.settle
+import home.Home.texts
 import home.Home.v
 import home.Home.waitUntil
 import home.StoredProject
@@ -94,5 +96,33 @@ class WizardTest {
             assertTrue(name, frames.any { dark !in it })
             effects.row(name).performClick()
         }
+    }
+
+    @Test
+    fun eachZoneKeepsItsOwnPicksAndAnEffectPickedForTwoZonesMakesTwoScenes() {
+        val border = garden.zone()
+        val pond = garden.zone()
+        val lamps = listOf(garden.fixtures(1, border), garden.fixtures(2, pond)).map { set -> set.map { it.fixture.id } }
+        main = Home.start()
+        main.openProject("Garden")
+        main.goTo(R.id.nav_design)
+        main.window.decorView.clickOn(R.id.imageview_wizard_screen)
+        val zones = list(R.id.recyclerview_zones)
+        val effects = list(R.id.recyclerview_preprogrammed_effects)
+        fun count(zone: String) = zones.row(zone).findViewById<TextView>(R.id.textview_effect_count)!!.text.toString()
+
+        zones.row(border.name!!).performClick()
+        effects.row("Rainbow").performClick()
+        zones.row(pond.name!!).performClick()
+        effects.row("Rainbow").performClick()
+        effects.row("Warm white").performClick()
+        playFor(100)
+        assertEquals(listOf("(0)", "(1)", "(2)"), garden.project.zones.map { count(it.name!!) })
+        assertEquals("Generate 3 scenes", wizard.findViewById<TextView>(R.id.generate_scenes_full_button)!!.texts().single())
+
+        wizard.findViewById<View>(R.id.generate_scenes_full_button)!!.performClick()
+        waitUntil { garden.stored().zones.drop(1).sumOf { it.scenes.size } == 3 }
+        val scenes = garden.stored().zones.drop(1).map { zone -> zone.scenes.map { it.name to it.timelines.single().effects.single().fixtures.map { fixture -> fixture.id } } }
+        assertEquals(listOf(listOf("Rainbow" to lamps[0]), listOf("Rainbow" to lamps[1], "Warm white" to lamps[1])), scenes)
     }
 }
