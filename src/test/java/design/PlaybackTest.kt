@@ -63,4 +63,15 @@ class PlaybackTest {
         assertEquals(listOf("0:00:00", start), listOf(time(), main.mapColours()))
         settle { device() == start }
     }
+
+    @Test
+    fun pastItsEndTheSceneStartsAgain() {
+        garden.scene(garden.project.zones[0], "Sunrise", garden.fixtures(2), type = EffectType.DYNAMIC_COLOUR_RAINBOW)
+        main = Home.start()
+        main.openProject("Garden")
+        main.goTo(R.id.nav_design)
+        press(R.id.play_button_zone)
+        playFor(6500)
+        assertEquals("0:00:01", time())
+    }
 }
