@@ -101,11 +101,14 @@ object Home {
 
     fun Dialog.press(which: Int) { (this as AlertDialog).getButton(which).performClick(); idle() }
 
+    private fun popupMenu() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
+
+    /** The ids of the items of the popup menu on show. */
+    fun menuItems(): List<Int> = popupMenu().adapter.let { items -> (0 until items.count).map { (items.getItem(it) as MenuItem).itemId } }
+
     /** Picks an item of the popup menu on show, as a tap on it does. */
     fun pickMenuItem(item: Int) {
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
-        val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as MenuItem).itemId == item }
-        list.performItemClick(null, position, 0)
+        popupMenu().performItemClick(null, menuItems().indexOf(item).also { check(it >= 0) }, 0)
         idle()
     }
 
@@ -132,6 +135,12 @@ object Home {
         window.decorView.layOut()
         list.getChildAt(0).clickOn(R.id.layout_xhl_device_item)
         waitUntil { window.decorView.layOut(); list.getChildAt(0).findViewById<TextView>(R.id.textview_xhl_device)!!.currentTextColor == Color.WHITE }
+    }
+
+    /** The rows the list lays out, in order: not a row that a drag left behind under another. */
+    fun RecyclerView.rows(): List<View> {
+        rootView.layOut()
+        return layoutManager!!.let { rows -> (0 until rows.childCount).map { rows.getChildAt(it)!! } }
     }
 
     /** The row of a list in this view that shows the text, once the list has made it. */

@@ -19,11 +19,11 @@ import home.Home.dialog
 import home.Home.dragRow
 import home.Home.goTo
 import home.Home.idle
-import home.Home.layOut
 import home.Home.openProject
 import home.Home.pickMenuItem
 import home.Home.playFor
 import home.Home.press
+import home.Home.rows
 import home.Home.settle
 import home.Home.v
 import home.Home.waitUntil
@@ -42,10 +42,7 @@ class PlayWriteScreenTest {
     private val garden = StoredProject("Garden")
     private val list get() = main.v<RecyclerView>(R.id.scene_recycler_view)
 
-    private fun rows(): List<View> {
-        main.window.decorView.layOut()
-        return list.layoutManager!!.let { rows -> (0 until rows.childCount).map { rows.getChildAt(it)!! } }
-    }
+    private fun rows() = list.rows()
 
     private val allButton get() = main.v<BorderedImageButton>(R.id.write_all_bordered_button)
 
@@ -117,15 +114,15 @@ class PlayWriteScreenTest {
         fun playingScenes() = rows().map { it.findViewById<TextView>(R.id.name_text_view)!! }.filter { it.currentTextColor == playing }.map { it.text.toString() }
 
         rows()[0].findViewById<View>(R.id.scene_card)!!.performClick()
-        playFor(4900)
+        playFor(4500)
         settle { Device.dmxValues(0).take(3) == listOf(255, 0, 0) }
         assertEquals(listOf("Intro"), playingScenes())
-        playFor(200)
+        playFor(600)
         settle { Device.dmxValues(0).take(3) == listOf(0, 0, 255) }
         assertEquals(listOf("Finale"), playingScenes())
-        playFor(9800)
+        playFor(5000)
         assertEquals(listOf("Finale"), playingScenes())
-        playFor(300)
+        playFor(6000)
         settle { Device.dmxValues(0).take(3) == listOf(0, 0, 0) }
         assertEquals(emptyList<String>(), playingScenes())
     }

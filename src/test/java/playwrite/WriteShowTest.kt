@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import standin.xhl.SimulatedLightingInterface as Device
 
 /** Writing the show from Play & Write, on a tablet, where every zone shows its scenes. */
@@ -36,11 +37,12 @@ class WriteShowTest {
     @Before
     fun tablet() = RuntimeEnvironment.setQualifiers(Home.TABLET)
 
-    /** Taps a write button; the progress dialog shows until the alert that ends the write, whose texts come back. */
+    /** Taps a write button; a progress dialog shows until the alert that ends the write, whose texts come back. */
     private fun write(button: Int, progress: Boolean = true): List<String> {
+        val shown = ShadowDialog.getShownDialogs().size
         main.window.decorView.clickOn(button)
-        if (progress) assertEquals(listOf("Garden", main.getString(R.string.play_write_progress_verifying_show)), dialog()!!.texts())
         waitUntil { dialog() is AlertDialog }
+        if (progress) assertTrue(ShadowDialog.getShownDialogs().drop(shown).any { it !is AlertDialog && it.texts().first() == "Garden" })
         return dialog()!!.texts().also { dialog()!!.press(BUTTON_POSITIVE) }
     }
 

@@ -1,24 +1,23 @@
 package playwrite
 
-import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import colour.Color2
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import home.Home
-import home.Home.all
 import home.Home.clickOn
 import home.Home.connectDevice
 import home.Home.dragRow
 import home.Home.goTo
 import home.Home.layOut
+import home.Home.menuItems
 import home.Home.openProject
 import home.Home.playFor
 import home.Home.row
+import home.Home.rows
 import home.Home.settle
 import home.Home.v
 import home.Home.waitUntil
@@ -29,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.xhl.SimulatedLightingInterface as Device
 
 /** Play & Write on a tablet: each zone's column of scenes keeps to its own zone. */
@@ -47,9 +45,8 @@ class ZoneColumnsTest {
         return main.v<LinearLayout>(R.id.zone_linear_layout).getChildAt(index)
     }
 
-    /** The names the column's rows show, in order (a row the drag left behind under another is not one). */
-    private fun names(column: Int) = column(column).findViewById<RecyclerView>(R.id.scene_recycler_view)!!.layoutManager!!
-            .let { rows -> (0 until rows.childCount).map { rows.getChildAt(it)!!.findViewById<TextView>(R.id.name_text_view)!!.text.toString() } }
+    private fun names(column: Int) = column(column).findViewById<RecyclerView>(R.id.scene_recycler_view)!!.rows()
+            .map { it.findViewById<TextView>(R.id.name_text_view)!!.text.toString() }
 
     private fun device() = Device.dmxValues(0).take(6).chunked(3)
 
@@ -86,7 +83,6 @@ class ZoneColumnsTest {
 
         // The last scene of a zone cannot be deleted.
         column(2).row("Reeds").clickOn(R.id.menu_icon_frame)
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
-        assertEquals(listOf(R.id.menu_item_scene_settings), (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as MenuItem).itemId })
+        assertEquals(listOf(R.id.menu_item_scene_settings), menuItems())
     }
 }
