@@ -5,8 +5,10 @@ import android.content.DialogInterface
 import android.graphics.PointF
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
@@ -15,19 +17,31 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.dialog.FixtureDetails
+import app.project.Fixture
+import app.project.Project
+import app.project.Zone
 import cloudtest.CloudTestRig
+import colour.Color2
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.StartActivity
+import com.gartaro.arcolis.ui.fixtures.fixturesurface.FixtureSurfaceView
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import com.gartaro.arcolis.widget.ArcolisSpinner
 import com.google.android.material.internal.NavigationMenuItemView
+import dmx.address.DmxFixturePatch
+import effect.EffectType
+import evsalio.SslProfileManager
+import fixture.FixtureComponent
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import schedule.CalendarTrigger
+import schedule.Schedule
 import standin.camera.SimulatedCamera
 import standin.xhl.SimulatedLightingInterface
 import java.time.Duration
@@ -45,6 +59,9 @@ object Home {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The qualifiers of a tablet held landscape, at the size that layOut lays windows out. */
+    const val TABLET = "w1280dp-h800dp-land"
 
     fun waitUntil(condition: () -> Boolean) = CloudTestRig.waitUntil(condition = condition)
 
@@ -108,9 +125,7 @@ object Home {
 
     /** Picks an item of the popup menu that is showing, as a tap on it does. */
     fun choosePopupMenuItem(itemId: Int) {
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
-        val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as android.view.MenuItem).itemId == itemId }
-        list.performItemClick(null, position, 0)
+        popupMenu().performItemClick(null, menuItems().indexOf(itemId).also { check(it >= 0) }, 0)
         idle()
     }
 
@@ -214,6 +229,11 @@ object Home {
         idle()
     }
 
+    private fun popupMenu() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
+
+    /** The ids of the items of the popup menu on show. */
+    fun menuItems(): List<Int> = popupMenu().adapter.let { items -> (0 until items.count).map { (items.getItem(it) as MenuItem).itemId } }
+
     /** Goes to a screen from the drawer, as a tap on its menu item does. */
     fun MainActivity.goTo(menuItem: Int) {
         window.decorView.layOut()
@@ -221,14 +241,38 @@ object Home {
         idle()
     }
 
+    /** The rows the list lays out, in order: not a row that a drag left behind under another. */
+    fun RecyclerView.rows(): List<View> {
+        rootView.layOut()
+        return layoutManager!!.let { rows -> (0 until rows.childCount).map { rows.getChildAt(it)!! } }
+    }
+
+    /** The row of a list in this view that shows the text, once the list has made it. */
+    fun View.row(text: String): View {
+        val shown = { rootView.layOut(); all(TextView::class.java).firstOrNull { it.text.toString() == text } }
+        waitUntil { shown() != null }
+        return generateSequence<View>(shown()) { it.parent as? View }.first { it.parent is RecyclerView }
+    }
+
+    /** The red, green and blue that each fixture on the map shows now (its first cell), in map order. */
+    fun MainActivity.mapColours(): List<List<Int>> =
+            window.decorView.all(FixtureSurfaceView::class.java).single().fixtureComponents.values.map { component ->
+                val colours = FixtureComponent::class.java.getDeclaredField("colors").apply { isAccessible = true }.get(component) as Array<*>?
+                (colours?.firstOrNull() as Color2?).let { listOf(it?.red ?: 0, it?.green ?: 0, it?.blue ?: 0) }
+            }
+
     /**
      * Lets what plays run for [millis] on the clock. The player reposts its tick with no delay, so
-     * the looper runs a bounded number of tasks rather than until it is idle.
+     * the looper runs a bounded number of tasks rather than until it is idle; the frames that
+     * each tick asks for move the clock on.
      */
     fun playFor(millis: Long) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(millis))
+        val end = SystemClock.uptimeMillis() + millis
         val looper = shadowOf(Looper.getMainLooper())
-        repeat(100) { if (!looper.isIdle) looper.runOneTask() }
+        val due = { next: Duration -> next != Duration.ZERO && next.toMillis() <= end }
+        repeat(10_000) { if (SystemClock.uptimeMillis() < end && due(looper.nextScheduledTaskTime)) looper.runOneTask() }
+        if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()))
+        repeat(10) { if (!looper.isIdle) looper.runOneTask() }
     }
 
     /** Lets what plays run, a little of the clock at a time, until the condition holds (15 s at most). */
@@ -240,4 +284,66 @@ object Home {
             Thread.sleep(5)
         }
     }
+
+    /**
+     * Waits until the condition holds, in real time and without running the main looper, which a
+     * playing scene never leaves idle: the device's DMX timer sends on a thread of its own.
+     */
+    fun settle(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting" }
+            Thread.sleep(5)
+        }
+    }
+
+    /**
+     * Long-presses the row at [from] of the list and drags it over the row at [to], as a finger
+     * does, and lets the row settle (so with nothing playing).
+     */
+    fun RecyclerView.dragRow(from: Int, to: Int) {
+        rootView.layOut()
+        val row = getChildAt(from)
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val distance = getChildAt(to).bottom - row.bottom + 2f * Integer.signum(to - from)
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, dy: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy, 0)
+                .also { dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50L))
+        for (step in 1..4) {
+            touch(MotionEvent.ACTION_MOVE, distance * step / 4)
+            rootView.layOut()
+        }
+        touch(MotionEvent.ACTION_UP, distance)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+}
+
+/** A project stored through the app's own agent before the start, as earlier work left it. */
+class StoredProject(name: String) {
+    private val evsaLio = ArcolisDesignerApplication.instance.evsaLio
+    private val agent = evsaLio.agentController
+    val project: Project = agent.loadProject(agent.getProjectIdByName(name))!!
+
+    /** A new zone after the ones there. */
+    fun zone(): Zone = project.zones.size.let { agent.addZone(project, it); project.zones[it] }
+
+    /** [count] RGB fixtures, auto-patched to the next free DMX addresses, in the zone. */
+    fun fixtures(count: Int, zone: Zone = project.zones[0]): Set<FixtureComponent> =
+            agent.createFixtures(project, null, FixtureDetails(Fixture.FixtureLayout.SINGLE, count, SslProfileManager.getRgbProfile(), 1, 1, DmxFixturePatch())) {}
+                    .map { FixtureComponent(evsaLio.context, it, evsaLio.deviceInfo) }.toSet()
+                    .also { agent.moveFixturesToZone(project, it, zone) }
+
+    /** A scene of the zone with one effect on the fixtures: the colour, or the type's own colours without one. */
+    fun scene(zone: Zone, name: String, fixtures: Set<FixtureComponent>, colour: Color2? = null, type: EffectType = EffectType.STATIC_COLOUR_BASIC): Schedule =
+            agent.addScene(project, zone, name).also { agent.addEffectOfType(project, it, type, colour, name, fixtures) }
+
+    /** A calendar trigger of the scene, every day: at a time of day, or at an offset from sunrise or sunset. */
+    fun trigger(scene: Schedule, type: CalendarTrigger.TriggerType, time: Long) = agent.createCalendarTrigger(project, scene)
+            .also { it.setType(type); it.setOffset(time); agent.setCalendarTrigger(project, 0L, it) }
+
+    /** The project as the database holds it now. */
+    fun stored(): Project = agent.loadProject(project.id)!!
 }
