@@ -85,7 +85,7 @@ class ColourPaletteAdapter(
             if (colour != null) {
                 colourList.add(colour)
                 // The new colour takes the add cell's index, and the add cell moves one place on.
-                notifyItemInserted(colourList.lastIndex)
+                notifyItemRangeChanged(colourList.lastIndex, 2)
             }
         }
 
