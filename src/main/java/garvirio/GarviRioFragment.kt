@@ -53,9 +53,10 @@ import app.playback.PlaybackManager
 import swipe.SwipeListener
 import app.extensions.ResourceDims
 import schedule.Schedule
+import fixture.FixtureSurfaceController
 
 class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresenter>(),
-    ViewTreeObserver.OnGlobalLayoutListener {
+    ViewTreeObserver.OnGlobalLayoutListener, FixtureSurfaceController.AdvancedColourEditorHost {
 
     private var zoneList: List<Zone>? = null
 
@@ -524,7 +525,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
         }
     }
 
-    fun openAdvancedColourEditor() {
+    override fun openAdvancedColourEditor() {
         arcolisActivity?.let { activity ->
             val fragmentManager = activity.supportFragmentManager
             val editor = AdvancedColourEditorFragment.newInstance()
