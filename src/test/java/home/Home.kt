@@ -3,16 +3,23 @@ package home
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import cloudtest.CloudTestRig
+import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.StartActivity
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
+import com.google.android.material.internal.NavigationMenuItemView
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.xhl.SimulatedLightingInterface
@@ -72,4 +79,63 @@ object Home {
     }
 
     fun Dialog.press(which: Int) { (this as AlertDialog).getButton(which).performClick(); idle() }
+
+    /** The window at a tablet's size, set before the start, so the app lays its screens out itself. */
+    fun tablet() = RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land")
+
+    /** Taps the row of the stored project [name] on the projects list, which opens the project. */
+    fun MainActivity.openProject(name: String) {
+        val list = v<RecyclerView>(R.id.projects_recycler_view)
+        val row = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { name in it.texts() } }
+        waitUntil { row() != null }
+        row()!!.performClick()
+        waitUntil { supportFragmentManager.fragments.none { it.view?.findViewById<View>(R.id.projects_recycler_view) != null } }
+    }
+
+    /** Taps an item of the drawer's menu (Fixtures, Design, Play & Write). */
+    fun MainActivity.drawerItem(id: Int) {
+        window.decorView.all(NavigationMenuItemView::class.java).single { it.itemData.itemId == id }.performClick()
+        idle()
+    }
+
+    /** A finger goes down on the view at ([x], [y]), moves through [through] and comes up at the last point. */
+    fun View.touch(x: Float, y: Float, vararg through: Pair<Float, Float>) {
+        val points = listOf(x to y) + through
+        val time = android.os.SystemClock.uptimeMillis()
+        fun send(action: Int, point: Pair<Float, Float>) =
+                dispatchTouchEvent(MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), action, point.first, point.second, 0))
+        send(MotionEvent.ACTION_DOWN, points.first())
+        points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_UP, points.last())
+        idle()
+    }
+
+    /** A finger holds the view at ([x], [y]) for a second. */
+    fun View.hold(x: Float, y: Float) {
+        val time = android.os.SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        dispatchTouchEvent(MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    /** The content of the popup window shown last. */
+    fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+    /** Taps the item [item] of the popup menu shown last. */
+    fun menuItem(item: Int) {
+        val list = popup().all(ListView::class.java).single()
+        val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as android.view.MenuItem).itemId == item }
+        list.performItemClick(null, position, 0)
+        idle()
+    }
+
+    /** Opens the spinner and taps the item at [position] of its list. */
+    fun Spinner.choose(position: Int) {
+        performClick()
+        idle()
+        val list = popup().all(ListView::class.java).single()
+        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.adapter.getItemId(position))
+        idle()
+    }
 }

@@ -3,7 +3,6 @@ package home
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.view.View
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.FixtureDetails
@@ -15,7 +14,6 @@ import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import com.gartaro.arcolis.widget.ZoneDotsView
 import dmx.address.DmxFixturePatch
 import evsalio.SslProfileManager
-import home.Home.all
 import home.Home.clickOn
 import home.Home.dialog
 import home.Home.enter
@@ -31,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The projects on the home screen: list, create, open, delete, duplicate, rename; effects. */
@@ -64,10 +61,7 @@ class ProjectsScreenTest {
     /** Picks an item of the row's menu as a person would: the menu button, then the item. */
     private fun menu(row: View, item: Int) {
         row.clickOn(R.id.imageViewProjectPopupMenu)
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
-        val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as android.view.MenuItem).itemId == item }
-        list.performItemClick(null, position, 0)
-        idle()
+        Home.menuItem(item)
     }
 
     @Test

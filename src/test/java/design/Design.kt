@@ -1,0 +1,74 @@
+package design
+
+import android.view.View
+import android.widget.Spinner
+import app.dialog.FixtureDetails
+import app.project.Fixture
+import com.gartaro.arcolis.R
+import com.gartaro.arcolis.application.ArcolisDesignerApplication
+import com.gartaro.arcolis.ui.mainactivity.MainActivity
+import com.gartaro.arcolis.widget.ArcolisSpinner
+import dmx.address.DmxFixturePatch
+import evsalio.SslProfileManager
+import home.Home
+import home.Home.choose
+import home.Home.clickOn
+import home.Home.drawerItem
+import home.Home.hold
+import home.Home.layOut
+import home.Home.openProject
+import home.Home.popup
+import home.Home.touch
+import home.Home.v
+
+/** The Design screen of a stored project, reached and used as a person does. */
+object Design {
+    val agent get() = ArcolisDesignerApplication.instance.evsaLio.agentController
+    val bus get() = ArcolisDesignerApplication.instance.evsaLio.userSession
+
+    /**
+     * A stored project "Stage" with two RGB fixtures in Global and a 4x4 matrix in Zone 1; the app
+     * starts at a tablet's size, opens the project from the list and Design from the drawer.
+     * Returns the screen and the project's id.
+     */
+    fun start(): Pair<MainActivity, Long> {
+        Home.tablet()
+        val project = agent.loadProject(agent.getProjectIdByName("Stage"))!!
+        agent.addZone(project, 1)
+        val rgb = SslProfileManager.getRgbProfile()
+        agent.createFixtures(project, null, FixtureDetails(Fixture.FixtureLayout.SINGLE, 2, rgb, 1, 1, DmxFixturePatch())) {}
+        agent.createFixtures(project, project.zones[1], FixtureDetails(Fixture.FixtureLayout.MATRIX, 1, rgb, 4, 4, DmxFixturePatch())) {}
+        val main = Home.start()
+        main.openProject("Stage")
+        main.drawerItem(R.id.nav_design)
+        return main to project.id
+    }
+
+    fun MainActivity.spinner(id: Int): Spinner = v<ArcolisSpinner>(id).findViewById(R.id.spinner)!!
+
+    /** Selects every fixture of the zone, taps Add effect and the effect's tile: its settings open. */
+    fun MainActivity.addEffect(tile: Int) {
+        val window = window.decorView
+        window.clickOn(R.id.select_all_view)
+        window.clickOn(R.id.button_add_effect)
+        window.clickOn(tile)
+        window.layOut()
+    }
+
+    /**
+     * In Zone 1, whose matrix fills the middle of the map, a long press there opens the colour
+     * slider on white; the handle, at the top of the track (hue 0), is dragged half the picker's
+     * length to the right, to full red; the slider's advanced button opens the colour editor.
+     */
+    fun MainActivity.openColourEditor() {
+        spinner(R.id.spinner_zones).choose(1)
+        val map = v<View>(R.id.fixture_surface_view)
+        map.hold(map.width / 2f, map.height / 2f)
+        val slider = popup()
+        val handleX = slider.width / 2f
+        slider.touch(handleX, 52f, handleX + 10 to 52f, handleX + 70 to 52f)
+        // The advanced button: the right half of the slider's top edge
+        slider.touch(slider.width * 0.6f, 20f)
+        window.decorView.layOut()
+    }
+}
