@@ -324,7 +324,7 @@ internal class AdvancedColourEditorFragment :
                     // Setting the text from the slider listener resets the cursor, so it is moved
                     // after the insert. Typing "5" after "12" gives start 2 and count 1, so the
                     // cursor goes to 3. The coerceIn call keeps it inside shorter rewritten text.
-                    text.setSelection((start + count).coerceIn(0, s.length))
+                    text.setSelection((start + count).coerceIn(0, text.length()))
                 }
             }
 
