@@ -159,11 +159,12 @@ class EffectSettingsPresenter(private val fragment: GarviRioFragment, private va
     //region Zones and scenes
     /**
      * Shows the scenes and groups of the zone at [zoneIndex] and makes it the current zone.
-     * Another zone stops playback and forgets the scene of the last one.
+     * Another zone, or the same zone of a project loaded again, stops playback and forgets the
+     * scene of the last one.
      */
     fun loadScenes(zoneIndex: Int) {
         val zone = eventBus.currentProject?.zones?.getOrNull(zoneIndex) ?: return
-        if (zone != eventBus.currentZone) {
+        if (zone !== eventBus.currentZone) {
             player.reset()
             loadedScene = null
             selectedGroupIndex = -1
