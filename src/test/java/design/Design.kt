@@ -1,6 +1,7 @@
 package design
 
 import android.view.View
+import android.widget.SeekBar
 import android.widget.Spinner
 import app.dialog.FixtureDetails
 import app.project.Fixture
@@ -55,6 +56,14 @@ object Design {
         window.layOut()
     }
 
+    /** Taps the third of the effect settings' page buttons, Times, and returns its speed bar. */
+    fun MainActivity.timesPage(): SeekBar {
+        val pages = v<View>(R.id.settings_page_selector)
+        pages.touch(pages.width * 5 / 6f, pages.height / 2f)
+        window.decorView.layOut()
+        return v(R.id.seek_bar_speed)
+    }
+
     /**
      * In Zone 1, whose matrix fills the middle of the map, a long press there opens the colour
      * slider on white; the handle, at the top of the track (hue 0), is dragged half the picker's
@@ -70,5 +79,21 @@ object Design {
         // The advanced button: the right half of the slider's top edge
         slider.touch(slider.width * 0.6f, 20f)
         window.decorView.layOut()
+    }
+}
+
+/** What the Design tests share: the screen, once started, and its project as stored. */
+abstract class OnTheDesignScreen {
+    protected lateinit var main: MainActivity
+    private var id = 0L
+    protected val window: View get() = main.window.decorView
+
+    protected fun start() = Design.start().let { (started, projectId) -> main = started; id = projectId }
+    protected fun stored() = Design.agent.loadProject(id)!!
+
+    /** The toolbar's scene settings button: the dialog's window. */
+    protected fun openSceneSettings(): View {
+        window.clickOn(R.id.imageview_scene_settings)
+        return Home.dialog()!!.window!!.decorView
     }
 }

@@ -1,19 +1,17 @@
 package design
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.SeekBar
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.gartaro.arcolis.R
-import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import design.Design.addEffect
 import design.Design.agent
 import design.Design.bus
 import design.Design.openColourEditor
 import design.Design.spinner
+import design.Design.timesPage
 import effect.TimedEffect
 import home.Home
 import home.Home.choose
@@ -32,21 +30,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import timeline.TimelineZoom
-import java.time.Duration
 
 /** One test for each job of the Design screen (20 to 25), from the app's start. */
 @RunWith(RobolectricTestRunner::class)
-class DesignScreenTest {
+class DesignScreenTest : OnTheDesignScreen() {
 
-    private lateinit var main: MainActivity
-    private var id = 0L
-    private val window get() = main.window.decorView
-
-    private fun start() = Design.start().let { (started, projectId) -> main = started; id = projectId }
-    private fun stored() = agent.loadProject(id)!!
     private fun shownScene() = main.spinner(R.id.spinner_scenes).selectedView.texts().first()
 
     @Test
@@ -63,8 +53,7 @@ class DesignScreenTest {
     @Test
     fun sceneSettingsStoreANameAndARepeatingCalendarTrigger() {
         start()
-        window.clickOn(R.id.imageview_scene_settings)
-        val settings = dialog()!!.window!!.decorView
+        val settings = openSceneSettings()
         settings.findViewById<EditText>(R.id.main_name_edit_text)!!.setText("Opening")
         settings.clickOn(R.id.main_calendar_triggers_frame)
         settings.clickOn(R.id.triggers_title_add_frame)
@@ -100,10 +89,7 @@ class DesignScreenTest {
         start()
         main.addEffect(R.id.rainbow_dynamic_effect_frame)
         val pages = main.v<View>(R.id.settings_page_selector)
-        // The third of its three buttons: Times
-        pages.touch(pages.width * 5 / 6f, pages.height / 2f)
-        window.layOut()
-        val speed = main.v<SeekBar>(R.id.seek_bar_speed)
+        val speed = main.timesPage()
         assertTrue(speed.isShown)
         speed.touch(speed.width * 0.8f, speed.height / 2f)
         window.clickOn(R.id.save_view)
@@ -119,7 +105,7 @@ class DesignScreenTest {
                 timeline.findViewById<CardView>(R.id.toggle_snap_view)!!.cardBackgroundColor.defaultColor)
         assertEquals(10_000.0, TimelineZoom.endMillis.toDouble(), 500.0)
         timeline.clickOn(R.id.zoom_to_fit_view)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Home.pass()
         // The rainbow's five seconds fill the timeline
         assertEquals(5_000.0, TimelineZoom.endMillis.toDouble(), 500.0)
     }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import cloudtest.CloudTestRig
 import com.gartaro.arcolis.R
+import com.gartaro.arcolis.application.ArcolisDesignerApplication
 import com.gartaro.arcolis.ui.StartActivity
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
 import com.google.android.material.internal.NavigationMenuItemView
@@ -36,6 +37,9 @@ object Home {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets [millis] of the clock pass on the main looper, as animations and long presses need. */
+    fun pass(millis: Long = 1_000) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
 
     fun waitUntil(condition: () -> Boolean) = CloudTestRig.waitUntil(condition = condition)
 
@@ -83,13 +87,13 @@ object Home {
     /** The window at a tablet's size, set before the start, so the app lays its screens out itself. */
     fun tablet() = RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land")
 
-    /** Taps the row of the stored project [name] on the projects list, which opens the project. */
+    /** Taps the row of the stored project [name] on the projects list and waits until it is loaded. */
     fun MainActivity.openProject(name: String) {
         val list = v<RecyclerView>(R.id.projects_recycler_view)
         val row = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { name in it.texts() } }
         waitUntil { row() != null }
         row()!!.performClick()
-        waitUntil { supportFragmentManager.fragments.none { it.view?.findViewById<View>(R.id.projects_recycler_view) != null } }
+        waitUntil { ArcolisDesignerApplication.instance.evsaLio.userSession.currentProject?.name == name }
     }
 
     /** Taps an item of the drawer's menu (Fixtures, Design, Play & Write). */
@@ -114,7 +118,7 @@ object Home {
     fun View.hold(x: Float, y: Float) {
         val time = android.os.SystemClock.uptimeMillis()
         dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        pass()
         dispatchTouchEvent(MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         idle()
     }
