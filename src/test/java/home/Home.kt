@@ -3,6 +3,8 @@ package home
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.xhl.SimulatedLightingInterface
+import java.time.Duration
 
 /** The app started as its launcher starts it, and what a person sees and does on it. */
 object Home {
@@ -39,7 +42,7 @@ object Home {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Lets [millis] of the clock pass on the main looper, as animations and long presses need. */
-    fun pass(millis: Long = 1_000) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
+    fun pass(millis: Long = 1_000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     fun waitUntil(condition: () -> Boolean) = CloudTestRig.waitUntil(condition = condition)
 
@@ -105,9 +108,9 @@ object Home {
     /** A finger goes down on the view at ([x], [y]), moves through [through] and comes up at the last point. */
     fun View.touch(x: Float, y: Float, vararg through: Pair<Float, Float>) {
         val points = listOf(x to y) + through
-        val time = android.os.SystemClock.uptimeMillis()
+        val time = SystemClock.uptimeMillis()
         fun send(action: Int, point: Pair<Float, Float>) =
-                dispatchTouchEvent(MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), action, point.first, point.second, 0))
+                dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, point.first, point.second, 0))
         send(MotionEvent.ACTION_DOWN, points.first())
         points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
         send(MotionEvent.ACTION_UP, points.last())
@@ -116,10 +119,10 @@ object Home {
 
     /** A finger holds the view at ([x], [y]) for a second. */
     fun View.hold(x: Float, y: Float) {
-        val time = android.os.SystemClock.uptimeMillis()
+        val time = SystemClock.uptimeMillis()
         dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         pass()
-        dispatchTouchEvent(MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         idle()
     }
 
@@ -129,7 +132,7 @@ object Home {
     /** Taps the item [item] of the popup menu shown last. */
     fun menuItem(item: Int) {
         val list = popup().all(ListView::class.java).single()
-        val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as android.view.MenuItem).itemId == item }
+        val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as MenuItem).itemId == item }
         list.performItemClick(null, position, 0)
         idle()
     }
