@@ -54,7 +54,7 @@ class CameraEffectTest {
 
     /** A project with one 2 × 2 matrix and a scene, opened, its camera effect chosen on Design and playing. */
     private fun playTheCameraEffect(): MainActivity {
-        RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land")
+        Home.tablet()
         val project = agent.loadProject(agent.getProjectIdByName("Garden"))!!
         agent.createFixtures(project, null, FixtureDetails(Fixture.FixtureLayout.MATRIX, 1, SslProfileManager.getRgbProfile(), 2, 2, DmxFixturePatch())) {}
         agent.addScene(project, project.zones[0], "Camera")

@@ -20,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import standin.xhl.SimulatedLightingInterface as Device
 
 /** Playback of a scene on the Design screen, on a tablet: play, stop, rewind, to the map and the device. */
@@ -35,7 +34,7 @@ class PlaybackTest {
     private fun press(button: Int) = main.v<View>(button).performClick()
 
     @Before
-    fun tablet() = RuntimeEnvironment.setQualifiers(Home.TABLET)
+    fun tablet() = Home.tablet()
 
     @Test
     fun playStopAndRewindShowTheSceneOverTime() {

@@ -29,7 +29,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import standin.xhl.SimulatedLightingInterface as Device
 
@@ -45,7 +44,7 @@ class WizardTest {
     private fun device(fixtures: Int = 2) = Device.dmxValues(0).take(3 * fixtures).chunked(3)
 
     @Before
-    fun tablet() = RuntimeEnvironment.setQualifiers(Home.TABLET)
+    fun tablet() = Home.tablet()
 
     @Test
     fun effectsPickedPerZonePreviewAndGenerateScenes() {

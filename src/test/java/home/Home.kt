@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -60,8 +61,11 @@ object Home {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The qualifiers of a tablet held landscape, at the size that layOut lays windows out. */
-    const val TABLET = "w1280dp-h800dp-land"
+    /** Lets [millis] of the clock pass on the main looper, as animations and long presses need. */
+    fun pass(millis: Long = 1_000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** The window at a tablet's size held landscape, the size that layOut lays windows out at; set before the start. */
+    fun tablet() = RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land")
 
     fun waitUntil(condition: () -> Boolean) = CloudTestRig.waitUntil(condition = condition)
 
@@ -157,6 +161,27 @@ object Home {
         touch(MotionEvent.ACTION_UP, at)
     }
 
+    /** A finger goes down on the view at ([x], [y]), moves through [through] and comes up at the last point. */
+    fun View.gesture(x: Float, y: Float, vararg through: Pair<Float, Float>) {
+        val points = listOf(x to y) + through
+        val time = SystemClock.uptimeMillis()
+        fun send(action: Int, point: Pair<Float, Float>) =
+                dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, point.first, point.second, 0))
+        send(MotionEvent.ACTION_DOWN, points.first())
+        points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_UP, points.last())
+        idle()
+    }
+
+    /** A finger holds the view at ([x], [y]) for a second. */
+    fun View.hold(x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        pass()
+        dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
     /** Lays the view out at a tablet's size, so lists make their rows. */
     fun View.layOut() {
         measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
@@ -229,7 +254,19 @@ object Home {
         idle()
     }
 
-    private fun popupMenu() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all(ListView::class.java).single()
+    /** The content of the popup window shown last. */
+    fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+    private fun popupMenu() = popup().all(ListView::class.java).single()
+
+    /** Opens the spinner and taps the item at [position] of its list. */
+    fun Spinner.choose(position: Int) {
+        performClick()
+        idle()
+        val list = popupMenu()
+        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.adapter.getItemId(position))
+        idle()
+    }
 
     /** The ids of the items of the popup menu on show. */
     fun menuItems(): List<Int> = popupMenu().adapter.let { items -> (0 until items.count).map { (items.getItem(it) as MenuItem).itemId } }

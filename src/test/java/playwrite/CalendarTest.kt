@@ -25,7 +25,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import schedule.CalendarTrigger.TriggerType
 import java.time.Duration
@@ -41,7 +40,7 @@ class CalendarTest {
 
     @Before
     fun tabletOnTheEquatorAt90East() {
-        RuntimeEnvironment.setQualifiers(Home.TABLET)
+        Home.tablet()
         System.setProperty(Device.LATITUDE_PROPERTY, "0")
         System.setProperty(Device.LONGITUDE_PROPERTY, "90")
     }

@@ -23,7 +23,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import standin.xhl.SimulatedLightingInterface as Device
 
@@ -35,7 +34,7 @@ class WriteShowTest {
     private val garden = StoredProject("Garden")
 
     @Before
-    fun tablet() = RuntimeEnvironment.setQualifiers(Home.TABLET)
+    fun tablet() = Home.tablet()
 
     /** Taps a write button; a progress dialog shows until the alert that ends the write, whose texts come back. */
     private fun write(button: Int, progress: Boolean = true): List<String> {

@@ -27,7 +27,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import standin.xhl.SimulatedLightingInterface as Device
 
 /** Play & Write on a tablet: each zone's column of scenes keeps to its own zone. */
@@ -38,7 +37,7 @@ class ZoneColumnsTest {
     private val garden = StoredProject("Garden")
 
     @Before
-    fun tablet() = RuntimeEnvironment.setQualifiers(Home.TABLET)
+    fun tablet() = Home.tablet()
 
     private fun column(index: Int): View {
         main.window.decorView.layOut()
