@@ -2,6 +2,7 @@ package design
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ViewSwitcher
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -108,6 +109,13 @@ class DesignScreenTest : OnTheDesignScreen() {
         Home.pass()
         // The rainbow's five seconds fill the timeline
         assertEquals(5_000.0, TimelineZoom.endMillis.toDouble(), 500.0)
+
+        // The toolbar's selector takes the screen back from the timeline to the layer list
+        val switcher = main.v<ViewSwitcher>(R.id.layers_timeline_switcher)
+        assertEquals(1, switcher.displayedChild)
+        val selector = main.v<View>(R.id.layer_timeline_selector)
+        selector.gesture(selector.width / 4f, selector.height / 2f)
+        assertEquals(0, switcher.displayedChild)
     }
 
     @Test
