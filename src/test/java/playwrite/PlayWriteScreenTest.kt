@@ -51,6 +51,16 @@ class PlayWriteScreenTest {
     /** Whether each scene of the second zone is selected for writing, as stored. */
     private fun writeStates() = garden.stored().zones[1].scenes.associate { it.name to it.enabled }
 
+    /** The app started, "Garden" opened, the device connected, Play & Write showing the second zone. */
+    private fun openSecondZone() {
+        main = Home.start()
+        main.openProject("Garden")
+        main.connectInterface()
+        main.goTo(R.id.nav_play_write)
+        main.v<Spinner>(R.id.zone_spinner).setSelection(1)
+        idle()
+    }
+
     @Test
     fun scenesPreviewReorderSelectAllSettingsAndDelete() {
         val border = garden.zone()
@@ -58,12 +68,7 @@ class PlayWriteScreenTest {
         garden.scene(garden.project.zones[0], "Dawn", garden.fixtures(1), Color2(red = 255, dimmer = 255))
         garden.scene(border, "Dusk", lamps, Color2(blue = 255, dimmer = 255))
         garden.scene(border, "Night", lamps, Color2(green = 255, dimmer = 255))
-        main = Home.start()
-        main.openProject("Garden")
-        main.connectInterface()
-        main.goTo(R.id.nav_play_write)
-        main.v<Spinner>(R.id.zone_spinner).setSelection(1)
-        idle()
+        openSecondZone()
         assertEquals(listOf("Dusk", "Night"), names())
 
         list.dragRow(0, 1)
@@ -104,12 +109,7 @@ class PlayWriteScreenTest {
         val finale = garden.scene(border, "Finale", lamp, Color2(blue = 255, dimmer = 255))
         ArcolisDesignerApplication.instance.evsaLio.agentController.updateScenes(garden.project, listOf(intro), priority = 1, settings = finale.dasuid)
         ArcolisDesignerApplication.instance.evsaLio.agentController.updateScenes(garden.project, listOf(finale), priority = 2)
-        main = Home.start()
-        main.openProject("Garden")
-        main.connectInterface()
-        main.goTo(R.id.nav_play_write)
-        main.v<Spinner>(R.id.zone_spinner).setSelection(1)
-        idle()
+        openSecondZone()
         val playing = ContextCompat.getColor(main, R.color.play_write_scene_name_selected)
         fun playingScenes() = rows().map { it.findViewById<TextView>(R.id.name_text_view)!! }.filter { it.currentTextColor == playing }.map { it.text.toString() }
 

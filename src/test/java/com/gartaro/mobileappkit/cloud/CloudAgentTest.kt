@@ -81,7 +81,8 @@ class CloudAgentTest {
         rig.server = rig.newServer()
 
         val agent = rig.newAgent()
-        waitUntil { rig.errors.isNotEmpty() }
+        // The agent reports the error, then tells its listener that the user is gone.
+        waitUntil { rig.errors.isNotEmpty() && rig.userChanges.lastOrNull()?.first == null }
 
         val (label, error) = rig.errors.single()
         assertEquals("token", label)
