@@ -248,7 +248,7 @@ object Home {
         repeat(10) { y += 40f; touch(MotionEvent.ACTION_MOVE) }
         touch(MotionEvent.ACTION_UP)
         check(layout.isRefreshing) { "The pull did not start a refresh" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        pass()
         val spinner = (0 until layout.childCount).map(layout::getChildAt).single { it !is RecyclerView }
         View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
         idle()
@@ -348,13 +348,13 @@ object Home {
         fun touch(action: Int, dy: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy, 0)
                 .also { dispatchTouchEvent(it); it.recycle() }
         touch(MotionEvent.ACTION_DOWN, 0f)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50L))
+        pass(ViewConfiguration.getLongPressTimeout() + 50L)
         for (step in 1..4) {
             touch(MotionEvent.ACTION_MOVE, distance * step / 4)
             rootView.layOut()
         }
         touch(MotionEvent.ACTION_UP, distance)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        pass()
     }
 }
 
