@@ -285,20 +285,18 @@ class EffectSettingsPresenter(private val fragment: GarviRioFragment, private va
     }
 
     /**
-     * An effect was saved. One that the list does not hold yet was just added from the effect
-     * selection: the list is loaded again and its settings open. Otherwise the player takes the
-     * new times and settings.
+     * An effect was saved. One that the list does not hold yet was just added: the list is loaded
+     * again, and the settings of one added from the effect selection open. Otherwise the player
+     * takes the new times and settings.
      */
     private fun onEffectsChanged() {
         val scene = eventBus.currentScene ?: return
-        val added = if (awaitingNewEffect) {
-            eventBus.currentEffects.firstOrNull { effect ->
-                effects.none { it.id == effect.id } && scene.getTimelineContaining(effect.id) != null
-            }
-        } else null
+        val added = eventBus.currentEffects.firstOrNull { effect ->
+            effects.none { it.id == effect.id } && scene.getTimelineContaining(effect.id) != null
+        }
         if (added != null) {
             loadEffects(scene)
-            editEffect(added, fromSelection = true)
+            if (awaitingNewEffect) editEffect(added, fromSelection = true)
         } else {
             player.refreshOutputs()
             player.applyIfIdle()

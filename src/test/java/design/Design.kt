@@ -65,17 +65,26 @@ object Design {
     }
 
     /**
-     * In Zone 1, whose matrix fills the middle of the map, a long press there opens the colour
-     * slider on white; the handle, at the top of the track (hue 0), is dragged half the picker's
-     * length to the right, to full red; the slider's advanced button opens the colour editor.
+     * A long press on the map at ([x], [y]) opens the colour slider on white; the handle, at the
+     * top of the track (hue 0), is dragged half the picker's length to the right, to full red.
+     * Returns the slider.
+     */
+    fun MainActivity.slideToRed(x: Float, y: Float): View {
+        v<View>(R.id.fixture_surface_view).hold(x, y)
+        val slider = popup()
+        val handleX = slider.width / 2f
+        slider.gesture(handleX, 52f, handleX + 10 to 52f, handleX + 70 to 52f)
+        return slider
+    }
+
+    /**
+     * In Zone 1, whose matrix fills the middle of the map, the colour slider is slid to red there;
+     * its advanced button opens the colour editor.
      */
     fun MainActivity.openColourEditor() {
         spinner(R.id.spinner_zones).choose(1)
         val map = v<View>(R.id.fixture_surface_view)
-        map.hold(map.width / 2f, map.height / 2f)
-        val slider = popup()
-        val handleX = slider.width / 2f
-        slider.gesture(handleX, 52f, handleX + 10 to 52f, handleX + 70 to 52f)
+        val slider = slideToRed(map.width / 2f, map.height / 2f)
         // The advanced button: the right half of the slider's top edge
         slider.gesture(slider.width * 0.6f, 20f)
         window.decorView.layOut()

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.colour.Color2
 import app.project.FixtureStyle
 import com.gartaro.arcolis.R
+import com.gartaro.arcolis.widget.ColourPicker
 import design.Design.addEffect
 import design.Design.agent
 import design.Design.bus
@@ -151,5 +152,21 @@ class DesignRulesTest : OnTheDesignScreen() {
         ShadowToast.reset()
         add()
         assertEquals("Select fixtures on the map first", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aColourKeptForAnEffectsColourSlotGoesToTheSlotAlone() {
+        start()
+        main.addEffect(R.id.rainbow_dynamic_effect_frame)
+        val slot = main.v<ColourPicker>(R.id.hue_picker_1)
+        slot.gesture(slot.width / 2f, slot.height / 2f)
+        // The slot's slider: its advanced button opens the colour editor
+        popup().let { it.gesture(it.width * 0.6f, 20f) }
+        window.layOut()
+        main.v<EditText>(R.id.textview_channel_green_slider_value).append("8")
+        main.v<View>(R.id.accept_button).performClick()
+        Home.idle()
+        assertEquals(8, slot.colour.green)
+        assertEquals(listOf("Rainbow"), stored().zones[0].scenes.single().getEvents().map { it.name })
     }
 }

@@ -6,11 +6,17 @@ import android.widget.ViewSwitcher
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import colour.Color2
 import com.gartaro.arcolis.R
+import com.gartaro.arcolis.ui.fixtures.fixturesurface.FixtureSurfaceView
+import effect.ColourEffect
+import effect.EffectType
+import fixtures.FixtureMap
 import design.Design.addEffect
 import design.Design.agent
 import design.Design.bus
 import design.Design.openColourEditor
+import design.Design.slideToRed
 import design.Design.spinner
 import design.Design.timesPage
 import effect.TimedEffect
@@ -23,6 +29,8 @@ import home.Home.layOut
 import home.Home.popup
 import home.Home.texts
 import home.Home.gesture
+import home.Home.mapColours
+import home.Home.all
 import home.Home.v
 import home.Home.waitUntil
 import org.junit.Assert.assertEquals
@@ -146,6 +154,9 @@ class DesignScreenTest : OnTheDesignScreen() {
         main.v<View>(R.id.accept_button).performClick()
         Home.idle()
         assertNull(main.supportFragmentManager.findFragmentByTag("AdvancedColourEditorFragment"))
+        // Accept keeps the colour as the slider does: the matrix the slider was opened on gets it
+        val kept = stored().zones[1].scenes.single().getEvents().single()
+        assertEquals(EffectType.STATIC_COLOUR_BASIC to 1, kept.type to kept.fixtures.size)
     }
 
     @Test
@@ -175,5 +186,35 @@ class DesignScreenTest : OnTheDesignScreen() {
         window.layOut()
         assertEquals(0, groups.childCount)
         assertEquals(0, stored().zones[0].groups.size)
+    }
+
+    @Test
+    fun theMapsColourSliderGivesTheSelectedFixturesAStaticColour() {
+        start()
+        val map = window.all(FixtureSurfaceView::class.java).single()
+        val (first, second) = map.fixtureComponents.values.map { FixtureMap(map).onScreen(it.fixture) }
+        FixtureMap(map).tap(first)
+        val red = listOf(255, 0, 0)
+        val black = listOf(0, 0, 0)
+
+        // The delete button (the left half of the top edge) keeps nothing: the scene plays again
+        main.slideToRed(second.x, second.y).let { slider ->
+            assertEquals(listOf(red, red, black), main.mapColours())
+            slider.gesture(slider.width * 0.4f, 20f)
+        }
+        Home.pass()
+        assertEquals(listOf(black, black, black), main.mapColours())
+        assertTrue(stored().zones[0].scenes.single().getEvents().isEmpty())
+
+        // A tap on the slider's empty side keeps the colour
+        main.slideToRed(second.x, second.y).let { it.gesture(2f, it.height / 2f) }
+        Home.pass()
+        window.layOut()
+        val effect = stored().zones[0].scenes.single().getEvents().single() as ColourEffect
+        assertEquals(EffectType.STATIC_COLOUR_BASIC, effect.type)
+        assertEquals(listOf(Color2(255, 0, 0)), effect.colours)
+        assertEquals(map.fixtureComponents.values.take(2).map { it.fixture.id }.toSet(), effect.fixtures.map { it.id }.toSet())
+        assertEquals("Static colour", main.v<RecyclerView>(R.id.effect_selector_recycler_view).texts().first())
+        assertEquals(listOf(red, red, black), main.mapColours())
     }
 }
