@@ -60,8 +60,7 @@ import java.util.IdentityHashMap
  * profiles (SSL libraries and their channels) and the palette are shared by all projects.
  *
  * Every edit runs in its own transaction and is on disk when the method returns, and stamps the
- * project it touched with the time of the edit, which the cloud sync compares; [close] commits and
- * closes the database.
+ * project it touched with the time of the edit, which the cloud sync compares.
  *
  * Methods that return a Throwable return null on success and the error on failure; the others
  * throw.
@@ -70,9 +69,6 @@ import java.util.IdentityHashMap
  */
 class DatabaseModel(private val context: Context, name: String?) :
 		DatabaseAgent(context, name ?: "arcolis_designer.db", 1) {
-
-	/** The projects edited since the last [commit]. */
-	private val changedProjects = HashSet<Long>()
 
 	private val database: SQLiteDatabase
 		get() = getWriteableDatabaseOrThrow()
@@ -108,30 +104,16 @@ class DatabaseModel(private val context: Context, name: String?) :
 		}
 	}
 
+	/** Stamps the project with the time of the edit. */
 	private fun markChanged(projectId: Long) {
-		synchronized(changedProjects) { changedProjects.add(projectId) }
-		commit()
-	}
-
-	/** Stamps every project edited since the last commit with the current time. */
-	fun commit() {
-		val projectIds = synchronized(changedProjects) {
-			ArrayList(changedProjects).also { changedProjects.clear() }
-		}
-		if (projectIds.isEmpty()) return
-		val now = System.currentTimeMillis()
 		write { db ->
-			projectIds.forEach { projectId ->
-				db.update("project", ContentValues().apply { put("last_changed", now) },
-						"_id = ?", arrayOf(projectId.toString()))
-			}
+			db.update("project", ContentValues().apply { put("last_changed", System.currentTimeMillis()) },
+					"_id = ?", arrayOf(projectId.toString()))
 		}
 	}
 
-	/** Commits, then closes the database; the next call opens it again. */
-	override fun close() {
-		commit()
-		super.close()
+	/** Every edit has stamped its project already: nothing waits to be committed. */
+	fun commit() {
 	}
 	//endregion
 
