@@ -143,16 +143,18 @@ class MultiClickDetector (
       var prevY = lastY
 
       var shouldReset = false
+      var chainClose = true
       for ((i, tapRecord) in recentTaps.withIndex()) {
          // Entry i lies i + 1 taps back, so matching it completes i + 2 taps. The window grows by
          // 200 ms per tap, so three taps must fall under 600 ms from the oldest. Distance is
          // checked between each recorded tap and the tap after it.
          val tapCount = i+2
          val listener = multiClickListeners.get(tapCount)
-         // The tap must be recent enough for this tap count and close to the tap after it.
+         chainClose = chainClose && MathUtils.distance(tapRecord.x, tapRecord.y, prevX, prevY) <= touchSlop
+         // The tap must be recent enough for this tap count, and every tap in the chain close to the tap after it.
          if (listener != null
                && time - tapRecord.time < 200 * tapCount
-               && MathUtils.distance(tapRecord.x, tapRecord.y, prevX, prevY) <= touchSlop) {
+               && chainClose) {
             listener.onMultiClick(src, tapCount, lastX, lastY)
             // Any match clears the history. Once a two-tap listener fires, a third tap starts a
             // new sequence instead of reaching a three-tap listener.
