@@ -104,7 +104,7 @@ class TouchGestureTracker {
             currentPoint.y = ev.y
             // Deltas are per move, because downPoint follows the finger afterwards. Going from 100
             // to 105 to 112 gives dx 5, then 7.
-            panListener?.invoke(currentPoint.x - downPoint.x, currentPoint.y - downPoint.y)
+            panListener?.invoke(currentPoint.x - downPoint.x, 0f)
             downPoint.x = currentPoint.x
             downPoint.y = currentPoint.y
          }
