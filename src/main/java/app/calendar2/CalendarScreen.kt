@@ -283,7 +283,7 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view)
                         )
                     }
                 }
-                val next2 = previous.addDays(2)
+                val next2 = previous.addDays(3)
                 previous = start
                 start = next
                 next = next2
@@ -376,7 +376,7 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view)
             } else {
                 eventBus.postSceneTrigger(value = null)
             }
-            lastMillis = time
+            lastMillis = maxOf(time, newTime)
         }
 
         dateTime = newTime
