@@ -286,7 +286,7 @@ class PlayWritePresenter(
                             writeShow(showZoneList)
                         } else {
                             // show information dialog without writing show.
-                            view.dismissWriteProgress()
+                            clearWriteProgress()
                             view.displayAlertFromString(
                                 R.string.play_write_title_verification_failed,
                                 StringBuilder().apply {
@@ -303,7 +303,7 @@ class PlayWritePresenter(
                         }
                     },
                     onErrorFunction = { exception ->
-                        view.dismissWriteProgress()
+                        clearWriteProgress()
                         view.displayAlertFromResource(
                             R.string.play_write_title_verify_show,
                             R.string.play_write_unable_to_verify_show,
@@ -313,7 +313,7 @@ class PlayWritePresenter(
             }
         } else {
             // warn that the wireless fixtures are not connected..
-            view.dismissWriteProgress()
+            clearWriteProgress()
             view.displayAlertFromResource(
                 R.string.play_write_title_write_show,
                 R.string.play_write_message_not_connected)
@@ -582,9 +582,9 @@ class PlayWritePresenter(
             queryValue = "UpdateSceneWrite",
             emitterFunction = {
                 // One scene at a time, each with its own jump label, which updateScenes writes too.
-                sceneList.all { scene ->
+                sceneList.map { scene ->
                     projectRepository.updateScenes(eventBus.currentProject!!, listOf(scene), settings = scene.label, enabledState = isLive)
-                }
+                }.all { it }
             },
             onSuccessFunction = {
                 view.setScenesForZone(
