@@ -64,8 +64,8 @@ class SceneListAdapter(
         val updateCount = sceneList.count { scene ->
             holdersByScene[scene]?.updateViews() != null
         }
-        // Recounts only when at least one visible row changed.
-        if (updateCount > 0) {
+        // Recounts whenever scenes were passed in, visible or not.
+        if (updateCount > 0 || sceneList.isNotEmpty()) {
             recountSelected()
             notifyCountChanged()
         }
@@ -233,7 +233,8 @@ class SceneListAdapter(
             // Forget the previously bound scene
             this.scene?.let {
                 // Without this, a recycled holder would still be refreshed for its old scene.
-                holdersByScene.remove(it)
+                if (holdersByScene[it] === this)
+                    holdersByScene.remove(it)
             }
             // Store the newly bound scene
             this.scene = scene
