@@ -29,7 +29,7 @@ class PollingStateWatcher(val intervalMillis : Long = 1000L)
 
 	inner class PollThread : Thread()
 	{
-		var forceNotify = false
+		@Volatile var forceNotify = false
 		private var lastValue : Boolean? = null
 		private var running = true
 
