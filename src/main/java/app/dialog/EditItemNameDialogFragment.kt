@@ -65,7 +65,7 @@ class EditItemNameDialogFragment : DialogFragment() {
 
             nameEditText = EditText(fragmentContext).apply {
 
-                inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 
                 setText(previousName)
 
