@@ -48,6 +48,7 @@ class FixtureScreenFragment : EditorFragment<FixtureScreenFragment, FixturePrese
 
     private var itemsRecyclerView: RecyclerView? = null
     private var zoneAdapter: ZoneListAdapter? = null
+    private var swipeCallback: SwipeableFrame.SwipeCallback? = null
 
     override fun createContentView(context: Context, parent: ViewGroup): View {
         val view = super.getDefaultToolbarContent(context, parent, null, true)
@@ -278,14 +279,15 @@ class FixtureScreenFragment : EditorFragment<FixtureScreenFragment, FixturePrese
 
         this.zoneAdapter = zoneAdapter
         view?.findViewById<ListDropDownView>(R.id.zone_selector_list_drop_down_view)?.setAdaptor(zoneAdapter)
-        itemsFrame?.listenerList?.add(object : SwipeableFrame.SwipeCallback {
+        swipeCallback?.let { itemsFrame?.listenerList?.remove(it) }
+        swipeCallback = object : SwipeableFrame.SwipeCallback {
             // The swipe offset is used directly as the alpha of the "add item" text.
             override fun onSwipeProgress(offset: Float) {
                 view?.findViewById<TextView>(R.id.textViewAddItem)?.alpha = offset
             }
 
             override fun onSwipeStateChanged(swiped: Boolean) { }
-        })
+        }.also { itemsFrame?.listenerList?.add(it) }
         itemsRecyclerView?.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             recyclerView.adapter = zoneAdapter
