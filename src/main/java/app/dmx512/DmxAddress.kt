@@ -28,6 +28,8 @@ class DmxAddress(private val address: Int) {
         return equal
     }
 
+    override fun hashCode() = address
+
     override fun toString() = DmxAddressing.format2(address)
 
     companion object {
