@@ -208,4 +208,4 @@ private fun matchesChannel(
     (channels == null && exceptChannels == null) ||
             (exceptChannels == null && channels?.contains(index) ?: false) ||
             (channels == null && exceptChannels?.contains(index) == false) ||
-            (channels?.contains(index) ?: false && exceptChannels?.contains(index) ?: false)
+            (channels?.contains(index) ?: false && exceptChannels?.contains(index) == false)
