@@ -264,6 +264,16 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             }
         } while (true)
 
+        do {
+            val i = b.indexOf("</BEAM")
+            if (i>=0) {
+                // "</BEAM" is 6 characters, so closing tags match the renamed opening tags.
+                b.replace(i,i+6, "</DASTLBEAM")
+            } else {
+                break
+            }
+        } while (true)
+
         return b.toString()
     }
 
@@ -730,9 +740,12 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
      * Deserialize a list of effects from an XML stream.
      */
     fun parseEffects(istream: InputStream) : ArrayList<BaseEffect> {
-        val ef = getXStream(false, true, false).fromXML( istream ) as XMLEffects
-        // The stream is closed here after parsing, so callers must not reuse it.
-        istream.close()
+        val ef = try {
+            getXStream(false, true, false).fromXML( istream ) as XMLEffects
+        } finally {
+            // The stream is closed once parsing ends, so callers must not reuse it.
+            istream.close()
+        }
         return fromXmlEffects(ef)
     }
 
