@@ -65,6 +65,8 @@ internal class AdvancedColourEditorFragment :
     private var colourTemperatureValueText: EditText? = null
     private var dimmerValueText: EditText? = null
 
+    private val valueWatchers = HashMap<EditText, TextWatcher>()
+
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
@@ -306,7 +308,8 @@ internal class AdvancedColourEditorFragment :
         bar: AppCompatSeekBar,
         text: EditText
     ) {
-        text.addTextChangedListener(object : TextWatcher {
+        valueWatchers.remove(text)?.let { text.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) = Unit
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) =
@@ -328,7 +331,9 @@ internal class AdvancedColourEditorFragment :
                 }
             }
 
-        })
+        }
+        text.addTextChangedListener(watcher)
+        valueWatchers[text] = watcher
 
         // This replaces any existing filters. The range passed is 0..255.
         text.filters = arrayOf<InputFilter>(DigitRangeInputFilter(IntRange(0, 0xFF)))
