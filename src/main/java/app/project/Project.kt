@@ -84,7 +84,7 @@ class Project(
     fun addZoneLinks(zoneScenes: LongSparseArray<MutableCollection<Schedule>>?) {
         zoneScenes?.let { sl ->
             for (zone in zones) {
-                zone.scenes.addAll(sl.get(zone.id))
+                sl.get(zone.id)?.let { zone.scenes.addAll(it) }
             }
         }
     }
