@@ -81,7 +81,9 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
                 duplicateProject.lastChangedCalendar = Calendar.getInstance()
                 saveProject(duplicateProject)
             }
-        }, { throwable -> throwable.printStackTrace() })
+        }, { throwable ->
+            displayError(R.string.error_title_unable_to_load_projects, R.string.error_message_unable_to_load_projects, throwable)
+        })
     }
 
     private fun loadProjectsWith(onSuccess: (ArrayList<Project>) -> Unit, onError: (Throwable) -> Unit) {
@@ -107,7 +109,9 @@ class ProjectsPresenter(view: ProjectScreenFragment) : AArcolisPresenter<Project
                 view.updateProject(it as Project)
                 currentProject.requestImmediateSync()
             }
-        }, { throwable -> throwable.printStackTrace() })
+        }, { throwable ->
+            displayError(R.string.error_title_unable_to_create_project, R.string.error_message_unable_to_create_project, throwable)
+        })
     }
 
     fun createProject(originalName: String) {
