@@ -33,8 +33,7 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
     }
 
     @Synchronized
-    fun deleteProject(syncUID: String) {
-        val database = getWriteableDatabaseOrThrow()
+    fun deleteProject(syncUID: String) = usingDatabase { database ->
         val rows = database.delete(
                 "Project",
                 "sync_uid=?",
@@ -52,7 +51,6 @@ class ProjectDatabaseHelper(context: Context) : DatabaseAgent(context, "project_
                         "Error deleting project #$syncUID: $rows rows deleted"
                 )
         }
-        database.close()
     }
 
     @Synchronized
