@@ -147,6 +147,7 @@ class ProjectRecord(
                         && cloudUID == this@ProjectRecord.cloudUID
                         && cloudName == this@ProjectRecord.cloudName
                         && cloudURL == this@ProjectRecord.cloudURL
+                        && cloudLastUpdatedDate == this@ProjectRecord.cloudLastUpdatedDate
                         && cloudLastVersion == this@ProjectRecord.cloudLastVersion
                         && cloudLastChecksum == this@ProjectRecord.cloudLastChecksum
                     ) {
