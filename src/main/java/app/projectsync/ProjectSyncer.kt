@@ -141,9 +141,10 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
     fun runAfterSync(
         postSyncFunction: () -> Unit
     ) {
+        val syncInFlight = syncScheduled
         cancelScheduledSync()
         setAutoSyncEnabled( false )
-        if ( syncScheduled ) {
+        if ( syncInFlight ) {
             pendingPostSyncFunction = postSyncFunction
         } else {
             pendingPostSyncFunction = null
@@ -563,8 +564,8 @@ class ProjectSyncer( private val context: Context, private val cloudAgent: Cloud
                                         syncLastCloudVersion = it.data.version,
                                         syncLastCloudChecksum = it.data.checksum
                                     )
+                                    syncResult.isUpdated = true
                                 }
-                                syncResult.isUpdated = true
                             }
                         }
                     }
