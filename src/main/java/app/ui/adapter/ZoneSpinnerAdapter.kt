@@ -43,9 +43,11 @@ class ZoneSpinnerAdapter(context: Context, zoneCollection: Collection<Zone>, sho
         val item = getItem(position)
         val name: String
         if (item != null) {
+            viewHolder.zoneDotsView.visibility = View.VISIBLE
             viewHolder.zoneDotsView.setZoneColour(item.colour)
             name = item.toString()
         } else {
+            viewHolder.zoneDotsView.visibility = View.INVISIBLE
             name = context.getString(R.string._Various_)
         }
         // Single-line mode and end ellipsis are set on every bind, so long zone names are cut with
