@@ -158,6 +158,7 @@ class WizardScreenFragment : BaseFragment<WizardScreenFragment, WizardScreenPres
         allStarredEffects: List<BaseEffect>,
     ) {
         updateGenerateButtons(0)
+        selectedEffects.clear()
         val zoneEffectsMap = LinkedHashMap<Zone, ArrayList<BaseEffect>>()
 
         for (zone in preProgrammedZoneEffects.keys) {
