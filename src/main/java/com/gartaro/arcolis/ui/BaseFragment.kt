@@ -133,7 +133,7 @@ abstract class BaseFragment<V : AlertDisplay, P : AArcolisPresenter<*>> : Fragme
 
     fun showToast(message: String) {
         Toast.makeText(
-            activity,
+            getContext(),
             message,
             Toast.LENGTH_SHORT
         ).show()
