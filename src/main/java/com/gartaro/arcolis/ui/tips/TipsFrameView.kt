@@ -138,7 +138,7 @@ class TipsFrameView : FrameLayout, AlertDisplay {
         selectedFrame?.let { frame ->
             frame.setOnClickListener {
                 setTipOpen(false, triangleFrame!!, buttonImageView!!, frame, trianglePosition)
-                isSelected = false
+                layout.isSelected = false
             }
         }
 
@@ -147,7 +147,7 @@ class TipsFrameView : FrameLayout, AlertDisplay {
                 // Closing all tips first means at most one tip is open after a bubble click.
                 closeAllTips()
                 setTipOpen(true, triangleFrame!!, button, selectedFrame!!, trianglePosition)
-                isSelected = true
+                layout.isSelected = true
             }
         }
 
