@@ -29,7 +29,7 @@ class ArcolisDatePicker : LinearLayout {
         // it, so 31 becomes 30 when switching to April.
         numberPicker2.maxValue = daysInMonth(newVal)
         // In month-only mode the day is reported as null.
-        val result = if (monthOnly) null else numberPicker2.value
+        val result = if (monthOnly || weekDay) null else numberPicker2.value
         onFullDatePicked?.invoke(newVal, result)
     }
 
@@ -120,9 +120,12 @@ class ArcolisDatePicker : LinearLayout {
     }
 
     fun setDateType(monthOnly: Boolean, weekDay: Boolean) {
+        this.monthOnly = monthOnly
+        this.weekDay = weekDay
 
         numberPicker1 = findViewById<NumberPicker>(R.id.number_picker_1)!!.apply {
             val values = if (weekDay) Weekday.values() else Month.values()
+            displayedValues = null
             minValue = 0
             // The picker value is an index into values, from 0 to size - 1.
             maxValue = values.size - 1
