@@ -77,7 +77,7 @@ class BackgroundImageButton : ImageView {
                             R.color.icon_highlighted)
         } else {
             applyBackground(R.drawable.background_image_button_background_unhighlighted,
-                            R.color.icon_unhighlighted)
+                            if (isEnabled) R.color.icon_unhighlighted else R.color.icon_disabled)
         }
     }
 }
