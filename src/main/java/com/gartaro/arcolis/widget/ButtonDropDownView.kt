@@ -246,7 +246,7 @@ class ButtonDropDownView : FrameLayout {
         val position = adaptor.itemCount
         if (position >= 0) {
             var index = 0
-            while (!adaptor.isSelectable(index)) {
+            while (index == position || !adaptor.isSelectable(index)) {
                 if (index == position) return
                 index++
             }
@@ -318,7 +318,7 @@ class ButtonDropDownView : FrameLayout {
 
             // The position is captured at bind time; selection is handled before the list
             // collapses.
-            viewHolder.itemView.rootView.setOnClickListener {
+            viewHolder.itemView.setOnClickListener {
                 buttonDropDownView.handleOptionClick(position)
                 buttonDropDownView.setOptionsExpanded(false)
             }
