@@ -20,11 +20,12 @@ class FloatingIconToggleButton : ImageView {
     var onMultiClickListener: (() -> Unit)? = null
 
     /**
-     * This constructor does not call initialize, so no click listener, tint or scale type is set
-     * up here.
+     * This constructor calls initialize without attributes, so the click listener, tint and scale
+     * type are set up here as well.
      */
     constructor(context: Context) : super(context) {
         multiClickDetector.registerMultiClickListener(7, multiClickListener)
+        initialize(context, null, 0)
     }
 
     private fun initialize(context: Context, attrs: AttributeSet?, defStyle: Int) {
