@@ -184,7 +184,7 @@ class HorizontalSlider : AppCompatSeekBar, ValueSlider {
                 onSliderOpeningListener?.invoke()
                 //-- Open the popup --
                 val popup = PopupWindow(layoutInflater, popupWidth, popupHeight)
-                val point = calculatePopupPosition(thumb.bounds.exactCenterX())
+                val point = calculatePopupPosition(thumb.bounds.exactCenterX() + paddingLeft)
                 popup.showAtLocation(this, Gravity.TOP or Gravity.LEFT, point.x, point.y)
                 //-- Update text --
                 updatePercentageText()
@@ -194,7 +194,7 @@ class HorizontalSlider : AppCompatSeekBar, ValueSlider {
                 // handling never runs.
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 //-- Notify parent --
                 onSliderClosingListener?.invoke()
                 //-- Remove the popup --
