@@ -102,6 +102,7 @@ class ParameterPicker : View
         this.updateTextMetrics()
     }
     constructor(context: Context) : super(context) {
+        this.updateTextMetrics()
     }
 
     override fun onDraw(canvas: android.graphics.Canvas) {
