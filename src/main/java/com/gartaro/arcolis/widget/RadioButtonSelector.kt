@@ -82,6 +82,7 @@ class RadioButtonSelector : View {
                         icons.add(DrawableHolder(it))
                     }
                 }
+                recycle()
             }
         }
         typedArray.recycle()
