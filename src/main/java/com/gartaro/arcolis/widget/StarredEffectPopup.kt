@@ -54,6 +54,8 @@ class StarredEffectPopup(context: Context)
 
     fun setEffects(effectList: ArrayList<BaseEffect>) {
         this.effects = effectList
+        // The shown adapter is pointed at the new list too.
+        adapter?.starredEffects = effectList
         // Before the first show, adapter is null. The list is only stored and used when the
         // content is created.
         adapter?.notifyDataSetChanged()
