@@ -626,7 +626,7 @@ class VerticalSlider(
     private val currentColour
         get() = when (sliderMode) {
             SliderMode.RGB  -> baseColour.copyWithOverride(currentARGB)
-            SliderMode.SINGLE_COLOUR_ATTRIBUTE -> colourSource!!.colourAt(baseColour, position)
+            SliderMode.SINGLE_COLOUR_ATTRIBUTE -> colourSource?.colourAt(baseColour, position) ?: baseColour
             SliderMode.SINGLE_INT_VALUE, SliderMode.NO_SLIDER -> ColourAttributes.emptyColour()
         }
     /**
@@ -655,7 +655,7 @@ class VerticalSlider(
             }
 
             SliderMode.SINGLE_COLOUR_ATTRIBUTE -> {
-                val channel = colourSource!!.channelOf(colour)
+                val channel = colourSource?.channelOf(colour) ?: return
                 // A channel of 51 gives position 0.2.
                 val position = channel / 255f
                 applyPosition(position, doCallback)
@@ -777,14 +777,14 @@ class VerticalSlider(
                 it.setTint(ContextCompat.getColor(context, R.color.vertical_slider_delete_icon_tint))
                 it.setBounds(
                     (centreX - halfWidth + iconMargin).toInt(),
-                    iconMargin,
+                    (startY + iconMargin).toInt(),
                     (centreX - halfWidth + iconMargin + iconSize).toInt(),
-                    iconMargin + iconSize,
+                    (startY + iconMargin + iconSize).toInt(),
                 )
             }
             // The top band is split at centreX, with delete on the left half and colour mix on the
             // right. Each is iconMargin * 2 + iconSize tall.
-            deleteRect = RectF(centreX - halfWidth, 0f, centreX, iconMargin * 2f + iconSize)
+            deleteRect = RectF(centreX - halfWidth, startY, centreX, startY + iconMargin * 2f + iconSize)
         }
 
         // Colour mix button at the right of the top edge
@@ -792,12 +792,12 @@ class VerticalSlider(
             colourMixIcon = ContextCompat.getDrawable(context, R.drawable.ic_colour_mix)?.also {
                 it.setBounds(
                     (centreX + halfWidth - iconMargin - iconSize).toInt(),
-                    iconMargin,
+                    (startY + iconMargin).toInt(),
                     (centreX + halfWidth - iconMargin).toInt(),
-                    iconMargin + iconSize,
+                    (startY + iconMargin + iconSize).toInt(),
                 )
             }
-            colourMixRect = RectF(centreX, 0f, centreX + halfWidth, iconMargin * 2f + iconSize)
+            colourMixRect = RectF(centreX, startY, centreX + halfWidth, startY + iconMargin * 2f + iconSize)
         }
 
         // The track's top margin depends on whether any button is shown.
@@ -809,8 +809,8 @@ class VerticalSlider(
         trackEnd = endY - noButtonMargin
 
         // Starts handleRadius above trackStart so the handle stays touchable at the top, and
-        // reaches down to sliderBottom.
-        trackTouchArea.set(centreX - halfWidth, trackStart - handleRadius, centreX + halfWidth, sliderBottom)
+        // reaches down to the bottom of the background.
+        trackTouchArea.set(centreX - halfWidth, trackStart - handleRadius, centreX + halfWidth, endY)
 
         // Set up the value bitmap for delivery
         redrawValueTrack()
