@@ -55,7 +55,7 @@ interface CloudAccountHost {
                         with(settings) {
                             javaScriptEnabled = true
                             domStorageEnabled = true
-                            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                             userAgentString =
                                 CloudConfig.sanitizeUserAgent(
                                     WebSettings.getDefaultUserAgent(context)
