@@ -288,6 +288,9 @@ class CloudAgent(private val context: Context, private val clientVersion: String
                 clientVersion,
                 APIPostBody(clientId, clientSecret, redirectUri, GRANT_REFRESH, refreshToken = refreshToken)
             ).execute()
+            if (response.code() == 429 || response.code() >= 500) {
+                throw IOException("The token refresh failed for now: HTTP ${response.code()}", HttpException(response))
+            }
             val data = response.body()?.data
             if (!response.isSuccessful || data == null) {
                 endSession(HttpException(response))
