@@ -99,6 +99,7 @@ open class Button : Control {
         // Show button with border, setting default background colour
         super.setBorderProperties(0, 0.06f, BorderMode.FULL)
         backgroundColour = 0xff211e1c.toInt()
+        refreshColours()
     }
 
     val isOn: Boolean
