@@ -325,7 +325,7 @@ open class Control : FrameLayout {
 
                 // Scale as a ratio, applying this to the background radius.
                 borderCornerRadius = backgroundCornerRadius *
-                        (borderBounds.width() - 2.0F * borderWidth) / backgroundBounds.width()
+                        borderBounds.width() / backgroundBounds.width()
             }
         }
 
