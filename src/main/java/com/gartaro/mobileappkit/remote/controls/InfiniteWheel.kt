@@ -174,7 +174,6 @@ class InfiniteWheel : Control {
     //
     fun setAngle( angle : Float) {
         // Neither listener is called here.
-        this.lastAngle = angle
         this.angle = angle
         invalidate()
     }
