@@ -43,8 +43,8 @@ public abstract class ATaskRunner<T extends ATaskRunner<T>> extends ALifecycleOb
     };
 
 
-    private HashSet pendingTasks;
-    private HashMap keyedQueues;
+    private HashSet pendingTasks=new HashSet();
+    private HashMap keyedQueues=new HashMap();
 
     private ErrorMode errorMode;
 
@@ -79,7 +79,7 @@ public abstract class ATaskRunner<T extends ATaskRunner<T>> extends ALifecycleOb
                     throw null;
                 }
                 if ( TaskSlot.policyOf(null) != ConflictPolicy.REPLACE_PENDING ){
-                    aQueue.remove(null);
+                    aQueue.remove(aQueuedTask);
                 }
                 foundRunning=true;
             }
