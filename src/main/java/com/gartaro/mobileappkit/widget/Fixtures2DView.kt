@@ -171,7 +171,9 @@ class Fixtures2DView: View {
         fun draw(canvas: Canvas, selected: Boolean) {
 
             val vb = RectF()
-            mapping.arbitraryToViewRect(displayBounds, vb)
+            val tb = RectF(displayBounds)
+            tb.offset(translation.x, translation.y)
+            mapping.arbitraryToViewRect(tb, vb)
 
             if (rotationDegrees != 0) {
                 canvas.save()
@@ -386,8 +388,8 @@ class Fixtures2DView: View {
             MotionEvent.ACTION_MOVE -> if (hasTwoPointers(event)) {
                 val coords1 = MotionEvent.PointerCoords()
                 val coords2 = MotionEvent.PointerCoords()
-                event.getPointerCoords(pointerId1, coords1)
-                event.getPointerCoords(pointerId2, coords2)
+                event.getPointerCoords(event.findPointerIndex(pointerId1), coords1)
+                event.getPointerCoords(event.findPointerIndex(pointerId2), coords2)
                 // The mapping is updated incrementally from the previous pair to the current pair,
                 // so the last positions must be stored after every move.
                 Fixture2D.mapping.updateFromPointPairs(
