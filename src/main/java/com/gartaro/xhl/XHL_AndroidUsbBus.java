@@ -197,11 +197,12 @@ public class XHL_AndroidUsbBus extends XHL_Object {
             }
         };
 
-        // From API 23 the permission PendingIntent is immutable; older releases get no flags.
+        // The permission PendingIntent must stay mutable so the system can add the device and grant
+        // extras; from API 31 this is stated explicitly, older releases get no flags.
         int intentPermissionMode = 0;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            intentPermissionMode = PendingIntent.FLAG_IMMUTABLE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            intentPermissionMode = PendingIntent.FLAG_MUTABLE;
         }
 
         Intent permissionIntent = new Intent(ACTION_USB_PERMISSION);
