@@ -140,6 +140,7 @@ public class XHL_AndroidUsbTransfert extends XHL_Object {
                                         // canceled, with an empty array and a 0 native pointer.
                                         NativeAndroidUsbTransfert.jemitOnAsynchronousTransferFinished(mXhlAndroidUsbTransferObj,addr,XHL.XHL_ErrorCode.XHL_Error_XHL_UsbTransferCanceled.getValue(),0,new byte[0],0);
                                     }
+                                    req.close();
                                 }
 
                             }catch (Exception e)
@@ -161,8 +162,10 @@ public class XHL_AndroidUsbTransfert extends XHL_Object {
         // Snapshot the keys first: cancelAsyncTransfer and the callback thread change the map
         // while it is walked.
         java.util.ArrayList<java.lang.Integer> asyncEndPoints = new java.util.ArrayList<java.lang.Integer>();
-        for (int lEndpoint : mAsyncRequests.keySet())
-            asyncEndPoints.add(lEndpoint);
+        synchronized (mAsyncRequestsLock) {
+            for (int lEndpoint : mAsyncRequests.keySet())
+                asyncEndPoints.add(lEndpoint);
+        }
 
         // Abort all asynchronous transfers
         for (int lEndpoint : asyncEndPoints)
