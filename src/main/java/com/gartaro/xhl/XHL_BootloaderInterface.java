@@ -28,8 +28,8 @@ public class XHL_BootloaderInterface extends XHL_Interface {
      */
     private long jlistener;
     /**
-     * A plain ArrayList. Adding or removing a listener from inside a callback during dispatch
-     * throws ConcurrentModificationException.
+     * Guarded by itself; progress is dispatched over a copy, so listeners may be added or removed
+     * meanwhile.
      */
     private ArrayList<CallBackOnProgress> listeners = new ArrayList<CallBackOnProgress>();
 
@@ -46,14 +46,19 @@ public class XHL_BootloaderInterface extends XHL_Interface {
         // receive null.
         XHL_Device device = null;
         for (int i = 0; i < XHL.libXHW().getDeviceCount(); i++) {
-            device = XHL.libXHW().getDevice(i);
-            if (device.getCppPtr() == ptr) {
+            XHL_Device candidate = XHL.libXHW().getDevice(i);
+            if (candidate.getCppPtr() == ptr) {
+                device = candidate;
                 break;
             }
         }
 
         // Every listener receives the same device and values, in the order it was added.
-        for (Iterator<CallBackOnProgress> it = listeners.iterator(); it.hasNext();) {
+        ArrayList<CallBackOnProgress> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<CallBackOnProgress>(listeners);
+        }
+        for (Iterator<CallBackOnProgress> it = snapshot.iterator(); it.hasNext();) {
             CallBackOnProgress l = it.next();
             l.onFirmwareUpdatingProgress(device, step, totalStep, message);
         }
@@ -65,7 +70,9 @@ public class XHL_BootloaderInterface extends XHL_Interface {
      */
     public void addCallBackOnProgress(CallBackOnProgress l) {
         // Duplicates are kept, so a callback added twice is called twice per progress event.
-        listeners.add(l);
+        synchronized (listeners) {
+            listeners.add(l);
+        }
     }
 
     /**
@@ -157,7 +164,9 @@ public class XHL_BootloaderInterface extends XHL_Interface {
      */
     public void removeCallBackOnProgress(CallBackOnProgress l) {
         // Removes only the first occurrence, so a callback added twice must be removed twice.
-        listeners.remove(l);
+        synchronized (listeners) {
+            listeners.remove(l);
+        }
     }
 
     /**
