@@ -143,7 +143,7 @@ public class XHL_ChannelSetting {
      * @param notused0          The notused 0.
      */
     public void setNotused1(boolean notused0) {
-        NativeChannelSetting.jsetNotused0(jchannelSetting, notused0);
+        NativeChannelSetting.jsetNotused1(jchannelSetting, notused0);
     }
 
     /**
@@ -151,7 +151,7 @@ public class XHL_ChannelSetting {
      * @param notused0          The notused 0.
      */
     public void setNotused2(boolean notused0) {
-        NativeChannelSetting.jsetNotused0(jchannelSetting, notused0);
+        NativeChannelSetting.jsetNotused2(jchannelSetting, notused0);
     }
 
     /**
