@@ -55,8 +55,10 @@ public class XHL_DasDeviceProducer {
 
 	private void onAskUserAction(String info) {
 		System.out.println("onAskUserAction");
-		for (CallBackOnProductionProgress i : listeners) {
-			i.onAskUserAction(info);
+		synchronized (listeners) {
+			for (CallBackOnProductionProgress i : listeners) {
+				i.onAskUserAction(info);
+			}
 		}
 	}
 
@@ -64,8 +66,10 @@ public class XHL_DasDeviceProducer {
 	 * Forwards progress to every listener in registration order.
 	 */
 	private void onProducerProgress(int current, int total, String info) {
-		for (CallBackOnProductionProgress i : listeners) {
-			i.onProducerProgress(current, total, info);
+		synchronized (listeners) {
+			for (CallBackOnProductionProgress i : listeners) {
+				i.onProducerProgress(current, total, info);
+			}
 		}
 
 	}
