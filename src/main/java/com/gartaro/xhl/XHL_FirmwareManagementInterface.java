@@ -31,26 +31,36 @@ public class XHL_FirmwareManagementInterface  extends XHL_Interface  {
     private void onFirmwareUpdatingProgress(long jdevice, int step, int progress,String log){
         XHL_Device dev = null;
         for (int i= 0; i<XHL.libXHW().getDeviceCount(); i++){
-            dev = XHL.libXHW().getDevice(i);
-            if(dev.getCppPtr()==jdevice)
+            XHL_Device candidate = XHL.libXHW().getDevice(i);
+            if(candidate.getCppPtr()==jdevice) {
+                dev = candidate;
                 break;
+            }
         }
 
 
         // Listeners are called in the order they were added, on the thread the native code calls
         // from.
-        for(CallBackOnProgress listener : listeners) {
+        ArrayList<CallBackOnProgress> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<CallBackOnProgress>(listeners);
+        }
+        for(CallBackOnProgress listener : snapshot) {
             listener.onFirmwareUpdatingProgress(dev, step, progress,log);
         }
 
     }
 
     public void addCallBackOnProgress(CallBackOnProgress listener){
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
     }
 
     public void removeCallBackOnProgress(CallBackOnProgress listener){
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 
     public int getDeviceFirmwareVersion(){
