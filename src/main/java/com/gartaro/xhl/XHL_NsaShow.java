@@ -117,7 +117,9 @@ public class XHL_NsaShow {
     public void reindexScenes(XHL_NsaInterface nsaInterface) {
         // Stores the new index so deleteShow frees it. The overload taking an XHL_SceneIndex
         // leaves ownership with the caller.
+        XHL_SceneIndex oldSceneIndex = xhlSceneIndex;
         reindexScenes(xhlSceneIndex = nsaInterface.createSceneIndex());
+        if (oldSceneIndex != null) oldSceneIndex.deleteSceneIndex();
     }
     public void reindexScenes(XHL_SceneIndex sceneIndex) {
         NativeNsaShow.jReindexScenes(jNsaShowHandle, sceneIndex.jsceneIndex);
