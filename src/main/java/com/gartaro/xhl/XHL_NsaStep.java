@@ -30,6 +30,7 @@ public class XHL_NsaStep {
     public void deleteStep() {
         checkStepHandle();
         NativeNsaStep.jDeleteStep(jNsaStepHandle);
+        jNsaStepHandle = 0;
     }
 
     public void setValues(int[] channelValues, boolean fade) {
