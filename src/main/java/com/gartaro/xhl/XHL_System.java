@@ -57,8 +57,10 @@ public class XHL_System {
                 // of later manifests.
                 try {
                     URL url = (URL) resEnum.nextElement();
-                    InputStream is = url.openStream();
-                    Manifest manifest = new Manifest(is);
+                    Manifest manifest;
+                    try (InputStream is = url.openStream()) {
+                        manifest = new Manifest(is);
+                    }
                     for (Map.Entry<String, Attributes> entry : manifest.getEntries().entrySet()) {
                         if (entry.getKey().equals(fileName)) {
                             if(entry.getValue().getValue("SHA-256-Digest") != null) {
