@@ -11,7 +11,7 @@ object f_2 {
         scope: j0_2,
         produceFile: () -> File
     ): e_2<T> {
-        val defaultCorruptionHandler = e0.a_2<T>()
+        val defaultCorruptionHandler = corruptionHandler ?: e0.a_2<T>()
         // All migrations run as one initialization action.
         val list = listOf(d_2.b(migrations))
         return l_2(produceFile, serializer, list, defaultCorruptionHandler, scope)
