@@ -193,9 +193,9 @@ class DmxFixturePatch : FixturePatch(Protocol.DMX512) {
                         // first address, leaving the slots it skipped unused.
                         address = DmxAddress.nextUniverseStart(address)
 
-                        // This recheck uses the default accept = false, so USED_SPECIAL slots
-                        // refuse it even when acceptSpecial is set.
-                        if (checkRange(address, size) != RangeCheck.OK) {
+                        // This recheck uses acceptSpecial, so USED_SPECIAL slots accept it when
+                        // acceptSpecial is set.
+                        if (checkRange(address, size, acceptSpecial) != RangeCheck.OK) {
                             return false
                         } else {
                             collectPatches?.add(DmxPatch(address))
@@ -274,7 +274,9 @@ class DmxFixturePatch : FixturePatch(Protocol.DMX512) {
             fixtureFootprint: Int
         ): Collection<Patch> {
             val addresses = ArrayList<Patch>(fixtureCount)
-            findFirstFit(fixtureCount, fixtureFootprint, addresses)
+            if (findFirstFit(fixtureCount, fixtureFootprint, addresses) == null) {
+                addresses.clear()
+            }
 
             return addresses
         }
