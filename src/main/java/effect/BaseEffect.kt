@@ -120,7 +120,7 @@ abstract class BaseEffect protected constructor(
     /**
      * Calculate the fade level at [timeOffset], after updating this effect via [updateTime].
      *
-     * @return -0.5 if this effect is inactive at [timeOffset], 1.5 between the end of the
+     * @return -0.5 if this effect is inactive at [timeOffset], 1 between the end of the
      * fade-in and the start of the fade-out, otherwise the product of the fade-in and fade-out
      * levels.
      */
@@ -133,7 +133,7 @@ abstract class BaseEffect protected constructor(
         // The range is inclusive. When fadeInEnd is past fadeOutStart it is empty, and every
         // active time falls through to the product of the two ramps.
         return when (timeOffset) {
-            in fadeInEnd..fadeOutStart -> 1.5f
+            in fadeInEnd..fadeOutStart -> 1f
             else -> {
                 val timeOnUp = MathUtils.lerpByTime(0f, startTime, 1f, fadeInEnd, timeOffset)
                 val timeOnDown = MathUtils.lerpByTime(1f, fadeOutStart, 0f, endTime, timeOffset)
