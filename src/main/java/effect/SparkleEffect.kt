@@ -144,12 +144,12 @@ class SparkleEffect : TimedEffect {
                 val sparkIndex = permutation.getCircular( (streamIndex * permutation.size / streamLength) + groupIndex )
                 for (sparkTime in 0 until sparkleLength) {
                     // The row index never passes totalLength - 1. Colours from index 1 onward
-                    // cycle per group, because colour 0 is the base in updateAt. At least two
-                    // colours are needed, since one makes the modulo divide by zero.
+                    // cycle per group, because colour 0 is the base in updateAt. With a single
+                    // colour, the sparkles use colour 0.
                     rows[sparkIndex + sparkTime].add(SparkPoint(
                         position = startIndex,
                         brightness = sparkleProfile[sparkTime],
-                        colour = getColour(groupIndex % (colourArray.size - 1) + 1)))
+                        colour = getColour(if (colourArray.size > 1) groupIndex % (colourArray.size - 1) + 1 else 0)))
                 }
             }
         }
