@@ -162,13 +162,9 @@ class KnightRiderEffect : MatrixEffect {
             // The centre is left of the canvas, so only the right half shows, from 0 to location +
             // halfWidth.
             if (location >= -halfWidth && location < 0) {
-                val outNorm = -location / halfWidth
-                val startColor = ArgbEvaluator.evaluate(
-                    curColor,
-                    curColor, outNorm, clamp = false)
                 paint.shader =
                     LinearGradient(
-                        0f, 0f, location + halfWidth, 0f, startColor.argb(),
+                        location, 0f, location + halfWidth, 0f, colorArgb,
                         secondaryArgb,
                         Shader.TileMode.CLAMP
                     )
@@ -182,17 +178,14 @@ class KnightRiderEffect : MatrixEffect {
                     LinearGradient(
                         0f, 0f, location + halfWidth, 0f,
                         intArrayOf(edgeArgb, colorArgb, secondaryArgb),
-                        floatArrayOf(0f, location / gradientWidth, 1f),
+                        floatArrayOf(0f, location / (location + halfWidth), 1f),
                         Shader.TileMode.CLAMP
                     )
                 canvas.drawRect(0f, 0f, location + halfWidth, 100f, paint)
                 if (drawWraparound) {
                     paint.shader =
                         LinearGradient(
-                            location + 100 - halfWidth, 0f, 100f, 0f, secondaryArgb,
-                            ArgbEvaluator.evaluate(
-                                curColor,
-                                curColor, outNorm, clamp = false).argb(),
+                            location + 100 - halfWidth, 0f, 100f, 0f, secondaryArgb, edgeArgb,
                             Shader.TileMode.CLAMP
                         )
                     canvas.drawRect(location + 100 - halfWidth, 0f, 100f, 100f, paint)
@@ -217,16 +210,14 @@ class KnightRiderEffect : MatrixEffect {
                 paint.shader =
                     LinearGradient(
                         location - halfWidth, 0f, 100f, 0f, outCol,
-                        floatArrayOf(0f, 1 - (100 - location) / gradientWidth, 1f),
+                        floatArrayOf(0f, halfWidth / (100 - location + halfWidth), 1f),
                         Shader.TileMode.CLAMP
                     )
                 canvas.drawRect(location - halfWidth, 0f, 100f, 100f, paint)
                 if (drawWraparound) {
                     paint.shader =
                         LinearGradient(
-                            0f, 0f, location - 100f + halfWidth, 0f, ArgbEvaluator.evaluate(
-                                curColor,
-                                curColor, (100f - location) / halfWidth, clamp = false).argb(), secondaryArgb,
+                            0f, 0f, location - 100f + halfWidth, 0f, outCol[2], secondaryArgb,
                             Shader.TileMode.CLAMP
                         )
                     canvas.drawRect(0f, 0f, location - 100f + halfWidth, 100f, paint)
@@ -235,9 +226,7 @@ class KnightRiderEffect : MatrixEffect {
                 paint.shader =
                     LinearGradient(
                         location - halfWidth, 0f, 100f, 0f,
-                        secondaryArgb, ArgbEvaluator.evaluate(
-                            curColor,
-                            curColor, (location - 100f) / halfWidth, clamp = false).argb(), Shader.TileMode.CLAMP
+                        secondaryArgb, curColor.scaleAlpha(1 - (location - 100f) / halfWidth), Shader.TileMode.CLAMP
                     )
                 canvas.drawRect(location - halfWidth, 0f, 100f, 100f, paint)
             }
