@@ -218,7 +218,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		val size = Fixture.defaultSize()
 		val width = shape.widthFor(size, initialFixtureDetails.channelCount, initialFixtureDetails.universe)
 		val count = initialFixtureDetails.address
-		val space = fixtureSpacing + size.baseWidth()
+		val space = fixtureSpacing + width
 		val totalWidth = count * (width + fixtureSpacing) - fixtureSpacing
 		val height = shape.heightFor(size, initialFixtureDetails.channelCount, initialFixtureDetails.universe)
 		val bounds = project.getBounds()
@@ -492,10 +492,12 @@ class AppProjectAgent(private val applicationContext: Context,
 	                        startTime: Long, endTime: Long,
 	                        fadeInPercent: Long, fadeOutPercent: Long,
 	                        parameters: List<Parameter>?, effectFixtures: List<Fixture>?): Throwable? {
-		// The result of updateEffect is ignored, so the effect's times and parameters change even
-		// if the write failed.
-		runSynchronized {
+		// A failed write of the times and parameters is returned before the effect is changed.
+		val updateError = runSynchronized {
 			databaseModel.updateEffect(project.id, effect.id, duration, startTime, endTime, fadeInPercent, fadeOutPercent, parameters)
+		}
+		if (updateError != null) {
+			return updateError
 		}
 		effect.setTimes(startTime, endTime, fadeInPercent, fadeOutPercent)
 		effect.mergeParameters(parameters)
@@ -504,7 +506,7 @@ class AppProjectAgent(private val applicationContext: Context,
 		}
 		var result: Throwable?
 		result = null
-		// Only a colour failure is returned, and it skips the fixture update below. A failed
+		// A colour failure is returned, and it skips the fixture update below. A failed
 		// fixture update still returns null.
 		if (effect is ColourEffect && colourArray != null) {
 			result = addFixturesToEffect(effect, colourArray)
