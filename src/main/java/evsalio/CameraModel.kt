@@ -39,21 +39,27 @@ class CameraModel(context: Context) {
     private val context: Context = context
     private var permissionGranted = false
     private var handler: Handler? = null
+    @Volatile
     private var state = CameraState.IDLE
     private var sensorOrientation = 0
     private var cameraManager: CameraManager? = null
     private var cameraDevice: CameraDevice? = null
     private var captureSession: CameraCaptureSession? = null
+    @Volatile
     private var lastDrawTime = 0L
         get() = field
     /**
      * Reused for every frame and only ever grows. While pendingLength is above 0, its first
      * pendingLength bytes hold a JPEG not yet decoded.
      */
+    @Volatile
     private var jpegBuffer = ByteArray(0)
+    @Volatile
     private var pendingLength = 0
+    @Volatile
     private var frame: Bitmap? = null
         get() = field
+    @Volatile
     private var lastImageTime = 0L
         get() = field
     private val sourceRect = Rect()
@@ -193,13 +199,15 @@ class CameraModel(context: Context) {
         }
         var smallest = options[0]
 
-        // Returns options[0] unless a later option meets both minimums and is smaller than the
-        // current pick in both width and height. For [1920x1080, 1280x720, 640x480] with a minimum
+        // Returns options[0] unless an option meets both minimums and either the current pick
+        // fails them or the option is smaller than it in both width and height. For
+        // [1920x1080, 1280x720, 640x480] with a minimum
         // of 800x600, 1280x720 is chosen and 640x480 fails the minimum.
         for (option in options) {
             if ((option.width >= minWidth && option.height >= minHeight)
-                && (option.width < smallest.width
-                        && option.height < smallest.height)
+                && (smallest.width < minWidth || smallest.height < minHeight
+                        || (option.width < smallest.width
+                        && option.height < smallest.height))
             ) {
                 smallest = option
             }
@@ -267,9 +275,11 @@ class CameraModel(context: Context) {
                                      reader: ImageReader) {
             // A non-zero pendingLength means the decoder has not yet taken the last copy, so newer
             // images are not copied over it.
-            if (cameraModel.isActiveAndFresh() && cameraModel.pendingLength == 0) {
+            if (cameraModel.isActiveAndFresh()) {
                 val image = reader.acquireLatestImage()
-                if (image != null) {
+                if (image != null && cameraModel.pendingLength != 0) {
+                    image.close()
+                } else if (image != null) {
                     val buffer = image.planes[0].buffer
                     val bufferLength = buffer.capacity()
                     if (bufferLength > cameraModel.jpegBuffer.size) {
@@ -286,11 +296,15 @@ class CameraModel(context: Context) {
         }
 
         /** The camera device has been closed. */
-        override fun onClosed(camera: CameraDevice) {}
+        override fun onClosed(camera: CameraDevice) {
+            imageReader?.close()
+            imageReader = null
+        }
 
         /** Our initialization has been disconnected. */
         override fun onDisconnected(camera: CameraDevice) {
             // Clearing the state to IDLE lets the next draw reopen the camera.
+            camera.close()
             captureSession = null
             cameraDevice = null
             cameraManager = null
@@ -384,9 +398,10 @@ class CameraModel(context: Context) {
             while (true) {
                 val now = SystemClock.elapsedRealtime()
                 // Whatever ends the preview (a state change, no draws or no images for 2 s), this
-                // thread stops the camera and exits. A later draw starts it again.
+                // thread has the camera stopped on the handler's thread and exits. A later draw
+                // starts it again.
                 if (this@CameraModel.state != CameraState.RUNNING || isDrawTimedOut(now) || isImageStale(now)) {
-                    stopCamera()
+                    handler!!.post { stopCamera() }
                     return
                 }
                 if (pendingLength > 0) {
