@@ -162,18 +162,24 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
             // The previous timer state is kept so it can be restored once the show has been
             // written and deleted.
             val status = xhlAgent.stopDmxTimer()
-            Logger.info(LOG_TAG, "Creating show ...")
-            val nsaShow = xhlAgent.buildNsaShow(show, progressUpdater)
-            progressUpdater.postResource(-1f, R.string.play_write_progress_writing_to_device)
-            Logger.info(LOG_TAG, "Writing show ...")
-            val result = xhlAgent.writeShow(nsaShow)
-            progressUpdater.postResource(-1f, R.string.play_write_progress_freeing_memory)
-            Logger.info(LOG_TAG, "Deleting show ...")
-            // The built show is deleted only after writeShow returns.
-            xhlAgent.deleteShow2(nsaShow)
-            xhlAgent.setDmxTimerEnabled(status)
-            Logger.info(LOG_TAG, "Returning $result")
-            result
+            try {
+                Logger.info(LOG_TAG, "Creating show ...")
+                val nsaShow = xhlAgent.buildNsaShow(show, progressUpdater)
+                val result = try {
+                    progressUpdater.postResource(-1f, R.string.play_write_progress_writing_to_device)
+                    Logger.info(LOG_TAG, "Writing show ...")
+                    xhlAgent.writeShow(nsaShow)
+                } finally {
+                    progressUpdater.postResource(-1f, R.string.play_write_progress_freeing_memory)
+                    Logger.info(LOG_TAG, "Deleting show ...")
+                    // The built show is deleted once writeShow returns or throws.
+                    xhlAgent.deleteShow2(nsaShow)
+                }
+                Logger.info(LOG_TAG, "Returning $result")
+                result
+            } finally {
+                xhlAgent.setDmxTimerEnabled(status)
+            }
         } catch (e: Exception) {
             Logger.error(LOG_TAG, "Error writing show", e)
             e
@@ -271,7 +277,7 @@ class HardwareModel(applicationContext: Context, private val xhlAgent: XhlAgent)
                 devices[xhlDevice.uid] = xhlDevice
             }
             // BUILD OUTPUT
-            output = devices.values
+            output = ArrayList(devices.values)
         }
         ArcolisLogger.log("  returning " + output.size + " device(s)")
         view?.let {
