@@ -27,6 +27,7 @@ class PreferenceStore(applicationContext: Context) {
     }
 
     fun removePreference(key: String) {
+        cache.remove(key)
         getSharedPreferences().edit().remove(key).apply()
     }
 
