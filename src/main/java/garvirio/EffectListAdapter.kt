@@ -77,6 +77,19 @@ class EffectListAdapter(
         private val nameView: TextView = itemView.findViewById(R.id.effect_name_text_view)!!
         private val menuFrame: View = itemView.findViewById(R.id.effect_menu_frame)!!
 
+        init {
+            // A row hears the frame only while its view is shown in the list.
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    swipedRevealFrame?.listenerList?.let { if (!it.contains(this@EffectViewHolder)) it.add(this@EffectViewHolder) }
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    swipedRevealFrame?.listenerList?.remove(this@EffectViewHolder)
+                }
+            })
+        }
+
         override fun bindClickListener(position: Int) {
             super.bindClickListener(position)
             val effect = effects[position]
