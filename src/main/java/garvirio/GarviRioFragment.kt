@@ -238,9 +238,9 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
             // A drag that ends on its starting row reports no swap.
             if (from != -1 && to != -1 && from != to) {
                 listener?.onItemMoveFinished(from, to)
-                fromPosition = -1
-                toPosition = -1
             }
+            fromPosition = -1
+            toPosition = -1
         }
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
@@ -629,7 +629,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
     }
 
     fun setPlayIcon(isPlaying: Boolean) {
-        playButtonImage?.setImageResource(if (isPlaying) R.drawable.ic_play else R.drawable.ic_stop)
+        playButtonImage?.setImageResource(if (isPlaying) R.drawable.ic_stop else R.drawable.ic_play)
     }
 
     fun setZones(zoneList: List<Zone>, currentZone: Zone?) {
