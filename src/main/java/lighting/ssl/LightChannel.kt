@@ -65,6 +65,10 @@ class LightChannel(
         return false
     }
 
+    // Either rule can link any two channels through a chain of matches, so no field can safely
+    // feed the hash; a constant keeps equal channels on equal hash codes.
+    override fun hashCode(): Int = 0
+
     /**
      * Indices 7 and 8 reuse the cold-white and white levels; anything outside 0..8 falls back to
      * white.
