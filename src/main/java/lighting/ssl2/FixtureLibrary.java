@@ -97,7 +97,8 @@ public class FixtureLibrary implements CryptoListener, ParserListener
         FixtureLibrary library = new FixtureLibrary(file, file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/"), file.getAbsolutePath().length()));
         // Registered before the decrypt starts: its callbacks look it up by id and remove it on
         // delivery.
-        pendingCallbacks.put(id, callback);
+        if (callback != null)
+            pendingCallbacks.put(id, callback);
         try
         {
             Cryptographer.decrypt(new FileInputStream(file), library, FixtureLibrary.getLock(), id);
@@ -126,8 +127,11 @@ public class FixtureLibrary implements CryptoListener, ParserListener
     public void onXmlString(String xml, int id)
     {
         if (xml.length() == 0)
+        {
             if (pendingCallbacks.containsKey(id))
                 ((LoadCallback)pendingCallbacks.remove(id)).onError(new SSLLibraryException(SdkException.exceptionOccurred, "File is corrupted."), id);
+            return;
+        }
         try
         {
             XmlLoader.parse(xml, this, id);
@@ -279,7 +283,9 @@ public class FixtureLibrary implements CryptoListener, ParserListener
             String filename = file.getAbsolutePath();
             // Falls back to the file name without extension, e.g. /libs/maker/spot.ssl gives
             // "spot".
-            rdmFixtureName = filename.substring(filename.lastIndexOf("/")+1, filename.lastIndexOf("."));
+            int slash = filename.lastIndexOf("/");
+            int dot = filename.lastIndexOf(".");
+            rdmFixtureName = filename.substring(slash+1, dot > slash ? dot : filename.length());
         }
         Element beamsElement = propertiesElement.getChild("SSLBEAMS");
         if(beamsElement!=null)
