@@ -84,8 +84,9 @@ class StarredEffectAdapter(private val context: Context, var starredEffects: Arr
                         onEffectRemoved?.invoke(effect)
                         // Removes the first element equal to the effect, not the element at the
                         // captured index.
+                        val index = starredEffects.indexOf(effect)
                         starredEffects.remove(effect)
-                        notifyItemRemoved(position)
+                        notifyItemRemoved(index)
                         return@showMenu true
                     }
                 }
