@@ -105,10 +105,9 @@ internal class RotaryDial(
                                 }
 
                                 in returnStart..returnEnd -> {
-                                    // Divides by notchSpacing, so with the defaults it peaks at
-                                    // 5/20 = 0.25 at returnStart. It is accepted only when it
-                                    // falls.
-                                    val newValue = (returnEnd - it) / notchSpacing
+                                    // Falls from 1 at returnStart to 0 at returnEnd. It is
+                                    // accepted only when it falls.
+                                    val newValue = (returnEnd - it) / notchAngle
                                     if (lastValue > newValue) {
                                         newValue
                                     } else {
