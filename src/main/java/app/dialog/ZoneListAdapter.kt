@@ -142,7 +142,7 @@ class ZoneListAdapter(zoneList: List<Zone>,
             // Setup the swipe callback for this card
             swipeFrame
                     ?.listenerList
-                    ?.add(this)
+                    ?.let { if (!it.contains(this)) it.add(this) }
         }
 
         /**
