@@ -1,6 +1,7 @@
 package playwrite
 
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 import androidx.appcompat.app.AlertDialog
 import colour.Color2
 import com.gartaro.arcolis.R
@@ -17,6 +18,7 @@ import home.Home.texts
 import home.Home.waitUntil
 import home.StoredProject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,6 +47,9 @@ class WriteShowTest {
         return dialog()!!.texts().also { dialog()!!.press(BUTTON_POSITIVE) }
     }
 
+    /** Whether the screen is still kept on, as while a show is written. */
+    private fun screenKeptOn() = main.window.attributes.flags and FLAG_KEEP_SCREEN_ON != 0
+
     @Test
     fun noDeviceThenScenesOverTheLimitsThenTheShowWritten() {
         val zones = listOf(garden.project.zones[0]) + List(5) { garden.zone() }
@@ -53,10 +58,12 @@ class WriteShowTest {
         main.openProject("Garden")
         main.goTo(R.id.nav_play_write)
         assertTrue(write(R.id.write_all_button, progress = false).contains(main.getString(R.string.play_write_message_not_connected)))
+        assertFalse(screenKeptOn())
 
         main.connectInterface()
         assertTrue(write(R.id.write_all_button).contains(main.getString(R.string.play_write_message_unsupported_show) + "\nScene 6\n"))
         assertNull(Device.writtenShow())
+        assertFalse(screenKeptOn())
 
         main.window.decorView.row("Scene 6").clickOn(R.id.write_to_device_button_frame)
         assertTrue(write(R.id.write_selected_button).contains(main.getString(R.string.play_write_message_write_show_complete)))
