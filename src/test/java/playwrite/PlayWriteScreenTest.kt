@@ -102,6 +102,21 @@ class PlayWriteScreenTest {
     }
 
     @Test
+    fun writeAllSelectsTheScenesScrolledOffToo() {
+        val border = garden.zone()
+        val lamp = garden.fixtures(1, border)
+        val scenes = List(20) { garden.scene(border, "Scene ${it + 1}", lamp) }
+        ArcolisDesignerApplication.instance.evsaLio.agentController.updateScenes(garden.project, listOf(scenes.last()), enabledState = false)
+        openSecondZone()
+        assertEquals(false, "Scene 20" in names())
+        assertEquals(BorderedImageButton.State.PARTIALLY_ACTIVE, allButton.state)
+
+        main.window.decorView.clickOn(R.id.write_all_bordered_button)
+        waitUntil { writeStates()["Scene 20"] == true }
+        waitUntil { allButton.state == BorderedImageButton.State.ACTIVE }
+    }
+
+    @Test
     fun aScenePlaysItsLoopsThenJumpsToItsSceneWhichStopsAfterItsOwn() {
         val border = garden.zone()
         val lamp = garden.fixtures(1, border)
