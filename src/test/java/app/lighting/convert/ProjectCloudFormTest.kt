@@ -91,4 +91,23 @@ class ProjectCloudFormTest {
 
         assertEquals(project.described(), back.described())
     }
+
+    @Test
+    fun aProjectWithTheOlderBeamTagsLoads() {
+        val project = Project(-1, "Show", Calendar.getInstance())
+        project.addZone(Zone(-1, "zone-global", "Global", isVisible = true))
+        val stage = Zone(-1, "zone-stage", "Stage")
+        project.addZone(stage)
+        val strip = fixture("fx-strip", stage, FixtureLayout.STRIP, 8, 1, DmxPatch(1, 0))
+        project.addFixture(strip)
+        val scene = Schedule(-1, "scene-1", "Wash")
+        scene.addTimeline(timeline("tl-static", StaticBasicEffect(-1, "Wash", 100f, arrayOf("OUTWARDS", "F")), strip))
+        stage.addScene(scene)
+
+        // As an older version wrote it: BEAMS and BEAM for DASTLBEAMS and DASTLBEAM.
+        val xml = XMLProjectConvertor.projectToXml(project).replace("DASTLBEAM", "BEAM")
+        val back = XMLProjectConvertor.parseProject("Show", xml, ArcolisDesignerApplication.instance.evsaLio.notifier)!!
+
+        assertEquals(project.described(), back.described())
+    }
 }
