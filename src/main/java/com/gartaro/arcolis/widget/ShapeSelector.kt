@@ -63,7 +63,7 @@ class ShapeSelector : CardView {
             )
 
             // Clicks go through selectIfAllowed using the position captured at bind time.
-            viewHolder.itemView.rootView.setOnClickListener {
+            viewHolder.itemView.setOnClickListener {
                 shapeSelector.selectIfAllowed(position)
             }
         }
