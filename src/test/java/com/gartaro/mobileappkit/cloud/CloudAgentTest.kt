@@ -2,6 +2,7 @@ package com.gartaro.mobileappkit.cloud
 
 import app.variant.AppVariant
 import cloudtest.CloudTestRig
+import com.sun.net.httpserver.HttpServer
 import cloudtest.CloudTestRig.Companion.elsewhere
 import cloudtest.CloudTestRig.Companion.waitUntil
 import org.junit.After
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import retrofit2.HttpException
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -70,6 +72,25 @@ class CloudAgentTest {
 
         assertEquals(0, fileCount)
         assertTrue(rig.agent.isLoggedIn)
+        assertTrue(rig.errors.isEmpty())
+    }
+
+    @Test
+    fun aBusyCloudAtTheTokenRefreshKeepsTheSession() {
+        rig.signIn()
+        // A cloud that, for now, refuses the token and answers its refresh with 503.
+        val busy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(if (it.requestURI.path.contains("refresh")) 503 else 401, -1); it.close() }
+            start()
+        }
+        System.setProperty(CloudTestRig.BASE_URL_PROPERTY, "http://127.0.0.1:${busy.address.port}/")
+        rig.userChanges.clear()
+
+        val agent = rig.newAgent()
+        waitUntil { rig.userChanges.isNotEmpty() }
+        busy.stop(0)
+
+        assertTrue(agent.isLoggedIn)
         assertTrue(rig.errors.isEmpty())
     }
 
