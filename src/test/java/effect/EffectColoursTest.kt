@@ -6,6 +6,7 @@ import app.project.Fixture.FixtureShape
 import app.project.Fixture.FixtureSize
 import colour.Color2
 import com.gartaro.arcolis.application.ArcolisDesignerApplication
+import effects.KnightRiderEffect
 import evsalio.EffectPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -74,6 +75,16 @@ class EffectColoursTest {
         // One cell of red over black on ten cells: its centre is at 10 × progress.
         val frames = play(effect(EffectType.DYNAMIC_COLOUR_CHASER, listOf(black, red), ColourChaserEffect.parseParams("0")), fixture(10, 1), 1250, 3250)
         assertEquals(listOf(listOf(2 to red), listOf(6 to red)), frames.map { f -> f.withIndex().filter { it.value != black }.map { it.index to it.value } })
+    }
+
+    @Test
+    fun aFeatheredKnightRiderBandPastTheEdgeFadesAsItDoesInside() {
+        // A band of half-width 50 (of 100) going one way from outside to outside: at 250 ms its
+        // centre is 40 left of the fixture, at 2500 ms in its middle. Cell 0 then, and cell 9 now,
+        // are 45.5 from the centre, so they show the same shade.
+        val frames = play(effect(EffectType.MATRIX_KNIGHT_RIDER, listOf(black, red), KnightRiderEffect.createParams("100", "T", "T", "T")),
+            fixture(10, 1), 250, 2500)
+        assertTrue("$frames", kotlin.math.abs(frames[0][0].red - frames[1][9].red) <= 8)
     }
 
     @Test
