@@ -37,9 +37,8 @@ public class XHL_DmxComputedStandAloneInterface extends XHL_Interface implements
                 break;
             }
         }
-        // The for-each walks the live ArrayList. A callback that adds or removes listeners while
-        // being notified makes the iterator throw ConcurrentModificationException.
-        for (CallBackOnProgressCsa cb : listeners)
+        // The for-each walks a copy, so listeners may be added or removed while being notified.
+        for (CallBackOnProgressCsa cb : snapshotListeners())
             cb.onStandAloneReadingProgress(d, currentPosition, totalSize, standAloneName);
     }
 
@@ -57,7 +56,7 @@ public class XHL_DmxComputedStandAloneInterface extends XHL_Interface implements
                 break;
             }
         }
-        for (CallBackOnProgressCsa cb : listeners)
+        for (CallBackOnProgressCsa cb : snapshotListeners())
             cb.onStandAloneWritingProgress(d, currentPosition, totalSize, standAloneName);
     }
     
@@ -76,11 +75,16 @@ public class XHL_DmxComputedStandAloneInterface extends XHL_Interface implements
      * Add callBackOnProgress to the list of listeners.
      * @param cb The callBack
      */
-    public void addCallBackOnProgress(CallBackOnProgressCsa cb)
+    public synchronized void addCallBackOnProgress(CallBackOnProgressCsa cb)
     {
         // There is no null or duplicate check. A null entry would fail with a NullPointerException
         // on the next progress notification.
         listeners.add(cb);
+    }
+
+    private synchronized ArrayList<CallBackOnProgressCsa> snapshotListeners()
+    {
+        return new ArrayList<CallBackOnProgressCsa>(listeners);
     }
     
     /**
@@ -291,7 +295,7 @@ public class XHL_DmxComputedStandAloneInterface extends XHL_Interface implements
      * Remove callBackOnProgress from the list of listeners.
      * @param cb The callBack
      */
-    public void removeCallBackOnProgress(CallBackOnProgressCsa cb)
+    public synchronized void removeCallBackOnProgress(CallBackOnProgressCsa cb)
     {
         listeners.remove(cb);
     }
