@@ -72,6 +72,8 @@ class Zone(var id: Long, val dasUid: String, var name: String? = null, val isVis
         return other is Zone && other.id == id
     }
 
+    override fun hashCode(): Int = id.hashCode()
+
     override fun toString(): String {
         return name ?: ""
     }
