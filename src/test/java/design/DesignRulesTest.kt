@@ -14,6 +14,7 @@ import design.Design.bus
 import design.Design.openColourEditor
 import design.Design.spinner
 import design.Design.timesPage
+import effect.EffectType
 import effect.TimedEffect
 import home.Home
 import home.Home.choose
@@ -102,6 +103,23 @@ class DesignRulesTest : OnTheDesignScreen() {
         window.layOut()
         assertEquals(18, agent.colours().size)
         assertEquals(0, addCells())
+    }
+
+    @Test
+    fun starredEffectsAreDeletedFromTheTopOfTheStarredGridOneAfterTheOther() {
+        listOf("Slow", "Fast", "Bright").forEach { agent.createEffect(0L, EffectType.DYNAMIC_COLOUR_RAINBOW, 0L, it, 50, 0L, 10_000L, null, null) }
+        start()
+        window.clickOn(R.id.button_add_effect)
+        window.layOut()
+        val starred = main.v<RecyclerView>(R.id.recyclerview_starred_effects)
+        val shown = { (0 until starred.childCount).map { starred.getChildAt(it).texts().first() } }
+        val last = shown().last()
+        repeat(2) {
+            starred.getChildAt(0).clickOn(R.id.imageview_delete_effect)
+            Home.choosePopupMenuItem(R.id.menu_item_delete)
+            window.layOut()
+        }
+        assertEquals(listOf(last), shown())
     }
 
     @Test
