@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import com.gartaro.arcolis.R.string as AlertResources
+import com.gartaro.arcolis.R
 import app.store.StoreLauncher
 import app.store.StoreLauncher.InstallerStore
 
@@ -80,20 +80,20 @@ object HardwareToolsPrompt {
         // getLaunchIntent returns null.
         StoreLauncher.getLaunchIntent(context, hardwareToolPackageName)?.apply {
             AlertDialog.Builder(context)
-                .setTitle(AlertResources.title)
-                .setMessage(context.getString(AlertResources.messagePrefix) + "\n\n" +
-                        context.getString(AlertResources.messageOpenHardwareTools))
-                .setPositiveButton(AlertResources.openButton) { _, _ ->
+                .setTitle(R.string.title)
+                .setMessage(context.getString(R.string.messagePrefix) + "\n\n" +
+                        context.getString(R.string.messageOpenHardwareTools))
+                .setPositiveButton(R.string.openButton) { _, _ ->
                     context.startActivity(this)
                 }
-                .setNegativeButton(AlertResources.cancelButton) { _, _ ->}
+                .setNegativeButton(R.string.cancelButton) { _, _ ->}
                 .setCancelable(false)
                 .show()
         } ?: AlertDialog.Builder(context).apply {
-            setTitle(AlertResources.title)
-            setMessage(context.getString(AlertResources.messagePrefix) + "\n\n" +
-                    context.getString(AlertResources.messageInstallHardwareTools))
-            setPositiveButton(AlertResources.storeButton) { dialog, _ ->
+            setTitle(R.string.title)
+            setMessage(context.getString(R.string.messagePrefix) + "\n\n" +
+                    context.getString(R.string.messageInstallHardwareTools))
+            setPositiveButton(R.string.storeButton) { dialog, _ ->
                 with(context) {
                     // The prompt is closed first, so an error dialog shown below does not sit on
                     // top of it.
@@ -110,9 +110,9 @@ object HardwareToolsPrompt {
                                 InstallerStore.AMAZON_APPSTORE.openStorePage(this, hardwareToolPackageName)
                             } catch (e: Throwable) {
                                 showMessage(
-                                    AlertResources.amazonErrorTitle,
-                                    getString(AlertResources.amazonErrorMessage, e.message),
-                                    AlertResources.cancelButton
+                                    R.string.amazonErrorTitle,
+                                    getString(R.string.amazonErrorMessage, e.message),
+                                    R.string.cancelButton
                                 )
                             }
                         }
@@ -121,16 +121,16 @@ object HardwareToolsPrompt {
                                 InstallerStore.GOOGLE_PLAY.openStorePage(this, hardwareToolPackageName)
                             } catch (e: Throwable) {
                                 showMessage(
-                                    AlertResources.errorTitle,
-                                    getString(AlertResources.errorMessage, e.message),
-                                    AlertResources.cancelButton
+                                    R.string.errorTitle,
+                                    getString(R.string.errorMessage, e.message),
+                                    R.string.cancelButton
                                 )
                             }
                         }
                     }
                 }
             }
-            setNegativeButton(AlertResources.cancelButton) {_, _ ->}
+            setNegativeButton(R.string.cancelButton) {_, _ ->}
             // Back press and outside taps do not close the prompt; only its buttons do.
             setCancelable(false)
             show()

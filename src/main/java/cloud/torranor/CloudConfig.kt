@@ -1,7 +1,7 @@
 package cloud.torranor
 
 import android.content.Context
-import com.gartaro.arcolis.R.string as AlertResources
+import com.gartaro.arcolis.R
 import app.ui.util.joinToString
 import java.util.regex.Pattern
 
@@ -13,7 +13,7 @@ object CloudConfig {
      * stringResourceName is used only in the error message.
      */
     fun requireString(context: Context, stringResourceName: String, value: Int): String {
-        val placeholderString = context.getString(AlertResources.placeholder)
+        val placeholderString = context.getString(R.string.placeholder)
         val retrievedString = context.getString(value)
 
         if (retrievedString == placeholderString) {
@@ -24,7 +24,7 @@ object CloudConfig {
     }
 
     fun getApiKey(context: Context): String {
-        return requireString(context, "mobileappkit_cloud_api_key", AlertResources.mobileappkit_cloud_api_key)
+        return requireString(context, "mobileappkit_cloud_api_key", R.string.mobileappkit_cloud_api_key)
     }
 
     fun formatBearer(accessToken: String): String {
@@ -32,15 +32,15 @@ object CloudConfig {
     }
 
     fun getClientId(context: Context): String {
-        return requireString(context, "mobileappkit_cloud_client_id", AlertResources.mobileappkit_cloud_client_id)
+        return requireString(context, "mobileappkit_cloud_client_id", R.string.mobileappkit_cloud_client_id)
     }
 
     fun getClientSecret(context: Context): String {
-        return requireString(context, "mobileappkit_cloud_client_secret", AlertResources.mobileappkit_cloud_client_secret)
+        return requireString(context, "mobileappkit_cloud_client_secret", R.string.mobileappkit_cloud_client_secret)
     }
 
     fun getPreferencesFileName(context: Context): String {
-        return requireString(context, "mobileappkit_cloud_preferences_file_name", AlertResources.mobileappkit_cloud_preferences_file_name)
+        return requireString(context, "mobileappkit_cloud_preferences_file_name", R.string.mobileappkit_cloud_preferences_file_name)
     }
 
     /**
@@ -49,11 +49,11 @@ object CloudConfig {
      */
     fun getBaseUrl(context: Context): String =
         System.getProperty("mobileappkit.cloud.base_url")
-            ?: requireString(context, "mobileappkit_cloud_base_url", AlertResources.mobileappkit_cloud_base_url)
+            ?: requireString(context, "mobileappkit_cloud_base_url", R.string.mobileappkit_cloud_base_url)
 
     fun getRedirectUri(context: Context): String {
-        val scheme = requireString(context, "mobileappkit_cloud_redirect_scheme", AlertResources.mobileappkit_cloud_redirect_scheme)
-        val host = requireString(context, "mobileappkit_cloud_redirect_host", AlertResources.mobileappkit_cloud_redirect_host)
+        val scheme = requireString(context, "mobileappkit_cloud_redirect_scheme", R.string.mobileappkit_cloud_redirect_scheme)
+        val host = requireString(context, "mobileappkit_cloud_redirect_host", R.string.mobileappkit_cloud_redirect_host)
 
         return "$scheme://$host"
     }

@@ -14,9 +14,9 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import app.database.UserAlert
-import app.resources.AlertResources
+import com.gartaro.arcolis.R
 
-private val titleResId = AlertResources.defaultTitle
+private val titleResId = R.string.defaultTitle
 
 /**
  * Interactive user information - [AlertDialog] with a single confirmation button.
@@ -251,16 +251,16 @@ fun Context.displayAlert(
         setMessage(message)
         setCancelable(false)
         // The button still dismisses the dialog when no listener is given.
-        setPositiveButton(AlertResources.defaultPositiveLabel) { _, _ ->
+        setPositiveButton(R.string.defaultPositiveLabel) { _, _ ->
             onPositiveActionListener?.invoke()
         }
         // The copy button takes the negative slot, and pressing it also closes the dialog. If the
         // clipboard service is missing, nothing is copied and no toast appears.
-        if (showCopyButton) setNegativeButton(AlertResources.copyButtonLabel) { _, _ ->
+        if (showCopyButton) setNegativeButton(R.string.copyButtonLabel) { _, _ ->
             (this@displayAlert.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.let {
                 // "Text" is only the clip's label. The clipboard content is the full message.
                 it.setPrimaryClip(ClipData.newPlainText("Text", message))
-                this@displayAlert.showToastResource(AlertResources.messageCopiedToast)
+                this@displayAlert.showToastResource(R.string.messageCopiedToast)
             }
         }
         create()

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.gartaro.arcolis.R
-import app.logging.StyleableAttributes
 
 /**
  * A button showing an optional icon and an optional text.
@@ -53,8 +52,8 @@ class ArcolisButton :
         textView = view.findViewById(R.id.text_view)!!
 
         val typedArray = context.obtainStyledAttributes(attributeSet,
-                                                        StyleableAttributes.ArcolisButton)
-        // Indexes 0, 1 and 2 are positions in StyleableAttributes.ArcolisButton and must follow
+                                                        R.styleable.ArcolisButton)
+        // Indexes 0, 1 and 2 are positions in R.styleable.ArcolisButton and must follow
         // that array's order.
         val imageSrc = typedArray.getDrawable(0)
         imageSrc?.let {

@@ -9,7 +9,6 @@ import android.widget.NumberPicker
 import com.gartaro.arcolis.R
 import schedule.CalendarTrigger.Month
 import schedule.CalendarTrigger.Weekday
-import app.logging.StyleableAttributes
 
 /**
  * A date picker that takes either a month and a day of the month, a month only, or a weekday.
@@ -81,8 +80,8 @@ class ArcolisDatePicker : LinearLayout {
 
     private fun initView(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) {
         LayoutInflater.from(context).inflate(R.layout.arcolis_date_picker, this, true)
-        val a = context.obtainStyledAttributes(attributeSet, StyleableAttributes.ArcolisDatePicker)
-        // Indexes 0 and 1 are positions in StyleableAttributes.ArcolisDatePicker. setDateType
+        val a = context.obtainStyledAttributes(attributeSet, R.styleable.ArcolisDatePicker)
+        // Indexes 0 and 1 are positions in R.styleable.ArcolisDatePicker. setDateType
         // needs both flags read before it runs.
         monthOnly = a.getBoolean(0, false)
         weekDay = a.getBoolean(1, false)

@@ -3,7 +3,7 @@ package com.gartaro.arcolis.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View.MeasureSpec
-import app.logging.StyleableAttributes
+import com.gartaro.arcolis.R
 
 /**
  * aspectRatio is width divided by height.
@@ -42,7 +42,7 @@ interface AspectRatioAware {
                 val attributes =
                     context.obtainStyledAttributes(
                         attrs,
-                        StyleableAttributes.ASPECT_RATIO_ATTRIBUTES,
+                        R.styleable.ASPECT_RATIO_ATTRIBUTES,
                         defStyle,
                         defStyleRes
                     )

@@ -10,7 +10,6 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.gartaro.arcolis.R
-import app.logging.StyleableAttributes
 
 /**
  * A button that changes its background and icon tint when pressed or disabled.
@@ -33,7 +32,7 @@ class BackgroundImageButton : ImageView {
     }
 
     private fun readAttributes(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) {
-        context.obtainStyledAttributes(attributeSet, StyleableAttributes.BackgroundImageButton).apply {
+        context.obtainStyledAttributes(attributeSet, R.styleable.BackgroundImageButton).apply {
             backgroundDrawable =
                 getDrawable(0)?.mutate()
             recycle()

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.calendar.TimeFormatter
-import app.logging.StyleableAttributes
 import com.gartaro.arcolis.R
 
 ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -67,7 +66,7 @@ class FullTimePicker : FrameLayout {
     private fun initViews(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0) {
         // Indices 0, 1 and 2 are positions in FULL_TIME_PICKER_ATTRS: 0 is topOfScreen, 1 is
         // special and 2 is the label.
-        val ta: TypedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.FULL_TIME_PICKER_ATTRS, defStyleAttr, defStyleRes)
+        val ta: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.FULL_TIME_PICKER_ATTRS, defStyleAttr, defStyleRes)
 
         val label           = ta.getString(2)
         val topOfScreen     = ta.getBoolean(0, false)

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable
 import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.View
-import app.logging.StyleableAttributes
+import com.gartaro.arcolis.R
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.min
@@ -71,7 +71,7 @@ class IconProgressSpinner : View {
     //-- Initialization ----------------------------------------------------------------------------
     private fun readAttributes(attributes: AttributeSet, defStyle: Int, defStyleResource: Int) {
         val array = context.obtainStyledAttributes(
-            attributes, StyleableAttributes.IconProgressSpinner,
+            attributes, R.styleable.IconProgressSpinner,
             defStyle, defStyleResource
         )
 

@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.gartaro.arcolis.R
-import resources.Styleable
 
 class ListDropDownView : FrameLayout {
     lateinit var selectableCardView : CardView
@@ -321,8 +320,8 @@ class ListDropDownView : FrameLayout {
         val typedArray : TypedArray =
             context.obtainStyledAttributes(
                 attrs,
-                Styleable.ListDropDownView, defStyleAttr, defStyleRes)
-        // Index 0 is the first attribute of Styleable.ListDropDownView; the array is recycled as
+                R.styleable.ListDropDownView, defStyleAttr, defStyleRes)
+        // Index 0 is the first attribute of R.styleable.ListDropDownView; the array is recycled as
         // soon as it is read.
         val useIcon = typedArray.getBoolean(0, false)
         typedArray.recycle()

@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.gartaro.arcolis.R
-import app.logging.StyleableAttributes
 
 /**
  * A number input widget that opens a slider popup to pick a value within its bounds. A max of 0 or
@@ -32,7 +31,7 @@ class NumericPopupPicker : View {
     }
 
     private fun readAttributes(context: Context, attrs: android.util.AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
-        val attr = context.obtainStyledAttributes(attrs, StyleableAttributes.numericPopupPicker, defStyleAttr, defStyleRes)
+        val attr = context.obtainStyledAttributes(attrs, R.styleable.numericPopupPicker, defStyleAttr, defStyleRes)
 
         // Read the data
         val minValue = attr.getInt(2, 0)

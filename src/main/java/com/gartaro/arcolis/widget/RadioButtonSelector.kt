@@ -8,7 +8,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.logging.StyleableAttributes
 import com.gartaro.arcolis.R
 
 /**
@@ -73,7 +72,7 @@ class RadioButtonSelector : View {
      * the loaded entries.
      */
     private fun loadIcons(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
-        val typedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.RadioButtonSelector, defStyleAttr, defStyleRes)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonSelector, defStyleAttr, defStyleRes)
         val iconArrayResourceId = typedArray.getResourceId(0, 0)
         if (iconArrayResourceId != 0) {
             context.resources.obtainTypedArray(iconArrayResourceId).apply {

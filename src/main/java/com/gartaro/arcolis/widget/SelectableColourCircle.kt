@@ -9,7 +9,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import colour.parseColorInt
-import app.logging.StyleableAttributes
 import com.gartaro.arcolis.R
 
 /**
@@ -34,7 +33,7 @@ class SelectableColourCircle : View {
     }
 
     fun initPaints(context: Context,attrs: AttributeSet?,defStyle: Int){
-        val a : TypedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.SelectableColourCircle,defStyle,0)
+        val a : TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SelectableColourCircle,defStyle,0)
         // Attribute 0 of the styleable gives the fill colour, gray when absent.
         colour = a.getColor(0, Color.GRAY)
         a.recycle()

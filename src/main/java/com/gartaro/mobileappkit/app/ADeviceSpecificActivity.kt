@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import com.gartaro.arcolis.R.string as AlertResources
+import com.gartaro.arcolis.R
 import app.support.HardwareToolsPrompt
 
 abstract class ADeviceSpecificActivity : AppCompatActivity() {
@@ -13,13 +13,13 @@ abstract class ADeviceSpecificActivity : AppCompatActivity() {
             HardwareToolsPrompt.showHardwareToolsPrompt(this, applicationId)
         } else {
             val message = "${getString(
-                AlertResources.FIRMWARE_TOO_OLD_MESSAGE)}\n\n${
+                R.string.FIRMWARE_TOO_OLD_MESSAGE)}\n\n${
                 getString(
-                    AlertResources.FIRMWARE_UPDATE_HINT)}"
+                    R.string.FIRMWARE_UPDATE_HINT)}"
             AlertDialog.Builder(this)
-                .setTitle(AlertResources.FIRMWARE_TOO_OLD_TITLE)
+                .setTitle(R.string.FIRMWARE_TOO_OLD_TITLE)
                 .setMessage(message)
-                .setPositiveButton(AlertResources.OK_BUTTON) { _, _ -> }
+                .setPositiveButton(R.string.OK_BUTTON) { _, _ -> }
                 .show()
         }
     }

@@ -12,8 +12,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import com.gartaro.mobileappkit.app.ADeviceSpecificActivity
-import com.gartaro.arcolis.R.id as IdRes
-import com.gartaro.arcolis.R.layout as LayoutRes
+import com.gartaro.arcolis.R
 
 class CloudAccountActivity : ADeviceSpecificActivity(), CloudAccountHost {
     override var webView: WebView? = null
@@ -87,11 +86,11 @@ class CloudAccountActivity : ADeviceSpecificActivity(), CloudAccountHost {
             ?: DisplayMode.FULL_SCREEN
         setContentView(
             when(displayMode) {
-                DisplayMode.INSET -> LayoutRes.cloud_account_inset
-                DisplayMode.FULL_SCREEN -> LayoutRes.cloud_account_full_screen
+                DisplayMode.INSET -> R.layout.cloud_account_inset
+                DisplayMode.FULL_SCREEN -> R.layout.cloud_account_full_screen
             }
         )
-        webView = findViewById(IdRes.WEB_VIEW)
+        webView = findViewById(R.id.WEB_VIEW)
         intent?.let {
             val bundle = it.extras
             if (bundle != null) {

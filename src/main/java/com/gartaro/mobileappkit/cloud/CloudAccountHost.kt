@@ -8,7 +8,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AlertDialog
 import cloud.torranor.CloudConfig
 import app.display.DisplayState
-import com.gartaro.arcolis.R.string as AlertResources
+import com.gartaro.arcolis.R
 import app.support.Logger
 import java.math.BigInteger
 import java.net.URISyntaxException
@@ -97,9 +97,9 @@ interface CloudAccountHost {
                     }
                 } else {
                     AlertDialog.Builder(context).also {
-                        it.setTitle(AlertResources.ERROR_TITLE)
-                        it.setMessage(AlertResources.ERROR_MESSAGE)
-                        it.setPositiveButton(AlertResources.OK_BUTTON) { _, _ ->
+                        it.setTitle(R.string.ERROR_TITLE)
+                        it.setMessage(R.string.ERROR_MESSAGE)
+                        it.setPositiveButton(R.string.OK_BUTTON) { _, _ ->
                             host.finish() }
                     }.show()
                 }

@@ -14,7 +14,7 @@ import app.ui.util.showToastResource
 import app.ui.util.showTwoButtonAlert
 import app.ui.util.showTwoButtonAlertRes
 import app.ui.util.showUserAlert
-import resources.AlertResources
+import com.gartaro.arcolis.R
 
 interface MvpView {
 
@@ -43,10 +43,10 @@ interface MvpView {
             onNegativeActionListener,
         )
 
-        // The button label is always AlertResources.dismissButton, and callers cannot choose
+        // The button label is always R.string.dismissButton, and callers cannot choose
         // another.
         fun displayAlertOnDismiss(view: MvpView, titleRes: Int, messageRes: Int, onDismissListener: () -> Unit) =
-            view.context?.showConfirmation(titleRes, messageRes, AlertResources.dismissButton, onDismissListener)
+            view.context?.showConfirmation(titleRes, messageRes, R.string.dismissButton, onDismissListener)
 
         fun displayAlertWithMessage(
             view: MvpView,

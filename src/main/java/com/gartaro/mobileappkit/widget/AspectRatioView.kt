@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
 import android.view.View
-import f5.Styleable
+import com.gartaro.arcolis.R
 
 interface AspectRatioView {
     val defaultAspectRatio: Float
@@ -18,11 +18,11 @@ interface AspectRatioView {
             defStyleRes: Int
     ) {
         var a: TypedArray = context.obtainStyledAttributes(
-                attrs, Styleable.AspectRatioView, defStyleAttr, defStyleRes);
+                attrs, R.styleable.AspectRatioView, defStyleAttr, defStyleRes);
 
         // Clamped to 0.001..1000 so onMeasure never divides by zero or produces unbounded sizes.
         aspectRatio = a.getFloat(
-                Styleable.AspectRatioView_aspectRatio,
+                R.styleable.AspectRatioView_aspectRatio,
                 defaultAspectRatio
         ).coerceIn(0.001f..1e3f);
         // The TypedArray must be recycled once its values are read.

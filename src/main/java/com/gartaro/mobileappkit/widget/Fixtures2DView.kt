@@ -14,7 +14,7 @@ import android.view.ViewConfiguration
 import android.view.animation.LinearInterpolator
 import kotlin.math.min
 import model.DrawableFixture
-import res.Styleable
+import com.gartaro.arcolis.R
 import app.support.Interpolator2
 import app.support.TouchTracker
 import util.boundsOf
@@ -353,29 +353,29 @@ class Fixtures2DView: View {
 
     private fun readStyleAttributes(context: Context, set: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
 
-        val array = context.obtainStyledAttributes(set, Styleable.Fixtures2DView, defStyleAttr, defStyleRes)
+        val array = context.obtainStyledAttributes(set, R.styleable.Fixtures2DView, defStyleAttr, defStyleRes)
 
         strokePaint.apply {
-            strokeWidth = array.getDimension(Styleable.Fixtures2DView_gridLineWidth, 1f)
-            color = array.getColor(Styleable.Fixtures2DView_gridLineColor, 0)
+            strokeWidth = array.getDimension(R.styleable.Fixtures2DView_gridLineWidth, 1f)
+            color = array.getColor(R.styleable.Fixtures2DView_gridLineColor, 0)
         }
-        fillPaint.color = array.getColor(Styleable.Fixtures2DView_selectionFillColor, 0)
-        outlinePaint.color = array.getColor(Styleable.Fixtures2DView_selectionStrokeColor, Color.BLACK)
+        fillPaint.color = array.getColor(R.styleable.Fixtures2DView_selectionFillColor, 0)
+        outlinePaint.color = array.getColor(R.styleable.Fixtures2DView_selectionStrokeColor, Color.BLACK)
 
         // The attribute value indexes CurveType directly. Anything other than 0 or 1 throws.
-        Fixture2D.curveRoundness = CurveType.values()[array.getInt(Styleable.Fixtures2DView_fixtureCurveType, CurveType.STRAIGHT.ordinal)].roundness
-        Fixture2D.width = array.getFloat(Styleable.Fixtures2DView_fixtureWidth, 50f)
-        Fixture2D.height = array.getFloat(Styleable.Fixtures2DView_fixtureHeight, 50f)
-        Fixture2D.rotationAngle = array.getFloat(Styleable.Fixtures2DView_fixtureRotation, 0f)
+        Fixture2D.curveRoundness = CurveType.values()[array.getInt(R.styleable.Fixtures2DView_fixtureCurveType, CurveType.STRAIGHT.ordinal)].roundness
+        Fixture2D.width = array.getFloat(R.styleable.Fixtures2DView_fixtureWidth, 50f)
+        Fixture2D.height = array.getFloat(R.styleable.Fixtures2DView_fixtureHeight, 50f)
+        Fixture2D.rotationAngle = array.getFloat(R.styleable.Fixtures2DView_fixtureRotation, 0f)
 
-        Fixture2D.fixtureFillPaint.color = array.getColor(Styleable.Fixtures2DView_fixtureFillColor, Color.BLACK)
-        Fixture2D.fixtureStrokePaint.color = array.getColor(Styleable.Fixtures2DView_fixtureStrokeColor, Color.GRAY)
-        Fixture2D.selectedFillPaint.color = array.getColor(Styleable.Fixtures2DView_selectedFillColor, Color.WHITE)
-        Fixture2D.selectedStrokePaint.color = array.getColor(Styleable.Fixtures2DView_selectedStrokeColor, Color.GRAY)
-        Fixture2D.hoverFillPaint.color = array.getColor(Styleable.Fixtures2DView_hoverFillColor, Color.BLACK)
-        Fixture2D.hoverStrokePaint.color = array.getColor(Styleable.Fixtures2DView_hoverStrokeColor, Color.GRAY)
-        Fixture2D.handleFillPaint.color = array.getColor(Styleable.Fixtures2DView_handleFillColor, Color.WHITE)
-        Fixture2D.handleStrokePaint.color = array.getColor(Styleable.Fixtures2DView_handleStrokeColor, Color.GRAY)
+        Fixture2D.fixtureFillPaint.color = array.getColor(R.styleable.Fixtures2DView_fixtureFillColor, Color.BLACK)
+        Fixture2D.fixtureStrokePaint.color = array.getColor(R.styleable.Fixtures2DView_fixtureStrokeColor, Color.GRAY)
+        Fixture2D.selectedFillPaint.color = array.getColor(R.styleable.Fixtures2DView_selectedFillColor, Color.WHITE)
+        Fixture2D.selectedStrokePaint.color = array.getColor(R.styleable.Fixtures2DView_selectedStrokeColor, Color.GRAY)
+        Fixture2D.hoverFillPaint.color = array.getColor(R.styleable.Fixtures2DView_hoverFillColor, Color.BLACK)
+        Fixture2D.hoverStrokePaint.color = array.getColor(R.styleable.Fixtures2DView_hoverStrokeColor, Color.GRAY)
+        Fixture2D.handleFillPaint.color = array.getColor(R.styleable.Fixtures2DView_handleFillColor, Color.WHITE)
+        Fixture2D.handleStrokePaint.color = array.getColor(R.styleable.Fixtures2DView_handleStrokeColor, Color.GRAY)
 
         // The TypedArray must not be read after it is recycled.
         array.recycle()
