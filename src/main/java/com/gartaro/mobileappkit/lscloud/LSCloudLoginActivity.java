@@ -15,9 +15,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AlertDialog;
 
 import com.gartaro.mobileappkit.AGartaroActivity;
-import com.gartaro.mobileappkit.LayoutIds;
-import com.gartaro.mobileappkit.StringIds;
-import com.gartaro.mobileappkit.ViewIds;
+import com.gartaro.arcolis.R;
 import com.gartaro.mobileappkit.lscloud.url.LoginUrlBuilder;
 import com.gartaro.mobileappkit.util.PlatformCheck;
 
@@ -55,11 +53,11 @@ public final class LSCloudLoginActivity extends AGartaroActivity
          : LoginUrlBuilder.buildSignOutUrl( rawToken, appBaseUrl, appLoginRedirect, timeStamp );
 
       // The layout must be set before findViewById, or the web view lookup finds nothing.
-      setContentView( LayoutIds.LOGIN_LAYOUT );
+      setContentView( R.layout.cloud_login );
 
       if ( PlatformCheck.INSTANCE.isCompatible( this ) )
       {
-         WebView webView = findViewById( ViewIds.WEB_VIEW );
+         WebView webView = findViewById( R.id.WEB_VIEW );
 
          // If the layout has no such view, no URL is loaded and the screen stays empty.
          if ( null != webView )
@@ -144,9 +142,9 @@ public final class LSCloudLoginActivity extends AGartaroActivity
       {
          final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder( this );
 
-         alertDialogBuilder.setTitle( StringIds.TITLE );
-         alertDialogBuilder.setMessage( StringIds.MESSAGE );
-         alertDialogBuilder.setPositiveButton( StringIds.OK_BUTTON,
+         alertDialogBuilder.setTitle( R.string.TITLE );
+         alertDialogBuilder.setMessage( R.string.MESSAGE );
+         alertDialogBuilder.setPositiveButton( R.string.OK_BUTTON,
                                                new DialogInterface.OnClickListener()
                                                {
                                                   @Override
