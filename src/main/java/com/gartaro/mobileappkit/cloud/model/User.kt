@@ -2,26 +2,26 @@ package com.gartaro.mobileappkit.cloud.model
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class User(
-    @FieldName("uid")
+    @SerializedName("uid")
     val uid: String,
 
-    @FieldName("first_name")
+    @SerializedName("first_name")
     val firstName: String? = null,
 
-    @FieldName("last_name")
+    @SerializedName("last_name")
     val lastName: String? = null,
 
-    @FieldName("display_name")
+    @SerializedName("display_name")
     val displayName: String? = null,
 
-    @FieldName("email")
+    @SerializedName("email")
     val email: String? = null,
 
-    @FieldName("picture_url")
+    @SerializedName("picture_url")
     val pictureURL: String? = null
 ) {
     /**

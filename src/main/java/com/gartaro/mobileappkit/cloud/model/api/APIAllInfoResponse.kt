@@ -2,19 +2,19 @@ package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The wire key is literally "$metadata"; the backslash stops Kotlin string templating.
  */
 @Keep
 data class APIAllInfoResponse(
-    @FieldName("\$metadata")
+    @SerializedName("\$metadata")
     val metadata: APIMetadata,
 
-    @FieldName("data")
+    @SerializedName("data")
     val data: APIAllInfoData,
 
-    @FieldName("errors")
+    @SerializedName("errors")
     val errors: List<APIError>
 )

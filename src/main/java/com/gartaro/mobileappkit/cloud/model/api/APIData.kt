@@ -2,7 +2,7 @@ package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Short wire keys "at", "rt" and "exp" map to accessToken, refreshToken and expiry, while "email",
@@ -11,63 +11,63 @@ import com.google.gson.annotations.SerializedName as FieldName
 @Keep
 data class APIData(
 
-    @FieldName("_id")
+    @SerializedName("_id")
     val id: String,
 
-    @FieldName("uid")
+    @SerializedName("uid")
     val uid: String,
 
-    @FieldName("userUid")
+    @SerializedName("userUid")
     val userUid: String,
 
-    @FieldName("clientUid")
+    @SerializedName("clientUid")
     val clientUid: String,
 
-    @FieldName("createdDate")
+    @SerializedName("createdDate")
     val createdDate: String,
 
-    @FieldName("updatedDate")
+    @SerializedName("updatedDate")
     val updatedDate: String,
 
-    @FieldName("name")
+    @SerializedName("name")
     val name: String,
 
-    @FieldName("publicUrl")
+    @SerializedName("publicUrl")
     val publicUrl: String,
 
-    @FieldName("consentId")
+    @SerializedName("consentId")
     val consentId: String,
 
-    @FieldName("type")
+    @SerializedName("type")
     val type: String,
 
-    @FieldName("at")
+    @SerializedName("at")
     val accessToken: String,
 
-    @FieldName("rt")
+    @SerializedName("rt")
     val refreshToken: String,
 
-    @FieldName("exp")
+    @SerializedName("exp")
     val expiry: Int,
 
-    @FieldName("ip")
+    @SerializedName("ip")
     val ip: String,
 
-    @FieldName("ua")
+    @SerializedName("ua")
     val ua: String,
 
-    @FieldName("releaseDate")
+    @SerializedName("releaseDate")
     val releaseDate: String,
 
-    @FieldName("refreshDate")
+    @SerializedName("refreshDate")
     val refreshDate: String,
 
-    @FieldName("email")
+    @SerializedName("email")
     val userEmail: String,
 
-    @FieldName("firstName")
+    @SerializedName("firstName")
     val userFirstName: String,
 
-    @FieldName("lastName")
+    @SerializedName("lastName")
     val userLastName: String
 )

@@ -2,7 +2,7 @@ package com.gartaro.mobileappkit.cloud.model.api
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response containing registration status of current apk within cloud.
@@ -13,12 +13,12 @@ import com.google.gson.annotations.SerializedName as FieldName
 @Keep
 data class APIDeviceIsRegisteredResponse(
 
-    @FieldName("\$metadata")
+    @SerializedName("\$metadata")
     val metadata: APIMetadata,
 
-    @FieldName("data")
+    @SerializedName("data")
     val isRegistered: Boolean,
 
-    @FieldName("errors")
+    @SerializedName("errors")
     val errors: List<APIError>
 )
