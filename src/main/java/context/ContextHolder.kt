@@ -1,7 +1,7 @@
 package context
 
 import android.content.Context
-import androidx.activity.contextaware.OnContextAvailableListener as ContextListener
+import androidx.activity.contextaware.OnContextAvailableListener
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -12,7 +12,7 @@ class ContextHolder {
      * A set, so adding the same listener twice registers it once; iteration works on a snapshot,
      * so listeners may add or remove themselves while being notified.
      */
-    private val lstnrs = CopyOnWriteArraySet<ContextListener>()
+    private val listeners = CopyOnWriteArraySet<OnContextAvailableListener>()
 
     @Volatile
     private var currentContext: Context? = null
@@ -20,14 +20,14 @@ class ContextHolder {
     val context: Context?
         get() = currentContext
 
-    fun addListener(l: ContextListener) {
+    fun addListener(l: OnContextAvailableListener) {
         // The volatile field is read once so the null check and the callback see the same context.
         val ctx = currentContext
         // A listener added after the context is set is told about it at once.
         if (ctx != null) {
             l.onContextAvailable(ctx)
         }
-        lstnrs.add(l)
+        listeners.add(l)
     }
 
     fun clearContext() {
@@ -37,12 +37,12 @@ class ContextHolder {
     fun setContext(ctx: Context) {
         currentContext = ctx
 
-        for (l: ContextListener in lstnrs) {
+        for (l: OnContextAvailableListener in listeners) {
             l.onContextAvailable(ctx)
         }
     }
 
-    fun removeListener(l: ContextListener) {
-        lstnrs.remove(l)
+    fun removeListener(l: OnContextAvailableListener) {
+        listeners.remove(l)
     }
 }
