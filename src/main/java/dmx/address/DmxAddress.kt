@@ -1,5 +1,7 @@
 package dmx.address
 
+import app.dmx512.DMX512_VALUE_LENGTH
+
 object DmxAddress {
     /**
      * Universes are one-based here: minUniverse is 1 and maxUniverse is 512.
@@ -47,7 +49,7 @@ object DmxAddress {
     }
 
     fun getUniverse(address: Int): Int {
-        return toOneBased(address / 512)
+        return toOneBased(address / DMX512_VALUE_LENGTH)
     }
 
     fun getChannelNumber(address: Int): Int {
@@ -58,7 +60,7 @@ object DmxAddress {
      * Takes a one-based universe and a zero-based channel. For example, toAddress(2, 5) = 517.
      */
     fun toAddress(universe: Int, zeroIndexedAddress: Int = 0): Int {
-        return (toZeroBased(universe) * 512) + zeroIndexedAddress
+        return (toZeroBased(universe) * DMX512_VALUE_LENGTH) + zeroIndexedAddress
     }
 
     fun getAddressCount(): Int {
@@ -84,7 +86,7 @@ object DmxAddress {
     }
 
     fun channelOf(address: Int): Int {
-        return address % 512
+        return address % DMX512_VALUE_LENGTH
     }
 
     fun isValidChannel(channel: Int): Boolean {
