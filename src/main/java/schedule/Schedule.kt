@@ -82,8 +82,8 @@ class Schedule constructor(
         var time = 0L
         val effects = timelines.flatMap { it.effects }.toTypedArray()
         for (i in effects.indices) {
-            if (effects[i] is BaseEffect && (effects[i] as BaseEffect).endTime > time) {
-                time = (effects[i] as BaseEffect).endTime
+            if (effects[i].endTime > time) {
+                time = effects[i].endTime
             }
         }
         return time
