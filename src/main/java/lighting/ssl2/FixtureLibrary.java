@@ -302,14 +302,14 @@ public class FixtureLibrary implements CryptoListener, ParserListener
         {
             for(Iterator<Element> elI = modesElement.getChildren().iterator(); elI.hasNext();)
             {
-                Element el = (Element)elI.next();
+                Element el = elI.next();
                 List channelsList = el.getChildren();
                 ArrayList channels = new ArrayList();
                 // Restarts at 0 for every mode and becomes each Channel's address.
                 int index = 0;
                 for(Iterator<Element> chI = channelsList.iterator(); chI.hasNext(); index++)
                 {
-                    Element ch = (Element)chI.next();
+                    Element ch = chI.next();
                     Channel channel = new Channel(ch, index);
                     channels.add(channel);
                 }
@@ -332,11 +332,11 @@ public class FixtureLibrary implements CryptoListener, ParserListener
         string += "*** SSL " + rdmFixtureName + " ***\n";
         for(Iterator<ArrayList> elI = this.modes.iterator(); elI.hasNext();)
         {
-            ArrayList el = (ArrayList)elI.next();
+            ArrayList el = elI.next();
             string += "Mode\n";
             for(Iterator<Channel> chI = el.iterator(); chI.hasNext();)
             {
-                Channel ch = (Channel)chI.next();
+                Channel ch = chI.next();
                 string += ch.toString();
             }
         }

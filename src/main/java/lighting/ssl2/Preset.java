@@ -94,7 +94,7 @@ public class Preset implements Comparable
     {
         int hue1;
 
-        hue1 = Float.valueOf((float) this.getHsv()[0]).compareTo(preset.getHsv()[0]);
+        hue1 = Float.valueOf(this.getHsv()[0]).compareTo(preset.getHsv()[0]);
 
         return(hue1);
     }
