@@ -186,8 +186,7 @@ class AppProjectAgent(private val applicationContext: Context,
 			val cal = Calendar.getInstance()
 			// Only the hour of day is kept; minutes and seconds are dropped before conversion.
 			val time = cal.get(Calendar.HOUR_OF_DAY)
-			val hour = TimeFormatter.componentsToMillis(time)
-			return hour
+			return TimeFormatter.componentsToMillis(time)
 		}
 
 	}

@@ -370,8 +370,7 @@ class FixtureScreenFragment : EditorFragment<FixtureScreenFragment, FixturePrese
 
     companion object {
         fun create(): FixtureScreenFragment {
-            val theRv = FixtureScreenFragment()
-            return theRv
+            return FixtureScreenFragment()
         }
     }
 }

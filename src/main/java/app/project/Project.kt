@@ -127,8 +127,7 @@ class Project(
 
     fun getLastChangedText(): String {
         // Uses the device locale, so month abbreviations follow the device language.
-        val standardFormat = SimpleDateFormat("dd MMM yyyy - HH:mm", Locale.getDefault()).format(lastChangedCalendar.time)
-        return standardFormat
+        return SimpleDateFormat("dd MMM yyyy - HH:mm", Locale.getDefault()).format(lastChangedCalendar.time)
     }
 
     fun getBounds(): RectF {

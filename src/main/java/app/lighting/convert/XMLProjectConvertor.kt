@@ -773,7 +773,6 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
         val xml = projectToXml(project)
         // NO_WRAP keeps the Base64 output on one line. The XML is encoded as UTF-8 before
         // encoding.
-        val b64 = Base64.encodeToString(xml.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
-        return b64
+        return Base64.encodeToString(xml.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
     }
 }
