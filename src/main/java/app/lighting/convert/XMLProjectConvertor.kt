@@ -157,8 +157,8 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             zone.DASTLGROUPS?.groupList?.forEach { g ->
                 z.addGroup(fromXmlGroup(g, fixturesByUid))
             }
-            zone.DASTLSCENES?.sceneList?.forEach { g ->
-                z.addScene(fromXmlScene(g, fixturesByUid, zone.DASTLSCENES?.sceneList ?: emptyList()))
+            zone.DASTLSCENES?.sceneList?.forEach { s ->
+                z.addScene(fromXmlScene(s, fixturesByUid, zone.DASTLSCENES?.sceneList ?: emptyList()))
             }
         }
         return yProject
@@ -319,7 +319,7 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
                 else -> paramSet.add("${it.DASTLVALUE}")
             }
         }
-        val ppp = paramSet.toTypedArray()
+        val paramStringValues = paramSet.toTypedArray()
         // The effect class is chosen by EffectType ordinal, which toXmlEffect also writes.
         // Reordering EffectType changes how existing files load. Unknown types load as
         // StaticBasicEffect.
@@ -328,107 +328,107 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
             EffectType.DYNAMIC_COLOUR_RAINBOW.ordinal -> RainbowEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
             EffectType.DYNAMIC_COLOUR_CHASER.ordinal -> ColourChaserEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
             EffectType.DYNAMIC_COLOUR_SPARKLER.ordinal -> SparkleEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
             EffectType.DYNAMIC_COLOUR_CURVE.ordinal -> CurveEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
 
             EffectType.MATRIX_SWEEP.ordinal -> MatrixSweepEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
 
             EffectType.MATRIX_BURST.ordinal -> BurstEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
 
             EffectType.MATRIX_BUTTERFLY.ordinal -> SweepArcEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
 
             EffectType.MATRIX_KNIGHT_RIDER.ordinal -> KnightRiderEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
 
             EffectType.MATRIX_RANDOM_FILL.ordinal -> RandomFillEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
 
             EffectType.MATRIX_RAIN.ordinal -> MatrixRainEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
 
             EffectType.MATRIX_GRAPH.ordinal -> MatrixGraphEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
 
             EffectType.MATRIX_BOUNCING.ordinal -> BouncingEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
 
             EffectType.MATRIX_FIRE.ordinal -> MatrixFireEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
 
             EffectType.MATRIX_CAMERA.ordinal -> MatrixCameraEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
             else -> StaticBasicEffect(
                 id = -1L,
                 name = effect.DASTLNAME,
                 level = effect.DASTLPRIORITY,
-                paramStringValues = ppp
+                paramStringValues = paramStringValues
             )
         }
         newEffect.setColours(colourSet)
@@ -502,8 +502,8 @@ object XMLProjectConvertor : ArcolisXmlConfig() {
             // dropped.
             it.addEffect(effect)
             t.DASTLBEAMS?.beamList?.forEach { b ->
-                fromXmlBeam(b, fixturesByUid)?.let { it2 ->
-                    effect.addFixture(it2)
+                fromXmlBeam(b, fixturesByUid)?.let { fixture ->
+                    effect.addFixture(fixture)
                 }
             }
         }
