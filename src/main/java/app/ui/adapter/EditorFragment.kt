@@ -206,32 +206,32 @@ abstract class EditorFragment<V : EditorFragment<V, P>, P : EditorPresenter> : B
 		
 		val interpolator = DecelerateInterpolator()
 		
-		val bb = view?.findViewById<View>(R.id.bottom_bar_container) as? FrameLayout
-		bb?.let {
+		val bottomBar = view?.findViewById<View>(R.id.bottom_bar_container) as? FrameLayout
+		bottomBar?.let {
 			// Starts one bar height below its place and ends at its place. If the bar has not been
 			// laid out yet, its height is 0 and it does not move.
-			val anim = TranslateAnimation(0f, 0f, bb.height.toFloat(), 0f)
+			val anim = TranslateAnimation(0f, 0f, bottomBar.height.toFloat(), 0f)
 			// fillBefore and fillAfter hold the start offset before the animation runs and the end
 			// offset after it, until the listener clears the animation.
 			anim.fillBefore = true
 			anim.fillAfter = true
 			anim.interpolator = interpolator
 			anim.duration = duration
-			anim.setAnimationListener(BottomBarAnimationListener(bb))
-			bb.startAnimation(anim)
+			anim.setAnimationListener(BottomBarAnimationListener(bottomBar))
+			bottomBar.startAnimation(anim)
 		}
 		
 		// initialise animation
-		leftEditorToolbar?.let { let ->
-			val anim = TranslateAnimation(-let.width.toFloat(), 0f, 0f, 0f)
+		leftEditorToolbar?.let { toolbar ->
+			val anim = TranslateAnimation(-toolbar.width.toFloat(), 0f, 0f, 0f)
 			// Same slide, from the left: it starts at minus the toolbar width, e.g. -80 for an 80
 			// px wide toolbar, and ends at 0.
 			anim.fillBefore = true
 			anim.fillAfter = true
 			anim.interpolator = interpolator
 			anim.duration = duration
-			anim.setAnimationListener(LeftToolbarAnimationListener(let))
-			let.startAnimation(anim)
+			anim.setAnimationListener(LeftToolbarAnimationListener(toolbar))
+			toolbar.startAnimation(anim)
 		}
 		
 		bottomEditorToolbar?.let {
