@@ -126,13 +126,13 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
     private fun openWizard(view: View) {
         arcolisActivity?.let{ activity ->
             val wizard = WizardScreenFragment.newInstance(presenter.getProjectId())
-            val fg = activity.supportFragmentManager
-            fg.beginTransaction().replace(R.id.wizard_fragment_container, wizard, "WizardScreenViewFragment").commit()
+            val fragmentManager = activity.supportFragmentManager
+            fragmentManager.beginTransaction().replace(R.id.wizard_fragment_container, wizard, "WizardScreenViewFragment").commit()
             activity.addUIContext(
                 navigationType = NavigationStack.NavigationType.BACK,
                 navigationItemDrawableId = R.drawable.ic_arrow_back,
                 optionalCreateMenuView = { context, parent -> wizard.createContentView(context, parent) },
-                createAction = { fg.beginTransaction().remove(wizard).commit() }
+                createAction = { fragmentManager.beginTransaction().remove(wizard).commit() }
             )
         }
     }
