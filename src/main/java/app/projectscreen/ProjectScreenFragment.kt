@@ -215,10 +215,8 @@ class ProjectScreenFragment() :
 
         arcolisActivity?.let {
             var fragmentManager = it.supportFragmentManager
-            if (fragmentManager != null) {
-                newFragment.setTargetFragment(this, 10)
-                newFragment.show(fragmentManager, newFragment.tag)
-            }
+            newFragment.setTargetFragment(this, 10)
+            newFragment.show(fragmentManager, newFragment.tag)
         }
     }
 
@@ -339,10 +337,8 @@ class ProjectScreenFragment() :
 
         arcolisActivity?.let {
             var fragmentManager = it.supportFragmentManager
-            if (fragmentManager != null) {
-                newFragment.setTargetFragment(this, 12)
-                newFragment.show(fragmentManager, newFragment.tag)
-            }
+            newFragment.setTargetFragment(this, 12)
+            newFragment.show(fragmentManager, newFragment.tag)
         }
     }
 
