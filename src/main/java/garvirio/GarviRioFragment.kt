@@ -146,8 +146,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
         var dialog = EditItemNameDialogFragment.newInstance(effect.name, R.string.design_screen_edit_effect_name_dialog_title, R.string.design_screen_edit_effect_name_dialog_subtitle) @JvmSerializableLambda { effectName ->
             presenter.renameEffect(effect, effectName, index)
         }        
-        var activity = arcolisActivity
-        var fm = activity?.supportFragmentManager
+        var fm = arcolisActivity?.supportFragmentManager
         // The dialog is shown only while an AArcolisActivity hosts the fragment; the rename
         // callback receives the list index.
         if (fm != null) {
@@ -160,8 +159,7 @@ class GarviRioFragment : EditorFragment<GarviRioFragment, EffectSettingsPresente
         var dialog = EditItemNameDialogFragment.newInstance(group.name, R.string.design_screen_edit_group_name_dialog_title, R.string.design_screen_edit_group_name_dialog_subtitle) @JvmSerializableLambda { groupName ->
             presenter.renameGroup(group, groupName, index)
         }
-        var activity = arcolisActivity
-        var fm = activity?.supportFragmentManager
+        var fm = arcolisActivity?.supportFragmentManager
         if (fm != null) {
             dialog.setTargetFragment(this, 38)
             dialog.show(fm,dialog.tag)
