@@ -27,6 +27,7 @@ import com.gartaro.arcolis.ui.playwritescreen.CalendarView
 import java.util.Calendar
 import schedule.CalendarTrigger
 import schedule.Schedule
+import timeline.MILLIS_IN_DAY
 
 /**
  * month -> day of month -> time of day (ms) -> triggers
@@ -265,10 +266,10 @@ class CalendarScreen(view: CalendarView) : AArcolisPresenter<CalendarView>(view)
                             // 86_400_000 = 3_600_000 (01:00).
                             val calendar = when {
                                 rawTime < 0L -> previous
-                                rawTime >= 86_400_000L -> next
+                                rawTime >= MILLIS_IN_DAY -> next
                                 else -> start
                             }
-                            val time = ArithmeticUtils.longMod(rawTime, 86_400_000L)
+                            val time = ArithmeticUtils.longMod(rawTime, MILLIS_IN_DAY)
                             addOccurrence(
                                 trigger = trigger,
                                 calendar = calendar,

@@ -39,6 +39,8 @@ import colour.Colour
 
 import ui.ValueSlider
 
+import timeline.MILLIS_IN_DAY
+
 class EffectSettingsFragment
 	: BaseFragment<EffectSettingsFragment, EffectSettingsPresenter>()
     , ViewTreeObserver.OnGlobalLayoutListener
@@ -517,7 +519,7 @@ class EffectSettingsFragment
 
 		setStarredActive(isStarred)
 
-		totalTimePicker?.setValues(10, 86400000L, effect.getDuration())
+		totalTimePicker?.setValues(10, MILLIS_IN_DAY, effect.getDuration())
 	}
 
 	fun bindColours(colourList: ArrayList<Color2>, minColours: Int, maxColours: Int) {
