@@ -57,15 +57,12 @@ class SceneListAdapter(
         get() = zonePlayingSceneMap[zone]
 
     /**
-     * Only scenes with a bound holder are refreshed. updateViews() returns Unit, so the result is
-     * non-null exactly when a holder exists.
+     * Only scenes with a bound holder are refreshed.
      */
     fun refreshScenes(sceneList: List<Schedule>) {
-        val updateCount = sceneList.count { scene ->
-            holdersByScene[scene]?.updateViews() != null
-        }
+        sceneList.forEach { scene -> holdersByScene[scene]?.updateViews() }
         // Recounts whenever scenes were passed in, visible or not.
-        if (updateCount > 0 || sceneList.isNotEmpty()) {
+        if (sceneList.isNotEmpty()) {
             recountSelected()
             notifyCountChanged()
         }
