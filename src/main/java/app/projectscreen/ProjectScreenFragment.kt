@@ -214,9 +214,8 @@ class ProjectScreenFragment() :
         )
 
         arcolisActivity?.let {
-            var fragmentManager = it.supportFragmentManager
             newFragment.setTargetFragment(this, 10)
-            newFragment.show(fragmentManager, newFragment.tag)
+            newFragment.show(it.supportFragmentManager, newFragment.tag)
         }
     }
 
@@ -336,9 +335,8 @@ class ProjectScreenFragment() :
         )
 
         arcolisActivity?.let {
-            var fragmentManager = it.supportFragmentManager
             newFragment.setTargetFragment(this, 12)
-            newFragment.show(fragmentManager, newFragment.tag)
+            newFragment.show(it.supportFragmentManager, newFragment.tag)
         }
     }
 
