@@ -1,7 +1,6 @@
 // Stand-in for the hardware library's native side: Robolectric shadow of com.gartaro.xhl.declaration.NativeDevice: the simulated lighting interface's identity, state, opening with a password and its interfaces.
 package standin.xhl;
 
-import com.gartaro.xhl.XHL_Bus;
 import com.gartaro.xhl.XHL_Device;
 import com.gartaro.xhl.declaration.NativeDevice;
 
@@ -38,7 +37,7 @@ public class ShadowNativeDevice {
 
     @Implementation
     protected static int jgetOwnerBusType(long objectCpp) {
-        return XHL_Bus.BusType.BT_DasUsb.getValue();
+        return SimulatedLightingInterface.busType().getValue();
     }
 
     @Implementation

@@ -1,4 +1,4 @@
-// Stand-in for the hardware library's native side (libxhl, not available): one simulated DMX lighting interface on USB, reached through the Robolectric shadows of the com.gartaro.xhl.declaration Native* classes in this package.
+// Stand-in for the hardware library's native side (libxhl, not available): one simulated DMX lighting interface on USB or the network, reached through the Robolectric shadows of the com.gartaro.xhl.declaration Native* classes in this package.
 package standin.xhl;
 
 import com.gartaro.xhl.CallBackEnumerate;
@@ -22,6 +22,7 @@ import java.util.Map;
  * <ul>
  * <li>{@value #PASSWORD_PROPERTY}: the device's password; unset, it asks for none.</li>
  * <li>{@value #FIRMWARE_TOO_OLD_PROPERTY}: "true" makes its firmware too old for the library.</li>
+ * <li>{@value #NETWORK_PROPERTY}: "true" puts it on the network instead of USB.</li>
  * <li>{@value #LATITUDE_PROPERTY}, {@value #LONGITUDE_PROPERTY}: its place in degrees, north and
  * east.</li>
  * <li>{@value #TIME_ZONE_PROPERTY}: its time zone, in minutes from UTC.</li>
@@ -34,6 +35,7 @@ public final class SimulatedLightingInterface {
 
     public static final String PASSWORD_PROPERTY = "stub.device.password";
     public static final String FIRMWARE_TOO_OLD_PROPERTY = "stub.device.firmwareTooOld";
+    public static final String NETWORK_PROPERTY = "stub.device.network";
     public static final String LATITUDE_PROPERTY = "stub.device.latitude";
     public static final String LONGITUDE_PROPERTY = "stub.device.longitude";
     public static final String TIME_ZONE_PROPERTY = "stub.device.timeZoneMinutes";
@@ -296,6 +298,10 @@ public final class SimulatedLightingInterface {
 
     static boolean firmwareTooOld() {
         return Boolean.parseBoolean(System.getProperty(FIRMWARE_TOO_OLD_PROPERTY));
+    }
+
+    static XHL_Bus.BusType busType() {
+        return Boolean.getBoolean(NETWORK_PROPERTY) ? XHL_Bus.BusType.BT_DasNet : XHL_Bus.BusType.BT_DasUsb;
     }
 
     static double latitude() {

@@ -48,6 +48,7 @@ class DrawerTest {
     fun clearSettings() {
         System.clearProperty("stub.device.password")
         System.clearProperty("stub.device.firmwareTooOld")
+        System.clearProperty("stub.device.network")
     }
 
     @Test
@@ -88,6 +89,15 @@ class DrawerTest {
                 R.id.serial_number_text_view, R.id.connection_info_text_view)
                 .map { popup.contentView.findViewById<TextView>(it)!!.text.toString() }
         assertEquals(listOf(Device.UID, Device.NAME, "Disconnected", "2.03", "USB"), values)
+    }
+
+    @Test
+    fun infoPopupOfANetworkInterfaceShowsNetwork() {
+        System.setProperty("stub.device.network", "true")
+        main = Home.start()
+        row().clickOn(R.id.imageview_device_info)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertEquals("Network", popup.contentView.findViewById<TextView>(R.id.connection_info_text_view)!!.text.toString())
     }
 
     @Test

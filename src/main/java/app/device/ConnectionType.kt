@@ -10,7 +10,7 @@ enum class ConnectionType(
 {
 	UNKNOWN(R.string.Unknown),
 	USB(R.string.USB),
-	NETWORK(0);
+	NETWORK(R.string.Network);
 
 	/**
 	 * Resolves the string resource passed to each constant.
