@@ -146,6 +146,15 @@ class DesignScreenTest : OnTheDesignScreen() {
         // The new colour takes the add cell's place, and the add cell moves on
         fun addIcon(position: Int) = palette.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.add_image_view)!!.visibility
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(addIcon(0), addIcon(1)))
+        // A second colour, once the first one's change has settled: the cell that showed the add
+        // icon shows the colour without it
+        Home.pass()
+        green.text.clear()
+        green.append("64")
+        palette.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        Home.pass()
+        window.layOut()
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.VISIBLE), (0..2).map(::addIcon))
 
         green.text.clear()
         green.append("10")

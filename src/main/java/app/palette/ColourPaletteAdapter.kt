@@ -39,6 +39,7 @@ class ColourPaletteAdapter(
 
             if (position < colourList.size) {
                 colourCircle.isVisible = true
+                addImageView.isInvisible = true
                 // The circle shows the stored colour mixed through ArgbEvaluator's current
                 // channels, as an ARGB int.
                 val colour = colourList[this.position].mixChannels(channels = ArgbEvaluator.channels()).toArgb()
@@ -85,7 +86,9 @@ class ColourPaletteAdapter(
             if (colour != null) {
                 colourList.add(colour)
                 // The new colour takes the add cell's index, and the add cell moves one place on.
-                notifyItemRangeChanged(colourList.lastIndex, 2)
+                notifyItemChanged(colourList.lastIndex)
+                // Filling the grid's last cell adds a cell past it, which is inserted, not changed.
+                if (itemCount > gridSize) notifyItemInserted(colourList.size) else notifyItemChanged(colourList.size)
             }
         }
 
