@@ -1,5 +1,6 @@
 package playwrite
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -7,8 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import colour.Color2
 import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.mainactivity.MainActivity
+import com.gartaro.arcolis.widget.BorderedImageButton
 import home.Home
+import home.Home.choosePopupMenuItem
 import home.Home.clickOn
+import home.Home.dialog
 import home.Home.connectInterface
 import home.Home.dragRow
 import home.Home.goTo
@@ -16,6 +20,7 @@ import home.Home.layOut
 import home.Home.menuItems
 import home.Home.openProject
 import home.Home.playFor
+import home.Home.press
 import home.Home.row
 import home.Home.rows
 import home.Home.settle
@@ -83,5 +88,14 @@ class ZoneColumnsTest {
         // The last scene of a zone cannot be deleted.
         column(2).row("Reeds").clickOn(R.id.menu_icon_frame)
         assertEquals(listOf(R.id.menu_item_scene_settings), menuItems())
+
+        // Deleting a written scene of one zone leaves the other zone's write button as it was.
+        column(2).clickOn(R.id.write_all_bordered_button)
+        column(1).row("One").clickOn(R.id.menu_icon_frame)
+        choosePopupMenuItem(R.id.menu_item_delete_scene)
+        dialog()!!.press(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { names(1) == listOf("Three", "Two") }
+        val writeButtons = (1..2).map { column(it).findViewById<BorderedImageButton>(R.id.write_all_bordered_button)!!.state }
+        assertEquals(listOf(BorderedImageButton.State.ACTIVE, BorderedImageButton.State.ACTIVE), writeButtons)
     }
 }

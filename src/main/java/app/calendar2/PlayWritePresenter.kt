@@ -469,7 +469,7 @@ class PlayWritePresenter(
                     projectRepository.deleteScene(eventBus.currentProject!!, scene)
                 },
                 onSuccessFunction = {
-                    view.refreshScene(scene)
+                    view.refreshScene(zone, scene)
                 },
                 onErrorFunction = { exception ->
                     displayError(

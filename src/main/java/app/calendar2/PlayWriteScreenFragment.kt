@@ -427,10 +427,8 @@ class PlayWriteScreenFragment : BaseFragment<PlayWriteScreenFragment, PlayWriteP
         sceneAdaptors[zone]?.refreshScenes(sceneList)
     }
 
-    fun refreshScene(scene: Schedule) {
-        sceneAdaptors.forEach {
-            it.value.removeScene(scene)
-        }
+    fun refreshScene(zone: Zone, scene: Schedule) {
+        sceneAdaptors[zone]?.removeScene(scene)
     }
 
     fun selectZone(position: Int) {
