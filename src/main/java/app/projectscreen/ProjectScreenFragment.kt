@@ -291,6 +291,9 @@ class ProjectScreenFragment() :
             }
         }
 
+        // A listed project older than all the others moves to the end.
+        if (foundIndex != null && foundOlderIndex == null) foundOlderIndex = projects.size
+
         if (foundIndex != null && foundOlderIndex == foundIndex) {
             // Doesn't need to change location, just replace the data.
             projects[foundOlderIndex!!] = updatedProject
