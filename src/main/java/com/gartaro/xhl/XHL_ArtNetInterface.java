@@ -3,6 +3,10 @@ package com.gartaro.xhl;
 import com.gartaro.xhl.declaration.NativeArtNetInterface;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Art-Net view of a discovered interface. Listeners are notified of configuration changes on a
@@ -10,6 +14,11 @@ import java.util.ArrayList;
  */
 public class XHL_ArtNetInterface extends XHL_Interface {
     private ArrayList<ConfigurationChangedListener> listeners = new ArrayList<>();
+    /**
+     * Runs the listener adds and removes one at a time, in the order they were asked for, on a
+     * thread that ends when none is waiting.
+     */
+    protected final Executor listenerUpdates = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     @Override
     public void destroy() {
@@ -342,20 +351,20 @@ public class XHL_ArtNetInterface extends XHL_Interface {
      * @param listener the listener will add to configuration changed notification
      */
     public void addConfigurationChangedListener(final ConfigurationChangedListener listener) {
-        // Duplicates are found by identity. The add itself runs on a new thread, so the listener
-        // may not be registered yet when this method returns.
-        for (ConfigurationChangedListener listener1 : listeners) {
-            if(listener1 == listener)
-                return;
-        }
-        new Thread(new Runnable() {
+        // Duplicates are found by identity. The add itself runs after the earlier adds and removes,
+        // so the listener may not be registered yet when this method returns.
+        listenerUpdates.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (listeners) {
+                    for (ConfigurationChangedListener listener1 : listeners) {
+                        if(listener1 == listener)
+                            return;
+                    }
                     listeners.add(listener);
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -366,14 +375,14 @@ public class XHL_ArtNetInterface extends XHL_Interface {
     public void removeConfigurationChangedListener(final ConfigurationChangedListener listener) {
        // Removal is also asynchronous. A notification thread already holding the list lock may
        // still call this listener once.
-       new Thread(new Runnable() {
+       listenerUpdates.execute(new Runnable() {
            @Override
            public void run() {
                synchronized (listeners) {
                    listeners.remove(listener);
                }
            }
-       }).start();
+       });
     }
 
     /**

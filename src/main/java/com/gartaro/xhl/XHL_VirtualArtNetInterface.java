@@ -63,22 +63,19 @@ public class XHL_VirtualArtNetInterface extends XHL_ArtNetInterface {
     // Add your listener to be notified when a new port is registered.
     // ********************************************************************************************
     public void addNewPortListener(final NewPortListener newPortListener) {
-        // The same instance is ignored, compared by identity, but only against entries already in
-        // the list. A pending add on another thread is not seen here.
-        for (NewPortListener n : listenersPort) {
-            if (n == newPortListener) return;
-        }
-
-        // The listener list is updated on a separate thread.
-        Thread t = new Thread(new Runnable() {
+        // The same instance is ignored, compared by identity.
+        // The listener list is updated on a separate thread, after the earlier adds and removes.
+        listenerUpdates.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (listenersPort) {
+                    for (NewPortListener n : listenersPort) {
+                        if (n == newPortListener) return;
+                    }
                     listenersPort.add(newPortListener);
                 }
             }
         });
-        t.start();
     }
 
     @Override
@@ -110,9 +107,9 @@ public class XHL_VirtualArtNetInterface extends XHL_ArtNetInterface {
     /// Remove a listener
     /// *****************************************************************************************
     public void removeNewPortListener(final NewPortListener newPortListener) {
-        // Removal is asynchronous, so the listener can still be called until this thread runs.
+        // Removal is asynchronous, so the listener can still be called until it runs.
         // List.remove uses equals and drops the first match only.
-        Thread t = new Thread(new Runnable() {
+        listenerUpdates.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (listenersPort) {
@@ -120,7 +117,6 @@ public class XHL_VirtualArtNetInterface extends XHL_ArtNetInterface {
                 }
             }
         });
-        t.start();
     }
 
     /// *****************************************************************************************
