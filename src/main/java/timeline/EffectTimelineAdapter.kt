@@ -34,6 +34,8 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
     private val sliderViews: MutableSet<TimelineSliderView?> = HashSet<TimelineSliderView?>()
     var touchController: TouchController? = null
     private var duration: Long = 1000L
+    // Kept, so that an adapter that a newer one replaces stops following the zoom.
+    private val onZoomChanged: () -> Unit = { this.updateWidths() }
 
     init {
         // There is one slot per effect, indexed by adapter position and filled in bind. A slot
@@ -41,8 +43,12 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
         this.holders = Array<EffectViewHolder?>(effectList.size) { null }
 
         // keep the name column width in step with the timeline zoom
-        TimelineZoom.addOnChangedListener { this.updateWidths() }
+        TimelineZoom.addOnChangedListener(onZoomChanged)
     }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) = TimelineZoom.addOnChangedListener(onZoomChanged)
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) = TimelineZoom.removeOnChangedListener(onZoomChanged)
 
     private fun computeSnapMillis(): Long {
         // With snapping on, slider times snap to steps of duration (default 1000 ms). Off, the

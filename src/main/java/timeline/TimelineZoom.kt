@@ -157,6 +157,10 @@ object TimelineZoom {
         }
     }
 
+    fun removeOnChangedListener(onChangedCallback: () -> Unit) {
+        changeCallbacks.remove(onChangedCallback)
+    }
+
     fun pixelOffsetAt(duration: Long) = positionAt(duration) - scrollX
 
     /**
