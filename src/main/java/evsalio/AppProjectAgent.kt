@@ -566,7 +566,7 @@ class AppProjectAgent(private val applicationContext: Context,
 					fadeInPercentage,
 					fadeOutPercentage
 			)
-		}
+		} else throw result
 	}
 
 	fun setArrangement(project: Project, fixtureComponentSet: Set<FixtureComponent>, targetArrangement: MatrixArrangement) {

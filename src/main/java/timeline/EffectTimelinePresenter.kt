@@ -2,6 +2,7 @@ package timeline
 
 import evsalio.EffectEditorState.EventType
 import app.extensions.maxDuration
+import com.gartaro.arcolis.R
 import com.gartaro.arcolis.ui.AArcolisPresenter
 import com.gartaro.arcolis.ui.fixtures.garvirio.timeline.TimelineSliderView
 import com.gartaro.arcolis.ui.fixtures.garvirio.timeline.TimelineView
@@ -94,11 +95,12 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
 
     fun onEffectOrderChanged(effect: BaseEffect, effectGroup: List<BaseEffect>, newIndex: Int) {
         runSerialisedSingleWithDisposable(
-            emitterFunction = { projectRepository.moveEffect(eventBus.currentProject!!, effect, effectGroup, newIndex) },
+            // A move the repository refused arrives as an error.
+            emitterFunction = { check(projectRepository.moveEffect(eventBus.currentProject!!, effect, effectGroup, newIndex)) },
             onSuccessFunction = {
                 eventBus.postEvent(EventType.TIMELINE_EFFECT_ORDER_CHANGED)
             },
-            onErrorFunction = OrderChangeErrorHandler
+            onErrorFunction = OrderChangeErrorHandler(this)
         )
     }
 
@@ -239,13 +241,13 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
             queryValue = "UpdateEffectTime_${effect.id}",
             emitterFunction = update,
             onSuccessFunction = SaveEffectCallback(onSaved, this),
-            onErrorFunction = EffectUpdateErrorHandler
+            onErrorFunction = EffectUpdateErrorHandler(this)
         )
     }
 
-    private object EffectUpdateErrorHandler : (Throwable) -> Unit {
+    private class EffectUpdateErrorHandler(private val presenter : EffectTimelinePresenter) : (Throwable) -> Unit {
         override fun invoke(error: Throwable) {
-            // Errors are ignored here.
+            presenter.displayError(R.string.effect_settings_save_error_title, R.string.effect_settings_save_error_message, error)
         }
     }
 
@@ -260,9 +262,9 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
         }
     }
 
-    private object OrderChangeErrorHandler : (Throwable) -> Unit {
+    private class OrderChangeErrorHandler(private val presenter : EffectTimelinePresenter) : (Throwable) -> Unit {
         override fun invoke(error: Throwable) {
-            // Errors are ignored here.
+            presenter.displayError(R.string.effect_settings_save_error_title, R.string.effect_settings_save_error_message, error)
         }
     }
 
