@@ -37,7 +37,7 @@ class NumericPopupPicker : View {
         val minValue = attr.getInt(2, 0)
         val maxValue = attr.getInt(1, 0)
         val textSize = attr.getDimensionPixelSize(5, context.resources.getDimensionPixelSize(R.dimen.numeric_popup_picker_digit_text_size)).toFloat()
-        val disabledTextColor = attr.getColor(4, ContextCompat.getColor(context, R.color.numeric_popup_picker_disabled))
+        val disabledTextColor = attr.getColor(3, ContextCompat.getColor(context, R.color.numeric_popup_picker_disabled))
         val enabledTextColor = attr.getColor(4, ContextCompat.getColor(context, R.color.numeric_popup_picker_enabled))
         // Assigned through the setter so the click listener gets installed; the false initializer
         // writes the field directly and installs none.
