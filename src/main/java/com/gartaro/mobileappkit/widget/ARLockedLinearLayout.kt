@@ -19,15 +19,15 @@ class ARLockedLinearLayout : LinearLayout, AspectRatioView
     // METHODS
     override fun onMeasure( widthMeasureSpec: Int, heightMeasureSpec: Int )
     {
-        // super.onMeasure is passed as a callback because the helper cannot reach this class's
-        // superclass itself. The callback receives the width and height measure specs.
-        AspectRatioView.AspectRatioHelper.measure( this, widthMeasureSpec, heightMeasureSpec )
-        { width, height -> super.onMeasure( width, height ) }
+        // super.onMeasure is passed as a callback because the interface's onMeasure cannot reach
+        // this class's superclass itself. The callback receives the width and height measure specs.
+        onMeasure( widthMeasureSpec, heightMeasureSpec )
+        { width, height -> super<LinearLayout>.onMeasure( width, height ) }
     }
 
     fun initAspect(context: Context, attrs: AttributeSet?, defStyleAttr : Int, defStyleRes : Int)
     {
-        AspectRatioView.AspectRatioHelper.initAspect( this, context, attrs, defStyleAttr, defStyleRes)
+        applyAspectRatioAttributes( context, attrs, defStyleAttr, defStyleRes)
     }
 
     // CONSTRUCTORS

@@ -20,17 +20,17 @@ abstract class ARLockedView : View, AspectRatioView
     // METHODS
     override fun onMeasure( widthMeasureSpec: Int, heightMeasureSpec: Int )
     {
-        // super.onMeasure is passed as a callback because the helper cannot reach this class's
-        // superclass itself.
-        AspectRatioView.AspectRatioHelper.measure( this, widthMeasureSpec, heightMeasureSpec )
-        { width, height -> super.onMeasure( width, height ) }
+        // super.onMeasure is passed as a callback because the interface's onMeasure cannot reach
+        // this class's superclass itself.
+        onMeasure( widthMeasureSpec, heightMeasureSpec )
+        { width, height -> super<View>.onMeasure( width, height ) }
     }
 
     // Open, and called from the constructors, so a subclass override runs before the subclass's
     // own fields are initialised.
     open fun initAspect(context: Context, attrs: AttributeSet?, defStyleAttr : Int, defStyleRes : Int)
     {
-        AspectRatioView.AspectRatioHelper.initAspect( this, context, attrs, defStyleAttr, defStyleRes)
+        applyAspectRatioAttributes( context, attrs, defStyleAttr, defStyleRes)
     }
 
     // CONSTRUCTORS
