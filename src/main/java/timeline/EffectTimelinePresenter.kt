@@ -100,7 +100,7 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
             onSuccessFunction = {
                 eventBus.postEvent(EventType.TIMELINE_EFFECT_ORDER_CHANGED)
             },
-            onErrorFunction = OrderChangeErrorHandler(this)
+            onErrorFunction = EffectUpdateErrorHandler(this)
         )
     }
 
@@ -259,12 +259,6 @@ class EffectTimelinePresenter(view: TimelineView) : AArcolisPresenter<TimelineVi
         override fun invoke(result: Any?) {
             onSaved()
             presenter.eventBus.postEvent(EventType.EFFECT_SETTING_CHANGED_SAVED)
-        }
-    }
-
-    private class OrderChangeErrorHandler(private val presenter : EffectTimelinePresenter) : (Throwable) -> Unit {
-        override fun invoke(error: Throwable) {
-            presenter.displayError(R.string.effect_settings_save_error_title, R.string.effect_settings_save_error_message, error)
         }
     }
 
