@@ -41,11 +41,9 @@ internal class EffectTimelineAdapter(private val context: Context, private val e
         // There is one slot per effect, indexed by adapter position and filled in bind. A slot
         // holds the last holder bound at that position.
         this.holders = Array<EffectViewHolder?>(effectList.size) { null }
-
-        // keep the name column width in step with the timeline zoom
-        TimelineZoom.addOnChangedListener(onZoomChanged)
     }
 
+    // keep the name column width in step with the timeline zoom
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) = TimelineZoom.addOnChangedListener(onZoomChanged)
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) = TimelineZoom.removeOnChangedListener(onZoomChanged)
