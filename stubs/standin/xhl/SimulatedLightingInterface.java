@@ -301,7 +301,7 @@ public final class SimulatedLightingInterface {
     }
 
     static XHL_Bus.BusType busType() {
-        return Boolean.getBoolean(NETWORK_PROPERTY) ? XHL_Bus.BusType.BT_DasNet : XHL_Bus.BusType.BT_DasUsb;
+        return Boolean.parseBoolean(System.getProperty(NETWORK_PROPERTY)) ? XHL_Bus.BusType.BT_DasNet : XHL_Bus.BusType.BT_DasUsb;
     }
 
     static double latitude() {
